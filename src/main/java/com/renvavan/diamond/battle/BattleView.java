@@ -1,0 +1,1215 @@
+package com.renvavan.diamond.battle;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.renvavan.diamond.GameCamera;
+import com.renvavan.diamond.battle.animations.BaseCharacter;
+import com.renvavan.diamond.battle.animations.BattleCharacter;
+import com.renvavan.diamond.battle.animations.BattleCharacterView;
+import com.renvavan.diamond.battle.animations.CharacterManager;
+import com.renvavan.diamond.battle.animations.StateBeAttacked;
+import com.renvavan.diamond.battle.skills.HitCombo;
+import com.renvavan.diamond.battle.skills.HitElectricShock;
+import com.renvavan.diamond.battle.skills.HitElectricShockPool;
+import com.renvavan.diamond.battle.skills.HitFake;
+import com.renvavan.diamond.battle.skills.HitFakePool;
+import com.renvavan.diamond.battle.skills.HitFireBlast;
+import com.renvavan.diamond.battle.skills.HitFireBlastPool;
+import com.renvavan.diamond.battle.skills.HitFireStrike;
+import com.renvavan.diamond.battle.skills.HitFireStrikePool;
+import com.renvavan.diamond.battle.skills.HitIcyStrike;
+import com.renvavan.diamond.battle.skills.HitIcyStrikePool;
+import com.renvavan.diamond.battle.skills.HitIcyVoid;
+import com.renvavan.diamond.battle.skills.HitIcyVoidPool;
+import com.renvavan.diamond.battle.skills.HitNormalMagic;
+import com.renvavan.diamond.battle.skills.HitNormalMagicPool;
+import com.renvavan.diamond.battle.skills.HitSlash;
+import com.renvavan.diamond.battle.skills.HitSlashPool;
+import com.renvavan.diamond.battle.skills.HitThunderSlash;
+import com.renvavan.diamond.battle.skills.HitThunderSlashPool;
+import com.renvavan.diamond.battle.skills.HitThunderStrike;
+import com.renvavan.diamond.battle.skills.HitThunderStrikePool;
+import com.renvavan.diamond.battle.skills.Skill;
+import com.renvavan.diamond.battle.skills.SkillFake;
+import com.renvavan.diamond.battle.skills.SkillMag2;
+import com.renvavan.diamond.battle.skills.SkillMag3;
+import com.renvavan.diamond.battle.skills.SkillNormalMagic;
+import com.renvavan.diamond.battle.skills.SkillPhysHigh1;
+import com.renvavan.diamond.battle.skills.SkillPhysHigh2;
+import com.renvavan.diamond.battle.skills.SkillPhysHigh3;
+import com.renvavan.diamond.battle.skills.SkillPhysLow1;
+import com.renvavan.diamond.battle.skills.SkillPhysLow2;
+import com.renvavan.diamond.battle.skills.SkillPhysLow3;
+import com.renvavan.diamond.battle.skills.SkillSelfStun;
+import com.renvavan.diamond.battle.skills.SkillSpecBlade;
+import com.renvavan.diamond.battle.skills.SkillSpecTornado;
+import com.renvavan.diamond.components.Game;
+import com.renvavan.diamond.setting.Score;
+import com.renvavan.diamond.ui.HMBar;
+import com.renvavan.diamond.ui.TextDecalPool;
+
+import java.lang.reflect.Array;
+
+public class BattleView {
+
+    public static final float BAR_H = 8.4f;
+    private static final float BAR_NAME_Y_GAP = 0f;
+    public static final float BAR_W = 159f;
+    public static final float BG_BAR_H = 10.8f;
+    public static final float BG_BAR_W = 162f;
+    private static final float BG_HEIGH = 219.00002f;
+    private static final float BG_TEX_H = 365.0f;
+    private static final float BG_TEX_W = 810.0f;
+    private static final float BG_WIDTH = 486.00003f;
+    public static final float GOLD_H = 19.2f;
+    public static final float GOLD_TEX_H = 32.0f;
+    public static final float GOLD_TEX_W = 57.0f;
+    public static final float GOLD_W = 34.2f;
+    public static final float HP_ICON_H = 33.0f;
+    public static final float HP_ICON_W = 27.6f;
+    public static final float MP_ICON_H = 33.0f;
+    public static final float MP_ICON_W = 32.4f;
+    private static final float NAME_LVL_Y_GAP = 0f;
+    private static final float SHOWDAMAGE_TIM = 0.5F;
+    private static final float TOP_CHEST_Y_GAP = 30.0f;
+    BattleCharacterView leftCharacter;
+    BattleCharacterView rightCharacter;
+    private HitElectricShockPool poolElectricShock;
+    private HitFakePool poolFake;
+    private HitFireBlastPool poolFireBlast;
+    private HitFireStrikePool poolFireStrike;
+    private HitSlashPool poolHitSlash;
+    private HitThunderSlashPool poolHitThunderSlash;
+    private HitIcyStrikePool poolIcyStrike;
+    private HitIcyVoidPool poolIcyVoid;
+    private HitNormalMagicPool poolNormalMagic;
+    private HitThunderStrikePool poolThunderStrike;
+    private TextDecalPool textDecalPool;
+    private com.badlogic.gdx.utils.Array<TextDecalPool.PooledTextDecal> textDecals;
+    private BattleViewSoundListener soundListener;
+    private final HitCombo.HitComboListener effectListener;
+    private final HitCombo.HitComboListener reflectEffectListener;
+    
+    private final TweenCallback textDecalCallBack;
+    private final Skill.SkillListener skillListener;
+    private final Skill[][] skills;
+    private final com.badlogic.gdx.utils.Array<Skill> leftCharPassiveSkills;
+    private final com.badlogic.gdx.utils.Array<Skill> leftCharActiveSkills;
+    private final com.badlogic.gdx.utils.Array<Skill> rightCharPassiveSkills;
+    private final com.badlogic.gdx.utils.Array<Skill> rightCharActiveSkills;
+    private final com.badlogic.gdx.utils.Array<HitCombo> leftCharHitCombo;
+    private final com.badlogic.gdx.utils.Array<HitCombo> rightCharHitCombo;
+    private final com.badlogic.gdx.utils.Array<HitCombo> reflectHitCombo;
+    
+
+    private boolean gameOver = false;
+
+    private boolean gameGonnaBeOver = false;
+    private final float gameGonnaBeOverTimeOutMax = 5.0f;
+    private float gameGonnaBeOverTimeOut = 0.0f;
+
+    /**
+     * UI
+     */
+    private BitmapFont comboFont = null;
+    private final Game dad;
+    private final TweenManager tweenManager;
+    private final BattleModel model;
+    private final GameCamera camera;
+    private final float originX;
+    private final Sprite bgSprite;
+    private final BitmapFont fontText;
+    private final BitmapFont fontTime;
+    private final Sprite leftHPIcon;
+    private final Sprite rightHPIcon;
+    private final Sprite leftHP_BGBar;
+    private final Sprite rightHP_BGBar;
+    private final HMBar leftHPBar;
+    private final HMBar rightHPBar;
+    private final Sprite goldSprite;
+    private final com.badlogic.gdx.utils.StringBuilder hp1;
+    private final com.badlogic.gdx.utils.StringBuilder hp2;
+    private final float hpLeftX;
+    private final float hpLeftY;
+    private final float hpRightX;
+    private final float hpRightY;
+    private final String leftCharName;
+    private final String leftCharLvl;
+    private final String rightCharName;
+    private final String rightCharLvl;
+    private final float leftNameX;
+    private final float leftNameY;
+    private final float leftLvlX;
+    private final float leftLvlY;
+    private final float rightNameX;
+    private final float rightNameY;
+    private final float rightLvlX;
+    private final float rightLvlY;
+    private final com.badlogic.gdx.utils.StringBuilder goldNo;
+    private float goldNoX;
+    private float goldNoY;
+    private final com.badlogic.gdx.utils.StringBuilder damage;
+    private float leftCharOriginX;
+    private float leftCharOriginY;
+    private float rightCharOriginX;
+    private float rightCharOriginY;
+
+    public BattleView(Game dad, BattleModel model) {
+        this.textDecalCallBack = new TweenCallback() {
+
+            @Override
+            public void onEvent(int type, BaseTween<?> source) {
+                TextDecalPool.PooledTextDecal decal = (TextDecalPool.PooledTextDecal) ((Tween) source).getUserData();
+                decal.free();
+                textDecals.removeValue(decal, true);
+            }
+        };
+        this.skillListener = new Skill.SkillListener() {
+
+            @Override
+            public void onSkillEvent(int attacker, int skillType, float x, float y, int eventType, int arg) {
+                BaseCharacter attackerCharacter = CharacterManager.getInstance().getEntityFromId(attacker);
+                BaseCharacter defenderCharacter = CharacterManager.getInstance().getEnemy(attacker);
+                float atkX = attackerCharacter.getX();
+                float atkOffsetX = (atkX + (attackerCharacter.getWidth() / 2.0f));
+                float atkY = attackerCharacter.getY();
+                float atkOffsetY = (atkY + (attackerCharacter.getHeight() / 2.0f));
+                boolean isReflected = false;
+                // Whether the skill comes back at the attacker depends on the defender's reflect
+                // flag, not the attacker's.
+                switch (attacker) {
+                    case 1:
+                        isReflected = BattleView.this.model.character2.isReflect();
+                        break;
+                    case 2:
+                        isReflected = BattleView.this.model.character1.isReflect();
+                        break;
+                }
+
+                switch (eventType) {
+                    case 0:
+                        defenderCharacter.setBeingAtked(false);
+                        // Commands 0, 3 and 9 are kept in the passive lists. Every other command
+                        // is tracked in the active lists and drives the attacker's idle state.
+                        if (skillType != 0 && skillType != 3 && skillType != 9) {
+                            switch (attacker) {
+                                case 1:
+                                    leftCharActiveSkills.removeValue(skills[attacker - 1][skillType], false);
+                                    break;
+                                case 2:
+                                    rightCharActiveSkills.removeValue(skills[attacker - 1][skillType], false);
+                                    break;
+                            }
+                            switch (attacker) {
+                                case 1:
+                                    // The attacker goes back to idle and reports the skill done
+                                    // only when its last active skill has finished. Overlapping
+                                    // skills therefore keep it busy until all of them end.
+                                    if (leftCharActiveSkills.size == 0) {
+                                        attackerCharacter.setIdle(true);
+                                        attackerCharacter.notifySkillDone();
+                                    }
+                                    break;
+                                case 2:
+                                    if (rightCharActiveSkills.size == 0) {
+                                        attackerCharacter.setIdle(true);
+                                        attackerCharacter.notifySkillDone();
+                                        break;
+                                    }
+                                    break;
+                            }
+                            // A reflected skill spawns its hit effect at the attacker's own centre
+                            // and targets the attacker. The effect type follows the same
+                            // skillType-to-effect mapping as a normal hit.
+                            if (isReflected) {
+                                switch (skillType) {
+                                    case 1:
+                                        createHitReflectEffect(attacker, 1, atkOffsetX, atkOffsetY);
+                                        return;
+                                    case 2:
+                                        createHitReflectEffect(attacker, 2, atkOffsetX, atkOffsetY);
+                                        return;
+                                    case 4:
+                                        createHitReflectEffect(attacker, 4, atkOffsetX, atkOffsetY);
+                                        return;
+                                    case 5:
+                                        createHitReflectEffect(attacker, 5, atkOffsetX, atkOffsetY);
+                                        return;
+                                    case 7:
+                                        createHitReflectEffect(attacker, 7, atkOffsetX, atkOffsetY);
+                                        return;
+                                    case 8:
+                                        createHitReflectEffect(attacker, 8, atkOffsetX, atkOffsetY);
+                                        return;
+                                    case 10:
+                                        // Command 10 has no single effect. The effect depends on
+                                        // the attacker's current skill command type: 0 gives
+                                        // effect 12 and 1 gives effect 11.
+                                        switch (attackerCharacter.getCurrentSkill().commandType) {
+                                            case 0:
+                                                createHitReflectEffect(attacker, 12, atkOffsetX, atkOffsetY);
+                                                return;
+                                            case 1:
+                                                createHitReflectEffect(attacker, 11, atkOffsetX, atkOffsetY);
+                                                return;
+                                            default:
+                                                return;
+                                        }
+                                    case 11:
+                                        createHitReflectEffect(attacker, 10, atkOffsetX, atkOffsetY);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            }
+                            return;
+                        }
+                        switch (attacker) {
+                            case 1:
+                                // Passive skills are removed from the draw and update lists when
+                                // they finish. They do not touch the attacker's idle state.
+                                leftCharPassiveSkills.removeValue(skills[attacker - 1][skillType], false);
+                                break;
+                            case 2:
+                                rightCharPassiveSkills.removeValue(skills[attacker - 1][skillType], false);
+                                break;
+                        }
+                        return;
+                    case 1:
+                        // The defender is pushed into StateBeAttacked only when arg is 1 and its
+                        // current state is not 7. It is then flagged as being attacked, and event
+                        // 0 clears that flag again.
+                        if (arg == 1 && ((BattleCharacter) defenderCharacter).getCurrentState() != 7) {
+                            ((BattleCharacter) defenderCharacter).getStateMachine().changeState(StateBeAttacked.getInstance());
+                            defenderCharacter.setBeingAtked(true);
+                        }
+                        switch (skillType) {
+                            case 1:
+                                // Hit effects target the enemy of the attacker and appear at the
+                                // impact point reported by the skill. Commands 12 and 13 reuse
+                                // effect types 4 and 10.
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 1, x, y);
+                                return;
+                            case 2:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 2, x, y);
+                                return;
+                            case 4:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 4, x, y);
+                                return;
+                            case 5:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 5, x, y);
+                                return;
+                            case 7:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 7, x, y);
+                                return;
+                            case 8:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 8, x, y);
+                                return;
+                            case 10:
+                                switch (attackerCharacter.getCurrentSkill().commandType) {
+                                    case 0:
+                                        createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 12, x, y);
+                                        return;
+                                    case 1:
+                                        createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 11, x, y);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            case 11:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 10, x, y);
+                                return;
+                            case 12:
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 4, x, y);
+                                return;
+                            case 13:
+                                Gdx.app.log("BattleView:skillListener", "even_hit_done");
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 10, x, y);
+                                return;
+                            default:
+                        }
+                    default:
+                }
+            }
+        };
+        this.effectListener = new HitCombo.HitComboListener() {
+
+            @Override
+            public void onHitComboEvent(int targetId, int type, HitCombo source, int extraNumb) {
+                switch (targetId) {
+                    case 1:
+                        leftCharHitCombo.removeValue(source, false);
+                        break;
+                    case 2:
+                        rightCharHitCombo.removeValue(source, false);
+                        break;
+                }
+                switch (type) {
+                    case 1:
+                        poolIcyStrike.free((HitIcyStrike) source);
+                        return;
+                    case 2:
+                        poolElectricShock.free((HitElectricShock) source);
+                        return;
+                    case 4:
+                        poolFireStrike.free((HitFireStrike) source);
+                        return;
+                    case 5:
+                        poolFireBlast.free((HitFireBlast) source);
+                        return;
+                    case 7:
+                        poolThunderStrike.free((HitThunderStrike) source);
+                        return;
+                    case 8:
+                        poolIcyVoid.free((HitIcyVoid) source);
+                        return;
+                    case 9:
+                        poolFake.free((HitFake) source);
+                        return;
+                    case 10:
+                        poolNormalMagic.free((HitNormalMagic) source);
+                        return;
+                    case 11:
+                        poolHitSlash.free((HitSlash) source);
+                        return;
+                    case 12:
+                        poolHitThunderSlash.free((HitThunderSlash) source);
+                        return;
+                    default:
+                }
+            }
+        };
+        this.reflectEffectListener = new HitCombo.HitComboListener() {
+
+            @Override
+            public void onHitComboEvent(int targetId, int type, HitCombo source, int extraNumb) {
+                // Reflected effects all live in one shared list. Removal here compares by
+                // identity, unlike the per-target lists, which use equals.
+                reflectHitCombo.removeValue(source, true);
+                switch (type) {
+                    case 1:
+                        poolIcyStrike.free((HitIcyStrike) source);
+                        return;
+                    case 2:
+                        poolElectricShock.free((HitElectricShock) source);
+                        return;
+                    case 4:
+                        poolFireStrike.free((HitFireStrike) source);
+                        return;
+                    case 5:
+                        poolFireBlast.free((HitFireBlast) source);
+                        return;
+                    case 7:
+                        poolThunderStrike.free((HitThunderStrike) source);
+                        return;
+                    case 8:
+                        poolIcyVoid.free((HitIcyVoid) source);
+                        return;
+                    case 9:
+                        poolFake.free((HitFake) source);
+                        return;
+                    case 10:
+                        poolNormalMagic.free((HitNormalMagic) source);
+                        return;
+                    case 11:
+                        poolHitSlash.free((HitSlash) source);
+                        return;
+                    case 12:
+                        poolHitThunderSlash.free((HitThunderSlash) source);
+                        return;
+                    default:
+                }
+            }
+        };
+        // Skill instances are cached per character and command: the first index is the character
+        // id minus one (1 or 2), the second is the command 0..13. Each slot is created on first
+        // use in createSkill and reused afterwards.
+        this.skills = (Skill[][]) Array.newInstance(Skill.class, new int[]{2, 14});
+        // These are unordered libGDX arrays, so removeValue may reorder the rest. Draw and update
+        // order inside a list is therefore not stable. The sizes given are initial capacities, not
+        // limits.
+        this.leftCharPassiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
+        this.leftCharActiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
+        this.rightCharPassiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
+        this.rightCharActiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
+        this.leftCharHitCombo = new com.badlogic.gdx.utils.Array<>(false, 10, HitCombo.class);
+        this.rightCharHitCombo = new com.badlogic.gdx.utils.Array<>(false, 10, HitCombo.class);
+        this.reflectHitCombo = new com.badlogic.gdx.utils.Array<>(false, 2, HitCombo.class);
+        this.dad = dad;
+        this.tweenManager = dad.getTweenManager();
+        // This view keeps its own copy of the model. updateModel can then diff the incoming state
+        // against the last shown one to produce damage numbers.
+        this.model = new BattleModel(true);
+        this.model.copy(model);
+        this.camera = dad.getCamera();
+        this.originX = this.camera.getLeft();
+        TextureAtlas atlas = dad.getAsset().get("gfx/battleImages.pack", TextureAtlas.class);
+        float battleW = dad.getBattleWidth();
+        float battleH = dad.getBattleHeight();
+
+        this.bgSprite = atlas.createSprite("bg_fighting");
+        this.bgSprite.setSize(BG_WIDTH, BG_HEIGH);
+        // The background (486 x 219, aspect about 0.45) is fitted to the battle area. When the
+        // area is relatively wider than the image, it fills the width and is shifted down by 27.6.
+        // Otherwise it fills the height. Example: with a 480 x 320 area, 320/480 = 0.67 > 0.45, so
+        // the height is 320 and the width is 486 * 320 / 219, about 710, centred horizontally.
+        if (battleH / battleW < this.bgSprite.getHeight() / this.bgSprite.getWidth()) {
+            this.bgSprite.setSize(battleW, (this.bgSprite.getHeight() * battleW) / this.bgSprite.getWidth());
+            this.bgSprite.setPosition(((this.camera.viewportWidth - battleW) / 2.0f) + this.originX, (97.8f + dad.getBattleViewStartY()) - 27.6f);
+        } else {
+            this.bgSprite.setSize((this.bgSprite.getWidth() * battleH) / this.bgSprite.getHeight(), battleH);
+            this.bgSprite.setPosition(((this.camera.viewportWidth - this.bgSprite.getWidth()) / 2.0f) + this.originX, 97.8f + dad.getBattleViewStartY());
+        }
+        this.fontText = dad.getAsset().get("font/battle.fnt", BitmapFont.class);
+        // Linear filtering keeps the scaled bitmap font smooth instead of pixelated.
+        this.fontText.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+        this.fontTime = dad.getAsset().get("font/time.fnt", BitmapFont.class);
+        this.fontTime.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+
+        TextureAtlas.AtlasRegion hp_icon = atlas.findRegion("item_thanhmau");
+
+        TextureAtlas.AtlasRegion npc_HP_BGBar = atlas.findRegion("khung");
+        TextureAtlas.AtlasRegion npc_HP_Bar = atlas.findRegion("thanh_mau");
+
+        this.leftHPIcon = new Sprite(hp_icon);
+        this.rightHPIcon = new Sprite(hp_icon);
+
+        this.leftHPIcon.setSize(HP_ICON_W, HP_ICON_H);
+        this.rightHPIcon.setSize(HP_ICON_W, HP_ICON_H);
+        // Both HP icons hang from the top edge of the camera, the left one inset by 10 and the
+        // right one by 5.
+        this.leftHPIcon.setPosition(this.camera.getLeft() + 10.0f, this.camera.getTop() - HP_ICON_H);
+        this.rightHPIcon.setPosition((this.camera.getRight() - HP_ICON_W) - 5.0f, this.camera.getTop() - HP_ICON_H);
+
+        this.leftHP_BGBar = new Sprite(npc_HP_BGBar);
+        this.rightHP_BGBar = new Sprite(npc_HP_BGBar);
+
+        this.leftHP_BGBar.setSize(BG_BAR_W, BG_BAR_H);
+        this.rightHP_BGBar.setSize(BG_BAR_W, BG_BAR_H);
+
+        // The bar frames overlap their icons slightly (7 on the left, 2 on the right) and sit 5
+        // above the icon's bottom edge.
+        this.leftHP_BGBar.setPosition((this.leftHPIcon.getX() + this.leftHPIcon.getWidth()) - 7.0f, this.leftHPIcon.getY() + 5.0f);
+        this.rightHP_BGBar.setPosition((this.rightHPIcon.getX() - this.rightHP_BGBar.getWidth()) + 2.0f, this.rightHPIcon.getY() + 5.0f);
+
+        this.leftHPBar = new HMBar(npc_HP_Bar, BAR_W, BAR_H, model.character1.getMaxHp(), dad.getAsset());
+        // The fill bar is inset by 1.5 x 1.2 inside its 162 x 10.8 frame, leaving room for the 159
+        // x 8.4 fill.
+        this.leftHPBar.setPosition(1.5f + this.leftHP_BGBar.getX(), 1.2f + this.leftHP_BGBar.getY());
+        this.leftHPBar.setEffect(true, false);
+
+        this.rightHPBar = new HMBar(npc_HP_Bar, BAR_W, BAR_H, model.character2.getMaxHp(), dad.getAsset());
+        this.rightHPBar.setPosition(1.5f + this.rightHP_BGBar.getX(), 1.2f + this.rightHP_BGBar.getY());
+        // The second setEffect argument is true only for the right bar, matching the true flag
+        // passed to its update. This presumably makes it deplete from the opposite side.
+        this.rightHPBar.setEffect(true, true);
+
+        this.goldSprite = atlas.createSprite("homvang");
+        this.goldSprite.setSize(GOLD_W, GOLD_H);
+        this.goldSprite.setPosition(this.originX + ((this.camera.viewportWidth - this.goldSprite.getWidth()) / 2.0f), (this.camera.getTop() - TOP_CHEST_Y_GAP) - this.goldSprite.getHeight());
+        this.hp1 = new com.badlogic.gdx.utils.StringBuilder();
+        this.hp1.append(model.character1.hp);
+        this.hp1.append('/');
+        this.hp1.append(model.character1.getMaxHp());
+        this.hp2 = new com.badlogic.gdx.utils.StringBuilder();
+        this.hp2.append(model.character2.hp);
+        this.hp2.append('/');
+        this.hp2.append(model.character2.getMaxHp());
+        this.hpLeftX = (this.leftHP_BGBar.getX() + 10.0f);
+        // BitmapFont draws text downward from the given y, so the text height is added to place
+        // the HP text above the frame. The right-hand text is right-aligned by subtracting its
+        // measured width.
+        this.hpLeftY = (this.leftHP_BGBar.getY() + this.leftHP_BGBar.getHeight()) + 5.0f + this.fontText.getBounds(this.hp1).height;
+        this.hpRightX = ((this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - 10.0f) - this.fontText.getBounds(this.hp2).width;
+        this.hpRightY = (this.rightHP_BGBar.getY() + this.rightHP_BGBar.getHeight()) + 2.0f + this.fontText.getBounds(this.hp2).height;
+        this.leftCharName = model.character1.name;
+        this.leftCharLvl = "Level " + model.character1.lv;
+        this.rightCharName = model.character2.name;
+        this.rightCharLvl = "Level " + model.character2.lv;
+        this.leftNameX = this.leftHP_BGBar.getX();
+        this.leftNameY = this.leftHP_BGBar.getY() - 0.0f;
+        this.leftLvlX = this.leftNameX;
+        this.leftLvlY = (this.leftNameY - this.fontText.getBounds(this.leftCharLvl).height) - 0.0f;
+        // Right-side name and level are right-aligned to the frame's right edge using their
+        // measured widths. Left-side texts start at the frame's left edge, and each level line
+        // sits one text height below its name.
+        this.rightNameX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - this.fontText.getBounds(this.rightCharName).width;
+        this.rightNameY = this.rightHP_BGBar.getY() - NAME_LVL_Y_GAP;
+        this.rightLvlX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - this.fontText.getBounds(this.rightCharLvl).width;
+        this.rightLvlY = (this.rightNameY - this.fontText.getBounds(this.rightCharLvl).height) - 0.0f;
+
+        this.goldNo = new com.badlogic.gdx.utils.StringBuilder();
+        // goldNo must hold the current gold before its bounds are measured. The centring below is
+        // computed unconditionally because setChestEarned recentres only for values above 9.
+        setChestEarned(dad.getTotalGoldEarned());
+        this.goldNoX = this.goldSprite.getX() + ((this.goldSprite.getWidth() - this.fontTime.getBounds(this.goldNo).width) / 2.0f);
+        this.goldNoY = (this.goldSprite.getY() + this.goldSprite.getHeight() + this.fontTime.getBounds(this.goldNo).height) + 3.0f;
+        textDecalInit();
+        this.damage = new com.badlogic.gdx.utils.StringBuilder();
+
+        characterInitialize();
+        poolsInitialize();
+    }
+
+    private void calculateDamageDeal(BattleModel model) {
+        // Each delta is the new value minus the last shown value. A negative HP delta is damage
+        // and shows in red, a positive one is healing and shows in green. MP is shown only when it
+        // rises, in white.
+        int character1Hp = model.character1.hp - this.model.character1.hp;
+        int character2Hp = model.character2.hp - this.model.character2.hp;
+        int character1Mp = model.character1.mp - this.model.character1.mp;
+        int character2Mp = model.character2.mp - this.model.character2.mp;
+        if (character1Hp != 0) {
+            showDamage(1, character1Hp, false);
+        }
+        if (character2Hp != 0) {
+            showDamage(2, character2Hp, false);
+        }
+        if (character1Mp > 0) {
+            showDamage(1, character1Mp, true);
+        }
+        if (character2Mp > 0) {
+            showDamage(2, character2Mp, true);
+        }
+    }
+
+    private void characterInitialize() {
+        this.leftCharacter = new BattleCharacterView(this.dad.getAsset());
+        this.rightCharacter = new BattleCharacterView(this.dad.getAsset());
+        // The two characters stand at one sixth and five sixths of the viewport width, on the same
+        // baseline.
+        this.leftCharOriginX = (this.camera.viewportWidth / 6.0f) + this.originX;
+        this.leftCharOriginY = (this.dad.getBattleViewStartY() + 97.8f) - 13.8f;
+        this.rightCharOriginX = (5.0f * (this.camera.viewportWidth / 6.0f)) + this.originX;
+        this.rightCharOriginY = (this.dad.getBattleViewStartY() + 97.8f) - 13.8f;
+    }
+
+    /**
+     * Pooled hit effect aimed at targetId. Types 9, 11 and 12 are not given a position here. Any
+     * unlisted type throws, so new effect types must be added here, in both listeners and in
+     * poolsInitialize.
+     */
+    private void createHitEffect(int targetId, int type, float oX, float oY) {
+        HitCombo combo;
+
+        switch (type) {
+            case 1:
+                combo = this.poolIcyStrike.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 2:
+                combo = this.poolElectricShock.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 9:
+                combo = this.poolFake.obtain();
+                break;
+            case 4:
+                combo = this.poolFireStrike.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 5:
+                combo = this.poolFireBlast.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 7:
+                combo = this.poolThunderStrike.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 8:
+                combo = this.poolIcyVoid.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 10:
+                combo = this.poolNormalMagic.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 11:
+                combo = this.poolHitSlash.obtain();
+                break;
+            case 12:
+                combo = this.poolHitThunderSlash.obtain();
+                break;
+            default:
+                throw new RuntimeException("Undefine frameEffect type.");
+        }
+        // The listener must be set before activation so the effect returns to its pool and leaves
+        // the target list when it ends.
+        combo.setListener(this.effectListener);
+        combo.active(targetId);
+        switch (targetId) {
+            case 1:
+                this.leftCharHitCombo.add(combo);
+                return;
+            case 2:
+                this.rightCharHitCombo.add(combo);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Same as createHitEffect, except the effect goes into the shared reflect list and ends
+     * through reflectEffectListener.
+     */
+    private void createHitReflectEffect(int targetId, int type, float oX, float oY) {
+        HitCombo combo;
+        switch (type) {
+            case 1:
+                combo = this.poolIcyStrike.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 2:
+                combo = this.poolElectricShock.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 9:
+                combo = this.poolFake.obtain();
+                break;
+            case 4:
+                combo = this.poolFireStrike.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 5:
+                combo = this.poolFireBlast.obtain();
+                break;
+            case 7:
+                combo = this.poolThunderStrike.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 8:
+                combo = this.poolIcyVoid.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 10:
+                combo = this.poolNormalMagic.obtain();
+                combo.setPosition(oX, oY);
+                break;
+            case 11:
+                combo = this.poolHitSlash.obtain();
+                break;
+            case 12:
+                combo = this.poolHitThunderSlash.obtain();
+                break;
+            default:
+                throw new RuntimeException("Undefine frameEffect type.");
+        }
+        combo.setListener(this.reflectEffectListener);
+        combo.active(targetId);
+        this.reflectHitCombo.add(combo);
+    }
+
+    private void drawDamage(SpriteBatch spriteBatch) {
+        // Draws from newest to oldest, so earlier damage numbers end up on top of later ones.
+        for (int i = this.textDecals.size - 1; i >= 0; i--) {
+            this.textDecals.get(i).draw(spriteBatch);
+        }
+    }
+
+    private void gameOverProcess(float deltaTime) {
+        // After gameOver is reported, this waits for the HP bars to finish animating and both
+        // characters to finish their actions, or for 5 seconds at most. The gameOver flag makes
+        // the notify and result page happen only once and stops process.
+        if (this.gameGonnaBeOver && !this.gameOver) {
+            this.gameGonnaBeOverTimeOut += deltaTime;
+            if (this.gameGonnaBeOverTimeOut > this.gameGonnaBeOverTimeOutMax
+                    || (!this.leftHPBar.isNeedToUpdate() && !this.rightHPBar.isNeedToUpdate() && this.leftCharacter.getBattleCharacter().isAllDone() && this.rightCharacter.getBattleCharacter().isAllDone())) {
+                this.gameOver = true;
+                this.dad.notifyGameOver();
+                this.dad.showResultPage();
+            }
+        }
+    }
+
+    private void showDamage(int targetId, int characterNumberDmg, boolean isMP) {
+        // The shared builder is cleared and reused to avoid allocating a string per number. This
+        // relies on setString taking what it needs before the next call.
+        this.damage.length = 0;
+        this.damage.append(characterNumberDmg);
+        TextDecalPool.PooledTextDecal decal = this.textDecalPool.obtain();
+        decal.setString(this.damage);
+        if (characterNumberDmg > 0) {
+            if (isMP) {
+                decal.setColor(Color.WHITE);
+            } else {
+                decal.setColor(Color.GREEN);
+            }
+        } else {
+            decal.setColor(Color.RED);
+        }
+        BaseCharacter character = CharacterManager.getInstance().getEntityFromId(targetId);
+        float objX = character.getX();
+        float objY = character.getY();
+        float objTop = character.getHeight() + objY;
+        decal.setPosition(objX, objTop);
+        this.textDecals.add(decal);
+        ((Tween) Tween.to(decal, 2, SHOWDAMAGE_TIM).target(objTop + 20.0f).setCallback(this.textDecalCallBack).setUserData(decal)).setCallbackTriggers(8).start(this.tweenManager);
+    }
+
+    private void textDecalInit() {
+        this.textDecals = new com.badlogic.gdx.utils.Array<>(false, 20, TextDecalPool.PooledTextDecal.class);
+        this.comboFont = this.dad.getAsset().get("font/Combo.fnt", BitmapFont.class);
+        this.comboFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        this.textDecalPool = new TextDecalPool(this.comboFont, this.comboFont.getColor(), 20, 64);
+    }
+
+    public void createDisconnectDialog() {
+    	this.dad.createDisconnectDialog();
+    }
+
+    /**
+     * Plays the attack sound, creates the skill lazily and activates it. charAction must be 1 or
+     * 2, because it indexes the skill cache.
+     */
+    public void createSkill(int charAction, int command) {
+        switch (command) {
+            case 0:
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillPhysLow1(charAction, this.dad.getAsset());
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                // Passive skills are removed before being re-added, so a repeated command keeps a
+                // single entry and simply restarts.
+                switch (charAction) {
+                    case 1:
+                        this.leftCharPassiveSkills.removeValue(this.skills[charAction - 1][command], false);
+                        this.leftCharPassiveSkills.add(this.skills[charAction - 1][command]);
+                        break;
+                    case 2:
+                        this.rightCharPassiveSkills.removeValue(this.skills[charAction - 1][command], false);
+                        this.rightCharPassiveSkills.add(this.skills[charAction - 1][command]);
+                        break;
+                    default:
+                        break;
+                }
+                this.skills[charAction - 1][command].active();
+                return;
+            case 1:
+                if (this.soundListener != null) {
+                    this.soundListener.atkPhysLow2();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillPhysLow2(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 2:
+                if (this.soundListener != null) {
+                    this.soundListener.atkPhysLow3();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillPhysLow3(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 3:
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillPhysHigh1(charAction, this.dad.getAsset());
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                switch (charAction) {
+                    case 1:
+                        this.leftCharPassiveSkills.removeValue(this.skills[charAction - 1][command], false);
+                        this.leftCharPassiveSkills.add(this.skills[charAction - 1][command]);
+                        break;
+                    case 2:
+                        this.rightCharPassiveSkills.removeValue(this.skills[charAction - 1][command], false);
+                        this.rightCharPassiveSkills.add(this.skills[charAction - 1][command]);
+                        break;
+                }
+                this.skills[charAction - 1][command].active();
+                return;
+            case 4:
+                if (this.soundListener != null) {
+                    this.soundListener.atkPhysHigh2();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillPhysHigh2(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 5:
+                if (this.soundListener != null) {
+                    this.soundListener.atkPhysHigh3();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillPhysHigh3(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 7:
+                if (this.soundListener != null) {
+                    this.soundListener.atkMag2();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillMag2(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 8:
+                if (this.soundListener != null) {
+                    this.soundListener.atkMag3();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillMag3(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 9:
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillSelfStun(charAction, this.dad.getAsset());
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                switch (charAction) {
+                    case 1:
+                        this.leftCharPassiveSkills.removeValue(this.skills[charAction - 1][command], false);
+                        this.leftCharPassiveSkills.add(this.skills[charAction - 1][command]);
+                        break;
+                    case 2:
+                        this.rightCharPassiveSkills.removeValue(this.skills[charAction - 1][command], false);
+                        this.rightCharPassiveSkills.add(this.skills[charAction - 1][command]);
+                        break;
+                    default:
+                        break;
+                }
+                this.skills[charAction - 1][command].active();
+                return;
+            case 10:
+                if (this.soundListener != null) {
+                    this.soundListener.atkPhys();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillFake(charAction);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 11:
+                if (this.soundListener != null) {
+                    this.soundListener.atkMag();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillNormalMagic(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 12:
+                if (this.soundListener != null) {
+                    this.soundListener.atkSpecBlade();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillSpecBlade(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            case 13:
+                if (this.soundListener != null) {
+                    this.soundListener.atkSpecTornado();
+                }
+                if (this.skills[charAction - 1][command] == null) {
+                    this.skills[charAction - 1][command] = new SkillSpecTornado(charAction, this.dad.getAsset(), this.tweenManager);
+                    this.skills[charAction - 1][command].setListener(this.skillListener);
+                }
+                break;
+            default:
+                break;
+        }
+        // Active skills are appended on every call. Each finish event removes one matching entry.
+        this.skills[charAction - 1][command].active();
+        switch (charAction) {
+            case 1:
+                this.leftCharActiveSkills.add(this.skills[charAction - 1][command]);
+                return;
+            case 2:
+                this.rightCharActiveSkills.add(this.skills[charAction - 1][command]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void deactiveInput() {
+        this.dad.deactiveInput();
+    }
+
+    public void dispose() {
+        this.leftHPBar.dispose();
+        this.rightHPBar.dispose();
+    }
+
+    /**
+     * Draw order is background, characters, damage numbers, skills, hit effects, then the HUD.
+     * Later items appear on top.
+     */
+    public void draw(SpriteBatch spriteBatch) {
+        this.bgSprite.draw(spriteBatch);
+        this.leftCharacter.draw(spriteBatch);
+        this.rightCharacter.draw(spriteBatch);
+
+        drawDamage(spriteBatch);
+
+        for (Skill effect : this.rightCharPassiveSkills) {
+            effect.draw(spriteBatch);
+        }
+        for (Skill effect2 : this.rightCharActiveSkills) {
+            effect2.draw(spriteBatch);
+        }
+        for (Skill effect22 : this.leftCharPassiveSkills) {
+            effect22.draw(spriteBatch);
+        }
+        for (Skill effect222 : this.leftCharActiveSkills) {
+            effect222.draw(spriteBatch);
+        }
+        for (HitCombo effect33 : this.leftCharHitCombo) {
+            effect33.draw(spriteBatch);
+        }
+        for (HitCombo effect333 : this.rightCharHitCombo) {
+            effect333.draw(spriteBatch);
+        }
+        for (HitCombo effect3333 : this.reflectHitCombo) {
+            effect3333.draw(spriteBatch);
+        }
+
+        this.leftHPIcon.draw(spriteBatch);
+        this.rightHPIcon.draw(spriteBatch);
+
+        this.leftHP_BGBar.draw(spriteBatch);
+        this.rightHP_BGBar.draw(spriteBatch);
+
+        this.leftHPBar.draw(spriteBatch);
+        this.rightHPBar.draw(spriteBatch);
+
+        this.goldSprite.draw(spriteBatch);
+
+        this.fontText.draw(spriteBatch, this.hp1, this.hpLeftX, this.hpLeftY);
+        this.fontText.draw(spriteBatch, this.hp2, this.hpRightX, this.hpRightY);
+
+        this.fontText.draw(spriteBatch, this.leftCharName, this.leftNameX, this.leftNameY);
+        this.fontText.draw(spriteBatch, this.leftCharLvl, this.leftLvlX, this.leftLvlY);
+        this.fontText.draw(spriteBatch, this.rightCharName, this.rightNameX, this.rightNameY);
+        this.fontText.draw(spriteBatch, this.rightCharLvl, this.rightLvlX, this.rightLvlY);
+
+        this.fontTime.draw(spriteBatch, this.goldNo, this.goldNoX, this.goldNoY);
+    }
+
+    /**
+     * Only marks the end as pending. gameOverProcess finishes it once the animations settle or the
+     * timeout passes.
+     */
+    public void gameOver(Score score, int totalGold) {
+        this.gameGonnaBeOver = true;
+        this.gameGonnaBeOverTimeOut = 0.0f;
+        this.dad.gameOver(score, totalGold);
+    }
+
+    public float getChestX() {
+        return this.goldSprite.getX();
+    }
+
+    public float getChestY() {
+        return this.goldSprite.getY();
+    }
+
+    public float getEnemyTargetX() {
+        return 0;
+    }
+
+    public float getEnemyTargetY() {
+        return 0;
+    }
+
+    public float getHPTargetX() {
+        // The server side is the left character, so the local player's HP icon is the left one on
+        // the server and the right one otherwise.
+        return this.dad.isServer ? this.leftHPIcon.getX() + (this.leftHPIcon.getWidth() / 2.0f) : this.rightHPIcon.getX() + (this.rightHPIcon.getWidth() / 2.0f);
+    }
+
+    public float getHPTargetY() {
+        return this.dad.isServer ? this.leftHPIcon.getY() + (this.leftHPIcon.getHeight() / 2.0f) : this.rightHPIcon.getY() + (this.rightHPIcon.getHeight() / 2.0f);
+    }
+
+    public float getLeftCharOriginX() {
+        return this.leftCharOriginX;
+    }
+
+    public float getLeftCharOriginY() {
+        return this.leftCharOriginY;
+    }
+
+    public BattleCharacterView getLeftCharacter() {
+        return this.leftCharacter;
+    }
+
+    public float getPlayerTargetX() {
+        return this.dad.isServer ? this.leftCharOriginX : this.rightCharOriginX;
+    }
+
+    public float getPlayerTargetY() {
+        // Targets a point 100 above the local player's character origin.
+        return this.dad.isServer ? this.leftCharOriginY + 100.0f : this.rightCharOriginY + 100.0f;
+    }
+
+    public float getRightCharOriginX() {
+        return this.rightCharOriginX;
+    }
+
+    public float getRightCharOriginY() {
+        return this.rightCharOriginY;
+    }
+
+    public BattleCharacterView getRightCharacter() {
+        return this.rightCharacter;
+    }
+
+    public BattleModel getViewModel() {
+        return this.model;
+    }
+
+    public void newGame(BattleModel model) {
+        this.dad.newGame(model);
+    }
+
+    public void poolsInitialize() {
+        AssetManager asset = this.dad.getAsset();
+        this.poolThunderStrike = new HitThunderStrikePool(asset);
+        this.poolIcyStrike = new HitIcyStrikePool(asset);
+        this.poolIcyVoid = new HitIcyVoidPool(asset);
+        this.poolElectricShock = new HitElectricShockPool(asset);
+        this.poolFireStrike = new HitFireStrikePool(asset);
+        this.poolFireBlast = new HitFireBlastPool(asset);
+        this.poolFake = new HitFakePool();
+        this.poolHitSlash = new HitSlashPool(asset);
+        this.poolHitThunderSlash = new HitThunderSlashPool(asset);
+        this.poolNormalMagic = new HitNormalMagicPool(asset);
+    }
+
+    public void process(float deltaTime) {
+        // After game over, nothing is updated any more, but draw still renders the last frame.
+        if (this.gameOver) {
+            return;
+        }
+        this.model.process(deltaTime);
+        this.leftCharacter.update(deltaTime);
+        this.rightCharacter.update(deltaTime);
+        this.leftHPBar.update(deltaTime, false);
+        this.rightHPBar.update(deltaTime, true);
+
+        for (Skill skill : this.rightCharPassiveSkills) {
+            skill.update(deltaTime);
+        }
+        for (Skill skill2 : this.rightCharActiveSkills) {
+            skill2.update(deltaTime);
+        }
+        for (Skill skill22 : this.leftCharPassiveSkills) {
+            skill22.update(deltaTime);
+        }
+        for (Skill skill222 : this.leftCharActiveSkills) {
+            skill222.update(deltaTime);
+        }
+        for (HitCombo skill3 : this.leftCharHitCombo) {
+            skill3.update(deltaTime);
+        }
+        for (HitCombo skill32 : this.rightCharHitCombo) {
+            skill32.update(deltaTime);
+        }
+        for (HitCombo skill4 : this.reflectHitCombo) {
+            skill4.update(deltaTime);
+        }
+        // The chest counter is refreshed every frame from the game's running total.
+        setChestEarned(this.dad.getTotalGoldEarned());
+        gameOverProcess(deltaTime);
+    }
+
+    public void reactiveInput() {
+        this.dad.reactiveInput();
+    }
+
+    public void removeDrawPassiveSkill(int target, int skillID) {
+        // Only skill 3 can be hidden early from the passive lists. Other ids are ignored.
+        switch (skillID) {
+            case 3:
+                switch (target) {
+                    case 1:
+                        this.leftCharPassiveSkills.removeValue(this.skills[target - 1][skillID], false);
+                        return;
+                    case 2:
+                        this.rightCharPassiveSkills.removeValue(this.skills[target - 1][skillID], false);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void setChestEarned(int totalGold) {
+        this.goldNo.length = 0;
+        this.goldNo.append(totalGold);
+        // A single digit is not recentred and keeps the previous position, which is the one
+        // computed in the constructor.
+        if (totalGold > 9) {
+            this.goldNoX = this.goldSprite.getX() + ((this.goldSprite.getWidth() - this.fontTime.getBounds(this.goldNo).width) / 2.0f);
+            this.goldNoY = (this.goldSprite.getY() + this.goldSprite.getHeight() + this.fontTime.getBounds(this.goldNo).height) + 3.0f;
+        }
+    }
+
+    public void setSoundListener(BattleViewSoundListener soundListener) {
+        this.soundListener = soundListener;
+    }
+
+    public void updateModel(BattleModel model) {
+        // The damage diff must run before copy, which overwrites the old values it compares
+        // against.
+        calculateDamageDeal(model);
+        this.model.copy(model);
+        this.hp2.length = 0;
+        this.hp2.append(this.model.character2.hp);
+        this.hp2.append('/');
+        this.hp2.append(this.model.character2.getMaxHp());
+        this.hp1.length = 0;
+        this.hp1.append(this.model.character1.hp);
+        this.hp1.append('/');
+        this.hp1.append(this.model.character1.getMaxHp());
+
+        // The bars animate toward the new HP. Their isNeedToUpdate state gates the end of the game
+        // in gameOverProcess.
+        this.leftHPBar.setNextValue(this.model.character1.hp);
+        this.rightHPBar.setNextValue(this.model.character2.hp);
+    }
+
+    public interface BattleViewSoundListener {
+
+        void atkMag();
+
+        void atkMag2();
+
+        void atkMag3();
+
+        void atkPhys();
+
+        void atkPhysHigh2();
+
+        void atkPhysHigh3();
+
+        void atkPhysLow2();
+
+        void atkPhysLow3();
+
+        void atkSpecBlade();
+
+        void atkSpecTornado();
+    }
+}

@@ -1,0 +1,4 @@
+package com.renvavan.diamond.battle.animations;
+
+public class BattleMessage {
+}

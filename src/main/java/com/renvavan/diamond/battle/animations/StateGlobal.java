@@ -1,0 +1,40 @@
+package com.renvavan.diamond.battle.animations;
+
+/**
+ * Shared stateless singleton, installed as the global state so its check runs before the current
+ * state on every update.
+ */
+public class StateGlobal implements State<BattleCharacter>{
+    private static StateGlobal instance;
+
+    public static StateGlobal getInstance() {
+        if (instance == null) {
+            instance = new StateGlobal();
+        }
+        return instance;
+    }
+
+    @Override
+    public void enter(BattleCharacter gameEntity) {
+
+    }
+
+    @Override
+    public void excute(BattleCharacter gameEntity, float dt) {
+        // State code 7 is skipped so a character already in the battle-over state is not
+        // re-entered on every tick.
+        if(gameEntity.isBattleOver() && gameEntity.getCurrentState() != 7){
+            gameEntity.getStateMachine().changeState(StateBattleOver.getInstance());
+        }
+    }
+
+    @Override
+    public void exit(BattleCharacter gameEntity) {
+
+    }
+
+    @Override
+    public boolean onMessage(BattleCharacter gameEntity, Message telegram) {
+        return false;
+    }
+}

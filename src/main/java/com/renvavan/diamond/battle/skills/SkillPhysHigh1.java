@@ -1,0 +1,46 @@
+package com.renvavan.diamond.battle.skills;
+
+import com.badlogic.gdx.assets.AssetManager;
+
+/**
+ * Timed self effect; the skill is done when the effect reports that it has run out.
+ */
+public class SkillPhysHigh1 extends Skill
+{
+
+	private TimedEffect reflect;
+
+	public SkillPhysHigh1( int playerId, AssetManager assetManager )
+	{
+		super( playerId );
+		type = 3;
+		reflect = new TimedEffect( playerId, 1, assetManager );
+		// The effect calls back into this skill, which is how isDone gets set.
+		reflect.setListener( this );
+		effects.add( reflect );
+	}
+
+	@Override
+	public void OnEffectEvent( int eventSrc, Effect eff, int EventType )
+	{
+	}
+
+	@Override
+	public void OnEffectEvent( Effect eff, int EventType )
+	{
+		// event 0: the timed effect has run out
+		if ( EventType == 0 )
+		{
+			isDone = true;
+		}
+	}
+
+	@Override
+	public void active()
+	{
+		reflect.reset();
+		isDone = false;
+
+	}
+
+}

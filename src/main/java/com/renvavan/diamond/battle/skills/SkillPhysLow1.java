@@ -1,0 +1,45 @@
+package com.renvavan.diamond.battle.skills;
+
+import com.badlogic.gdx.assets.AssetManager;
+
+/**
+ * Timed shield on the caster; the skill is done once the shield reports it has run out.
+ */
+public class SkillPhysLow1 extends Skill
+{
+
+	private TimedEffect shield;
+
+	public SkillPhysLow1( int player, AssetManager assetManager )
+	{
+		super( player );
+		type = 0;
+		shield = new TimedEffect( player, 0, assetManager );
+		// The shield calls back into this skill, which is the only path that sets isDone.
+		shield.setListener( this );
+		effects.add( shield );
+	}
+
+	@Override
+	public void OnEffectEvent( int eventSrc, Effect eff, int EventType )
+	{
+	}
+
+	@Override
+	public void OnEffectEvent( Effect eff, int EventType )
+	{
+		// event 0: the timed effect has run out
+		if ( EventType == 0 )
+		{
+			isDone = true;
+		}
+	}
+
+	@Override
+	public void active()
+	{
+		shield.reset();
+		isDone = false;
+	}
+
+}

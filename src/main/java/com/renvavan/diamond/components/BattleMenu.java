@@ -1,0 +1,7 @@
+package com.renvavan.diamond.components;
+
+/**
+ * Has no members.
+ */
+public class BattleMenu {
+}

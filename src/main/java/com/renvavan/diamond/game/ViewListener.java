@@ -1,0 +1,7 @@
+package com.renvavan.diamond.game;
+
+/**
+ * Has no members.
+ */
+public class ViewListener {
+}
