@@ -1,0 +1,5 @@
+package com.renvavan.diamond;
+
+public interface IExternalLink {
+	void openLink(String url);
+}

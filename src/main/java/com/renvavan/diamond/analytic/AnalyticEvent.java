@@ -1,0 +1,5 @@
+package com.renvavan.diamond.analytic;
+
+public enum AnalyticEvent {
+	CHORD_CLICK, COMPUTER_CLICK, GEM_MATCHED, SKILL_USE, CHAR_ATTACK_MAGIC, CHAR_ATTACK_PHYSICAL, CHAR_ATTACK_SPECIAL
+}

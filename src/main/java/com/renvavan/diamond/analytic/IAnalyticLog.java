@@ -1,0 +1,7 @@
+package com.renvavan.diamond.analytic;
+
+public interface IAnalyticLog {
+	void sendEvent(AnalyticEvent event);
+
+	void sendEvent(AnalyticEvent event, String label);
+}
