@@ -10,6 +10,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -531,9 +532,9 @@ public class BattleView {
         // BitmapFont draws text downward from the given y, so the text height is added to place
         // the HP text above the frame. The right-hand text is right-aligned by subtracting its
         // measured width.
-        this.hpLeftY = (this.leftHP_BGBar.getY() + this.leftHP_BGBar.getHeight()) + 5.0f + this.fontText.getBounds(this.hp1).height;
-        this.hpRightX = ((this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - 10.0f) - this.fontText.getBounds(this.hp2).width;
-        this.hpRightY = (this.rightHP_BGBar.getY() + this.rightHP_BGBar.getHeight()) + 2.0f + this.fontText.getBounds(this.hp2).height;
+        this.hpLeftY = (this.leftHP_BGBar.getY() + this.leftHP_BGBar.getHeight()) + 5.0f + this.fontText.getCapHeight();
+        this.hpRightX = ((this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - 10.0f) - new GlyphLayout(this.fontText, this.hp2).width;
+        this.hpRightY = (this.rightHP_BGBar.getY() + this.rightHP_BGBar.getHeight()) + 2.0f + this.fontText.getCapHeight();
         this.leftCharName = model.character1.name;
         this.leftCharLvl = "Level " + model.character1.lv;
         this.rightCharName = model.character2.name;
@@ -541,21 +542,21 @@ public class BattleView {
         this.leftNameX = this.leftHP_BGBar.getX();
         this.leftNameY = this.leftHP_BGBar.getY() - 0.0f;
         this.leftLvlX = this.leftNameX;
-        this.leftLvlY = (this.leftNameY - this.fontText.getBounds(this.leftCharLvl).height) - 0.0f;
+        this.leftLvlY = (this.leftNameY - this.fontText.getCapHeight()) - 0.0f;
         // Right-side name and level are right-aligned to the frame's right edge using their
         // measured widths. Left-side texts start at the frame's left edge, and each level line
         // sits one text height below its name.
-        this.rightNameX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - this.fontText.getBounds(this.rightCharName).width;
+        this.rightNameX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - new GlyphLayout(this.fontText, this.rightCharName).width;
         this.rightNameY = this.rightHP_BGBar.getY() - NAME_LVL_Y_GAP;
-        this.rightLvlX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - this.fontText.getBounds(this.rightCharLvl).width;
-        this.rightLvlY = (this.rightNameY - this.fontText.getBounds(this.rightCharLvl).height) - 0.0f;
+        this.rightLvlX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - new GlyphLayout(this.fontText, this.rightCharLvl).width;
+        this.rightLvlY = (this.rightNameY - this.fontText.getCapHeight()) - 0.0f;
 
         this.goldNo = new com.badlogic.gdx.utils.StringBuilder();
         // goldNo must hold the current gold before its bounds are measured. The centring below is
         // computed unconditionally because setChestEarned recentres only for values above 9.
         setChestEarned(dad.getTotalGoldEarned());
-        this.goldNoX = this.goldSprite.getX() + ((this.goldSprite.getWidth() - this.fontTime.getBounds(this.goldNo).width) / 2.0f);
-        this.goldNoY = (this.goldSprite.getY() + this.goldSprite.getHeight() + this.fontTime.getBounds(this.goldNo).height) + 3.0f;
+        this.goldNoX = this.goldSprite.getX() + ((this.goldSprite.getWidth() - new GlyphLayout(this.fontTime, this.goldNo).width) / 2.0f);
+        this.goldNoY = (this.goldSprite.getY() + this.goldSprite.getHeight() + this.fontTime.getCapHeight()) + 3.0f;
         textDecalInit();
         this.damage = new com.badlogic.gdx.utils.StringBuilder();
 
@@ -1161,8 +1162,8 @@ public class BattleView {
         // A single digit is not recentred and keeps the previous position, which is the one
         // computed in the constructor.
         if (totalGold > 9) {
-            this.goldNoX = this.goldSprite.getX() + ((this.goldSprite.getWidth() - this.fontTime.getBounds(this.goldNo).width) / 2.0f);
-            this.goldNoY = (this.goldSprite.getY() + this.goldSprite.getHeight() + this.fontTime.getBounds(this.goldNo).height) + 3.0f;
+            this.goldNoX = this.goldSprite.getX() + ((this.goldSprite.getWidth() - new GlyphLayout(this.fontTime, this.goldNo).width) / 2.0f);
+            this.goldNoY = (this.goldSprite.getY() + this.goldSprite.getHeight() + this.fontTime.getCapHeight()) + 3.0f;
         }
     }
 

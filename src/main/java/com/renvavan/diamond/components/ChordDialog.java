@@ -7,9 +7,11 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.setting.Setting;
@@ -149,7 +151,7 @@ public class ChordDialog extends GameComponent{
 		}
 		
 		
-		fontContent.drawWrapped(batch, content, contentX, contentY, WRAPPED_W);
+		fontContent.draw(batch, content, contentX, contentY, WRAPPED_W, Align.left, true);
 		batch.end();
 	}
 	public String getTargetName() {
@@ -463,8 +465,8 @@ public class ChordDialog extends GameComponent{
 		}
 		// Text is wrapped at WRAPPED_W, 310, inside the 330 wide panel; the measured size centres
 		// it horizontally.
-		float height = fontContent.getWrappedBounds(content, WRAPPED_W).height;
-		float width = fontContent.getWrappedBounds(content, WRAPPED_W).width;
+		float height = new GlyphLayout(fontContent, content, fontContent.getColor(), WRAPPED_W, Align.left, true).height;
+		float width = new GlyphLayout(fontContent, content, fontContent.getColor(), WRAPPED_W, Align.left, true).width;
 		contentX = cameraLeft + (cameraViewWidth - width)/2;
 		// Font text is drawn from its top edge, so adding half the text height to the panel's
 		// vertical middle centres the block; e.g. 40 high text sits 185 above bgY.

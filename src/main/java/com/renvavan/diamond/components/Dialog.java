@@ -7,6 +7,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -96,21 +97,21 @@ public class Dialog extends GameComponent {
 		fontText = new BitmapFont();
 		fontTitle.getRegion().getTexture()
 				.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		fontTitle.setScale(2f);
+		fontTitle.getData().setScale(2f);
 
 		float bgX = (camera.camWidth - BG_WIDTH) / 2;
 		float bgY = (camera.camHeight - BG_HEIGHT) / 2;
 
-		totalComboX = (camera.camWidth - fontText.getBounds(totalComboString).width)/2;
+		totalComboX = (camera.camWidth - new GlyphLayout(fontText, totalComboString).width)/2;
 		// Lines are stacked upward from just below the vertical centre: each next line sits 20
 		// units plus its own text height above the previous one.
-		totalComboY = (camera.camHeight + fontText.getBounds(totalComboString).height)/2-20f;
-		maxComboX = (camera.camWidth - fontText.getBounds(maxComboString).width)/2;
-		maxComboY = totalComboY + 20f + fontText.getBounds(maxComboString).height;
-		totalGemX = (camera.camWidth - fontText.getBounds(totalGemCollString).width)/2;
-		totalGemY = maxComboY + 20f + fontText.getBounds(totalGemCollString).height;
+		totalComboY = (camera.camHeight + fontText.getCapHeight())/2-20f;
+		maxComboX = (camera.camWidth - new GlyphLayout(fontText, maxComboString).width)/2;
+		maxComboY = totalComboY + 20f + fontText.getCapHeight();
+		totalGemX = (camera.camWidth - new GlyphLayout(fontText, totalGemCollString).width)/2;
+		totalGemY = maxComboY + 20f + fontText.getCapHeight();
 
-		titleX = (camera.camWidth - fontTitle.getBounds(title).width) / 2;
+		titleX = (camera.camWidth - new GlyphLayout(fontTitle, title).width) / 2;
 		// Title baseline sits 10 units below the top edge of the 300x300 background.
 		titleY = bgY + BG_HEIGHT - 10f;
 

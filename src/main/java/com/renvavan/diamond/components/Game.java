@@ -3,6 +3,7 @@ package com.renvavan.diamond.components;
 import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
@@ -389,7 +390,7 @@ public class Game extends GameComponent {
 			switch (keycode) {
 			// back / escape opens the in-game menu
 			case 4:
-			case 131:
+			case Keys.ESCAPE:
 				// Back is ignored while the resume dialog is showing, so the menu cannot open on
 				// top of it.
 				if (resumeDialog != null && resumeDialog.inUse) {
@@ -589,7 +590,7 @@ public class Game extends GameComponent {
 				break;
 			}
 
-			case 133:
+			case Keys.INSERT:
 				c = BattleCommand.obtain();
 				c.commandType = 1;
 				c.playerId = 2;
@@ -599,7 +600,7 @@ public class Game extends GameComponent {
 				break;
 
 			// battle commands for player 1
-			case 244:
+			case Keys.F1:
 				c = BattleCommand.obtain();
 				c.commandType = 0;
 				c.playerId = 1;
@@ -607,7 +608,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 245:
+			case Keys.F2:
 				c = BattleCommand.obtain();
 				c.commandType = 10;
 				c.playerId = 1;
@@ -615,7 +616,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 246:
+			case Keys.F3:
 				c = BattleCommand.obtain();
 				c.commandType = 20;
 				c.playerId = 1;
@@ -623,7 +624,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 247:
+			case Keys.F4:
 				c = BattleCommand.obtain();
 				c.commandType = 30;
 				c.playerId = 1;
@@ -631,7 +632,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 248:
+			case Keys.F5:
 				c = BattleCommand.obtain();
 				c.commandType = 11;
 				c.playerId = 1;
@@ -639,7 +640,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 249:
+			case Keys.F6:
 				c = BattleCommand.obtain();
 				c.commandType = 21;
 				c.playerId = 1;
@@ -647,7 +648,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 250:
+			case Keys.F7:
 				c = BattleCommand.obtain();
 				c.commandType = 31;
 				c.playerId = 1;
@@ -655,7 +656,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 251:
+			case Keys.F8:
 				c = BattleCommand.obtain();
 				c.commandType = 1;
 				c.playerId = 1;
@@ -663,7 +664,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 252:
+			case Keys.F9:
 				c = BattleCommand.obtain();
 				c.commandType = 22;
 				c.playerId = 1;
@@ -671,7 +672,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 253:
+			case Keys.F10:
 				c = BattleCommand.obtain();
 				c.commandType = 32;
 				c.playerId = 1;
@@ -679,7 +680,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 254:
+			case Keys.F11:
 				c = BattleCommand.obtain();
 				c.commandType = 1;
 				c.playerId = 1;

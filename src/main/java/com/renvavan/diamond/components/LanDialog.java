@@ -7,9 +7,11 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.setting.Setting;
@@ -175,8 +177,8 @@ public class LanDialog extends GameComponent {
 		}
 		// Centres the text block in the background. contentY is the top edge of the text, so if
 		// the text is 40 high, contentY = bgY + (330 + 40) / 2 = bgY + 185.
-		float w = fontContent.getWrappedBounds(content, WRAPPED_W).width;
-		float h = fontContent.getWrappedBounds(content, WRAPPED_W).height;
+		float w = new GlyphLayout(fontContent, content, fontContent.getColor(), WRAPPED_W, Align.left, true).width;
+		float h = new GlyphLayout(fontContent, content, fontContent.getColor(), WRAPPED_W, Align.left, true).height;
 		contentX = cameraLeft + (cameraViewWidth - w) / 2;
 		contentY = bgY + (BG_HEIGH + h) / 2;
 	}
@@ -219,7 +221,7 @@ public class LanDialog extends GameComponent {
 			quitBtn.draw(batch);
 			break;
 		}
-		fontContent.drawWrapped(batch, content, contentX, contentY, WRAPPED_W);
+		fontContent.draw(batch, content, contentX, contentY, WRAPPED_W, Align.left, true);
 
 		batch.end();
 	}

@@ -1,6 +1,7 @@
 package com.renvavan.diamond.components;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.assets.AssetManager;
@@ -909,8 +910,8 @@ public class Map extends GameComponent {
 
             boolean returnValue = false;
 
-            // keycode 4 is the back key; 131 also returns to the menu
-            if(keycode == 4 || keycode == 131) {
+            // keycode 4 is the back key; Escape also returns to the menu
+            if(keycode == 4 || keycode == Keys.ESCAPE) {
 
                 Fade fade = new Fade(game, false);
                 fade.setFadeEvent(new Fade.FadeEvent() {

@@ -164,6 +164,9 @@ public class Menu extends GameComponent {
         // the menu is open, so resetInput re-applies it.
         buttonSound = assetManager.get("sound/button.mp3", Sound.class);
         Sound sound = Setting.isSoundOn() ? buttonSound : null;
+        bgMusic = assetManager.get("sound/menu.mp3", Music.class);
+        bgMusic.setLooping(true);
+        if (Setting.isMusicOn()) bgMusic.play();
 
         // The three main rows step down by button height plus a 10 gap. For example 440 - 84.6 -
         // 10 = 345.4 for row 2, then 250.8 for row 3. LX and RX are the positions just off the
@@ -448,8 +451,8 @@ public class Menu extends GameComponent {
     }
 
     /**
-     * When check is true, playback resumes; when false, it pauses. Nothing happens while bgMusic
-     * is null.
+     * When check is true, playback resumes; when false, it pauses. Nothing happens before
+     * loadComplete has fetched bgMusic.
      */
     public void playMusic(boolean check) {
         if (check) {
@@ -582,7 +585,7 @@ public class Menu extends GameComponent {
             // Both cases open the settings overlay and consume the event. ENTER starts a computer
             // game but returns false, so the later processors in the multiplexer also see it.
             switch (keycode) {
-                case 131:
+                case Keys.ESCAPE:
                 case Keys.BACK:
                     if (menu == null) {
                         menu = new MenuSetting(game, Menu.this, assetManager);

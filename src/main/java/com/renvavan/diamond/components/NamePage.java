@@ -9,12 +9,15 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.setting.Setting;
@@ -112,7 +115,7 @@ public class NamePage extends GameComponent {
         textFieldSprite.draw(batch);
         textFont.draw(batch, text, textX, textY);
         // The reminder wraps to the text field width. An empty string draws nothing.
-        messageFont.drawWrapped(batch, remindString, remindX, remindY, TF_WIDTH);
+        messageFont.draw(batch, remindString, remindX, remindY, TF_WIDTH, Align.left, true);
         batch.end();
         // The stage is drawn after batch.end(), because Stage runs its own batch begin and end.
         stage.draw();
@@ -266,13 +269,13 @@ public class NamePage extends GameComponent {
                 .setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         textFont.setColor(Color.valueOf("ffad24"));
 
-        textX = left + ((width - textFont.getBounds(text).width) / 2);
-        textY = tfY + T_AND_TF_GAP + textFont.getBounds(text).height;
+        textX = left + ((width - new GlyphLayout(textFont, text).width) / 2);
+        textY = tfY + T_AND_TF_GAP + textFont.getCapHeight();
 
         // The stage shares the game camera so the text field lines up with the sprites drawn by
         // the batch.
-        stage = new Stage(width, height, false);
-        stage.setCamera(camera);
+        stage = new Stage(new StretchViewport(width, height));
+        stage.getViewport().setCamera(camera);
 
         skin = new Skin(Gdx.files.internal("skin/uiskin.json"));
 
@@ -358,7 +361,7 @@ public class NamePage extends GameComponent {
         public boolean keyDown(int keycode) {
             boolean result = false;
             switch (keycode) {
-                case Keys.ANDROID_BACK:
+                case Keys.BACK:
                 case Keys.ESCAPE:
                     // Back closes this page without going anywhere else.
                     quit();

@@ -7,9 +7,11 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.setting.Setting;
@@ -81,10 +83,10 @@ public class RemindDialog extends GameComponent {
 	 * throw.
 	 */
 	private void updateContent() {
-		float wrappedFontHeight = fontContent.getWrappedBounds(content,
-				WRAPPED_W).height;
-		float wrappedFontWidth = fontContent.getWrappedBounds(content,
-				WRAPPED_W).width;
+		float wrappedFontHeight = new GlyphLayout(fontContent, content, fontContent.getColor(),
+				WRAPPED_W, Align.left, true).height;
+		float wrappedFontWidth = new GlyphLayout(fontContent, content, fontContent.getColor(),
+				WRAPPED_W, Align.left, true).width;
 		contentX = cameraLeft + (cameraViewWidth - wrappedFontWidth) / 2;
 		// drawWrapped takes the top of the text, so adding its height puts the bottom of the text
 		// 40 above the button's top edge.
@@ -97,7 +99,7 @@ public class RemindDialog extends GameComponent {
 		dialogBGSprite.draw(batch);
 		okBtn.draw(batch);
 
-		fontContent.drawWrapped(batch, content, contentX, contentY, WRAPPED_W);
+		fontContent.draw(batch, content, contentX, contentY, WRAPPED_W, Align.left, true);
 
 		batch.end();
 	}

@@ -13,6 +13,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool.PooledEffect;
@@ -470,9 +471,9 @@ public class ResultPage extends GameComponent {
 		doneBtn.draw(spriteBatch);
 		// The medal label is drawn larger. The scale is reset so that the other labels stay at
 		// normal size.
-		font.setScale(1.3f);
+		font.getData().setScale(1.3f);
 		font.draw(spriteBatch, medal, medalX, medalY);
-		font.setScale(1.0f);
+		font.getData().setScale(1.0f);
 
 		font.draw(spriteBatch, gem, totalGemX, totalGemY);
 		font.draw(spriteBatch, combo, comboX, comboY);
@@ -641,9 +642,9 @@ public class ResultPage extends GameComponent {
 		// Centers the score text horizontally on the panel and places it around the lower third of
 		// the panel.
 		highScoreX = scorePanelX + HIGH_SCORE_WIDTH / 2f
-				- fontHighScore.getBounds(highScore).width / 2f;
+				- new GlyphLayout(fontHighScore, highScore).width / 2f;
 		highScoreY = scorePanelY + HIGH_SCORE_HEIGH / 3f
-				+ fontHighScore.getBounds(highScore).height / 2f;
+				+ fontHighScore.getCapHeight() / 2f;
 
 		highScorePanel = atlas.createSprite("highscore");
 		highScorePanel.setSize(HIGH_SCORE_WIDTH, HIGH_SCORE_HEIGH);
@@ -780,15 +781,15 @@ public class ResultPage extends GameComponent {
 		totalGemX = scrollX + SCROLL_TEXT_X_GAP;
 		totalGemY = scrollY + SCROLL_HEIGH - SCROLL_TEXT_Y_GAP;
 		damageX = scrollX + SCROLL_TEXT_X_GAP;
-		damageY = totalGemY - font.getBounds(damage).height - TEXT_TEXT_Y_GAP;
+		damageY = totalGemY - font.getCapHeight() - TEXT_TEXT_Y_GAP;
 		comboX = scrollX + SCROLL_TEXT_X_GAP;
-		comboY = damageY - font.getBounds(combo).height - TEXT_TEXT_Y_GAP;
+		comboY = damageY - font.getCapHeight() - TEXT_TEXT_Y_GAP;
 		healthX = scrollX + SCROLL_TEXT_X_GAP;
-		healthY = comboY - font.getBounds(health).height - TEXT_TEXT_Y_GAP;
+		healthY = comboY - font.getCapHeight() - TEXT_TEXT_Y_GAP;
 		goldX = scrollX + SCROLL_TEXT_X_GAP;
-		goldY = healthY - font.getBounds(gold).height - TEXT_TEXT_Y_GAP;
+		goldY = healthY - font.getCapHeight() - TEXT_TEXT_Y_GAP;
 		medalX = scrollX + SCROLL_TEXT_X_GAP;
-		medalY = goldY - font.getBounds(medal).height - TEXT_TEXT_Y_GAP;
+		medalY = goldY - font.getCapHeight() - TEXT_TEXT_Y_GAP;
 
 		// init decal
 		decalsX = new float[NUM_TEXT_DECAL];

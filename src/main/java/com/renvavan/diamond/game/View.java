@@ -1644,7 +1644,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         // Every obtained sprite is rewound and set to loop, whether it is new or reused.
         thunderGemEffPool = new Pool<AnimatedSprite>() {
 
-            private void reset(AnimatedSprite sprite) {
+            private void rewind(AnimatedSprite sprite) {
                 sprite.setFrameIndex(0);
                 sprite.setAnimationRate(THUNDER_GEM_RATE);
                 sprite.loop(true);
@@ -1659,7 +1659,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             @Override
             public AnimatedSprite obtain() {
                 AnimatedSprite sprite = super.obtain();
-                reset(sprite);
+                rewind(sprite);
                 return sprite;
             }
         };

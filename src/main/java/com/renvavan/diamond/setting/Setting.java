@@ -63,7 +63,7 @@ public class Setting {
 			pref.putFloat(CHAR_ATK_2, 14.7f);
 			pref.putFloat(CHAR_ATK_3, 9.2f);
 			pref.putFloat(CHAR_DEF, 6.4f);
-			pref.putFloat(CHAR_RACE, RACE_VAMPIRE);
+			pref.putInteger(CHAR_RACE, RACE_VAMPIRE);
 			pref.flush();
 		}
 	}
@@ -234,7 +234,7 @@ public class Setting {
 		pref.putInteger(CHAR_LV, 1);
 		pref.putInteger(CHAR_MEDAL, 0);
 		pref.putString(NAME, EMPTY_PLAYER);
-		pref.putFloat(CHAR_RACE, RACE_VAMPIRE);
+		pref.putInteger(CHAR_RACE, RACE_VAMPIRE);
 		pref.putInteger(CHAR_HP, 600);
 		pref.putInteger(CHAR_MP, 550);
 		pref.putFloat(CHAR_ATK_1, 6.8f);

@@ -12,6 +12,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -187,8 +188,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
         	physGauSprite.draw(spriteBatch);
         	magGauSprite.draw(spriteBatch);
         	specGauSprite.draw(spriteBatch);
-        	textFont.drawMultiLine(spriteBatch, text1, text1X , text1Y );           
-        	textFont.drawMultiLine(spriteBatch, text2, text2X , text2Y );
+        	textFont.draw(spriteBatch, text1, text1X , text1Y );           
+        	textFont.draw(spriteBatch, text2, text2X , text2Y );
     		textFont2.draw(spriteBatch, text3, text3X , text3Y );
         	arrowSprite.draw(spriteBatch);
         	handSprite.draw(spriteBatch);
@@ -357,8 +358,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
     
     @Override
-    public boolean scrolled( int amount ) {
+    public boolean scrolled( float amountX, float amountY ) {
         return false;
+    }
+
+    @Override
+    public boolean touchCancelled( int screenX, int screenY, int pointer, int button ) {
+        return touchUp( screenX, screenY, pointer, button );
     }
     /**
      * The state is stored first and then applied right away. A state outside the handled set
@@ -466,8 +472,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				cameraBottom + (dad.view.getBoardHeight() - boardSprite.getHeight())/2);
 
     		text1 = "Tab to active skill";
-    		text1X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text1).width)/ 2;
-    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getBounds(text1).height) / 2;
+    		text1X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text1).width)/ 2;
+    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getCapHeight()) / 2;
 
     		textFont.setColor(Color.BLACK);
     		break;
@@ -488,13 +494,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		specGauSprite.setPosition(-500, -500);
     		text1 = "";
     		text2 = "Those skills have 3 levels of power";
-    		text2X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text2).width)/ 2;
+    		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		// The caption goes 20 units below the gauges' bottom edge, and text3 is placed 10
     		// units above the board's bottom.
     		text2Y = magGauSprite.getY() - 20;
     		text3 = "<Tab to continue>";
-    		text3X = boardSprite.getX() + (boardSprite.getWidth() - textFont2.getBounds(text3).width)/ 2;
-    		text3Y = 10 + (boardSprite.getY() +  textFont2.getBounds(text3).height);
+    		text3X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont2, text3).width)/ 2;
+    		text3Y = 10 + (boardSprite.getY() +  textFont2.getCapHeight());
     		
     		textFont2.setColor(Color.BLACK);
     		break;
@@ -513,7 +519,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
     		text2 = "Level 1 does 30% power";
-    		text2X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text2).width)/ 2;
+    		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
@@ -531,7 +537,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
     		text2 = "Level 2 does 60% power";
-    		text2X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text2).width)/ 2;
+    		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
@@ -549,7 +555,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
     		text2 = "Level 3 does 100% power, auto active";
-    		text2X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text2).width)/ 2;
+    		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
@@ -563,15 +569,15 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
     		text2 = "Special gauge only actives at 100% power";
-    		text2X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text2).width)/ 2;
+    		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		text2Y = specGauSprite.getY() - 20;
     		break;
     	case 22:
     		contentSprite.setPosition(-500, -500);
     		specGauSprite.setPosition(-500, -500);
     		text1 = "Try now, tab to active skill";
-    		text1X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text1).width)/ 2;
-    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getBounds(text1).height) / 2;
+    		text1X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text1).width)/ 2;
+    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getCapHeight()) / 2;
     		text2 = "";
     		text3 = "";
     		break;
@@ -579,8 +585,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		contentSprite.setPosition(-500, -500);
     		
     		text1 = "Try now, tab to active skill";
-    		text1X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text1).width)/ 2;
-    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getBounds(text1).height) / 2;
+    		text1X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text1).width)/ 2;
+    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getCapHeight()) / 2;
     		text2 = "";
     		text3 = "";
     		break;
@@ -589,8 +595,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		
     		// text2 is not cleared here, so whatever text2 the previous state set stays on screen.
     		text1 = "Special gauge auto actives when full";
-    		text1X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text1).width)/ 2;
-    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getBounds(text1).height) / 2;
+    		text1X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text1).width)/ 2;
+    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getCapHeight()) / 2;
     		text3 = "";
     		break;
 
@@ -598,8 +604,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		contentSprite.setPosition(-500, -500);
     		
     		text1 = "You have finished tutorial";
-    		text1X = boardSprite.getX() + (boardSprite.getWidth() - textFont.getBounds(text1).width)/ 2;
-    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getBounds(text1).height) / 2;
+    		text1X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text1).width)/ 2;
+    		text1Y = boardSprite.getY() + (boardSprite.getHeight() + textFont.getCapHeight()) / 2;
     		text2 = "";
     		text3 = "<Tab to continue>";
     		break;

@@ -4,6 +4,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
@@ -122,8 +123,13 @@ public class Button implements InputProcessor, IButton {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
+	}
+
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
 	}
 
 	@Override
@@ -261,9 +267,9 @@ public class Button implements InputProcessor, IButton {
 		if (mFont != null) {
 			// Centres the text on the up sprite. BitmapFont draws from the top of the text, so the
 			// y value adds the height, e.g. a 100-high button with 20-high text at y 0 gives 60.
-			textX = (upTouch.getWidth() - mFont.getBounds(mText).width) / 2
+			textX = (upTouch.getWidth() - new GlyphLayout(mFont, mText).width) / 2
 					+ upTouch.getX();
-			textY = (upTouch.getHeight() + mFont.getBounds(mText).height) / 2
+			textY = (upTouch.getHeight() + mFont.getCapHeight()) / 2
 					+ upTouch.getY() + textAlignY;
 		}
 	}

@@ -108,8 +108,13 @@ public class CheckBox implements IButton, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
+	}
+
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
 	}
 
 	@Override
@@ -227,7 +232,7 @@ public class CheckBox implements IButton, InputProcessor {
 			// The text starts GAP units to the right of the box and is vertically centred on it,
 			// the same way as in Button.
 			textX = GAP + (upTouch.getWidth() + upTouch.getX());
-			textY = (upTouch.getHeight() + mFont.getBounds(mText).height) / 2
+			textY = (upTouch.getHeight() + mFont.getCapHeight()) / 2
 					+ upTouch.getY();
 		}
 	}

@@ -2,7 +2,7 @@ package com.renvavan.diamond.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.StringBuilder;
@@ -64,12 +64,12 @@ public class TextDecal implements Disposable {
         // setScale calls.
         if (scaleX != oldScaleX || scaleY != oldScaleY) {
             reset = true;
-            font.setScale(scaleX, scaleY);
+            font.getData().setScale(scaleX, scaleY);
         }
 
         font.draw(batch, string, x, y);
         if (reset) {
-            font.setScale(oldScaleX, oldScaleY);
+            font.getData().setScale(oldScaleX, oldScaleY);
         }
     }
 
@@ -89,12 +89,12 @@ public class TextDecal implements Disposable {
      * Measured at the font's current scale, not this decal's scale.
      */
     public float getDefaultHeight() {
-        final TextBounds bound = font.getBounds(string);
+        final GlyphLayout bound = new GlyphLayout(font, string);
         return bound.height;
     }
 
     public float getDefaultWidth() {
-        final TextBounds bound = font.getBounds(string);
+        final GlyphLayout bound = new GlyphLayout(font, string);
         return bound.width;
     }
 
@@ -112,11 +112,11 @@ public class TextDecal implements Disposable {
         boolean reset = false;
         if (scaleX != oldScaleX || scaleY != oldScaleY) {
             reset = true;
-            font.setScale(scaleX, scaleY);
+            font.getData().setScale(scaleX, scaleY);
         }
-        final TextBounds bound = font.getBounds(string);
+        final GlyphLayout bound = new GlyphLayout(font, string);
         if (reset) {
-            font.setScale(oldScaleX, oldScaleY);
+            font.getData().setScale(oldScaleX, oldScaleY);
         }
 
         return bound.height;
@@ -140,11 +140,11 @@ public class TextDecal implements Disposable {
         boolean reset = false;
         if (scaleX != oldScaleX || scaleY != oldScaleY) {
             reset = true;
-            font.setScale(scaleX, scaleY);
+            font.getData().setScale(scaleX, scaleY);
         }
-        final TextBounds bound = font.getBounds(string);
+        final GlyphLayout bound = new GlyphLayout(font, string);
         if (reset) {
-            font.setScale(oldScaleX, oldScaleY);
+            font.getData().setScale(oldScaleX, oldScaleY);
         }
         return bound.width;
     }

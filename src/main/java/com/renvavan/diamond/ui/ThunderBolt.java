@@ -187,7 +187,7 @@ public class ThunderBolt implements ILightning {
         if (time <= 0.0001f || distanceSquare <= 0.0001) {
             velocity.set(0.0f, 0.0f);
         } else {
-            velocity.div(time);
+            velocity.scl(1 / time);
             final float distance = (float) Math.sqrt(distanceSquare);
             // With the defaults, 50 divided by 5 gives bolts made of 10 long pieces.
             singleBoltLength = singleLightningLength / segmentPerLightning;

@@ -29,7 +29,7 @@ public class StateWait implements State<BattleCharacter> {
             // charging skill: start charging once the enemy is idle
             case 12:
                 // Assumes getEnemy returns a non-null enemy for this id.
-                BattleCharacter enemy = CharacterManager.getInstance().getEnemy(gameEntity.getId());
+                BattleCharacter enemy = (BattleCharacter) CharacterManager.getInstance().getEnemy(gameEntity.getId());
                 if(enemy.isIdle()){
                     gameEntity.getStateMachine().changeState(StateCharge.getInstance());
                 }
