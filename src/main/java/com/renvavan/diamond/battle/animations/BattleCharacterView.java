@@ -1018,6 +1018,8 @@ public class BattleCharacterView {
 					break;
 				}
 				case 2: 
+				// Stun casts with the magic animation too; a looping sprite would never end its charge.
+				case 12:
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{

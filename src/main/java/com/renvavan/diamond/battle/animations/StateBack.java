@@ -43,8 +43,9 @@ public class StateBack implements State<BattleCharacter> {
 					break;
 					
 				case 12:
-					// Type 12, the stun caster, waits instead of standing.
-					entity.getStateMachine().changeState(StateWait.getInstance());
+					// Type 12, the stun caster, waits instead of standing; once its stun is done it is
+					// idle, and coming back from a later hit it just stands.
+					entity.getStateMachine().changeState(entity.isIdle() ? StateStand.getInstance() : StateWait.getInstance());
 					break;
 					
 				default:

@@ -1,4 +1,0 @@
-package com.renvavan.diamond.battle.animations;
-
-public class BattleMessage {
-}

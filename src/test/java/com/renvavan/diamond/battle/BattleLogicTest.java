@@ -1,0 +1,118 @@
+package com.renvavan.diamond.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.renvavan.diamond.game.Command;
+
+/** The battle rules, fed with commands converted the way the adapters convert them. */
+public class BattleLogicTest {
+	BattleModel model;
+	Character one, two;
+	BattleLogic logic;
+	final List<String> ends = new ArrayList<String>();
+
+	@Before
+	public void setUp() {
+		one = new Character(600, 550);
+		one.atk1 = 9;
+		one.atk2 = 14;
+		one.atk3 = 20;
+		one.def = 6;
+		two = new Character(600, 550);
+		two.atk1 = 6;
+		two.def = 4;
+		model = new BattleModel(one, two);
+		logic = new BattleLogic(model);
+		logic.setBattleLogicEvent(command -> ends.add(command.commandType + " won by " + command.playerId));
+	}
+
+	/** Applies what player playerId sends: gems (27) with param2Y = count, or a skill (25) of a rank. */
+	void send(int playerId, int commandId, int gemType, int param2Y) {
+		Command command = new Command();
+		command.commandId = commandId;
+		command.gemType = gemType;
+		command.param2Y = param2Y;
+		BattleCommand battleCommand = BattleCommand.gemsSkillToBattleCommand(command);
+		battleCommand.playerId = playerId;
+		logic.command(battleCommand);
+	}
+
+	@Test
+	public void damageIsTheAttackOfTheLevelByPowerLessDefenceAndSkillsCostMp() {
+		send(1, 27, 1, 3); // 3 physic gems: atk1 9 x 3 - def 4
+		assertEquals(600 - 23, two.hp);
+		send(1, 27, 4, 5); // 5 magic gems: 9 x 5 - 4
+		assertEquals(600 - 23 - 41, two.hp);
+		send(1, 25, 5, 6); // Fire 1, level 2 at 60%: atk2 14 x 6 - 4, for 30 mp
+		assertEquals(600 - 23 - 41 - 80, two.hp);
+		assertEquals(550 - 30, one.mp);
+		send(1, 25, 1, 7); // Ice 2, level 3 at 100%: atk3 20 x 10 - 4, for 50 mp
+		assertEquals(600 - 23 - 41 - 80 - 196, two.hp);
+		assertEquals(550 - 30 - 50, one.mp);
+		assertEquals(23 + 41 + 80 + 196, one.getTotalDamageDealt());
+		send(2, 27, 5, 1); // a weak hit still does 1: 6 - 6
+		assertEquals(599, one.hp);
+		assertEquals(550, two.mp);
+		assertTrue(ends.isEmpty());
+	}
+
+	@Test
+	public void shieldBlocksReflectSendsOneHitBackAndStunDizzies() {
+		send(2, 25, 1, 5); // Shield
+		send(1, 27, 1, 3);
+		assertEquals(600, two.hp);
+		assertEquals(0, one.getTotalDamageDealt());
+
+		send(2, 25, 5, 5); // Reflect: the next hit goes back to its attacker
+		send(1, 27, 1, 3); // the 23 it would have dealt
+		assertEquals(600 - 23, one.hp);
+		assertEquals(23, two.getTotalDamageDealt());
+		assertFalse(two.isReflect());
+		send(1, 27, 1, 3); // still shielded
+		assertEquals(600, two.hp);
+
+		send(1, 25, 4, 5); // Stun
+		assertTrue(two.isDizzy());
+		assertFalse(one.isDizzy());
+		logic.process(9.9f);
+		assertTrue(two.isDizzy() && two.isGuarded());
+		logic.process(0.2f);
+		assertFalse(two.isDizzy() || two.isGuarded());
+	}
+
+	@Test
+	public void heartsHealUpToTheMaximum() {
+		one.hp = 100;
+		send(1, 27, 2, 4); // 1% a gem
+		assertEquals(124, one.hp);
+		send(1, 25, 2, 5); // Heal 25%
+		assertEquals(274, one.hp);
+		one.hp = 590;
+		send(1, 25, 2, 5);
+		assertEquals(600, one.hp);
+		assertEquals(600, two.hp);
+	}
+
+	@Test
+	public void theGameEndsWhenHpReachesZeroOrAPlayerForfeits() {
+		two.hp = 30;
+		send(1, 27, 1, 3);
+		assertTrue(ends.isEmpty());
+		send(1, 27, 1, 3);
+		assertEquals(0, two.hp);
+		assertEquals("[6 won by 1]", ends.toString());
+
+		ends.clear();
+		logic.suicide(1);
+		assertEquals(0, one.hp);
+		assertEquals("[7 won by 2]", ends.toString());
+	}
+}
