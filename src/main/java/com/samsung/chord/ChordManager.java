@@ -448,7 +448,7 @@ public class ChordManager {
                             + "IChordManagerListener.ERROR_START_FAIL)");
                     l.onError(1000);
                     l.onStopped(1000);
-                } else if (3004 == msg.what) {
+                } else if (3002 == msg.what) {
                     Log.d("chord_api", "ChordManager : ****onStopped("
                             + "IChordManagerListener.ERROR_UNEXPECTED_STOP)");
                     l.onError(1001);
@@ -747,7 +747,7 @@ public class ChordManager {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    dispatchMessage(msg);
+                    ChordManager.this.dispatchMessage(msg);
                 }
             };
         }

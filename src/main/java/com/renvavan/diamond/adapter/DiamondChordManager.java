@@ -80,8 +80,6 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	BattleModel tempBattleModel;
 
 	private final LinkedList<Command> tempCommands = new LinkedList<Command>();
-	private final Command tempCommand = Command.obtain();
-	private final BattleCommand tempBattleComman = BattleCommand.obtain();
 
 	private String privateChannel;
 
@@ -256,10 +254,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 								Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Malformed gem payload");
 								return;
 							}
-							while(!tempCommands.isEmpty()){
-								Command.free(tempCommands.pop());
-							}
-							tempCommands.clear();
+							LinkedList<Command> commands = new LinkedList<Command>();
 							Command command;
 							int length = payload.length;
 							
@@ -276,9 +271,9 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 								command.param2X = payload[i][3];
 								command.param2Y = payload[i][4];
 								command.gemType = payload[i][5];
-								tempCommands.add(command);
+								commands.add(command);
 							}
-							serverChordCallBack.clientSendGems(id, tempCommands);
+							serverChordCallBack.clientSendGems(id, commands);
 						}
 					} else if (CHORD_ACTIVE_SKILL_TYPE.equals(payloadType)) {
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Active skill signal received!");
@@ -296,6 +291,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 											payload[0][1], payload[0][2],
 											payload[0][3] }));
 
+							Command tempCommand = Command.obtain();
 							tempCommand.commandId = payload[1][0];
 							tempCommand.param1X = payload[1][1];
 							tempCommand.param1Y = payload[1][2];
@@ -308,6 +304,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 					} else if(CHORD_BTL_COMMAND_TYPE.equals(payloadType)){
 						if(battleCallBack != null){
 							int playerId = (int) byteArrayToInt(payload[0]);
+							BattleCommand tempBattleComman = BattleCommand.obtain();
 							tempBattleComman.commandType = (int) DiamondChordManager.byteArrayToInt(payload[1]);
 							tempBattleComman.mpCost = (int) byteArrayToInt(payload[2]);
 							tempBattleComman.playerId = (int) byteArrayToInt(payload[3]);
@@ -323,6 +320,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 					} else if (CHORD_NOTIFY_SKILL_TYPE.equals(payloadType)) {
 						if (serverChordCallBack != null) {
 							int playerId = (int) byteArrayToInt(payload[0]);
+							BattleCommand tempBattleComman = BattleCommand.obtain();
 							tempBattleComman.commandType = (int) DiamondChordManager
 									.byteArrayToInt(payload[1]);
 							tempBattleComman.mpCost = (int) byteArrayToInt(payload[2]);
@@ -501,25 +499,37 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 		}
 
 		@Override
-		public void onNodeJoined(String fromNode, String fromChannel) {
-			if (screenChordCallBack != null) {
-				screenChordCallBack.onNodeEvent(fromNode, fromChannel, true);
-			}
+		public void onNodeJoined(final String fromNode, final String fromChannel) {
+			Gdx.app.postRunnable(new Runnable() {
+
+				@Override
+				public void run() {
+					if (screenChordCallBack != null) {
+						screenChordCallBack.onNodeEvent(fromNode, fromChannel, true);
+					}
+				}
+			});
 		}
 
 		@Override
-		public void onNodeLeft(String fromNode, String fromChannel) {
-			if(fromChannel.equals(privateChannel)){
-				if(serverChordCallBack != null){
-					serverChordCallBack.clientDisconnect();
+		public void onNodeLeft(final String fromNode, final String fromChannel) {
+			Gdx.app.postRunnable(new Runnable() {
+
+				@Override
+				public void run() {
+					if(fromChannel.equals(privateChannel)){
+						if(serverChordCallBack != null){
+							serverChordCallBack.clientDisconnect();
+						}
+						if(battleCallBack != null){
+							battleCallBack.disconnect();
+						}
+					}
+					if (screenChordCallBack != null) {
+						screenChordCallBack.onNodeEvent(fromNode, fromChannel, false);
+					}
 				}
-				if(battleCallBack != null){
-					battleCallBack.disconnect();
-				}
-			}
-			if (screenChordCallBack != null) {
-				screenChordCallBack.onNodeEvent(fromNode, fromChannel, false);
-			}
+			});
 
 		}
 
@@ -534,7 +544,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	public void setServerChordCallBack(IServerChordCallBack callBack){
 		serverChordCallBack = callBack;
 		if(clientSentReady){
-			clientSentReady=true;
+			clientSentReady=false;
 			if (serverChordCallBack != null) {
 				callBack.clientReady(clientSentReadyId);
 			}

@@ -111,7 +111,7 @@ public class ChordScreen extends GameComponent implements
 
 			nameX = avatarX + avatarW + AVATAR_TEXT_X_GAP;
 			// This measures playerName, so setInfo must be called before setBound.
-			nameY = nodeY + height / 2f + TEXT_MID_Y_GAP + mainFont.getBounds(playerName).height;
+			nameY = nodeY + height / 2f + TEXT_MID_Y_GAP + mainFont.getCapHeight();
 		}
 
 		public void setInfo(NodeInfo info) {
@@ -304,8 +304,8 @@ public class ChordScreen extends GameComponent implements
 
 		chordManager = new DiamondChordManager(game);
 		chordManager.setScreenChordCallBack(this);
-		// The chord session starts before any widget exists. Callbacks that touch tabList or
-		// dialog can fail if they arrive before the end of this method.
+		// The chord session starts before any widget exists. Its callbacks are posted to the
+		// render thread, so they come after the end of this method.
 		chordManager.startChord();
 
 		// Set up the background sprite
