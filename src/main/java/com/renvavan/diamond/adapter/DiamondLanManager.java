@@ -6,6 +6,7 @@ import android.os.PowerManager;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.IntArray;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.battle.BattleCommand;
 import com.renvavan.diamond.battle.BattleModel;
@@ -90,8 +91,8 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 	
 	
 	/**
-	 * Reused for every received gem batch, so the list handed to clientSendGems is overwritten by
-	 * the next batch and must not be kept.
+	 * Reused for every received gem batch; clientSendGems gets a copy, because it may read the list
+	 * after the next batch has arrived.
 	 */
 	private final LinkedList<Command>tempList = new LinkedList<Command>();
 	/**
@@ -155,6 +156,8 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 			kryo.register(Object.class);
 			kryo.register(Command[].class);
 			kryo.register(Object[].class);
+			kryo.register(IntArray.class);
+			kryo.register(int[].class);
 			
 			// The connection states are handled by the listener below; received messages are
 			// handled there too.
@@ -216,6 +219,8 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 			kryo.register(Object.class);
 			kryo.register(Command[].class);
 			kryo.register(Object[].class);
+			kryo.register(IntArray.class);
+			kryo.register(int[].class);
 
 			server.addListener(new Listener(){
 
@@ -385,7 +390,7 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 				for( Object object : array ){
 					tempList.add((Command)object);
 				}
-				serverChordCallBack.clientSendGems(message.playerId, tempList);
+				serverChordCallBack.clientSendGems(message.playerId, new LinkedList<Command>(tempList));
 			}
 			break;
 		case MESSAGE_TYPE_SEND_MODEL:

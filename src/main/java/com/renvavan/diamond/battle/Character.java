@@ -34,7 +34,7 @@ public class Character {
 	public float reflectDuration = 0; // duration when the character reflects attacks
 	
 	private int totalDamageDealt = 0;
-	private StringBuilder builder;
+	private transient StringBuilder builder;
 	
 	private int status = STATUS_NORMAL;
 	private int maxHp; // Max health point

@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.renvavan.diamond.GameCamera;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.GameLoading;
@@ -117,8 +118,8 @@ public class LanConnection extends GameComponent {
 
 	
 	private void buildUi() {
-		stage = new Stage(camera.viewportWidth, camera.viewportHeight, true);
-		stage.setCamera(camera);
+		stage = new Stage(new ExtendViewport(camera.viewportWidth, camera.viewportHeight));
+		stage.getViewport().setCamera(camera);
 
 		skin = assetManager.get("skin/uiskin.json", Skin.class);
 
@@ -144,12 +145,12 @@ public class LanConnection extends GameComponent {
 		ipField.getStyle().font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		ipField.setStyle(ipField.getStyle());
 		ipField.setColor(Color.BLACK);
-		list = new List(new InetAddress[0], skin);
+		list = new List(skin);
 		list.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				useTextfield = false;
-				String s = list.getSelection();
+				String s = list.getSelected() == null ? null : String.valueOf(list.getSelected());
 				ipField.setText(s==null?"":s);
 				super.clicked(event, x, y);
 			}
@@ -816,7 +817,12 @@ public class LanConnection extends GameComponent {
 				
 				@Override
 				public void serverRefuse() {
-					showDialog(6, null);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(6, null);
+						}
+					});
 				}
 				
 				@Override
@@ -826,7 +832,12 @@ public class LanConnection extends GameComponent {
 				
 				@Override
 				public void serverBusy() {
-					showDialog(4, null);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(4, null);
+						}
+					});
 				}
 				
 				@Override
@@ -842,7 +853,12 @@ public class LanConnection extends GameComponent {
 				
 				@Override
 				public void gotInfo(com.renvavan.diamond.battle.Character character) {
-					enemy = character;
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							enemy = character;
+						}
+					});
 				}
 				
 				@Override
@@ -882,20 +898,35 @@ public class LanConnection extends GameComponent {
 				
 				@Override
 				public void invitationReceive(String hostInfo) {
-					showDialog(2, hostInfo);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(2, hostInfo);
+						}
+					});
 				}
 				
 				@Override
 				public void gotInfo(com.renvavan.diamond.battle.Character character) {
 					// The server replies with its own character only after getting the client's,
 					// and both sides then start the battle in process.
-					enemy = character;
-					serverLanManager.sendInfoToClient(myChar);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							enemy = character;
+							serverLanManager.sendInfoToClient(myChar);
+						}
+					});
 				}
 				
 				@Override
 				public void clientCancel() {
-					showDialog(5, null);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							showDialog(5, null);
+						}
+					});
 				}
 			});
 		}
