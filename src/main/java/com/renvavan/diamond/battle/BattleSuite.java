@@ -32,12 +32,7 @@ public class BattleSuite {
 	 * character of the same level with race Setting.enemyRace.
 	 */
 	public BattleSuite(Game game, HumanPlayer humanPlayer, AIPlayer aiPlayer) {
-		final Character player = new Character(Setting.getCharHp(), Setting.getCharMp());
-		player.atk1 = Setting.getCharAtk1();
-		player.atk2 = Setting.getCharAtk2();
-		player.atk3 = Setting.getCharAtk3();
-		player.def = Setting.getCharDef();
-		player.lv = Setting.getLv();
+		final Character player = Character.summonCharacter();
 		player.name = Setting.getName();
 		player.race = Setting.getRace();
 		final Character enemy = Character.summonCharacter(Setting.getLv());

@@ -151,7 +151,8 @@ public class BattleSuiteTest {
 				Tween.registerAccessor(TextDecal.class, new TextDecalAccessor());
 				Tween.registerAccessor(Gem.class, new GemAccessor());
 				Tween.registerAccessor(Effect.class, new EffectAccessor());
-				// what Menu.trainClick sets before it starts the battle
+				// the character select has saved the character, and Menu.trainClick sets the rest
+				Setting.setFirstStart(false);
 				Setting.isOnlineGame = false;
 				Setting.isServer = true;
 				Setting.gameType = 0;
