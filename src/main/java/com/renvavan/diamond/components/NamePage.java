@@ -113,6 +113,8 @@ public class NamePage extends GameComponent {
         popUpBG.draw(batch);
         button.draw(batch);
         textFieldSprite.draw(batch);
+        maleCheckBox.draw(batch);
+        femaleCheckBox.draw(batch);
         textFont.draw(batch, text, textX, textY);
         // The reminder wraps to the text field width. An empty string draws nothing.
         messageFont.draw(batch, remindString, remindX, remindY, TF_WIDTH, Align.left, true);
@@ -318,9 +320,11 @@ public class NamePage extends GameComponent {
         input = new Input();
 
         inputMulti = new InputMultiplexer();
-        // The OK button is first, then back/escape and keyboard hiding, and the stage last, so the
-        // text field only gets touches the others do not consume.
+        // The OK button and the gender boxes are first, then back/escape and keyboard hiding, and
+        // the stage last, so the text field only gets touches the others do not consume.
         inputMulti.addProcessor(button);
+        inputMulti.addProcessor(maleCheckBox);
+        inputMulti.addProcessor(femaleCheckBox);
         inputMulti.addProcessor(input);
         inputMulti.addProcessor(stage);
 

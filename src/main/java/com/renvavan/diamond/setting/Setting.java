@@ -96,10 +96,10 @@ public class Setting {
 
 			pref.putInteger(CHAR_HP, hp);
 			pref.putInteger(CHAR_MP, mp);
-			float pl = getCharAtk1();
-			float ph = getCharAtk2();
-			float ar = getCharAtk3();
-			float def = getCharDef();
+			float pl = pref.getFloat(CHAR_ATK_1);
+			float ph = pref.getFloat(CHAR_ATK_2);
+			float ar = pref.getFloat(CHAR_ATK_3);
+			float def = pref.getFloat(CHAR_DEF);
 			pl *= 1.02f;
 			ph *= 1.02f;
 			ar *= 1.02f;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,26 +20,42 @@ public class SettingTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
-	public void raceReadBackAfterFirstStartDefaultsIsVampire() throws Exception {
+	/**
+	 * The first-start defaults are written by Setting's static block, so a fresh copy of the class
+	 * is loaded on fresh preferences: another test may have loaded Setting already.
+	 */
+	Class<?> freshSetting() throws Exception {
 		new HeadlessApplication(new ApplicationAdapter() {}) {
 			@Override
 			public Preferences getPreferences(String name) {
 				return new HeadlessPreferences(new FileHandle(new File(folder.getRoot(), name)));
 			}
 		};
-		// The first-start defaults are written by Setting's static block, so a fresh copy of the
-		// class is loaded: another test may have loaded Setting already.
 		final byte[] code = Setting.class.getResourceAsStream("Setting.class").readAllBytes();
-		Class<?> fresh = new ClassLoader(Setting.class.getClassLoader()) {
+		return new ClassLoader(Setting.class.getClassLoader()) {
 			Class<?> define() {
 				return defineClass(Setting.class.getName(), code, 0, code.length);
 			}
 		}.define();
-		try {
-			assertEquals(Setting.RACE_VAMPIRE, fresh.getMethod("getRace").invoke(null));
-		} finally {
-			Gdx.app.exit();
-		}
+	}
+
+	@After
+	public void exit() {
+		Gdx.app.exit();
+	}
+
+	@Test
+	public void raceReadBackAfterFirstStartDefaultsIsVampire() throws Exception {
+		assertEquals(Setting.RACE_VAMPIRE, freshSetting().getMethod("getRace").invoke(null));
+	}
+
+	@Test
+	public void levelUpRaisesTheStoredAttackAndDefenceByTwoPercent() throws Exception {
+		assertEquals(true, freshSetting().getMethod("addMedal", int.class).invoke(null, 100));
+		Preferences pref = Gdx.app.getPreferences("LegendPuzzle.setting");
+		assertEquals(2, pref.getInteger("lv"));
+		assertEquals(9.2f * 1.02f, pref.getFloat("pl"), 1e-4f);
+		assertEquals(14.7f * 1.02f, pref.getFloat("ph"), 1e-4f);
+		assertEquals(6.4f * 1.02f, pref.getFloat("de"), 1e-4f);
 	}
 }
