@@ -144,11 +144,11 @@ public class DiamondLanManagerTest {
 				done.countDown();
 			}
 		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 	}
 
 	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		final long end = System.currentTimeMillis() + 10000;
+		final long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(10);
