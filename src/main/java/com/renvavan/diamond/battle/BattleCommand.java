@@ -41,9 +41,10 @@ public final class BattleCommand {
 	/**
 	 * Turns a queued gem batch (27: gemType, param2Y = count) or skill (25: gemType, param2Y =
 	 * rank 5..7) into commandType = 10 * level + family, where a gem batch is level 0 and a skill
-	 * of rank r is level r - 4. A gem batch has power 10 per gem; a skill has the power of its
-	 * level and costs half of it in mp. Anything else becomes type -1. The result is one shared
-	 * instance that the next call overwrites, and playerId is left for the caller to set.
+	 * of rank r is level r - 4. A gem batch has power 5 per gem, so the 25 gems of a full gauge
+	 * are about worth the level-3 skill they charge; a skill has the power of its level and costs
+	 * half of it in mp. Anything else becomes type -1. The result is one shared instance that the
+	 * next call overwrites, and playerId is left for the caller to set.
 	 */
 	public static BattleCommand gemsSkillToBattleCommand(Command command) {
 		final BattleCommand battleCommand = converted;
@@ -52,7 +53,7 @@ public final class BattleCommand {
 		switch (command.commandId) {
 		case Command.COMMAND_COMBINE_GEMS:
 			battleCommand.commandType = GEM_FAMILY[command.gemType];
-			battleCommand.power = 10 * command.param2Y;
+			battleCommand.power = 5 * command.param2Y;
 			break;
 		case Command.COMMAND_CREATE_SKILL_RIGHT:
 			final int level = command.param2Y - 4;

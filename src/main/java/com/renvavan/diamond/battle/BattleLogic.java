@@ -19,7 +19,7 @@ public class BattleLogic implements IBattleLogic {
 
 	/**
 	 * Attack by level: atk1 for gems, atk2 for level 2, atk3 for level 3. power is in tenths of
-	 * the attack (a gem batch has 10 per gem, a level-3 skill 100), and the defence is taken off
+	 * the attack (a gem batch has 5 per gem, a level-3 skill 100), and the defence is taken off
 	 * once; every hit does at least 1.
 	 */
 	private static int damage(Character attacker, Character defender, int level, int power) {
@@ -70,7 +70,7 @@ public class BattleLogic implements IBattleLogic {
 			hit(attacker, defender, damage(attacker, defender, level, command.power));
 			break;
 		case 3:
-			attacker.hp += attacker.getMaxHp() * command.power / 1000;
+			attacker.hp += attacker.getMaxHp() * command.power / 500;
 			break;
 		case 10:
 			attacker.setStatus(true, Character.STATUS_GUARDED);

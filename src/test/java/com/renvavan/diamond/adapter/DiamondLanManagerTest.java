@@ -239,11 +239,11 @@ public class DiamondLanManagerTest {
 		final Fighter[] fighters = startBattle();
 		final Fighter hostPlayer = fighters[0], joinerPlayer = fighters[3];
 		// Two batches of physic gems (type 1) in one frame, as Player sends each settled turn. With
-		// the default atk1 15 and def 17 they do 15 * 5 - 17 = 58 and 15 * 2 - 17 = 13 damage,
-		// exactly the host's 71 hp.
+		// the default atk1 15 and def 17, and 5 power a gem, they do 15 * 50 / 10 - 17 = 58 and
+		// 15 * 20 / 10 - 17 = 13 damage, exactly the host's 71 hp.
 		onRenderThread(() -> {
-			joinerPlayer.adapter.commitNewSkill(2, gems(5));
-			joinerPlayer.adapter.commitNewSkill(2, gems(2));
+			joinerPlayer.adapter.commitNewSkill(2, gems(10));
+			joinerPlayer.adapter.commitNewSkill(2, gems(4));
 		});
 		await("game over on both sides", () -> hostPlayer.score != null && joinerPlayer.score != null);
 		assertFalse(hostPlayer.score.isWin);

@@ -47,18 +47,18 @@ public class BattleLogicTest {
 
 	@Test
 	public void damageIsTheAttackOfTheLevelByPowerLessDefenceAndSkillsCostMp() {
-		send(1, 27, 1, 3); // 3 physic gems: atk1 9 x 3 - def 4
-		assertEquals(600 - 23, two.hp);
-		send(1, 27, 4, 5); // 5 magic gems: 9 x 5 - 4
-		assertEquals(600 - 23 - 41, two.hp);
+		send(1, 27, 1, 3); // 3 physic gems, power 5 each: atk1 9 x 1.5 - def 4
+		assertEquals(600 - 9, two.hp);
+		send(1, 27, 4, 5); // 5 magic gems: 9 x 2.5 - 4
+		assertEquals(600 - 9 - 18, two.hp);
 		send(1, 25, 5, 6); // Fire 1, level 2 at 60%: atk2 14 x 6 - 4, for 30 mp
-		assertEquals(600 - 23 - 41 - 80, two.hp);
+		assertEquals(600 - 9 - 18 - 80, two.hp);
 		assertEquals(550 - 30, one.mp);
 		send(1, 25, 1, 7); // Ice 2, level 3 at 100%: atk3 20 x 10 - 4, for 50 mp
-		assertEquals(600 - 23 - 41 - 80 - 196, two.hp);
+		assertEquals(600 - 9 - 18 - 80 - 196, two.hp);
 		assertEquals(550 - 30 - 50, one.mp);
-		assertEquals(23 + 41 + 80 + 196, one.getTotalDamageDealt());
-		send(2, 27, 5, 1); // a weak hit still does 1: 6 - 6
+		assertEquals(9 + 18 + 80 + 196, one.getTotalDamageDealt());
+		send(2, 27, 5, 1); // a weak hit still does 1: 6 x 0.5 - 6
 		assertEquals(599, one.hp);
 		assertEquals(550, two.mp);
 		assertTrue(ends.isEmpty());
@@ -72,9 +72,9 @@ public class BattleLogicTest {
 		assertEquals(0, one.getTotalDamageDealt());
 
 		send(2, 25, 5, 5); // Reflect: the next hit goes back to its attacker
-		send(1, 27, 1, 3); // the 23 it would have dealt
-		assertEquals(600 - 23, one.hp);
-		assertEquals(23, two.getTotalDamageDealt());
+		send(1, 27, 1, 3); // the 9 it would have dealt
+		assertEquals(600 - 9, one.hp);
+		assertEquals(9, two.getTotalDamageDealt());
 		assertFalse(two.isReflect());
 		send(1, 27, 1, 3); // still shielded
 		assertEquals(600, two.hp);
@@ -103,7 +103,7 @@ public class BattleLogicTest {
 
 	@Test
 	public void theGameEndsWhenHpReachesZeroOrAPlayerForfeits() {
-		two.hp = 30;
+		two.hp = 15;
 		send(1, 27, 1, 3);
 		assertTrue(ends.isEmpty());
 		send(1, 27, 1, 3);
