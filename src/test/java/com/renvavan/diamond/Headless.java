@@ -1,17 +1,40 @@
 package com.renvavan.diamond;
 
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import aurelienribon.tweenengine.Tween;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.HeadlessPreferences;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.renvavan.diamond.battle.skills.Effect;
+import com.renvavan.diamond.ui.Button;
+import com.renvavan.diamond.ui.Gem;
+import com.renvavan.diamond.ui.TextDecal;
+import com.renvavan.diamond.ui.TextDecalPool;
 
 /**
  * Test helper: the headless backend has no GL, so this sets one that does nothing but reports
  * shaders as compiled and linked; textures, sprite batches and fonts can then be made without a
- * screen.
+ * screen. It also runs a game headless as the desktop start would.
  */
 public class Headless {
 	public static LibgdxGame game;
@@ -41,5 +64,96 @@ public class Headless {
 			new HeadlessApplication(new ApplicationAdapter() {
 			});
 		mockGL();
+	}
+
+	/**
+	 * Runs the game headless, frames as fast as they come, on a 480x768 screen (the camera's size)
+	 * whose frames are 1/60 s long, with an input that keeps its processor, the tween accessors
+	 * that Diamond registers, and the settings saved in the given folder.
+	 */
+	public static void run(final LibgdxGame listener, final File settings) {
+		game = listener;
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = 0;
+		new HeadlessApplication(new ApplicationListener() {
+			public void create() {
+				mockGL();
+				Gdx.graphics = new MockGraphics() {
+					public int getWidth() {
+						return 480;
+					}
+
+					public int getHeight() {
+						return 768;
+					}
+
+					public float getDeltaTime() {
+						return 1 / 60f;
+					}
+				};
+				Gdx.input = new MockInput() {
+					InputProcessor processor;
+
+					public void setInputProcessor(InputProcessor processor) {
+						this.processor = processor;
+					}
+
+					public InputProcessor getInputProcessor() {
+						return processor;
+					}
+				};
+				Tween.registerAccessor(Sprite.class, new SpriteAccessor());
+				Tween.registerAccessor(Button.class, new ButtonAccessor());
+				Tween.registerAccessor(ParticleEffectPool.PooledEffect.class, new ParticleAccessor());
+				Tween.registerAccessor(TextDecalPool.PooledTextDecal.class, new TextDecalAccessor());
+				Tween.registerAccessor(TextDecal.class, new TextDecalAccessor());
+				Tween.registerAccessor(Gem.class, new GemAccessor());
+				Tween.registerAccessor(Effect.class, new EffectAccessor());
+				listener.create();
+			}
+
+			public void resize(int width, int height) {
+				listener.resize(width, height);
+			}
+
+			public void render() {
+				listener.render();
+			}
+
+			public void pause() {
+				listener.pause();
+			}
+
+			public void resume() {
+				listener.resume();
+			}
+
+			public void dispose() {
+				listener.dispose();
+			}
+		}, config) {
+			@Override
+			public Preferences getPreferences(String name) {
+				return new HeadlessPreferences(new FileHandle(new File(settings, name)));
+			}
+		};
+	}
+
+	/** Runs the step on the game thread once a frame until it returns true. */
+	public static void untilOnGameThread(final Callable<Boolean> step) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(new Runnable() {
+			public void run() {
+				try {
+					if (step.call())
+						done.countDown();
+					else
+						Gdx.app.postRunnable(this);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertTrue(done.await(60, TimeUnit.SECONDS));
 	}
 }

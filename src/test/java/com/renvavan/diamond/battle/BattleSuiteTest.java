@@ -4,46 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import aurelienribon.tweenengine.Tween;
-
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.backends.headless.HeadlessPreferences;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
-import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.renvavan.diamond.ButtonAccessor;
-import com.renvavan.diamond.EffectAccessor;
-import com.renvavan.diamond.GemAccessor;
 import com.renvavan.diamond.Headless;
 import com.renvavan.diamond.LibgdxGame;
-import com.renvavan.diamond.ParticleAccessor;
-import com.renvavan.diamond.SpriteAccessor;
-import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.battle.animations.BaseCharacter;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
-import com.renvavan.diamond.battle.skills.Effect;
 import com.renvavan.diamond.components.Game;
 import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.setting.Setting;
-import com.renvavan.diamond.ui.Button;
-import com.renvavan.diamond.ui.Gem;
-import com.renvavan.diamond.ui.TextDecal;
-import com.renvavan.diamond.ui.TextDecalPool;
 
 public class BattleSuiteTest {
 	@Rule
@@ -87,70 +59,11 @@ public class BattleSuiteTest {
 
 	volatile BattleGame battle;
 
-	/** Runs the step on the game thread once a frame until it returns true. */
-	static void untilOnGameThread(final Callable<Boolean> step) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		Gdx.app.postRunnable(new Runnable() {
-			public void run() {
-				try {
-					if (step.call())
-						done.countDown();
-					else
-						Gdx.app.postRunnable(this);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		assertTrue(done.await(60, TimeUnit.SECONDS));
-	}
-
 	/** Starts the computer battle the way the menu does, and waits until it is joined. */
 	void startBattle(final boolean computerPlays) throws Exception {
-		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-		// frames as fast as they come, each one 1/60 s long
-		config.updatesPerSecond = 0;
-		new HeadlessApplication(new LibgdxGame() {
-			@Override
-			public void create() {
-				Headless.mockGL();
-				Gdx.graphics = new MockGraphics() {
-					public int getWidth() {
-						return 480;
-					}
-
-					public int getHeight() {
-						return 768;
-					}
-
-					public float getDeltaTime() {
-						return 1 / 60f;
-					}
-				};
-				Gdx.input = new MockInput() {
-					InputProcessor processor;
-
-					public void setInputProcessor(InputProcessor processor) {
-						this.processor = processor;
-					}
-
-					public InputProcessor getInputProcessor() {
-						return processor;
-					}
-				};
-				super.create();
-			}
-
+		Headless.run(new LibgdxGame() {
 			@Override
 			public void initGameComponents() {
-				// the tween accessors Diamond registers
-				Tween.registerAccessor(Sprite.class, new SpriteAccessor());
-				Tween.registerAccessor(Button.class, new ButtonAccessor());
-				Tween.registerAccessor(ParticleEffectPool.PooledEffect.class, new ParticleAccessor());
-				Tween.registerAccessor(TextDecalPool.PooledTextDecal.class, new TextDecalAccessor());
-				Tween.registerAccessor(TextDecal.class, new TextDecalAccessor());
-				Tween.registerAccessor(Gem.class, new GemAccessor());
-				Tween.registerAccessor(Effect.class, new EffectAccessor());
 				// the character select has saved the character, and Menu.trainClick sets the rest
 				Setting.setFirstStart(false);
 				Setting.isOnlineGame = false;
@@ -160,13 +73,8 @@ public class BattleSuiteTest {
 				battle = new BattleGame(this, computerPlays);
 				battle.execute();
 			}
-		}, config) {
-			@Override
-			public Preferences getPreferences(String name) {
-				return new HeadlessPreferences(new FileHandle(new File(folder.getRoot(), name)));
-			}
-		};
-		untilOnGameThread(() -> battle.suite() != null);
+		}, folder.getRoot());
+		Headless.untilOnGameThread(() -> battle.suite() != null);
 	}
 
 	@Test
@@ -174,11 +82,11 @@ public class BattleSuiteTest {
 		startBattle(true);
 		try {
 			// The player never moves; with 30 hp left it falls to the computer's gems.
-			untilOnGameThread(() -> {
+			Headless.untilOnGameThread(() -> {
 				battle.suite().getOriginBattleModel().character1.hp = 30;
 				return true;
 			});
-			untilOnGameThread(() -> battle.isFinish());
+			Headless.untilOnGameThread(() -> battle.isFinish());
 
 			Score player = battle.scores[1], computer = battle.scores[2];
 			assertFalse(player.isWin);
@@ -199,26 +107,26 @@ public class BattleSuiteTest {
 		startBattle(false);
 		try {
 			final BattleCommand command = new BattleCommand();
-			untilOnGameThread(() -> {
+			Headless.untilOnGameThread(() -> {
 				command.commandType = 12;
 				command.playerId = 1;
 				battle.suite().pushBattleCommand(command);
 				return true;
 			});
 			BattleCharacter caster = battle.suite().getCharacter1(), enemy = battle.suite().getCharacter2();
-			untilOnGameThread(() -> enemy.getCurrentState() == BaseCharacter.STATE_STUN);
+			Headless.untilOnGameThread(() -> enemy.getCurrentState() == BaseCharacter.STATE_STUN);
 			// the enemy leaves its stun to hit the caster, who then goes back to its place
-			untilOnGameThread(() -> {
+			Headless.untilOnGameThread(() -> {
 				command.commandType = 0;
 				command.playerId = 2;
 				battle.suite().pushBattleCommand(command);
 				return true;
 			});
-			untilOnGameThread(() -> caster.getCurrentState() == BaseCharacter.STATE_BE_ATTACKED);
+			Headless.untilOnGameThread(() -> caster.getCurrentState() == BaseCharacter.STATE_BE_ATTACKED);
 			// five seconds in which the caster must not charge and the enemy must not be stunned
 			final int[] frames = { 0 };
 			final StringBuilder states = new StringBuilder();
-			untilOnGameThread(() -> {
+			Headless.untilOnGameThread(() -> {
 				String seen = (caster.getCurrentState() == BaseCharacter.STATE_CHARGE ? "caster charges " : "")
 						+ (enemy.getCurrentState() == BaseCharacter.STATE_STUN ? "enemy stunned " : "");
 				if (states.indexOf(seen) < 0)

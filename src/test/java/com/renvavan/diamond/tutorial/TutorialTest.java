@@ -3,7 +3,6 @@ package com.renvavan.diamond.tutorial;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -12,40 +11,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import aurelienribon.tweenengine.Tween;
-
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.backends.headless.HeadlessPreferences;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
-import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector3;
-import com.renvavan.diamond.ButtonAccessor;
-import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.GameCamera;
-import com.renvavan.diamond.GemAccessor;
 import com.renvavan.diamond.Headless;
 import com.renvavan.diamond.IComponent;
 import com.renvavan.diamond.LibgdxGame;
-import com.renvavan.diamond.ParticleAccessor;
-import com.renvavan.diamond.SpriteAccessor;
-import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.battle.Character;
-import com.renvavan.diamond.battle.skills.Effect;
 import com.renvavan.diamond.components.Menu;
 import com.renvavan.diamond.game.GameInput;
 import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.setting.Setting;
-import com.renvavan.diamond.ui.Button;
-import com.renvavan.diamond.ui.Gem;
-import com.renvavan.diamond.ui.TextDecal;
-import com.renvavan.diamond.ui.TextDecalPool;
 
 public class TutorialTest {
 	@Rule
@@ -125,40 +101,7 @@ public class TutorialTest {
 
 	@Test
 	public void theLessonRunsAllItsStepsWithTheEnemyAliveAndGoesBackToTheMenu() throws Exception {
-		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-		// frames as fast as they come, each one 1/60 s long
-		config.updatesPerSecond = 0;
-		new HeadlessApplication(new LibgdxGame() {
-			@Override
-			public void create() {
-				Headless.mockGL();
-				Gdx.graphics = new MockGraphics() {
-					public int getWidth() {
-						return 480;
-					}
-
-					public int getHeight() {
-						return 768;
-					}
-
-					public float getDeltaTime() {
-						return 1 / 60f;
-					}
-				};
-				Gdx.input = new MockInput() {
-					InputProcessor processor;
-
-					public void setInputProcessor(InputProcessor processor) {
-						this.processor = processor;
-					}
-
-					public InputProcessor getInputProcessor() {
-						return processor;
-					}
-				};
-				super.create();
-			}
-
+		Headless.run(new LibgdxGame() {
 			@Override
 			public void addComponent(IComponent component) {
 				backToMenu |= component instanceof Menu;
@@ -167,13 +110,6 @@ public class TutorialTest {
 
 			@Override
 			public void initGameComponents() {
-				Tween.registerAccessor(Sprite.class, new SpriteAccessor());
-				Tween.registerAccessor(Button.class, new ButtonAccessor());
-				Tween.registerAccessor(ParticleEffectPool.PooledEffect.class, new ParticleAccessor());
-				Tween.registerAccessor(TextDecalPool.PooledTextDecal.class, new TextDecalAccessor());
-				Tween.registerAccessor(TextDecal.class, new TextDecalAccessor());
-				Tween.registerAccessor(Gem.class, new GemAccessor());
-				Tween.registerAccessor(Effect.class, new EffectAccessor());
 				// the saved level-1 player, whose enemy has the fewest hp, and what the menu sets first
 				Setting.setFirstStart(false);
 				Setting.isOnlineGame = false;
@@ -183,12 +119,7 @@ public class TutorialTest {
 				lesson = new Lesson(this);
 				lesson.execute();
 			}
-		}, config) {
-			@Override
-			public Preferences getPreferences(String name) {
-				return new HeadlessPreferences(new FileHandle(new File(folder.getRoot(), name)));
-			}
-		};
+		}, folder.getRoot());
 		// the lesson keeps its step to itself
 		final Field currentState = Tutorial.class.getDeclaredField("currentState");
 		currentState.setAccessible(true);
