@@ -91,11 +91,6 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 	
 	
 	/**
-	 * Reused for every received gem batch; clientSendGems gets a copy, because it may read the list
-	 * after the next batch has arrived.
-	 */
-	private final LinkedList<Command>tempList = new LinkedList<Command>();
-	/**
 	 * Placeholder payload for messages that carry no data; Object.class is registered with Kryo so
 	 * it can be serialized.
 	 */
@@ -383,14 +378,15 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 			break;
 		case MESSAGE_TYPE_SEND_GEMS:
 			if ( serverChordCallBack != null ){
-				// Gems arrive as the Object[] built by sendGems and are copied back into tempList
-				// as Commands; an empty array gives an empty list.
+				// Gems arrive as the Object[] built by sendGems and are copied into a new list of
+				// Commands for each batch, because clientSendGems may read it after the next batch
+				// has arrived; an empty array gives an empty list.
 				Object[] array = (Object[])message.data;
-				tempList.clear();
+				LinkedList<Command> gems = new LinkedList<Command>();
 				for( Object object : array ){
-					tempList.add((Command)object);
+					gems.add((Command)object);
 				}
-				serverChordCallBack.clientSendGems(message.playerId, new LinkedList<Command>(tempList));
+				serverChordCallBack.clientSendGems(message.playerId, gems);
 			}
 			break;
 		case MESSAGE_TYPE_SEND_MODEL:
