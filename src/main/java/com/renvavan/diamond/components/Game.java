@@ -1034,7 +1034,8 @@ public class Game extends GameComponent {
 	public void deactiveInput() {
 		// While locked, only the key handler above receives input. Player board input and the
 		// skill bar are cut off until reactiveInput or resetInput installs the multiplexer again.
-		Gdx.input.setInputProcessor(input);
+		// An open menu or dialog keeps its input; closing it installs the multiplexer.
+		if (!isPopupInUse()) Gdx.input.setInputProcessor(input);
 		isInputLocked = true;
 	}
 
@@ -1415,6 +1416,15 @@ public class Game extends GameComponent {
 	 */
 	public TweenManager getTweenManager() {
 		return tweenManager;
+	}
+
+	/**
+	 * Whether the in-game menu or the resume dialog is open and holds the input.
+	 * 
+	 * @return true, if one of them is in use
+	 */
+	private boolean isPopupInUse() {
+		return (menu != null && menu.inUse) || (resumeDialog != null && resumeDialog.inUse);
 	}
 
 	/**
@@ -1826,7 +1836,7 @@ public class Game extends GameComponent {
 	 * Reactive input.
 	 */
 	public void reactiveInput() {
-		Gdx.input.setInputProcessor(inputMulti);
+		if (!isPopupInUse()) Gdx.input.setInputProcessor(inputMulti);
 		isInputLocked = false;
 	}
 

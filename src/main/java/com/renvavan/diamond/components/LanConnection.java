@@ -346,13 +346,14 @@ public class LanConnection extends GameComponent {
 	public void dispose() {
 		if(stage != null) stage.dispose();
 		
-		// Only the manager of the role not in use is disposed. The active one has been passed to
-		// the battle under "la" and outlives this screen.
-		if(!isClient && clientLanManager != null){
+		// Every manager is disposed but the one passed to the battle under "la", which outlives
+		// this screen. With no battle started, the active one is disposed too.
+		Object handedOn = game.getAttribute(DiamondLanManager.ATT_LAN_MANAGER);
+		if(clientLanManager != handedOn && clientLanManager != null){
 			clientLanManager.dispose();
 			clientLanManager = null;
 		}
-		if (isClient && serverLanManager != null) {
+		if (serverLanManager != handedOn && serverLanManager != null) {
 			serverLanManager.dispose();
 			serverLanManager = null;
 		}
