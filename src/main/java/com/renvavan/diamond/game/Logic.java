@@ -425,6 +425,8 @@ public class Logic implements ILogic {
 							} else {
 								break;
 							}
+						} else if (normaliseBallType(map[i + k][j]) != ballType) {
+							break;
 						}
 					}
 					for (int k = -1; k >= -vCount; k--) {
@@ -451,6 +453,8 @@ public class Logic implements ILogic {
 							} else {
 								break;
 							}
+						} else if (i + k < 0 || normaliseBallType(map[i + k][j]) != ballType) {
+							break;
 						}
 					}
 					for (int k = 0; k < hCount; k++) {
@@ -476,6 +480,8 @@ public class Logic implements ILogic {
 							} else {
 								break;
 							}
+						} else if (normaliseBallType(map[i][j + k]) != ballType) {
+							break;
 						}
 					}
 					for (int k = -1; k >= -hCount; k--) {
@@ -501,6 +507,8 @@ public class Logic implements ILogic {
 							} else {
 								break;
 							}
+						} else if (j + k < 0 || normaliseBallType(map[i][j + k]) != ballType) {
+							break;
 						}
 					}
 					eatable = true;
@@ -736,6 +744,7 @@ public class Logic implements ILogic {
 				}
 			}
 			queue.size = 0;
+			calculateScoreFromBallEaten();
 			activated = true;
 		}
 		return activated;
@@ -892,7 +901,7 @@ public class Logic implements ILogic {
 				hintJ2 = j;
 				eatable = true;
 			}
-		} else if (b1 == b2) {
+		} else if (sameColor(b1, b2)) {
 			// xxx
 			// pxx
 			// pxx
@@ -918,7 +927,7 @@ public class Logic implements ILogic {
 				hintJ2 = j;
 				eatable = true;
 			}
-		} else if (b == b2) {
+		} else if (sameColor(b, b2)) {
 			// pxx
 			// xxx
 			// xpx
@@ -1521,7 +1530,7 @@ public class Logic implements ILogic {
 			hintI2 = i;
 			hintJ2 = j + 1;
 			eatable = true;
-		} else if (b == b1) {
+		} else if (sameColor(b, b1)) {
 			// pxx
 			// xxx
 			// xpx
@@ -1552,7 +1561,7 @@ public class Logic implements ILogic {
 				hintJ2 = j + 3;
 				eatable = true;
 			}
-		} else if (b1 == b2) {
+		} else if (sameColor(b1, b2)) {
 			// xpp
 			// xxx
 			// pxx
@@ -1578,7 +1587,7 @@ public class Logic implements ILogic {
 				hintJ2 = j - 1;
 				eatable = true;
 			}
-		} else if (b == b2) {
+		} else if (sameColor(b, b2)) {
 			// xxx
 			// xpx
 			// xxx

@@ -45,8 +45,12 @@ public class SettingTest {
 	}
 
 	@Test
-	public void raceReadBackAfterFirstStartDefaultsIsVampire() throws Exception {
-		assertEquals(Setting.RACE_VAMPIRE, freshSetting().getMethod("getRace").invoke(null));
+	public void raceReadBackAfterFirstStartDefaultsAndAfterAResetIsVampire() throws Exception {
+		Class<?> setting = freshSetting();
+		assertEquals(Setting.RACE_VAMPIRE, setting.getMethod("getRace").invoke(null));
+		setting.getMethod("setRace", int.class).invoke(null, Setting.RACE_PERSIAN);
+		setting.getMethod("resetUserData").invoke(null);
+		assertEquals(Setting.RACE_VAMPIRE, setting.getMethod("getRace").invoke(null));
 	}
 
 	@Test
