@@ -172,7 +172,7 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 				// listeners.
 				bestMoveFound = calculateBestMove();
 				if (!bestMoveFound) {
-					System.out.println("ready called, fail to find best move:/n" + logic.getModel().toString());
+					System.out.println("ready called, fail to find best move:\n" + logic.getModel().toString());
 				}
 				Command.free(command);
 				return bestMoveFound;
@@ -223,7 +223,7 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 					// no legal move.
 					bestMoveFound = calculateBestMove();
 					if (!bestMoveFound) {
-						System.out.println("wtf? current board: /n" + logic.getModel().toString() + "/nrefresh board now");
+						System.out.println("wtf? current board: \n" + logic.getModel().toString() + "\nrefresh board now");
 						// ready but not have best move, current board have not legal move
 						// refresh board
 						logic.refreshBoard();

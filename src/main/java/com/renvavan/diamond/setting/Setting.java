@@ -85,7 +85,7 @@ public class Setting {
 		int nextMedal = lv * 100;
 
 		if (medal >= nextMedal) {
-			int remainMedal = medal % nextMedal;
+			int remainMedal = medal - nextMedal;
 			setLv(lv + 1);
 			setMedal(remainMedal);
 
