@@ -61,12 +61,21 @@ public class AnimatedSprite extends Sprite {
 	protected boolean isReversed;
 
 	/**
-	 * Copies only the frame list and playback state; size, origin, flip, sequence and the Sprite
-	 * region are left at their defaults.
+	 * Copies the Sprite (region, size, position, origin), the frame list, the saved size, origin
+	 * and flip, the sequence and the playback state.
 	 */
 	public AnimatedSprite(AnimatedSprite animatedSprite) {
+		super(animatedSprite);
 		frameRegions.clear();
 		frameRegions.addAll(animatedSprite.frameRegions);
+		savedWidth = animatedSprite.savedWidth;
+		savedHeight = animatedSprite.savedHeight;
+		savedOriginX = animatedSprite.savedOriginX;
+		savedOriginY = animatedSprite.savedOriginY;
+		savedFlipX = animatedSprite.savedFlipX;
+		savedFlipY = animatedSprite.savedFlipY;
+		sequence = animatedSprite.sequence;
+		sequenceIndex = animatedSprite.sequenceIndex;
 
 		currentFrame = animatedSprite.currentFrame;
 		frameRate = animatedSprite.frameRate;
@@ -369,6 +378,8 @@ public class AnimatedSprite extends Sprite {
 						currentFrame = sequence[sequenceIndex];
 					} else { // reach at the end of sequence array
 						if (!isLooping) { // no looping! So just stop!
+							// Holds on the last entry shown instead of the out-of-range position.
+							sequenceIndex -= isReversed ? -1 : 1;
 							pause();
 						} else { // Looping is enabled
 							switch (loopType) {
@@ -389,7 +400,7 @@ public class AnimatedSprite extends Sprite {
 							default:
 								// reverse is set, playType starts from the last one!!
 								// otherwise, it loops the beginning
-								sequenceIndex = isReversed ? sequence[sequence.length - 1]
+								sequenceIndex = isReversed ? sequence.length - 1
 										: 0;
 								currentFrame = sequence[sequenceIndex];
 								break;
@@ -428,8 +439,8 @@ public class AnimatedSprite extends Sprite {
 								break;
 							default:
 								// goes back to the beginning to re-start path
-								currentFrame = isReversed ? getLastFrameNumber()
-										: getFirstFrameNumber();
+								currentFrame = isReversed ? frameRegions.size - 1
+										: 0;
 								break;
 							}
 						}
@@ -437,8 +448,9 @@ public class AnimatedSprite extends Sprite {
 
 				}
 
-				// Set the frame to the new currentFrame
-				setFrameIndex(currentFrame);
+				// Set the frame to the new currentFrame; in SEQUENCE mode it is found by its position
+				setFrameIndex(playType == AnimatedSprite_PlayType.SEQUENCE ? sequenceIndex
+						: currentFrame);
 
 				// Reset the color to ensure no tinting persists
 				setColor(1.0f, 1.0f, 1.0f, 1.0f);

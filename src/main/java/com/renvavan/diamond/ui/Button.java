@@ -245,8 +245,8 @@ public class Button implements InputProcessor, IButton {
 			Vector3 t = GameCamera
 					.fromWindowToGameCoordinate(mCamera, screenX, screenY);
 
-			// A release fires only if the same press started inside the bounds; a release outside
-			// leaves isTouched true.
+			// A release fires only if the same press started inside the bounds; any release ends
+			// the press.
 			if (isTouched && upTouch.getBoundingRectangle().contains(t.x, t.y)) {
 				isTouched = false;
 				if (btnSound != null) {
@@ -256,6 +256,8 @@ public class Button implements InputProcessor, IButton {
 				if (listener != null) {
 					listener.touch();
 				}
+			} else {
+				isTouched = false;
 			}
 		}
 

@@ -24,7 +24,7 @@ public class HMBar {
 	private float barX;
 	private float barY;
 	private int nextValue;
-	private int currentValue;
+	private float currentValue;
 	private Sprite sprite;
 	private ParticleEffect particalEffect;
 	private float speed;
@@ -132,10 +132,12 @@ public class HMBar {
 
 	public void setX(float x) {
 		this.barX = x;
+		sprite.setX(x);
 	}
 
 	public void setY(float y) {
 		this.barY = y;
+		sprite.setY(y);
 	}
 
 	public void update(float delta, boolean fromRight) {
@@ -150,8 +152,6 @@ public class HMBar {
 			}
 
 			if (currentValue > nextValue) {
-				// currentValue is an int, so the fractional step is truncated by the compound
-				// assignment; steps below 1 change nothing until the snap above applies.
 				currentValue -= value;
 			} else if (currentValue < nextValue) {
 				currentValue += value;

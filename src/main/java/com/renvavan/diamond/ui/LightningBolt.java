@@ -45,7 +45,7 @@ public class LightningBolt implements ILightning
 
         createBolt(startX, startY, endX, endY, thickness);
 
-        this.tint = tint;
+        this.tint = new Color(tint);
 
         alpha = 1f;
 

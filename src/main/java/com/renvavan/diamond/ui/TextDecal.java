@@ -19,14 +19,17 @@ public class TextDecal implements Disposable {
 
     private final StringBuilder string;
     private BitmapFont font;
+    /** The font made by the no-argument constructor, which only this decal uses. */
+    private BitmapFont ownFont;
 
     public TextDecal() {
-        font = new BitmapFont();
+        font = ownFont = new BitmapFont();
         string = new StringBuilder();
     }
 
     public TextDecal(BitmapFont font, Color color) {
         this.font = font;
+        this.color.set(color);
         defaultColor.set(color);
         string = new StringBuilder();
     }
@@ -49,6 +52,9 @@ public class TextDecal implements Disposable {
 
     @Override
     public void dispose() {
+        if (ownFont != null) {
+            ownFont.dispose();
+        }
     }
 
     /**

@@ -33,7 +33,8 @@ public class TextureButton implements IButton, InputProcessor {
     public TextureButton clone() {
         TextureButton btn = new TextureButton(mCamera);
         btn.setImage(new Sprite(upTouch), new Sprite(downTouch));
-        btn.setContentTexture(new Sprite(texUp), new Sprite(texDown));
+        btn.setContentTexture(texUp == null ? null : new Sprite(texUp),
+                texDown == null ? null : new Sprite(texDown));
         btn.setColor(Color.WHITE);
         btn.setBound(upTouch.getBoundingRectangle());
         btn.update();
@@ -215,6 +216,8 @@ public class TextureButton implements IButton, InputProcessor {
                 if (listener != null) {
                     listener.touch();
                 }
+            } else {
+                isTouched = false;
             }
         }
 

@@ -125,7 +125,7 @@ public class ThunderBolt implements ILightning {
 
     @Override
     public final boolean isComplete() {
-        return bolts.size == 0;
+        return reached && bolts.size == 0;
     }
 
     public boolean isReached() {
@@ -191,7 +191,7 @@ public class ThunderBolt implements ILightning {
             final float distance = (float) Math.sqrt(distanceSquare);
             // With the defaults, 50 divided by 5 gives bolts made of 10 long pieces.
             singleBoltLength = singleLightningLength / segmentPerLightning;
-            secondPerEmission = singleLightningLength / distance;
+            secondPerEmission = singleLightningLength * time / distance;
         }
     }
 }
