@@ -25,6 +25,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.Vector3;
 import com.renvavan.diamond.battle.skills.Effect;
 import com.renvavan.diamond.ui.Button;
 import com.renvavan.diamond.ui.Gem;
@@ -137,6 +138,14 @@ public class Headless {
 				return new HeadlessPreferences(new FileHandle(new File(settings, name)));
 			}
 		};
+	}
+
+	/** Taps the input at a point of the game's camera, as a finger on the screen would. */
+	public static void tap(InputProcessor input, float x, float y) {
+		Vector3 p = GameCamera.fromGameToWindowCoordinate(game.getCamera(), x, y);
+		int windowX = (int) p.x, windowY = Gdx.graphics.getHeight() - (int) p.y;
+		input.touchDown(windowX, windowY, 0, 0);
+		input.touchUp(windowX, windowY, 0, 0);
 	}
 
 	/** Runs the step on the game thread once a frame until it returns true. */

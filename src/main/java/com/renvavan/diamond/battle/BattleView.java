@@ -686,6 +686,7 @@ public class BattleView {
                 break;
             case 5:
                 combo = this.poolFireBlast.obtain();
+                combo.setPosition(oX, oY);
                 break;
             case 7:
                 combo = this.poolThunderStrike.obtain();

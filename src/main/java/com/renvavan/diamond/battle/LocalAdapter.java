@@ -75,8 +75,8 @@ public class LocalAdapter implements IAdapter {
                 return false;
             }
         });
-        // Type -1 marks that no command has been sent yet, so no done report can match before the
-        // first hand-out.
+        // Type -1 marks that no command of this player awaits its done report, so no done report
+        // can match before the first hand-out, nor once its wait is over.
         lastBattleCommand1.commandType = -1;
         lastBattleCommand2.commandType = -1;
         gameOver = false;
@@ -208,6 +208,7 @@ public class LocalAdapter implements IAdapter {
                     }
                     waitingForPlayerDone = false;
                     waitForPlayerDoneTime = 0f;
+                    lastBattleCommand1.commandType = -1;
                     battleLogic.command(battleCommand);
                     if(adapterCallBack1 != null) {
                         adapterCallBack1.updatedModel(battleModel);
@@ -221,6 +222,7 @@ public class LocalAdapter implements IAdapter {
                     }
                     waitingForPlayerDone = false;
                     waitForPlayerDoneTime = 0f;
+                    lastBattleCommand2.commandType = -1;
                     battleLogic.command(battleCommand);
                     if(adapterCallBack2 != null) {
                         adapterCallBack2.updatedModel(battleModel);
@@ -244,13 +246,14 @@ public class LocalAdapter implements IAdapter {
 
         // While a skill is in flight, no new command is handed to either player; after
         // WAIT_TIME_OUT seconds of accumulated dt the wait is dropped so the battle cannot stall
-        // on a player who never reports back.
+        // on a player who never reports back; a report that comes later no longer matches.
         if (waitingForPlayerDone) {
             waitForPlayerDoneTime += dt;
             if (waitForPlayerDoneTime > WAIT_TIME_OUT) {
                 System.out.println("player wait time out");
                 waitingForPlayerDone = false;
                 waitForPlayerDoneTime = 0;
+                lastBattleCommand1.commandType = lastBattleCommand2.commandType = -1;
             }
         } else {
             if (player1Request) {

@@ -276,6 +276,7 @@ public class ServerAdapter implements IAdapter {
 			}
 		});
 
+		// Type -1: no command of this player awaits its done report.
 		lastBattleCommand1.commandType = -1;
 		lastBattleCommand2.commandType = -1;
 		gameOver = false;
@@ -430,6 +431,7 @@ public class ServerAdapter implements IAdapter {
 				} else {
 					waitingForPlayerDone = false;
 					waitForPlayerDoneTime = 0;
+					lastBattleCommand1.commandType = -1;
 					battleLogic.command(battleCommand);
 					if (adapterCallBack1 != null)
 						adapterCallBack1.updatedModel(battleModel);
@@ -445,6 +447,7 @@ public class ServerAdapter implements IAdapter {
 				} else {
 					waitingForPlayerDone = false;
 					waitForPlayerDoneTime = 0;
+					lastBattleCommand2.commandType = -1;
 					battleLogic.command(battleCommand);
 					if (adapterCallBack2 != null)
 						adapterCallBack2.updatedModel(battleModel);
@@ -482,6 +485,7 @@ public class ServerAdapter implements IAdapter {
 				} else {
 					waitingForPlayerDone = false;
 					waitForPlayerDoneTime = 0;
+					lastBattleCommand1.commandType = -1;
 					battleLogic.command(battleCommand);
 					if (adapterCallBack1 != null)
 						adapterCallBack1.updatedModel(battleModel);
@@ -496,6 +500,7 @@ public class ServerAdapter implements IAdapter {
 					Gdx.app.log("LocalAdapter:notifySkillDone()", "Invalid client 2 call back skill " + battleCommand.commandType + "/" + lastBattleCommand2.commandType);
 				} else {
 					waitingForPlayerDone = false;
+					lastBattleCommand2.commandType = -1;
 					battleLogic.command(battleCommand);
 					if (adapterCallBack2 != null)
 						adapterCallBack2.updatedModel(battleModel);
@@ -538,6 +543,7 @@ public class ServerAdapter implements IAdapter {
 			if (waitForPlayerDoneTime > WAIT_TIME_OUT) {
 				waitingForPlayerDone = false;
 				waitForPlayerDoneTime = 0;
+				lastBattleCommand1.commandType = lastBattleCommand2.commandType = -1;
 			}
 		}
 	}

@@ -313,6 +313,8 @@ public class SkillBarView extends InputAdapter {
 		this.skillTR = new TextureRegion[15];
 
 		this.skillTR[HP_25] = gems.findRegion("skill_health");
+		this.skillTR[HP_50] = gems.findRegion("skill_health");
+		this.skillTR[HP_75] = gems.findRegion("skill_health");
 
 		this.skillTR[LOW_PHYS_1ST] = gems.findRegion("skill_physicL1");
 		this.skillTR[LOW_PHYS_2ND] = gems.findRegion("skill_physicL2");
@@ -399,8 +401,8 @@ public class SkillBarView extends InputAdapter {
 					this.skillSprites[slot].setRegion(this.skillTR[MAGIC_3RD]);
 				}
 				break;
-			// The icons for gem type 2 use indices HP_25, HP_50 and HP_75. Only HP_25 is loaded
-			// into skillTR, so the HP_50 and HP_75 entries are null.
+			// The icons for gem type 2 use indices HP_25, HP_50 and HP_75, which all hold the one
+			// health icon.
 			case 2:
 				if (temp[slot].param2Y == 5) {
 					this.skillSprites[slot].setRegion(this.skillTR[HP_25]);

@@ -61,6 +61,16 @@ public class Dialog extends GameComponent {
 	}
 
 	@Override
+	public void dispose() {
+		// The fonts are made here, not by the asset manager, so they are released here.
+		if (fontTitle != null) {
+			fontTitle.dispose();
+			fontText.dispose();
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void draw(SpriteBatch batch) {
 
 		batch.begin();
@@ -148,6 +158,8 @@ public class Dialog extends GameComponent {
 					}
 				});
 				game.addComponent(fade);
+				// Input is cleared so that no further taps land while the fade runs.
+				Gdx.input.setInputProcessor(null);
 			}
 		});
 

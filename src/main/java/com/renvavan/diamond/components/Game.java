@@ -741,7 +741,7 @@ public class Game extends GameComponent {
 		private final Sound sp3;
 
 		/** The move. */
-		private Sound move;
+		private final Sound move;
 
 		/**
 		 * Instantiates a new view sound effect.
@@ -749,6 +749,7 @@ public class Game extends GameComponent {
 		public ViewSoundEffect() {
 			eat = assetManager.get("sound/anGem.mp3", Sound.class);
 			select = assetManager.get("sound/click.ogg", Sound.class);
+			move = assetManager.get("sound/click.ogg", Sound.class);
 			wrongMove = assetManager.get("sound/illegal.ogg", Sound.class);
 			lose = assetManager.get("sound/loss.ogg", Sound.class);
 			sp1 = assetManager.get("sound/sp1.mp3", Sound.class);
@@ -1049,9 +1050,9 @@ public class Game extends GameComponent {
 		if (Diamond.backGround != null) {
 			Diamond.backGround.setVisible(true);
 		}
-		// The music is stopped and released only when sound is on. With sound off, bgMusic is left
+		// The music is stopped and released only when music is on. With music off, bgMusic is left
 		// as it is.
-		if (Setting.isSoundOn()) {
+		if (Setting.isMusicOn()) {
 			if (bgMusic != null) {
 				bgMusic.stop();
 				bgMusic = null;
@@ -1130,11 +1131,11 @@ public class Game extends GameComponent {
 	 *            the chaId
 	 */
 	public void gameOver(final Score chaScore, final int chaId) {
-		// Only the score of the local character is kept: id 1 when this side is the server, id 2
-		// otherwise. notifyGameOver and showResultPage read this score.
-		if (isServer && chaId == 1) {
+		// Only the score of the local character is kept: id 1 offline or when this side is the
+		// server, id 2 otherwise. notifyGameOver and showResultPage read this score.
+		if ((isServer || !isOnlineGame) && chaId == 1) {
 			charScore = chaScore;
-		} else if (!isServer && chaId == 2) {
+		} else if (!isServer && isOnlineGame && chaId == 2) {
 			charScore = chaScore;
 		}
 	}
@@ -1512,8 +1513,8 @@ public class Game extends GameComponent {
 		battleSuite.getBattleView().setSoundListener(battleViewSoundEffect);
 
 		// Only the local character's listener loads the win and lose sounds, so the result cry
-		// plays once and not once per side.
-		if (isServer) {
+		// plays once and not once per side. Offline the local character is player 1.
+		if (isServer || !isOnlineGame) {
 			char1SoundEffect = new CharacterSoundEffect(battleSuite
 			        .getCharacter1().getRace(), true);
 			char2SoundEffect = new CharacterSoundEffect(battleSuite

@@ -38,6 +38,15 @@ public class Help extends GameComponent {
 	}
 
 	@Override
+	public void dispose() {
+		// The font is made here, not by the asset manager, so it is released here.
+		if (font != null) {
+			font.dispose();
+		}
+		super.dispose();
+	}
+
+	@Override
 	public void draw(SpriteBatch batch) {
 
 		batch.begin();

@@ -96,7 +96,7 @@ public class Menu extends GameComponent {
 
     @Override
     public void dispose() {
-        if (Setting.isSoundOn()) {
+        if (Setting.isMusicOn()) {
             if (bgMusic != null) {
                 bgMusic.stop();
                 bgMusic = null;

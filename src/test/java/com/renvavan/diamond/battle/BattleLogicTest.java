@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.renvavan.diamond.Headless;
+import com.renvavan.diamond.adapter.DumbChordManager;
 import com.renvavan.diamond.game.Command;
+import com.renvavan.diamond.setting.Score;
 
 /** The battle rules, fed with commands converted the way the adapters convert them. */
 public class BattleLogicTest {
@@ -34,16 +39,42 @@ public class BattleLogicTest {
 		logic.setBattleLogicEvent(command -> ends.add(command.commandType + " won by " + command.playerId));
 	}
 
-	/** Applies what player playerId sends: gems (27) with param2Y = count, or a skill (25) of a rank. */
-	void send(int playerId, int commandId, int gemType, int param2Y) {
+	/** What a player sends: gems (27) with param2Y = count, or a skill (25) of a rank. */
+	static Command command(int commandId, int gemType, int param2Y) {
 		Command command = new Command();
 		command.commandId = commandId;
 		command.gemType = gemType;
 		command.param2Y = param2Y;
-		BattleCommand battleCommand = BattleCommand.gemsSkillToBattleCommand(command);
-		battleCommand.playerId = playerId;
-		logic.command(battleCommand);
+		return command;
 	}
+
+	/** The command as the adapters convert it and hand it to player playerId. */
+	static BattleCommand converted(int playerId, Command command) {
+		BattleCommand battleCommand = new BattleCommand();
+		battleCommand.copy(BattleCommand.gemsSkillToBattleCommand(command));
+		battleCommand.playerId = playerId;
+		return battleCommand;
+	}
+
+	/** Applies what player playerId sends. */
+	void send(int playerId, int commandId, int gemType, int param2Y) {
+		logic.command(converted(playerId, command(commandId, gemType, param2Y)));
+	}
+
+	/** A player's view that shows nothing. */
+	static final IAdapter.IAdapterCallBack VIEW = new IAdapter.IAdapterCallBack() {
+		public void gameOver(Score score) {
+		}
+
+		public void gameStart(BattleModel model) {
+		}
+
+		public void gotNextSkill(BattleCommand nextSkill) {
+		}
+
+		public void updatedModel(BattleModel model) {
+		}
+	};
 
 	@Test
 	public void damageIsTheAttackOfTheLevelByPowerLessDefenceAndSkillsCostMp() {
@@ -114,5 +145,38 @@ public class BattleLogicTest {
 		logic.suicide(1);
 		assertEquals(0, one.hp);
 		assertEquals("[7 won by 2]", ends.toString());
+	}
+
+	@Test
+	public void aSkillReportedDoneLateOrAgainIsNotAppliedAgain() {
+		Headless.start(); // the adapters log
+		final Command gems = command(27, 1, 3);
+		final BattleCommand done1 = converted(1, gems), done2 = converted(2, gems);
+
+		// offline, the wait for player 1's report times out before the report comes
+		LocalAdapter local = new LocalAdapter(model);
+		local.setAdapterCallBack(1, VIEW);
+		local.commitNewSkill(1, new LinkedList<Command>(Arrays.asList(gems)));
+		local.requestNextSkill(1);
+		local.process(0);
+		local.process(21);
+		local.notifySkillDone(1, done1);
+		assertEquals(600, two.hp);
+
+		// a LAN host: the client's gems come again while the host's own gems are awaited
+		ServerAdapter server = new ServerAdapter(model, 1, new DumbChordManager(false));
+		server.setAdapterCallBack(1, VIEW);
+		server.commitNewSkill(2, new LinkedList<Command>(Arrays.asList(gems)));
+		server.player2Request = true;
+		server.process(0);
+		server.notifySkillDone2(2, done2);
+		assertEquals(600 - 3, one.hp);
+		server.commitNewSkill(1, new LinkedList<Command>(Arrays.asList(gems)));
+		server.requestNextSkill(1);
+		server.process(0);
+		server.notifySkillDone2(2, done2);
+		assertEquals(600 - 3, one.hp);
+		server.notifySkillDone(1, done1);
+		assertEquals(600 - 9, two.hp);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,17 +15,21 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.math.Vector3;
-import com.renvavan.diamond.GameCamera;
+import com.badlogic.gdx.utils.Array;
 import com.renvavan.diamond.Headless;
+import com.renvavan.diamond.IComponent;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.adapter.DiamondLanManager;
 import com.renvavan.diamond.battle.animations.BaseCharacter;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.StateBeAttacked;
+import com.renvavan.diamond.battle.skills.HitCombo;
 import com.renvavan.diamond.components.Game;
+import com.renvavan.diamond.components.Menu;
+import com.renvavan.diamond.components.ResultPage;
 import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.setting.Setting;
+import com.renvavan.diamond.ui.Button;
 import com.renvavan.diamond.ui.TextureButton;
 
 public class BattleSuiteTest {
@@ -68,6 +74,12 @@ public class BattleSuiteTest {
 
 	volatile BattleGame battle;
 
+	/** Setting.isServer as the computer battle starts; a Game built without the flags reads false. */
+	boolean server = true;
+
+	/** The menus that were started. */
+	volatile int menus;
+
 	/**
 	 * Starts the computer battle the way the menu does, or the host's side of a LAN battle the way
 	 * the lobby does, and waits until it is joined.
@@ -79,7 +91,7 @@ public class BattleSuiteTest {
 				// the character select has saved the character, and Menu.trainClick sets the rest
 				Setting.setFirstStart(false);
 				Setting.isOnlineGame = lan;
-				Setting.isServer = true;
+				Setting.isServer = server;
 				Setting.gameType = lan ? Setting.GAME_TYPE_LAN : 0;
 				Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
 				if (lan) {
@@ -94,8 +106,24 @@ public class BattleSuiteTest {
 				battle = new BattleGame(this, computerPlays);
 				battle.execute();
 			}
+
+			@Override
+			public void addComponent(IComponent component) {
+				if (component instanceof Menu)
+					menus++;
+				super.addComponent(component);
+			}
 		}, folder.getRoot());
 		Headless.untilOnGameThread(() -> battle.suite() != null);
+	}
+
+	/** Presses the key on the board and waits for the screen that it opens to take the input. */
+	static InputMultiplexer open(int key) throws Exception {
+		final InputProcessor board = Gdx.input.getInputProcessor();
+		Headless.untilOnGameThread(() -> board.keyDown(key));
+		Headless.untilOnGameThread(() -> Gdx.input.getInputProcessor() instanceof InputMultiplexer
+				&& Gdx.input.getInputProcessor() != board);
+		return (InputMultiplexer) Gdx.input.getInputProcessor();
 	}
 
 	@Test
@@ -118,6 +146,22 @@ public class BattleSuiteTest {
 			assertTrue(computer.totalNumberOfDamageDealt >= 30);
 			assertTrue(battle.suite().getCharacter2().isWin());
 			assertFalse(battle.suite().getCharacter1().isWin());
+		} finally {
+			Gdx.app.exit();
+		}
+	}
+
+	@Test
+	public void anOfflineBattleBuiltWithoutTheServerFlagShowsThePlayersOwnResult() throws Exception {
+		server = false;
+		startBattle(true, false);
+		try {
+			Headless.untilOnGameThread(() -> {
+				battle.suite().getOriginBattleModel().character1.hp = 30;
+				return true;
+			});
+			Headless.untilOnGameThread(() -> battle.isFinish());
+			assertFalse(ResultPage.isWin);
 		} finally {
 			Gdx.app.exit();
 		}
@@ -166,10 +210,7 @@ public class BattleSuiteTest {
 		startBattle(true, true);
 		try {
 			final InputProcessor board = Gdx.input.getInputProcessor();
-			Headless.untilOnGameThread(() -> board.keyDown(Keys.ESCAPE));
-			Headless.untilOnGameThread(() -> Gdx.input.getInputProcessor() instanceof InputMultiplexer
-					&& Gdx.input.getInputProcessor() != board);
-			final InputMultiplexer menu = (InputMultiplexer) Gdx.input.getInputProcessor();
+			final InputMultiplexer menu = open(Keys.ESCAPE);
 
 			// the player is hit and goes back to its place while the menu is open
 			final BattleCharacter player = battle.suite().getCharacter1();
@@ -183,14 +224,63 @@ public class BattleSuiteTest {
 			// RESUME, the menu's last button, gives the board its input back
 			Headless.untilOnGameThread(() -> {
 				TextureButton resume = (TextureButton) menu.getProcessors().get(6);
-				Vector3 p = GameCamera.fromGameToWindowCoordinate(Headless.game.getCamera(), resume.getX() + 1,
-						resume.getY() + 1);
-				int x = (int) p.x, y = Gdx.graphics.getHeight() - (int) p.y;
-				menu.touchDown(x, y, 0, 0);
-				menu.touchUp(x, y, 0, 0);
+				Headless.tap(menu, resume.getX() + 1, resume.getY() + 1);
 				return true;
 			});
 			assertSame(board, Gdx.input.getInputProcessor());
+		} finally {
+			Gdx.app.exit();
+		}
+	}
+
+	@Test
+	public void aReflectedBlastHitsTheMiddleOfItsCaster() throws Exception {
+		startBattle(false, false);
+		try {
+			final BattleCommand command = new BattleCommand();
+			Headless.untilOnGameThread(() -> {
+				battle.suite().getOriginBattleModel().character2.setStatus(true, Character.STATUS_REFLECT);
+				battle.suite().setBattleModel(battle.suite().getOriginBattleModel());
+				command.commandType = 31; // Fire 2, whose blast ends the skill
+				command.playerId = 1;
+				battle.suite().pushBattleCommand(command);
+				return true;
+			});
+			Field field = BattleView.class.getDeclaredField("reflectHitCombo");
+			field.setAccessible(true);
+			@SuppressWarnings("unchecked")
+			final Array<HitCombo> reflected = (Array<HitCombo>) field.get(battle.suite().getBattleView());
+			final BattleCharacter caster = battle.suite().getCharacter1();
+			final float[] x = new float[2];
+			Headless.untilOnGameThread(() -> {
+				if (reflected.size == 0)
+					return false;
+				x[0] = caster.getX() + caster.getWidth() / 2;
+				x[1] = reflected.first().getX();
+				return true;
+			});
+			assertEquals(x[0], x[1], 0.01f);
+		} finally {
+			Gdx.app.exit();
+		}
+	}
+
+	@Test
+	public void theStatisticsDialogStartsOneMenuWhenItsButtonIsTappedTwice() throws Exception {
+		startBattle(false, false);
+		try {
+			final Button mainMenu = (Button) open(Keys.Q).getProcessors().first();
+			// two taps a frame apart, each on the input the screen has then
+			for (int i = 0; i < 2; i++)
+				Headless.untilOnGameThread(() -> {
+					if (Gdx.input.getInputProcessor() != null)
+						Headless.tap(Gdx.input.getInputProcessor(), mainMenu.getX() + 1, mainMenu.getY() + 1);
+					return true;
+				});
+			Headless.untilOnGameThread(() -> battle.isFinish());
+			final int[] frames = { 0 };
+			Headless.untilOnGameThread(() -> ++frames[0] == 60);
+			assertEquals(1, menus);
 		} finally {
 			Gdx.app.exit();
 		}

@@ -15,8 +15,6 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
 import com.badlogic.gdx.backends.headless.mock.audio.MockMusic;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.math.Vector3;
-import com.renvavan.diamond.GameCamera;
 import com.renvavan.diamond.Headless;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.setting.Setting;
@@ -89,10 +87,7 @@ public class MenuTest {
 						|| !(((InputMultiplexer) input).getProcessors().get(2) instanceof CheckBox))
 					return false;
 				CheckBox box = (CheckBox) ((InputMultiplexer) input).getProcessors().get(2);
-				Vector3 p = GameCamera.fromGameToWindowCoordinate(Headless.game.getCamera(), box.getX() + 1,
-						box.getY() + 1);
-				input.touchDown((int) p.x, Gdx.graphics.getHeight() - (int) p.y, 0, 0);
-				input.touchUp((int) p.x, Gdx.graphics.getHeight() - (int) p.y, 0, 0);
+				Headless.tap(input, box.getX() + 1, box.getY() + 1);
 				return true;
 			});
 			assertFalse(music.isPlaying());

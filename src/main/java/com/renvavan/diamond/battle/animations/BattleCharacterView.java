@@ -379,12 +379,12 @@ public class BattleCharacterView {
 			{
 				case 0:
 				{
-					charge1Sp1Sprite.setSize(V_CHARGE_1SP1_W, V_CHARGE_1SP1_W);
+					charge1Sp1Sprite.setSize(V_CHARGE_1SP1_W, V_CHARGE_1SP1_H);
 					break;
 				}
 				case 1:
 				{
-					charge1Sp1Sprite.setSize(P_CHARGE_1SP1_W, P_CHARGE_1SP1_W);
+					charge1Sp1Sprite.setSize(P_CHARGE_1SP1_W, P_CHARGE_1SP1_H);
 					break;
 				}
 				default:

@@ -8,7 +8,7 @@ public class Message {
 	/**
 	 * Wall-clock time in milliseconds at which a delayed message is due; MessageDispatcher sets it.
 	 */
-	public float dispatchTime;
+	public double dispatchTime;
 
 	public final int receiver;
 

@@ -20,9 +20,7 @@ public class MessageDispatcher {
 	}
 	
 	public void dispatchDelayedMessage() {
-		// A float holds only about 24 bits of precision, so epoch milliseconds are rounded here
-		// and the delay comparisons are coarse.
-		final float now = System.currentTimeMillis();
+		final double now = System.currentTimeMillis();
 		
 		//Process the messages in the queue
 		for (int i = messages.size - 1; i >= 0; i--) {
@@ -43,8 +41,8 @@ public class MessageDispatcher {
 		// milliseconds.
 		if (delay <= 0.0) discharge(curReceiver, curMessage);
 		else {
-			final float curTime = System.currentTimeMillis();
-			curMessage.dispatchTime = (float) (curTime + delay);
+			final double curTime = System.currentTimeMillis();
+			curMessage.dispatchTime = curTime + delay;
 			messages.add(curMessage);
 		}
 	}

@@ -107,11 +107,11 @@ public class SkillSpecBlade extends Skill {
 			// blades are not drawn at the caster.
 			Tween tween1 = Tween
 					.set(specBladeEffect[index], 3)
-					.target(-500, -500).delay(index * 0.05f);
+					.target(-500, -500);
 			// The blade jumps to its start only once its delay is over.
 			Tween tween2 = Tween
 					.set(specBladeEffect[index], 3)
-					.target(start.x, start.y);
+					.target(start.x, start.y).delay(index * 0.05f);
 			Tween tween3 = Tween
 					.to(specBladeEffect[index], 3,
 							duration).target(end.x, end.y)
