@@ -232,6 +232,11 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 
 				@Override
 				public void disconnected(Connection connection) {
+					// An extra connection closed in connected() leaves the opponent connected, so
+					// only the last connection to go is the opponent's disconnect.
+					if ( server.getConnections().length > 0 ){
+						return;
+					}
 					if ( serverChordCallBack != null ){
 						serverChordCallBack.clientDisconnect();
 					}
@@ -267,13 +272,14 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 				
 			});
 			
-			// If binding fails, the lan callback is usually not set yet, because it is set after
-			// construction; in that case the failure is only logged. The server is still started
-			// after a failed bind.
+			// If binding fails, the lan callback is not set yet, because it is set after
+			// construction; the failure is kept and reported when it is set. The server is still
+			// started after a failed bind.
 			try {
 				server.bind(TCP_PORT, UDP_PORT);
 			} catch (IOException e) {
 				Gdx.app.error("DiamondLanManager:bind()", "Fail",e);
+				bindFailed = true;
 				if ( lanConnectionCallBack != null ){
 					lanConnectionCallBack.serverCreationFail();
 				}
@@ -665,8 +671,14 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 		battleCallBack = callBack;
 	}
 	
+	private boolean bindFailed;
 	public void setLanConnectionCallBack(LanConnectionCallBack lanConnectionCallBack) {
 		this.lanConnectionCallBack = lanConnectionCallBack;
+		// A failed bind is reported once, to the first callback set after it.
+		if ( bindFailed && lanConnectionCallBack != null ){
+			lanConnectionCallBack.serverCreationFail();
+			bindFailed = false;
+		}
 	}
 
 	/**

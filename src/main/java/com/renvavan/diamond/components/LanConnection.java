@@ -496,13 +496,13 @@ public class LanConnection extends GameComponent {
 				serverLanManager.dispose();
 				serverLanManager = null;
 			}
-			if (clientLanManager != null) {
+			if (clientLanManager != null && searchThread == null) {
 				clientLanManager.dispose();
 				clientLanManager = null;
 			}
 			// Any existing host or client session is disposed and replaced with a fresh client
-			// manager, so searching always ends hosting.
-			clientLanManager = new DiamondLanManager(game, true);
+			// manager, so searching always ends hosting; a search still running keeps its manager.
+			if(searchThread == null) clientLanManager = new DiamondLanManager(game, true);
 			
 			joining = false;
 			creating = false;
@@ -510,9 +510,9 @@ public class LanConnection extends GameComponent {
 			if(searchThread == null)
 			{
 				status.setText("Search started");
-				// The thread reads clientLanManager at run time. The field is assigned just above
-				// and is not replaced while searchThread is non-null, because doSearch only
-				// recreates the manager before this check.
+				// The thread keeps the manager assigned just above, which doSearch does not
+				// replace while searchThread is non-null.
+				final DiamondLanManager searchManager = clientLanManager;
 				searchThread = new Thread(){
 					@Override
 					public void run() {
@@ -520,7 +520,7 @@ public class LanConnection extends GameComponent {
 						// discoverHost runs on the daemon thread because it blocks. Everything
 						// that touches UI state is handed back to the render thread through
 						// postRunnable.
-						final java.util.List<ClientWithInfo.HostInfo> adds = clientLanManager.discoverHost();
+						final java.util.List<ClientWithInfo.HostInfo> adds = searchManager.discoverHost();
 						if(adds != null){
 							java.util.List<ClientWithInfo.HostInfo> sAdds = new LinkedList<ClientWithInfo.HostInfo>();
 							for(ClientWithInfo.HostInfo a:adds){

@@ -404,6 +404,7 @@ public class LanDialog extends GameComponent {
 		case STATE_TIME_OUT:
 		case STATE_TARGET_BUSY:
 		case STATE_TARGET_CANCEL:
+		case STATE_TARGET_REFUSE:
 			break;
 		default:
 			timeCount += delta;

@@ -277,6 +277,37 @@ public class DiamondLanManagerTest {
 	}
 
 	@Test
+	public void aSecondJoinerIsTurnedAwayAndTheHostsBattleGoesOn() throws Exception {
+		createHost();
+		join(InetAddress.getLoopbackAddress());
+		final Fighter[] fighters = startBattle();
+		// another player joins the host in the battle; the host closes that connection at once
+		final DiamondLanManager other = new DiamondLanManager(game, true);
+		final Fighter turnedAway = new Fighter(2, new ClientAdapter(2, other, other));
+		other.clientConnect(InetAddress.getLoopbackAddress());
+		await("the turned away joiner", () -> turnedAway.endType != -1);
+		other.dispose();
+		onRenderThread(() -> {});
+		assertEquals(-1, fighters[0].endType);
+		assertEquals(-1, fighters[3].endType);
+	}
+
+	@Test
+	public void hostingOnAPortAlreadyTakenReportsTheFailure() throws Exception {
+		createHost();
+		final DiamondLanManager second = new DiamondLanManager(game, false);
+		final boolean[] failed = { false };
+		second.setLanConnectionCallBack(new Lobby() {
+			@Override
+			public void serverCreationFail() {
+				failed[0] = true;
+			}
+		});
+		second.dispose();
+		assertTrue(failed[0]);
+	}
+
+	@Test
 	public void hostLeavingEndsTheJoinersBattleAsADisconnect() throws Exception {
 		createHost();
 		join(InetAddress.getLoopbackAddress());
