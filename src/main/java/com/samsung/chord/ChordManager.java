@@ -348,13 +348,15 @@ public class ChordManager {
     private void dispatchMessage(Message msg) {
         switch (msg.what) {
         case 3000: // started
-            // A stop was requested while starting. Setting the state to 2 first makes stop() take
-            // the ChordStop path instead of only marking the stop as pending again.
+            // A stop or a close was requested while starting. Setting the state to 2 first makes
+            // stop() take the ChordStop path instead of only marking the stop as pending again.
             if (3 == state) {
                 state = 2;
                 restartPending = false;
                 stop();
             } else if (5 == state) {
+                state = 2;
+                restartPending = false;
                 close();
             } else {
                 // Reached on a first start and on a restart after a network loss. errorCode
@@ -560,8 +562,8 @@ public class ChordManager {
     public void close() {
         Log.d("chord_api", "ChordManager : close");
         // The instance is cleared first, so getInstance builds a new manager even while this one
-        // finishes closing.
-        ChordManager.instance = null;
+        // finishes closing; a later close of this one leaves a newer instance alone.
+        if (ChordManager.instance == this) ChordManager.instance = null;
         this.context = null;
         this.tempDirectory = null;
         this.secureMode = false;

@@ -887,8 +887,8 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	public void stopChord() {
 		Gdx.app.log("DiamondChordManager:stopChord()", nodeName + ":"
 				+ "Stop Chord");
+		releaseWakeLock();
 		if (bStartedChord) {
-			releaseWakeLock();
 
 			if (mChord != null) {
 				mChord.setNetworkListener(null);

@@ -341,13 +341,16 @@ public class ChordDialog extends GameComponent{
 			updateState();
 		}
 		
-		// The timeout clock runs in waiting, preparing, refused, start-fail and no-connection
-		// states; invited, timed-out, busy and cancelled states leave it paused.
+		// The timeout clock runs in waiting and preparing states; invited, timed-out, busy,
+		// cancelled, refused, start-fail and no-connection states leave it paused.
 		switch (currentState) {
 			case STATE_IS_INVITED:
 			case STATE_TIME_OUT:
 			case STATE_TARGET_BUSY:
 			case STATE_TARGET_CANCLE:
+			case STATE_TARGET_REFUSE:
+			case STATE_START_FAIL:
+			case STATE_NO_CONNECTION:
 				break;
 			
 			default:

@@ -35,9 +35,10 @@ public class UdpUnicastReceiver extends Thread {
 	        clientSocket.setReuseAddress(true);
 	        clientSocket.setBroadcast(true);
         } catch (SocketException e) {
-        	// On failure the sockets stay null or half set up, and run then fails on its first
-        	// receive and goes to cleanup.
+        	// On failure the sockets are closed and dropped, so run fails on its first receive
+        	// and goes to cleanup.
         	System.out.println("Exception in UDPUnicastReceiver():" + e.getMessage());
+        	closeSockets();
         }
     }
 
@@ -132,11 +133,11 @@ public class UdpUnicastReceiver extends Thread {
 			serverSocket.close();
 			serverSocket = null ;
 			}
-		 	releaseWakeLock();
-			wakeLock = null ;
 		 }catch(Exception e){
 			 Log.d("UDPUnicastReceiver","UDPUnicastREceiver::Exception while closing socket for or UDP Server and Client port"+e.getMessage());
 		 	}
+		 	releaseWakeLock();
+			wakeLock = null ;
 		}
     }
 }

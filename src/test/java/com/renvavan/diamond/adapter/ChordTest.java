@@ -2,6 +2,8 @@ package com.renvavan.diamond.adapter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +30,14 @@ import com.renvavan.diamond.game.Command;
 import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.setting.Setting;
 import com.samsung.android.sdk.chord.ChordAgent;
+import com.samsung.chord.ChordManager;
+import com.samsung.chord.IChordManagerListener;
 import com.samsung.chord.event.DataEventData;
+import com.samsung.chord.event.NodeEventData;
+import com.samsung.chord.net.UdpUnicastReceiver;
 
 import java.io.File;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +54,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -69,6 +78,8 @@ public class ChordTest {
 	private final ChordAgent phone = new ChordAgent();
 	private String phoneName;
 	private final List<DataEventData> phoneReceived = new ArrayList<DataEventData>();
+	/** The nodes the phone sees in "Chord". */
+	private final List<String> phoneSees = new ArrayList<String>();
 
 	@Before
 	public void startChord() throws Exception {
@@ -98,6 +109,10 @@ public class ChordTest {
 					phoneName = (String) msg.obj;
 				else if (msg.what == 3200)
 					phoneReceived.add((DataEventData) msg.obj);
+				else if (msg.what == 3101 && ((NodeEventData) msg.obj).getChannelName().equals("Chord"))
+					phoneSees.add(((NodeEventData) msg.obj).nodeName);
+				else if (msg.what == 3102 && ((NodeEventData) msg.obj).getChannelName().equals("Chord"))
+					phoneSees.remove(((NodeEventData) msg.obj).nodeName);
 			}
 		});
 		phone.ChordStart();
@@ -254,6 +269,50 @@ public class ChordTest {
 		manager.setServerChordCallBack(server);
 		manager.setServerChordCallBack(server);
 		assertEquals(Arrays.asList("ready 2"), calls);
+	}
+
+	@Test
+	public void chordClosedWhileStartingStopsOnceStartedAndLeavesTheNewInstance() throws Exception {
+		manager.stopChord();
+		pump();
+		// Chord is asked for in another activity while it is still starting for a first one.
+		final List<String> started = new ArrayList<String>();
+		IChordManagerListener listener = new IChordManagerListener() {
+			public void onStarted(String nodeName, int reason) {
+				started.add(nodeName);
+			}
+
+			public void onStopped(int reason) {
+			}
+
+			public void onNetworkDisconnected() {
+			}
+
+			public void onError(int error) {
+			}
+		};
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(0, ChordManager.getInstance(first).start(ChordManager.INTERFACE_TYPE_WIFI, listener));
+		ChordManager current = ChordManager.getInstance(second);
+		assertEquals(0, current.start(ChordManager.INTERFACE_TYPE_WIFI, listener));
+		pump();
+		// the closed one stopped once it had started: the phone sees only the one in use
+		assertEquals(started, phoneSees);
+		assertSame(current, ChordManager.getInstance(second));
+		current.stop();
+		pump();
+	}
+
+	@Test
+	public void emulatorRelayWhosePortIsTakenEndsAndReleasesItsWakeLock() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(7200)) {
+			UdpUnicastReceiver relay = new UdpUnicastReceiver(RuntimeEnvironment.getApplication());
+			relay.start();
+			relay.join(5000);
+			assertFalse(relay.isAlive());
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
 	}
 
 	/** The phone joins the private channel the manager opened, as after an agreement. */
