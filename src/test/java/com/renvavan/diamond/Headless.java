@@ -40,6 +40,9 @@ import com.renvavan.diamond.ui.TextDecalPool;
 public class Headless {
 	public static LibgdxGame game;
 
+	/** Counted down once the last game run is disposed, so that no two games draw at once. */
+	private static CountDownLatch disposed = new CountDownLatch(0);
+
 	public static void mockGL() {
 		Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] { GL20.class },
 				(proxy, method, args) -> {
@@ -72,7 +75,11 @@ public class Headless {
 	 * whose frames are 1/60 s long, with an input that keeps its processor, the tween accessors
 	 * that Diamond registers, and the settings saved in the given folder.
 	 */
-	public static void run(final LibgdxGame listener, final File settings) {
+	public static void run(final LibgdxGame listener, final File settings) throws InterruptedException {
+		// Gdx.app.exit() does not wait: the game before may still draw its last frame (a game that
+		// crashed is never disposed, and is waited for 60 s).
+		disposed.await(60, TimeUnit.SECONDS);
+		final CountDownLatch done = disposed = new CountDownLatch(1);
 		game = listener;
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = 0;
@@ -130,7 +137,11 @@ public class Headless {
 			}
 
 			public void dispose() {
-				listener.dispose();
+				try {
+					listener.dispose();
+				} finally {
+					done.countDown();
+				}
 			}
 		}, config) {
 			@Override
