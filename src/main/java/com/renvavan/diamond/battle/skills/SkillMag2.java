@@ -27,7 +27,7 @@ public class SkillMag2 extends Skill
 	public SkillMag2( int owner, AssetManager assetManager, TweenManager tweenManager )
 	{
 		super( owner );
-		type = 7;
+		type = Skill.TYPE_MAG_2;
 		this.tweenManager = tweenManager;
 		magik2Effect = new AtkEffect[MAGIK_2_SPRITE_NUMBER];
 		for ( int i = 0; i < magik2Effect.length; i++ )

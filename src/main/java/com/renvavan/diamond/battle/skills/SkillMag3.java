@@ -27,7 +27,7 @@ public class SkillMag3 extends Skill
 	public SkillMag3( int playerId, AssetManager assetManager, TweenManager tweenManager )
 	{
 		super( playerId );
-		type = 8;
+		type = Skill.TYPE_MAG_3;
 		this.tweenManager = tweenManager;
 
 		magik3Effect = new AtkEffect[MAGIK_3_SPRITE_NUMBER];

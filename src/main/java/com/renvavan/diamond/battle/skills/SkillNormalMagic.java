@@ -27,7 +27,7 @@ public class SkillNormalMagic extends Skill
 	public SkillNormalMagic( int owner, AssetManager assetManager, TweenManager tweenManager )
 	{
 		super( owner );
-		type = 11;
+		type = Skill.TYPE_NORMAL_MAGIC;
 		this.tweenManager = tweenManager;
 		normalMagicEffect = new AtkEffect[NORMAL_MAGIC_SPRITE_NUMBER];
 		for ( int i = 0; i < normalMagicEffect.length; i++ )

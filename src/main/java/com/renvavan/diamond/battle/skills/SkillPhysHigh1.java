@@ -13,7 +13,7 @@ public class SkillPhysHigh1 extends Skill
 	public SkillPhysHigh1( int playerId, AssetManager assetManager )
 	{
 		super( playerId );
-		type = 3;
+		type = Skill.TYPE_PHYS_HIGH_1;
 		reflect = new TimedEffect( playerId, 1, assetManager );
 		// The effect calls back into this skill, which is how isDone gets set.
 		reflect.setListener( this );

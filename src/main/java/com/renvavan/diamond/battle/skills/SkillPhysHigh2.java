@@ -28,7 +28,7 @@ public class SkillPhysHigh2 extends Skill
 	public SkillPhysHigh2( int player, AssetManager assetManager, TweenManager tweenManager )
 	{
 		super( player );
-		type = 4;
+		type = Skill.TYPE_PHYS_HIGH_2;
 		this.tweenManager = tweenManager;
 		physHigh2Effect = new AtkEffect[PHYS_HIGH_2_SPRITE_NUMBER];
 		for ( int i = 0; i < physHigh2Effect.length; i++ )

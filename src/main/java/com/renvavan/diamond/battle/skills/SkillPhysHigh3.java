@@ -27,7 +27,7 @@ public class SkillPhysHigh3 extends Skill
 	public SkillPhysHigh3( int playerId, AssetManager assetManager, TweenManager tweenManager )
 	{
 		super( playerId );
-		type = 5;
+		type = Skill.TYPE_PHYS_HIGH_3;
 		this.tweenManager = tweenManager;
 		physHigh3Effect = new AtkEffect[PHYS_HIGH_3_SPRITE_NUMBER];
 		for ( int i = 0; i < physHigh3Effect.length; i++ )

@@ -13,7 +13,7 @@ public class SkillPhysLow1 extends Skill
 	public SkillPhysLow1( int player, AssetManager assetManager )
 	{
 		super( player );
-		type = 0;
+		type = Skill.TYPE_PHYS_LOW_1;
 		shield = new TimedEffect( player, 0, assetManager );
 		// The shield calls back into this skill, which is the only path that sets isDone.
 		shield.setListener( this );

@@ -27,7 +27,7 @@ public class SkillPhysLow2 extends Skill
 	public SkillPhysLow2( int playerId, AssetManager assetManager, TweenManager tweenManager )
 	{
 		super( playerId );
-		type = 1;
+		type = Skill.TYPE_PHYS_LOW_2;
 		this.tweenManager = tweenManager;
 		physLow2Effect = new AtkEffect[PHYS_LOW_2_SPRITE_NUMBER];
 		for ( int i = 0; i < physLow2Effect.length; i++ )

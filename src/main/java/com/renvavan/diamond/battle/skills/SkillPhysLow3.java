@@ -49,7 +49,7 @@ public class SkillPhysLow3 extends Skill {
 	public SkillPhysLow3(int playerID, AssetManager assetManager,
 			TweenManager tweenManager) {
 		super(playerID);
-		this.type = 2;
+		this.type = Skill.TYPE_PHYS_LOW_3;
 		this.tweenManager = tweenManager;
 		physLow3Effect = new AtkEffect[PHYS_LOW_3_SPRITE_NUMBER];
 		for (int index = 0; index < physLow3Effect.length; index++) {

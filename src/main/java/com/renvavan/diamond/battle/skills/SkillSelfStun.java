@@ -12,7 +12,7 @@ public class SkillSelfStun extends Skill {
 
 	public SkillSelfStun(int playerID, AssetManager assetManager) {
 		super(playerID);
-		this.type = 9;
+		this.type = Skill.TYPE_SELF_STUN;
 
 		stun = new TimedEffect(playerID, TimedEffect.TYPE_STUN, assetManager);
 		stun.setListener(this);

@@ -46,7 +46,7 @@ public class SkillSpecBlade extends Skill {
 	public SkillSpecBlade(int playerID, AssetManager assetManager,
 			TweenManager tweenManager) {
 		super(playerID);
-		this.type = 12;
+		this.type = Skill.TYPE_SPEC_BLADE;
 		this.tweenManager = tweenManager;
 		specBladeEffect = new AtkEffect[SPEC_BLADE_SPRITE_NUMBER];
 		for (int index = 0; index < specBladeEffect.length; index++) {

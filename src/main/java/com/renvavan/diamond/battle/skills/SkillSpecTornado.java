@@ -67,7 +67,7 @@ public class SkillSpecTornado extends Skill {
 	public SkillSpecTornado(int playerID, AssetManager assetManager,
 			TweenManager tweenManager) {
 		super(playerID);
-		this.type = 13;
+		this.type = Skill.TYPE_SPEC_TORNADO;
 		this.tweenManager = tweenManager;
 		specTornadoEffect = new AtkEffect[SPEC_TORNADO_SPRITE_NUMBER];
 		for (int index = 0; index < specTornadoEffect.length; index++) {
