@@ -13,7 +13,7 @@ public class HitElectricShock extends  HitCombo {
 	FrameEffect shockEffects[];
 	
 	public HitElectricShock(AssetManager asset) {
-		type = 2;
+		type = HitCombo.TYPE_HIT_PHYS_LOW_3;
 		shockEffects = new FrameEffect[HIT_ELECTRIC_SPRITE_NUMBER];
 		for (int i = 0; i < shockEffects.length; i++) {
 			shockEffects[i] = new FrameEffect(playerID, 2, asset);

@@ -6,7 +6,7 @@ package com.renvavan.diamond.battle.skills;
 public class HitFake extends HitCombo {
 
 	public HitFake() {
-		type = 9;
+		type = HitCombo.TYPE_FAKE;
 	}
 
 	@Override

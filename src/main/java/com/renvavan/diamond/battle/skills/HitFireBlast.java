@@ -14,7 +14,7 @@ public class HitFireBlast extends HitCombo {
 	FrameEffect fireEffects[];
 	
 	public HitFireBlast(AssetManager asset) {
-		type = 5;
+		type = HitCombo.TYPE_HIT_PHYS_HIGH_3;
 		fireEffects = new FrameEffect[HIT_FIRE_SPRITE_NUMBER];
 		for (int i = 0; i < fireEffects.length; i++) {
 			fireEffects[i] = new FrameEffect(playerID, 5, asset);

@@ -14,7 +14,7 @@ public class HitFireStrike extends HitCombo {
 	FrameEffect fireEffects[];
 	
 	public HitFireStrike(AssetManager asset) {
-		type = 4;
+		type = HitCombo.TYPE_HIT_PHYS_HIGH_2;
 		fireEffects = new FrameEffect[HIT_FIRE_SPRITE_NUMBER];
 		for (int i = 0; i < fireEffects.length; i++) {
 			fireEffects[i] = new FrameEffect(playerID, 4, asset);

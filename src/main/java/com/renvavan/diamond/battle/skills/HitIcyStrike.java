@@ -14,7 +14,7 @@ public class HitIcyStrike extends HitCombo {
 	FrameEffect icyEffects[];
 	
 	public HitIcyStrike(AssetManager asset) {
-		type = 1;
+		type = HitCombo.TYPE_HIT_PHYS_LOW_2;
 		icyEffects = new FrameEffect[HIT_ICY_SPRITE_NUMBER];
 		for (int i = 0; i < icyEffects.length; i++) {
 			icyEffects[i] = new FrameEffect(playerID, 1, asset);

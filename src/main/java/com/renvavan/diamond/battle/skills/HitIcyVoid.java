@@ -12,7 +12,7 @@ public class HitIcyVoid extends HitCombo {
 	FrameEffect icyVoidEffects[];
 	
 	public HitIcyVoid(AssetManager asset) {
-		type = 8;
+		type = HitCombo.TYPE_HIT_MAG_3;
 		icyVoidEffects = new FrameEffect[HIT_ICE_SPRITE_NUMBER];
 		for (int i = 0; i < icyVoidEffects.length; i++) {
 			icyVoidEffects[i] = new FrameEffect(playerID, 8, asset);

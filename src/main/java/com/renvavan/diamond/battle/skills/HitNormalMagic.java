@@ -12,7 +12,7 @@ public class HitNormalMagic extends HitCombo {
 	FrameEffect magicEffects[];
 	
 	public HitNormalMagic(AssetManager asset) {
-		type = 10;
+		type = HitCombo.TYPE_HIT_NORMAL_MAGIC;
 		magicEffects = new FrameEffect[HIT_NORMAL_MAGIC_SPRITE_NUMBER];
 		for (int i = 0; i < magicEffects.length; i++) {
 			magicEffects[i] = new FrameEffect(playerID, 9, asset);

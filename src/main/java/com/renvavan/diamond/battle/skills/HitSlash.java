@@ -14,7 +14,7 @@ public class HitSlash extends HitCombo {
 	FrameEffect slashEffects[];
 	
 	public HitSlash(AssetManager asset) {
-		type = 11;
+		type = HitCombo.TYPE_HIT_PHYS_HIGH;
 		slashEffects = new FrameEffect[HIT_SLASH_SPRITE_NUMBER];
 		for (int i = 0; i < slashEffects.length; i++) {
 			slashEffects[i] = new FrameEffect(playerID, 11, asset);

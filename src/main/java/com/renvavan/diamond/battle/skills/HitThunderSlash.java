@@ -15,7 +15,7 @@ public class HitThunderSlash extends HitCombo {
 	FrameEffect thunderSlashEffects[];
 	
 	public HitThunderSlash(AssetManager asset) {
-		type = 12;
+		type = HitCombo.TYPE_HIT_PHYS_LOW;
 		thunderSlashEffects = new FrameEffect[HIT_THUNDER_SLASH_SPRITE_NUMBER];
 		for (int i = 0; i < thunderSlashEffects.length; i++) {
 			thunderSlashEffects[i] = new FrameEffect(playerID, 10, asset);

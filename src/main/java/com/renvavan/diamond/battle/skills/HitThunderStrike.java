@@ -12,7 +12,7 @@ public class HitThunderStrike extends HitCombo {
 	FrameEffect thunderEffects[];
 	
 	public HitThunderStrike(AssetManager asset) {
-		type = 7;
+		type = HitCombo.TYPE_HIT_MAG_2;
 		thunderEffects = new FrameEffect[HIT_THUNDER_SPRITE_NUMBER];
 		for (int i = 0; i < thunderEffects.length; i++) {
 			thunderEffects[i] = new FrameEffect(playerID, 7, asset);
