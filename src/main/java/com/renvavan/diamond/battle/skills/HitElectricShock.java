@@ -16,7 +16,7 @@ public class HitElectricShock extends  HitCombo {
 		type = HitCombo.TYPE_HIT_PHYS_LOW_3;
 		shockEffects = new FrameEffect[HIT_ELECTRIC_SPRITE_NUMBER];
 		for (int i = 0; i < shockEffects.length; i++) {
-			shockEffects[i] = new FrameEffect(playerID, 2, asset);
+			shockEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_PHYS_LOW_3, asset);
 			shockEffects[i].setListener(this);
 		}
 	}

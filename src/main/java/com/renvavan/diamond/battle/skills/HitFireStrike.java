@@ -17,7 +17,7 @@ public class HitFireStrike extends HitCombo {
 		type = HitCombo.TYPE_HIT_PHYS_HIGH_2;
 		fireEffects = new FrameEffect[HIT_FIRE_SPRITE_NUMBER];
 		for (int i = 0; i < fireEffects.length; i++) {
-			fireEffects[i] = new FrameEffect(playerID, 4, asset);
+			fireEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_PHYS_HIGH_2, asset);
 			fireEffects[i].setListener(this);
 		}
 	}

@@ -17,7 +17,7 @@ public class HitIcyStrike extends HitCombo {
 		type = HitCombo.TYPE_HIT_PHYS_LOW_2;
 		icyEffects = new FrameEffect[HIT_ICY_SPRITE_NUMBER];
 		for (int i = 0; i < icyEffects.length; i++) {
-			icyEffects[i] = new FrameEffect(playerID, 1, asset);
+			icyEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_PHYS_LOW_2, asset);
 			icyEffects[i].setListener(this);
 		}
 	}

@@ -15,7 +15,7 @@ public class HitIcyVoid extends HitCombo {
 		type = HitCombo.TYPE_HIT_MAG_3;
 		icyVoidEffects = new FrameEffect[HIT_ICE_SPRITE_NUMBER];
 		for (int i = 0; i < icyVoidEffects.length; i++) {
-			icyVoidEffects[i] = new FrameEffect(playerID, 8, asset);
+			icyVoidEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_MAG_3, asset);
 			icyVoidEffects[i].setListener(this);
 		}
 	}

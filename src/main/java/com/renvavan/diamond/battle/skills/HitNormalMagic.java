@@ -15,7 +15,7 @@ public class HitNormalMagic extends HitCombo {
 		type = HitCombo.TYPE_HIT_NORMAL_MAGIC;
 		magicEffects = new FrameEffect[HIT_NORMAL_MAGIC_SPRITE_NUMBER];
 		for (int i = 0; i < magicEffects.length; i++) {
-			magicEffects[i] = new FrameEffect(playerID, 9, asset);
+			magicEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_NORMAL_MAG, asset);
 			magicEffects[i].setListener(this);
 		}
 	}

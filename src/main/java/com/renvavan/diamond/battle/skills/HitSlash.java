@@ -17,7 +17,7 @@ public class HitSlash extends HitCombo {
 		type = HitCombo.TYPE_HIT_PHYS_HIGH;
 		slashEffects = new FrameEffect[HIT_SLASH_SPRITE_NUMBER];
 		for (int i = 0; i < slashEffects.length; i++) {
-			slashEffects[i] = new FrameEffect(playerID, 11, asset);
+			slashEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_PHYS_HIGH, asset);
 			slashEffects[i].setListener(this);
 		}
 	}

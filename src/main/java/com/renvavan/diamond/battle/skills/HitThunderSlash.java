@@ -18,7 +18,7 @@ public class HitThunderSlash extends HitCombo {
 		type = HitCombo.TYPE_HIT_PHYS_LOW;
 		thunderSlashEffects = new FrameEffect[HIT_THUNDER_SLASH_SPRITE_NUMBER];
 		for (int i = 0; i < thunderSlashEffects.length; i++) {
-			thunderSlashEffects[i] = new FrameEffect(playerID, 10, asset);
+			thunderSlashEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_PHYS_LOW, asset);
 			thunderSlashEffects[i].setListener(this);
 		}
 	}

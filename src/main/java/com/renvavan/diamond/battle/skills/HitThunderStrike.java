@@ -15,7 +15,7 @@ public class HitThunderStrike extends HitCombo {
 		type = HitCombo.TYPE_HIT_MAG_2;
 		thunderEffects = new FrameEffect[HIT_THUNDER_SPRITE_NUMBER];
 		for (int i = 0; i < thunderEffects.length; i++) {
-			thunderEffects[i] = new FrameEffect(playerID, 7, asset);
+			thunderEffects[i] = new FrameEffect(playerID, FrameEffect.TYPE_MAG_2, asset);
 			thunderEffects[i].setListener(this);
 		}
 	}

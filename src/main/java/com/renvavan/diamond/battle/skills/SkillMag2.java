@@ -32,7 +32,7 @@ public class SkillMag2 extends Skill
 		magik2Effect = new AtkEffect[MAGIK_2_SPRITE_NUMBER];
 		for ( int i = 0; i < magik2Effect.length; i++ )
 		{
-			magik2Effect[i] = new AtkEffect( owner, 5, assetManager );
+			magik2Effect[i] = new AtkEffect( owner, AtkEffect.TYPE_MAGIK_2, assetManager );
 		}
 	}
 

@@ -33,7 +33,7 @@ public class SkillMag3 extends Skill
 		magik3Effect = new AtkEffect[MAGIK_3_SPRITE_NUMBER];
 		for ( int i = 0; i < magik3Effect.length; i++ )
 		{
-			magik3Effect[i] = new AtkEffect( playerId, 6, assetManager );
+			magik3Effect[i] = new AtkEffect( playerId, AtkEffect.TYPE_MAGIK_3, assetManager );
 		}
 	}
 

@@ -32,7 +32,7 @@ public class SkillNormalMagic extends Skill
 		normalMagicEffect = new AtkEffect[NORMAL_MAGIC_SPRITE_NUMBER];
 		for ( int i = 0; i < normalMagicEffect.length; i++ )
 		{
-			normalMagicEffect[i] = new AtkEffect( owner, 0, assetManager );
+			normalMagicEffect[i] = new AtkEffect( owner, AtkEffect.TYPE_NORMAL_MAGIC, assetManager );
 		}
 	}
 

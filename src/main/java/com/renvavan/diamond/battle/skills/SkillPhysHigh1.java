@@ -14,7 +14,7 @@ public class SkillPhysHigh1 extends Skill
 	{
 		super( playerId );
 		type = Skill.TYPE_PHYS_HIGH_1;
-		reflect = new TimedEffect( playerId, 1, assetManager );
+		reflect = new TimedEffect( playerId, TimedEffect.TYPE_REFLECT, assetManager );
 		// The effect calls back into this skill, which is how isDone gets set.
 		reflect.setListener( this );
 		effects.add( reflect );

@@ -33,7 +33,7 @@ public class SkillPhysHigh2 extends Skill
 		physHigh2Effect = new AtkEffect[PHYS_HIGH_2_SPRITE_NUMBER];
 		for ( int i = 0; i < physHigh2Effect.length; i++ )
 		{
-			physHigh2Effect[i] = new AtkEffect( player, 3, assetManager );
+			physHigh2Effect[i] = new AtkEffect( player, AtkEffect.TYPE_PHYS_HIGH_2, assetManager );
 		}
 	}
 

@@ -32,7 +32,7 @@ public class SkillPhysHigh3 extends Skill
 		physHigh3Effect = new AtkEffect[PHYS_HIGH_3_SPRITE_NUMBER];
 		for ( int i = 0; i < physHigh3Effect.length; i++ )
 		{
-			physHigh3Effect[i] = new AtkEffect( playerId, 4, assetManager );
+			physHigh3Effect[i] = new AtkEffect( playerId, AtkEffect.TYPE_PHYS_HIGH_3, assetManager );
 			// Only the first effect keeps its default size; the others are resized to 57.
 			if ( i > 0 )
 			{

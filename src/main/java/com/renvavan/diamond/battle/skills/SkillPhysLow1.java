@@ -14,7 +14,7 @@ public class SkillPhysLow1 extends Skill
 	{
 		super( player );
 		type = Skill.TYPE_PHYS_LOW_1;
-		shield = new TimedEffect( player, 0, assetManager );
+		shield = new TimedEffect( player, TimedEffect.TYPE_SHIELD, assetManager );
 		// The shield calls back into this skill, which is the only path that sets isDone.
 		shield.setListener( this );
 		effects.add( shield );

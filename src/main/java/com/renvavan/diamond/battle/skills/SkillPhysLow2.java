@@ -32,7 +32,7 @@ public class SkillPhysLow2 extends Skill
 		physLow2Effect = new AtkEffect[PHYS_LOW_2_SPRITE_NUMBER];
 		for ( int i = 0; i < physLow2Effect.length; i++ )
 		{
-			physLow2Effect[i] = new AtkEffect( playerId, 1, assetManager );
+			physLow2Effect[i] = new AtkEffect( playerId, AtkEffect.TYPE_PHYS_LOW_2, assetManager );
 		}
 	}
 

@@ -54,7 +54,7 @@ public class SkillPhysLow3 extends Skill {
 		physLow3Effect = new AtkEffect[PHYS_LOW_3_SPRITE_NUMBER];
 		for (int index = 0; index < physLow3Effect.length; index++) {
 			physLow3Effect[index] = new AtkEffect(playerID,
-					2, assetManager);
+					AtkEffect.TYPE_PHYS_LOW_3, assetManager);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SkillSpecBlade extends Skill {
 		specBladeEffect = new AtkEffect[SPEC_BLADE_SPRITE_NUMBER];
 		for (int index = 0; index < specBladeEffect.length; index++) {
 			specBladeEffect[index] = new AtkEffect(playerID,
-					7, assetManager);
+					AtkEffect.TYPE_SPEC_BLADE, assetManager);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class SkillSpecTornado extends Skill {
 		specTornadoEffect = new AtkEffect[SPEC_TORNADO_SPRITE_NUMBER];
 		for (int index = 0; index < specTornadoEffect.length; index++) {
 			specTornadoEffect[index] = new AtkEffect(playerID,
-					8, assetManager);
+					AtkEffect.TYPE_SPEC_TORNADO, assetManager);
 		}
 	}
 
