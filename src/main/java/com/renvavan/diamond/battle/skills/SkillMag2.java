@@ -44,7 +44,7 @@ public class SkillMag2 extends Skill
 			// Counts landings, so the listener gets 1, 2, 3 in landing order, not in array order.
 			hitFinishIndex++;
 			Effect eff = ( Effect ) ( ( Tween ) source ).getUserData();
-			listener.onSkillEvent( playerID, SkillMag2.this.type, eff.x + eff.getWidth() / 2, eff.y, 1, hitFinishIndex );
+			listener.onSkillEvent( playerID, SkillMag2.this.type, eff.x + eff.getWidth() / 2, eff.y, SkillListener.EVENT_HIT_DONE, hitFinishIndex );
 			// Removal by identity; the skill only reports done when every effect added in active
 			// has landed.
 			effects.removeValue( eff, false );

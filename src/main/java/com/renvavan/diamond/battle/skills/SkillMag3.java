@@ -45,7 +45,7 @@ public class SkillMag3 extends Skill
 			// Counts landings so each listener event carries its hit number, 1 to 6.
 			hitFinishIndex++;
 			Effect eff = ( Effect ) ( ( Tween ) source ).getUserData();
-			listener.onSkillEvent( playerID, SkillMag3.this.type, eff.x + eff.getWidth() / 2, eff.y, 1, hitFinishIndex );
+			listener.onSkillEvent( playerID, SkillMag3.this.type, eff.x + eff.getWidth() / 2, eff.y, SkillListener.EVENT_HIT_DONE, hitFinishIndex );
 			// Identity removal; isDone is set only after the last of the six is removed.
 			effects.removeValue( eff, false );
 			if ( effects.size == 0 )

@@ -46,7 +46,7 @@ public class SkillNormalMagic extends Skill
 			Effect eff = ( Effect ) ( ( Tween ) source ).getUserData();
 			// Reports the effect centre, unlike the falling skills which report its bottom edge.
 			listener.onSkillEvent( playerID, SkillNormalMagic.this.type, eff.x + eff.getWidth() / 2, eff.y + eff.getHeight()
-					/ 2, 1, hitFinishIndex );
+					/ 2, SkillListener.EVENT_HIT_DONE, hitFinishIndex );
 			effects.removeValue( eff, false );
 			if ( effects.size == 0 )
 			{

@@ -46,7 +46,7 @@ public class SkillPhysHigh2 extends Skill
 			hitFinishIndex++;
 			Effect eff = ( Effect ) ( ( Tween ) source ).getUserData();
 			listener.onSkillEvent( playerID, SkillPhysHigh2.this.type, eff.x + eff.getWidth() / 2, eff.y + eff.getHeight()
-					/ 2, 1, hitFinishIndex );
+					/ 2, SkillListener.EVENT_HIT_DONE, hitFinishIndex );
 			effects.removeValue( eff, false );
 			if ( effects.size == 0 )
 			{

@@ -45,7 +45,7 @@ public class SkillPhysLow2 extends Skill
 			hitFinishIndex++;
 			Effect eff = ( Effect ) ( ( Tween ) source ).getUserData();
 			listener.onSkillEvent( playerID, SkillPhysLow2.this.type, eff.x + eff.getWidth() / 2, eff.y + eff.getHeight()
-					/ 2, 1, hitFinishIndex );
+					/ 2, SkillListener.EVENT_HIT_DONE, hitFinishIndex );
 			effects.removeValue( eff, false );
 			if ( effects.size == 0 )
 			{

@@ -33,7 +33,7 @@ public class SkillPhysLow3 extends Skill {
 			SkillPhysLow3.this.listener.onSkillEvent(playerID,
 					SkillPhysLow3.this.type,
 					bullet.x + bullet.getWidth() / 2,
-					bullet.y + bullet.getHeight() / 2, 1,
+					bullet.y + bullet.getHeight() / 2, SkillListener.EVENT_HIT_DONE,
 					hitFinishIndex);
 			effects.removeValue(bullet, false);
 			// The skill finishes only when the last projectile lands, not when the first one hits.

@@ -31,7 +31,7 @@ public class SkillSpecBlade extends Skill {
 			Effect bullet = (Effect) ((Tween) source).getUserData();
 			listener.onSkillEvent(playerID, SkillSpecBlade.this.type,
 					bullet.x + bullet.getWidth() / 2,
-					bullet.y + bullet.getHeight() / 2, 1,
+					bullet.y + bullet.getHeight() / 2, SkillListener.EVENT_HIT_DONE,
 					hitFinishIndex);
 			effects.removeValue(bullet, false);
 			if (effects.size == 0) {

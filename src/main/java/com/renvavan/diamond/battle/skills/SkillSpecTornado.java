@@ -34,7 +34,7 @@ public class SkillSpecTornado extends Skill {
 			Effect bullet = (Effect) ((Tween) source).getUserData();
 			listener.onSkillEvent(playerID, SkillSpecTornado.this.type,
 					bullet.x + bullet.getWidth() / 2,
-					bullet.y + bullet.getHeight() / 2, 1,
+					bullet.y + bullet.getHeight() / 2, SkillListener.EVENT_HIT_DONE,
 					hitFinishIndex);
 			effects.removeValue(bullet, false);
 			if (effects.size == 0) {
@@ -57,7 +57,7 @@ public class SkillSpecTornado extends Skill {
 			// Each tween holds its own Vector2 copy, because temp is overwritten for every hit.
 			Vector2 temp = (Vector2) ((Tween) source).getUserData();
 			listener.onSkillEvent(playerID, SkillSpecTornado.this.type, temp.x,
-					temp.y, 1, hitFinishIndex);
+					temp.y, SkillListener.EVENT_HIT_DONE, hitFinishIndex);
 		}
 	};
 
