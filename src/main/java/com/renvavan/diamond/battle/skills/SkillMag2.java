@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -88,7 +89,7 @@ public class SkillMag2 extends Skill
 			magik2Effect[i].setRotation( MathUtils.radiansToDegrees * ( MathUtils.atan2( deltaY, deltaX ) ) );
 			effects.add( magik2Effect[i] );
 			// Flight time grows by 0.1 per index, so the three take 0.3, 0.4 and 0.5 seconds.
-			Tween move = Tween.to( magik2Effect[i], 3, MAGIK_2_DURATION + i * 0.1f ).target( endPosition.x, endPosition.y )
+			Tween move = Tween.to( magik2Effect[i], EffectAccessor.MOVE_XY, MAGIK_2_DURATION + i * 0.1f ).target( endPosition.x, endPosition.y )
 					.setUserData( magik2Effect[i] ).setCallback( magik2CallBack );
 			// Start is staggered by 0.05 per index, so the last one lands at 0.1 + 0.5 = 0.6
 			// seconds.

@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -93,7 +94,7 @@ public class SkillMag3 extends Skill
 			magik3Effect[i].setRotation( MathUtils.radiansToDegrees * ( MathUtils.atan2( deltaY, deltaX ) ) );
 
 			effects.add( magik3Effect[i] );
-			Tween move = Tween.to( magik3Effect[i], 3, MAGIK_3_DURATION ).target( endPosition.x, endPosition.y )
+			Tween move = Tween.to( magik3Effect[i], EffectAccessor.MOVE_XY, MAGIK_3_DURATION ).target( endPosition.x, endPosition.y )
 					.setUserData( magik3Effect[i] ).setCallback( magik3CallBack );
 			// Launches are 0.05 apart, so the sixth starts 0.25 after the first and all land by
 			// 0.55 seconds.

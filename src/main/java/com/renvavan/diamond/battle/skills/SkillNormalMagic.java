@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -100,7 +101,7 @@ public class SkillNormalMagic extends Skill
 			// Constant speed of 2000 units per second; a gap of 500 gives 0.25 seconds. Equal x
 			// positions give a zero-length tween.
 			float duration = Math.abs( currentPlayer.getX() - targetPlayer.getX() ) / NORMAL_MAGIC_VELOCITY;
-			Tween move = Tween.to( normalMagicEffect[i], 3, duration ).target( endPosition.x, endPosition.y )
+			Tween move = Tween.to( normalMagicEffect[i], EffectAccessor.MOVE_XY, duration ).target( endPosition.x, endPosition.y )
 					.setUserData( normalMagicEffect[i] ).setCallback( normalMagicCallBack );
 
 			Timeline.createSequence().push( move ).start( tweenManager );

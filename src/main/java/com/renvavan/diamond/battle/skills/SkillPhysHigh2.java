@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -104,10 +105,10 @@ public class SkillPhysHigh2 extends Skill
 			// Flight time is caster to enemy distance over 2000, the same for all three shots.
 			float duration = Math.abs( currentPlayer.getX() - targetPlayer.getX() ) / PHYS_HIGH_2_VELOCITY;
 			// park the effect off screen until its delay has passed
-			Tween tempMove = Tween.set( physHigh2Effect[i], 3 ).target( -500 , -500 ).delay( i * 0.05f );
+			Tween tempMove = Tween.set( physHigh2Effect[i], EffectAccessor.MOVE_XY ).target( -500 , -500 ).delay( i * 0.05f );
 			// Snaps to the real start only once the delay is over, right before the flight begins.
-			Tween moveInto = Tween.set( physHigh2Effect[i], 3 ).target( startPosition.x, startPosition.y );
-			Tween move = Tween.to( physHigh2Effect[i], 3, duration ).target( endPosition.x, endPosition.y )
+			Tween moveInto = Tween.set( physHigh2Effect[i], EffectAccessor.MOVE_XY ).target( startPosition.x, startPosition.y );
+			Tween move = Tween.to( physHigh2Effect[i], EffectAccessor.MOVE_XY, duration ).target( endPosition.x, endPosition.y )
 					.setUserData( physHigh2Effect[i] ).setCallback( physHigh2CallBack );
 			// Sequence order matters: park, wait, snap to start, then fly; reordering would show
 			// shots at the wrong place.

@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -113,7 +114,7 @@ public class SkillPhysHigh3 extends Skill
 			physHigh3Effect[i].setRotation( MathUtils.radiansToDegrees * ( MathUtils.atan2( deltaY, deltaX ) ) );
 			effects.add( physHigh3Effect[i] );
 			// Delay on the tween itself: 0, 0.1 and 0.2, so the last one lands at 0.7 seconds.
-			Tween move = Tween.to( physHigh3Effect[i], 3, PHYS_HIGH_3_DURATION ).target( endPosition.x, endPosition.y )
+			Tween move = Tween.to( physHigh3Effect[i], EffectAccessor.MOVE_XY, PHYS_HIGH_3_DURATION ).target( endPosition.x, endPosition.y )
 					.delay( 0.1f * ( float ) i ).setUserData( physHigh3Effect[i] ).setCallback( physHigh3CallBack );
 			Timeline.createSequence().push( move ).start( tweenManager );
 		}

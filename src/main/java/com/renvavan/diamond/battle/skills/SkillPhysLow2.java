@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -100,7 +101,7 @@ public class SkillPhysLow2 extends Skill
 			effects.add( physLow2Effect[i] );
 			// Distance over 2000 gives the time; a 600 gap takes 0.3 seconds.
 			float duration = Math.abs( currentPlayer.getX() - targetPlayer.getX() ) / PHYS_LOW_2_VELOCITY;
-			Tween move = Tween.to( physLow2Effect[i], 3, duration ).target( endPosition.x, endPosition.y )
+			Tween move = Tween.to( physLow2Effect[i], EffectAccessor.MOVE_XY, duration ).target( endPosition.x, endPosition.y )
 					.setUserData( physLow2Effect[i] ).setCallback( physLow2CallBack );
 			Timeline.createSequence().push( move ).start( tweenManager );
 		}

@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -104,7 +105,7 @@ public class SkillPhysLow3 extends Skill {
 			effects.add(physLow3Effect[index]);
 
 			Tween tween = Tween
-					.to(physLow3Effect[index], 3,
+					.to(physLow3Effect[index], EffectAccessor.MOVE_XY,
 							PHYS_LOW_3_DURATION).target(end.x, end.y)
 					.setUserData(physLow3Effect[index])
 					.setCallback(physLow3CallBack);

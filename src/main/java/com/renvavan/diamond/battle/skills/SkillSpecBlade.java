@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -106,14 +107,14 @@ public class SkillSpecBlade extends Skill {
 			// During the stagger delay the blade sits off screen at (-500, -500), so waiting
 			// blades are not drawn at the caster.
 			Tween tween1 = Tween
-					.set(specBladeEffect[index], 3)
+					.set(specBladeEffect[index], EffectAccessor.MOVE_XY)
 					.target(-500, -500);
 			// The blade jumps to its start only once its delay is over.
 			Tween tween2 = Tween
-					.set(specBladeEffect[index], 3)
+					.set(specBladeEffect[index], EffectAccessor.MOVE_XY)
 					.target(start.x, start.y).delay(index * 0.05f);
 			Tween tween3 = Tween
-					.to(specBladeEffect[index], 3,
+					.to(specBladeEffect[index], EffectAccessor.MOVE_XY,
 							duration).target(end.x, end.y)
 					.setUserData(specBladeEffect[index])
 					.setCallback(specBladeCallBack);

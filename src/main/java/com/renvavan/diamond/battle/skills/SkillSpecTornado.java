@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.renvavan.diamond.EffectAccessor;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
 
@@ -122,10 +123,10 @@ public class SkillSpecTornado extends Skill {
 					/ SPEC_TORNADO_VELOCITY;
 
 			Tween tween1 = Tween
-					.set(specTornadoEffect[index], 3)
+					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
 					.target(start.x, start.y);
 			Tween tween2 = Tween
-					.to(specTornadoEffect[index], 3,
+					.to(specTornadoEffect[index], EffectAccessor.MOVE_XY,
 							duration).target(end.x, end.y);
 
 			// fake hit
@@ -133,7 +134,7 @@ public class SkillSpecTornado extends Skill {
 					enemy.getY() + enemy.getHeight() / 2
 							+ MathUtils.random(enemy.getHeight() / 2));
 			Tween tween3 = Tween
-					.set(specTornadoEffect[index], 3)
+					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
 					.target(end.x, end.y).setUserData(new Vector2(temp))
 					.setCallback(fakeHitCallBack);
 
@@ -141,7 +142,7 @@ public class SkillSpecTornado extends Skill {
 					enemy.getY() + enemy.getHeight() / 2
 							+ MathUtils.random(enemy.getHeight() / 2));
 			Tween tween4 = Tween
-					.set(specTornadoEffect[index], 3)
+					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
 					.target(end.x, end.y).setUserData(new Vector2(temp))
 					.setCallback(fakeHitCallBack);
 
@@ -149,14 +150,14 @@ public class SkillSpecTornado extends Skill {
 					enemy.getY() + enemy.getHeight() / 2
 							+ MathUtils.random(enemy.getHeight() / 2));
 			Tween tween5 = Tween
-					.set(specTornadoEffect[index], 3)
+					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
 					.target(end.x, end.y).setUserData(new Vector2(temp))
 					.setCallback(fakeHitCallBack);
 
 			// The last set tween reports the tornado's own center and removes it; the count then
 			// reaches 4 and the skill is done.
 			Tween tween6 = Tween
-					.set(specTornadoEffect[index], 3)
+					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
 					.target(end.x, end.y).setUserData(specTornadoEffect[index])
 					.setCallback(specTornadoCallBack);
 			// Three pauses of a third of the stay time separate the four hits, so the stay lasts
