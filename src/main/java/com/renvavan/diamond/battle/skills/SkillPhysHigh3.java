@@ -115,7 +115,7 @@ public class SkillPhysHigh3 extends Skill
 			effects.add( physHigh3Effect[i] );
 			// Delay on the tween itself: 0, 0.1 and 0.2, so the last one lands at 0.7 seconds.
 			Tween move = Tween.to( physHigh3Effect[i], EffectAccessor.MOVE_XY, PHYS_HIGH_3_DURATION ).target( endPosition.x, endPosition.y )
-					.delay( 0.1f * ( float ) i ).setUserData( physHigh3Effect[i] ).setCallback( physHigh3CallBack );
+					.delay( 0.1f * i ).setUserData( physHigh3Effect[i] ).setCallback( physHigh3CallBack );
 			Timeline.createSequence().push( move ).start( tweenManager );
 		}
 	}
