@@ -55,10 +55,10 @@ public class SkillSpecTornado extends Skill {
 			hitFinishIndex++;
 			Gdx.app.log("SkillSpecTornado:fakeHitCallBack", "fake hit: "
 					+ hitFinishIndex);
-			// Each tween holds its own Vector2 copy, because temp is overwritten for every hit.
-			Vector2 temp = (Vector2) ((Tween) source).getUserData();
-			listener.onSkillEvent(playerID, SkillSpecTornado.this.type, temp.x,
-					temp.y, SkillListener.EVENT_HIT_DONE, hitFinishIndex);
+			// Each tween holds its own Vector2 copy, because hitPoint is overwritten for every hit.
+			Vector2 hitPoint = (Vector2) ((Tween) source).getUserData();
+			listener.onSkillEvent(playerID, SkillSpecTornado.this.type, hitPoint.x,
+					hitPoint.y, SkillListener.EVENT_HIT_DONE, hitFinishIndex);
 		}
 	};
 
@@ -97,7 +97,7 @@ public class SkillSpecTornado extends Skill {
 
 		Vector2 start = new Vector2();
 		Vector2 end = new Vector2();
-		Vector2 temp = new Vector2();
+		Vector2 hitPoint = new Vector2();
 		for (int index = 0; index < specTornadoEffect.length; index++) {
 			// shoot
 			float offsetY = player.getOriginY();
@@ -130,28 +130,28 @@ public class SkillSpecTornado extends Skill {
 							duration).target(end.x, end.y);
 
 			// fake hit
-			temp.set(enemy.getX() + MathUtils.random(-30, 30),
+			hitPoint.set(enemy.getX() + MathUtils.random(-30, 30),
 					enemy.getY() + enemy.getHeight() / 2
 							+ MathUtils.random(enemy.getHeight() / 2));
 			Tween tween3 = Tween
 					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
-					.target(end.x, end.y).setUserData(new Vector2(temp))
+					.target(end.x, end.y).setUserData(new Vector2(hitPoint))
 					.setCallback(fakeHitCallBack);
 
-			temp.set(enemy.getX() + MathUtils.random(-30, 30),
+			hitPoint.set(enemy.getX() + MathUtils.random(-30, 30),
 					enemy.getY() + enemy.getHeight() / 2
 							+ MathUtils.random(enemy.getHeight() / 2));
 			Tween tween4 = Tween
 					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
-					.target(end.x, end.y).setUserData(new Vector2(temp))
+					.target(end.x, end.y).setUserData(new Vector2(hitPoint))
 					.setCallback(fakeHitCallBack);
 
-			temp.set(enemy.getX() + MathUtils.random(-30, 30),
+			hitPoint.set(enemy.getX() + MathUtils.random(-30, 30),
 					enemy.getY() + enemy.getHeight() / 2
 							+ MathUtils.random(enemy.getHeight() / 2));
 			Tween tween5 = Tween
 					.set(specTornadoEffect[index], EffectAccessor.MOVE_XY)
-					.target(end.x, end.y).setUserData(new Vector2(temp))
+					.target(end.x, end.y).setUserData(new Vector2(hitPoint))
 					.setCallback(fakeHitCallBack);
 
 			// The last set tween reports the tornado's own center and removes it; the count then
