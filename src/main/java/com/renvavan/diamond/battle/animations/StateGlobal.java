@@ -21,9 +21,9 @@ public class StateGlobal implements State<BattleCharacter>{
 
     @Override
     public void excute(BattleCharacter gameEntity, float dt) {
-        // State code 7 is skipped so a character already in the battle-over state is not
+        // Skipped in STATE_BATTLEOVER, so a character already in the battle-over state is not
         // re-entered on every tick.
-        if(gameEntity.isBattleOver() && gameEntity.getCurrentState() != 7){
+        if(gameEntity.isBattleOver() && gameEntity.getCurrentState() != BattleCharacter.STATE_BATTLEOVER){
             gameEntity.getStateMachine().changeState(StateBattleOver.getInstance());
         }
     }

@@ -19,9 +19,9 @@ public class StateMove implements State<BattleCharacter> {
     @Override
     public void enter(BattleCharacter gameEntity) {
         Gdx.app.log("StateMove:enter()", "Player:" + gameEntity.id + " Move To Enemy!");
-        // State code 2 is what changeAnimation reads to pick the move animation, so it must be set
+        // The state code is what changeAnimation reads to pick the move animation, so it must be set
         // before that call.
-        gameEntity.setCurrentState(2);
+        gameEntity.setCurrentState(BattleCharacter.STATE_MOVE);
         gameEntity.changeAnimation();
     }
 

@@ -21,7 +21,7 @@ public class StateStand implements State<BattleCharacter> {
         // Starting the counter at the timeout means the first tick's check is already due, in
         // addition to the immediate request below.
         gameEntity.setTimeCounter(REQUEST_TIME_OUT);
-        gameEntity.setCurrentState(0);
+        gameEntity.setCurrentState(BattleCharacter.STATE_STAND);
         gameEntity.changeAnimation();
         gameEntity.requestSkill();
     }

@@ -22,8 +22,8 @@ public class StateStun implements State<BattleCharacter> {
     public void enter(BattleCharacter gameEntity) {
         Gdx.app.log("StateStun:enter()", "Player:" + gameEntity.id + " Stunning!");
 
-        // State code 6 selects the stun animation and must be set before changeAnimation runs.
-        gameEntity.setCurrentState(6);
+        // The state code selects the stun animation and must be set before changeAnimation runs.
+        gameEntity.setCurrentState(BattleCharacter.STATE_STUN);
         gameEntity.changeAnimation();
         // The counter restarts from zero so each stun lasts the full STUN_DURATION.
         gameEntity.setTimeCounter(0);

@@ -16,7 +16,7 @@ public class StateWait implements State<BattleCharacter> {
 
     @Override
     public void enter(BattleCharacter gameEntity) {
-        gameEntity.setCurrentState(5);
+        gameEntity.setCurrentState(BattleCharacter.STATE_WAIT);
         gameEntity.changeAnimation();
 
     }
