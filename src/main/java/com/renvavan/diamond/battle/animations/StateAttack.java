@@ -1,5 +1,7 @@
 package com.renvavan.diamond.battle.animations;
 
+import com.renvavan.diamond.battle.skills.Skill;
+
 /**
  * Creates the hit effect at frame 3, then returns once the animation ends.
  */
@@ -26,7 +28,7 @@ public class StateAttack implements State<BattleCharacter> {
 		switch (entity.getCurrentSkill().commandType) {
 			case 0:
 				if (entity.getCurrentFrame() == 3 && !entity.isSkillCreated()) {
-					entity.createSkill(10);
+					entity.createSkill(Skill.TYPE_FAKE);
 					entity.setSkillCreated(true);
 				}
 				
@@ -38,7 +40,7 @@ public class StateAttack implements State<BattleCharacter> {
 				
 			case 1:
 				if (entity.getCurrentFrame() == 3 && !entity.isSkillCreated()) {
-					entity.createSkill(10);
+					entity.createSkill(Skill.TYPE_FAKE);
 					entity.setSkillCreated(true);
 				}
 				
@@ -53,7 +55,7 @@ public class StateAttack implements State<BattleCharacter> {
 				
 			case 20:
 				if (entity.getCurrentFrame() == 3 && !entity.isSkillCreated()) {
-					entity.createSkill(1);
+					entity.createSkill(Skill.TYPE_PHYS_LOW_2);
 					entity.setSkillCreated(true);
 				}
 				
@@ -64,7 +66,7 @@ public class StateAttack implements State<BattleCharacter> {
 
 			case 30:
 				if (entity.getCurrentFrame() == 3 && !entity.isSkillCreated()) {
-					entity.createSkill(2);
+					entity.createSkill(Skill.TYPE_PHYS_LOW_3);
 					entity.setSkillCreated(true);
 				}
 				

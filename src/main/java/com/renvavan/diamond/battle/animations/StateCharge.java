@@ -1,5 +1,7 @@
 package com.renvavan.diamond.battle.animations;
 
+import com.renvavan.diamond.battle.skills.Skill;
+
 /**
  * Plays the cast animation, creates effects at set frames, and for some types finishes the skill
  * here.
@@ -47,11 +49,11 @@ public class StateCharge implements State<BattleCharacter> {
 				if (entity.getCurrentFrame() == 7 && !entity.isSkillCreated()) {
 					switch (entity.getRace()) {
 						case 0:
-							entity.createSkill(13);	
+							entity.createSkill(Skill.TYPE_SPEC_TORNADO);	
 							break;
 							
 						case 1:
-							entity.createSkill(12);
+							entity.createSkill(Skill.TYPE_SPEC_BLADE);
 							break;
 							
 						default:
@@ -67,7 +69,7 @@ public class StateCharge implements State<BattleCharacter> {
 
 			case 2:
 				if (entity.getCurrentFrame() == 5 && !entity.isSkillCreated()) {
-					entity.createSkill(11);	
+					entity.createSkill(Skill.TYPE_NORMAL_MAGIC);	
 					entity.setSkillCreated(true);
 				}
 				
@@ -79,7 +81,7 @@ public class StateCharge implements State<BattleCharacter> {
 			case 10:
 				if (entity.isStateAnimationDone()) {
 					//Create damage skill
-					entity.createSkill(0);
+					entity.createSkill(Skill.TYPE_PHYS_LOW_1);
 					//Change state
 					entity.getStateMachine().changeState(StateStand.getInstance());
 					//Set idle
@@ -90,15 +92,15 @@ public class StateCharge implements State<BattleCharacter> {
 				break;
 				
 			case 11:
-				// Runs on the first update only: it removes passive effect 3, and the same id is
+				// Runs on the first update only: it removes passive skill TYPE_PHYS_HIGH_1, and the same id is
 				// created again when the animation ends.
 				if (!entity.isSkillCreated()) {
-					entity.removeDrawPassiveSkill(3);
+					entity.removeDrawPassiveSkill(Skill.TYPE_PHYS_HIGH_1);
 					entity.setSkillCreated(true);
 				}
 
 				if (entity.isStateAnimationDone()) {
-					entity.createSkill(3);
+					entity.createSkill(Skill.TYPE_PHYS_HIGH_1);
 					//Change state
 					entity.getStateMachine().changeState(StateStand.getInstance());
 					//Set idle
@@ -126,7 +128,7 @@ public class StateCharge implements State<BattleCharacter> {
 				// Types 20 to 32 create their effect at a set frame. They return to stand without
 				// setting idle or notifying.
 				if (entity.getCurrentFrame() == 8 && !entity.isSkillCreated()) {					
-					entity.createSkill(1);
+					entity.createSkill(Skill.TYPE_PHYS_LOW_2);
 					entity.setSkillCreated(true);
 				}
 				
@@ -138,7 +140,7 @@ public class StateCharge implements State<BattleCharacter> {
 				
 			case 21:
 				if (entity.getCurrentFrame() == 5 && !entity.isSkillCreated()) {					
-					entity.createSkill(4);
+					entity.createSkill(Skill.TYPE_PHYS_HIGH_2);
 					entity.setSkillCreated(true);
 				}
 				
@@ -150,7 +152,7 @@ public class StateCharge implements State<BattleCharacter> {
 				
 			case 22:
 				if (entity.getCurrentFrame() == 5 && !entity.isSkillCreated()) {
-					entity.createSkill(7);
+					entity.createSkill(Skill.TYPE_MAG_2);
 					entity.setSkillCreated(true);
 				}
 				
@@ -162,7 +164,7 @@ public class StateCharge implements State<BattleCharacter> {
 			
 			case 30:
 				if (entity.getCurrentFrame() == 8 && !entity.isSkillCreated()) {
-					entity.createSkill(2);
+					entity.createSkill(Skill.TYPE_PHYS_LOW_3);
 					entity.setSkillCreated(true);
 				}
 				
@@ -174,7 +176,7 @@ public class StateCharge implements State<BattleCharacter> {
 				
 			case 31:
 				if (entity.getCurrentFrame() == 5 && !entity.isSkillCreated()) {
-					entity.createSkill(5);
+					entity.createSkill(Skill.TYPE_PHYS_HIGH_3);
 					entity.setSkillCreated(true);
 				}
 				
@@ -186,7 +188,7 @@ public class StateCharge implements State<BattleCharacter> {
 				
 			case 32:
 				if (entity.getCurrentFrame() == 7 && !entity.isSkillCreated()) {
-					entity.createSkill(8);
+					entity.createSkill(Skill.TYPE_MAG_3);
 					entity.setSkillCreated(true);
 				}
 				

@@ -1,6 +1,7 @@
 package com.renvavan.diamond.battle.animations;
 
 import com.badlogic.gdx.Gdx;
+import com.renvavan.diamond.battle.skills.Skill;
 
 public class StateStun implements State<BattleCharacter> {
     /**
@@ -27,7 +28,7 @@ public class StateStun implements State<BattleCharacter> {
         gameEntity.changeAnimation();
         // The counter restarts from zero so each stun lasts the full STUN_DURATION.
         gameEntity.setTimeCounter(0);
-        gameEntity.createSkill(9);
+        gameEntity.createSkill(Skill.TYPE_SELF_STUN);
     }
 
     @Override
