@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.renvavan.diamond.setting.Setting;
 import com.renvavan.diamond.ui.AnimatedSprite;
 
 /**
@@ -222,12 +223,12 @@ public class BattleCharacterView {
 	{
 		switch (battleCharacter.getRace())
 		{
-			case 0:
+			case Setting.RACE_VAMPIRE:
 			{
 				animationAtlas = asset.get("gfx/vampire.pack", TextureAtlas.class);
 				break;
 			}
-			case 1:
+			case Setting.RACE_PERSIAN:
 			{
 				animationAtlas = asset.get("gfx/persian.pack", TextureAtlas.class);
 				break;
@@ -265,12 +266,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					atkHighSprite.setSize(V_ATK_HIGH_W, V_ATK_HIGH_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					atkHighSprite.setSize(P_ATK_HIGH_W, P_ATK_HIGH_H);
 					break;
@@ -306,12 +307,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					backSprite.setSize(V_MOVE_W, V_MOVE_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					backSprite.setSize(P_MOVE_W, P_MOVE_H);
 					break;
@@ -341,12 +342,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					beAttackedSprite.setSize(V_BE_ATTKED_W, V_BE_ATTKED_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					beAttackedSprite.setSize(P_BE_ATTKED_W, P_BE_ATTKED_H);
 					break;
@@ -377,12 +378,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge1Sp1Sprite.setSize(V_CHARGE_1SP1_W, V_CHARGE_1SP1_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge1Sp1Sprite.setSize(P_CHARGE_1SP1_W, P_CHARGE_1SP1_H);
 					break;
@@ -413,12 +414,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge1Sp2Sprite.setSize(V_CHARGE_1SP2_W, V_CHARGE_1SP2_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge1Sp2Sprite.setSize(P_CHARGE_1SP2_W, P_CHARGE_1SP2_H);
 					break;
@@ -449,12 +450,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge1Sp3Sprite.setSize(V_CHARGE_1SP3_W, V_CHARGE_1SP3_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge1Sp3Sprite.setSize(P_CHARGE_1SP3_W, P_CHARGE_1SP3_H);
 					break;
@@ -485,12 +486,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge2Sp1Sprite.setSize(V_CHARGE_2SP1_W, V_CHARGE_2SP1_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge2Sp1Sprite.setSize(P_CHARGE_2SP1_W, P_CHARGE_2SP1_H);
 					break;
@@ -521,12 +522,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge2Sp2Sprite.setSize(V_CHARGE_2SP2_W, V_CHARGE_2SP2_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge2Sp2Sprite.setSize(P_CHARGE_2SP2_W, P_CHARGE_2SP2_H);
 					break;
@@ -557,12 +558,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge2Sp3Sprite.setSize(V_CHARGE_2SP3_W, V_CHARGE_2SP3_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge2Sp3Sprite.setSize(P_CHARGE_2SP3_W, P_CHARGE_2SP3_H);
 					break;
@@ -593,12 +594,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge3Sp2Sprite.setSize(V_CHARGE_3SP2_W, V_CHARGE_3SP2_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge3Sp2Sprite.setSize(P_CHARGE_3SP2_W, P_CHARGE_3SP2_H);
 					break;
@@ -629,12 +630,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					charge3Sp3Sprite.setSize(V_CHARGE_3SP3_W, V_CHARGE_3SP3_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					charge3Sp3Sprite.setSize(P_CHARGE_3SP3_W, P_CHARGE_3SP3_H);
 					break;
@@ -665,12 +666,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					chargeNormalMagicSprite.setSize(V_CHARGE_NOM_MAG_W, V_CHARGE_NOM_MAG_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					chargeNormalMagicSprite.setSize(P_CHARGE_NOM_MAG_W, P_CHARGE_NOM_MAG_H);
 					break;
@@ -706,12 +707,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					chargeSprite.setSize(V_ATK_HIGH_W, V_ATK_HIGH_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					chargeSprite.setSize(P_ATK_HIGH_W, P_ATK_HIGH_H);
 					break;
@@ -746,7 +747,7 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					// Literal size for race 0; it equals V_STAND_W and V_STAND_H.
 					battleOverSprite.setSize(154.5f, 138);
@@ -755,7 +756,7 @@ public class BattleCharacterView {
 					Gdx.app.log("BattleCharacterView:tryCreateWinSprite", "Vam Lose Sprite");
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					battleOverSprite.setSize(P_LOSE_W, P_LOSE_H);
 					Gdx.app.log("BattleCharacterView:tryCreateWinSprite", "Per Lose Sprite");
@@ -786,12 +787,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					moveSprite.setSize(V_MOVE_W, V_MOVE_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					moveSprite.setSize(P_MOVE_W, P_MOVE_H);
 					break;
@@ -821,12 +822,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					specialSprite.setSize(V_SPECIAL_W, V_SPECIAL_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					specialSprite.setSize(P_SPECIAL_W, P_SPECIAL_H);
 					break;
@@ -861,12 +862,12 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					standSprite.setSize(V_STAND_W, V_STAND_H);
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					standSprite.setSize(P_STAND_W, P_STAND_H);
 					break;
@@ -900,13 +901,13 @@ public class BattleCharacterView {
 			}
 			switch (battleCharacter.getRace())
 			{
-				case 0:
+				case Setting.RACE_VAMPIRE:
 				{
 					battleOverSprite.setSize(154.5f, 138);
 					Gdx.app.log("BattleCharacterView:tryCreateWinSprite", "Vam Win Sprite");
 					break;
 				}
-				case 1:
+				case Setting.RACE_PERSIAN:
 				{
 					battleOverSprite.setSize(P_WIN_W, P_WIN_H);
 					Gdx.app.log("BattleCharacterView:tryCreateWinSprite", "Per Win Sprite");

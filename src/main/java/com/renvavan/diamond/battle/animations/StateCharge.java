@@ -1,6 +1,7 @@
 package com.renvavan.diamond.battle.animations;
 
 import com.renvavan.diamond.battle.skills.Skill;
+import com.renvavan.diamond.setting.Setting;
 
 /**
  * Plays the cast animation, creates effects at set frames, and for some types finishes the skill
@@ -48,11 +49,11 @@ public class StateCharge implements State<BattleCharacter> {
 				// but the flag is still set.
 				if (entity.getCurrentFrame() == 7 && !entity.isSkillCreated()) {
 					switch (entity.getRace()) {
-						case 0:
+						case Setting.RACE_VAMPIRE:
 							entity.createSkill(Skill.TYPE_SPEC_TORNADO);	
 							break;
 							
-						case 1:
+						case Setting.RACE_PERSIAN:
 							entity.createSkill(Skill.TYPE_SPEC_BLADE);
 							break;
 							
