@@ -931,7 +931,7 @@ public class BattleCharacterView {
 	public void changeAnimation()
 	{
 		battleCharacter.setStateAnimationDone(false);
-		if(battleCharacter.getCurrentState() == 7)
+		if(battleCharacter.getCurrentState() == BattleCharacter.STATE_BATTLEOVER)
 		{
 			if(battleCharacter.isWin() == true)
 			{
@@ -953,7 +953,7 @@ public class BattleCharacterView {
 			// State 8 sets the being-attacked sprite first. The commandType switch below has no
 			// case 8 in any branch, so this choice survives it. getCurrentSkill must still be
 			// non-null here, since it is dereferenced for every state except 7.
-			if(battleCharacter.getCurrentState() == 8)
+			if(battleCharacter.getCurrentState() == BattleCharacter.STATE_BE_ATTACKED)
 			{
 				tryCreateBeAttackedSprite();
 				currentSprite = beAttackedSprite;
@@ -966,31 +966,31 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState())
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateChargeSprite();
 							currentSprite = chargeSprite;
 							break;
 						}
-						case 2:
+						case BattleCharacter.STATE_MOVE:
 						{
 							tryCreateMoveSprite();
 							currentSprite = moveSprite;
 							break;
 						}
-						case 3: 
+						case BattleCharacter.STATE_ATK: 
 						{
 							tryCreateAtkHighSprite();
 							currentSprite = atkHighSprite;
 							break;
 						}
-						case 4:
+						case BattleCharacter.STATE_BACK:
 						{
 							tryCreateBackSprite();
 							currentSprite = backSprite;
@@ -1003,13 +1003,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateSpecialSprite();
 							currentSprite = specialSprite;
@@ -1024,13 +1024,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateChargeNormalMagicSprite();
 							currentSprite = chargeNormalMagicSprite;
@@ -1056,7 +1056,7 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
@@ -1069,13 +1069,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge1Sp1Sprite();
 							currentSprite = charge1Sp1Sprite;
@@ -1088,13 +1088,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge2Sp1Sprite();
 							currentSprite = charge2Sp1Sprite;
@@ -1107,13 +1107,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge1Sp2Sprite();
 							currentSprite = charge1Sp2Sprite;
@@ -1121,13 +1121,13 @@ public class BattleCharacterView {
 						}
 						// Command types 20 and 30 also move out and back, unlike the other charge
 						// skills. They reuse the shared move and back sprites.
-						case 2:
+						case BattleCharacter.STATE_MOVE:
 						{
 							tryCreateMoveSprite();
 							currentSprite = moveSprite;
 							break;
 						}
-						case 4:
+						case BattleCharacter.STATE_BACK:
 						{
 							tryCreateBackSprite();
 							currentSprite = backSprite;
@@ -1140,13 +1140,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge2Sp2Sprite();
 							currentSprite = charge2Sp2Sprite;
@@ -1159,13 +1159,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge3Sp2Sprite();
 							currentSprite = charge3Sp2Sprite;
@@ -1178,25 +1178,25 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge1Sp3Sprite();
 							currentSprite = charge1Sp3Sprite;
 							break;
 						}
-						case 2:
+						case BattleCharacter.STATE_MOVE:
 						{
 							tryCreateMoveSprite();
 							currentSprite = moveSprite;
 							break;
 						}
-						case 4:
+						case BattleCharacter.STATE_BACK:
 						{
 							tryCreateBackSprite();
 							currentSprite = backSprite;
@@ -1209,13 +1209,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge2Sp3Sprite();
 							currentSprite = charge2Sp3Sprite;
@@ -1228,13 +1228,13 @@ public class BattleCharacterView {
 				{
 					switch (battleCharacter.getCurrentState()) 
 					{
-						case 0:
+						case BattleCharacter.STATE_STAND:
 						{
 							tryCreateStandSprite();
 							currentSprite = standSprite;
 							break;
 						}
-						case 1:
+						case BattleCharacter.STATE_CHARGE:
 						{
 							tryCreateCharge3Sp3Sprite();
 							currentSprite = charge3Sp3Sprite;
