@@ -33,8 +33,7 @@ public class BattleCharacter extends BaseCharacter implements IAdapter.IAdapterC
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		final boolean res = stateMachine.handleMessage(msg);
-		return res;
+		return stateMachine.handleMessage(msg);
 	}
 	
 	public void attack() {
