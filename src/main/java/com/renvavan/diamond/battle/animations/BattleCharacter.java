@@ -231,20 +231,20 @@ public class BattleCharacter extends BaseCharacter implements IAdapter.IAdapterC
 	
 	//true if reach to the position of enemy, false if not reach
 	public boolean moveToEnemy() {
-		final float characterOriginX = CharacterManager.getInstance().getEnemy(getId()).getX();
+		final float enemyX = CharacterManager.getInstance().getEnemy(getId()).getX();
 		switch (getId()) {
 			case 1:
 				final float x1 = getX() + MOVE_TO_VELOCITY;
-				if (x1 + CHARACTER_WIDTH / 2f >= characterOriginX) {
-					setX(characterOriginX - CHARACTER_WIDTH / 2f);
+				if (x1 + CHARACTER_WIDTH / 2f >= enemyX) {
+					setX(enemyX - CHARACTER_WIDTH / 2f);
 					return true;
 				} else setX((x1));
 				break;
 				
 			case 2:
 				final float x2 = getX() - MOVE_TO_VELOCITY;
-				if (x2 <= characterOriginX + CHARACTER_WIDTH / 2f) {
-					setX(characterOriginX + CHARACTER_WIDTH / 2f);
+				if (x2 <= enemyX + CHARACTER_WIDTH / 2f) {
+					setX(enemyX + CHARACTER_WIDTH / 2f);
 					return true;
 				} else setX(x2);				
 				break;
