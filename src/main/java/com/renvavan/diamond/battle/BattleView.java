@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 import com.renvavan.diamond.GameCamera;
 import com.renvavan.diamond.battle.animations.BaseCharacter;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
@@ -60,8 +61,6 @@ import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.ui.HMBar;
 import com.renvavan.diamond.ui.TextDecalPool;
 
-import java.lang.reflect.Array;
-
 public class BattleView {
 
     public static final float BAR_H = 8.4f;
@@ -97,7 +96,7 @@ public class BattleView {
     private HitNormalMagicPool poolNormalMagic;
     private HitThunderStrikePool poolThunderStrike;
     private TextDecalPool textDecalPool;
-    private com.badlogic.gdx.utils.Array<TextDecalPool.PooledTextDecal> textDecals;
+    private Array<TextDecalPool.PooledTextDecal> textDecals;
     private BattleViewSoundListener soundListener;
     private final HitCombo.HitComboListener effectListener;
     private final HitCombo.HitComboListener reflectEffectListener;
@@ -105,13 +104,13 @@ public class BattleView {
     private final TweenCallback textDecalCallBack;
     private final Skill.SkillListener skillListener;
     private final Skill[][] skills;
-    private final com.badlogic.gdx.utils.Array<Skill> leftCharPassiveSkills;
-    private final com.badlogic.gdx.utils.Array<Skill> leftCharActiveSkills;
-    private final com.badlogic.gdx.utils.Array<Skill> rightCharPassiveSkills;
-    private final com.badlogic.gdx.utils.Array<Skill> rightCharActiveSkills;
-    private final com.badlogic.gdx.utils.Array<HitCombo> leftCharHitCombo;
-    private final com.badlogic.gdx.utils.Array<HitCombo> rightCharHitCombo;
-    private final com.badlogic.gdx.utils.Array<HitCombo> reflectHitCombo;
+    private final Array<Skill> leftCharPassiveSkills;
+    private final Array<Skill> leftCharActiveSkills;
+    private final Array<Skill> rightCharPassiveSkills;
+    private final Array<Skill> rightCharActiveSkills;
+    private final Array<HitCombo> leftCharHitCombo;
+    private final Array<HitCombo> rightCharHitCombo;
+    private final Array<HitCombo> reflectHitCombo;
     
 
     private boolean gameOver = false;
@@ -436,17 +435,17 @@ public class BattleView {
         // Skill instances are cached per character and command: the first index is the character
         // id minus one (1 or 2), the second is the command 0..13. Each slot is created on first
         // use in createSkill and reused afterwards.
-        this.skills = (Skill[][]) Array.newInstance(Skill.class, new int[]{2, 14});
+        this.skills = new Skill[2][Skill.TOTAL_SKILL_NUMBER];
         // These are unordered libGDX arrays, so removeValue may reorder the rest. Draw and update
         // order inside a list is therefore not stable. The sizes given are initial capacities, not
         // limits.
-        this.leftCharPassiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
-        this.leftCharActiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
-        this.rightCharPassiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
-        this.rightCharActiveSkills = new com.badlogic.gdx.utils.Array<>(false, 9, Skill.class);
-        this.leftCharHitCombo = new com.badlogic.gdx.utils.Array<>(false, 10, HitCombo.class);
-        this.rightCharHitCombo = new com.badlogic.gdx.utils.Array<>(false, 10, HitCombo.class);
-        this.reflectHitCombo = new com.badlogic.gdx.utils.Array<>(false, 2, HitCombo.class);
+        this.leftCharPassiveSkills = new Array<>(false, 9, Skill.class);
+        this.leftCharActiveSkills = new Array<>(false, 9, Skill.class);
+        this.rightCharPassiveSkills = new Array<>(false, 9, Skill.class);
+        this.rightCharActiveSkills = new Array<>(false, 9, Skill.class);
+        this.leftCharHitCombo = new Array<>(false, 10, HitCombo.class);
+        this.rightCharHitCombo = new Array<>(false, 10, HitCombo.class);
+        this.reflectHitCombo = new Array<>(false, 2, HitCombo.class);
         this.dad = dad;
         this.tweenManager = dad.getTweenManager();
         // This view keeps its own copy of the model. updateModel can then diff the incoming state
@@ -762,7 +761,7 @@ public class BattleView {
     }
 
     private void textDecalInit() {
-        this.textDecals = new com.badlogic.gdx.utils.Array<>(false, 20, TextDecalPool.PooledTextDecal.class);
+        this.textDecals = new Array<>(false, 20, TextDecalPool.PooledTextDecal.class);
         this.comboFont = this.dad.getAsset().get("font/Combo.fnt", BitmapFont.class);
         this.comboFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.textDecalPool = new TextDecalPool(this.comboFont, this.comboFont.getColor(), 20, 64);
