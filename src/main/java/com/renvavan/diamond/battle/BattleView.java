@@ -961,26 +961,26 @@ public class BattleView {
 
         drawDamage(spriteBatch);
 
-        for (Skill effect : this.rightCharPassiveSkills) {
-            effect.draw(spriteBatch);
+        for (Skill skill : this.rightCharPassiveSkills) {
+            skill.draw(spriteBatch);
         }
-        for (Skill effect2 : this.rightCharActiveSkills) {
-            effect2.draw(spriteBatch);
+        for (Skill skill : this.rightCharActiveSkills) {
+            skill.draw(spriteBatch);
         }
-        for (Skill effect22 : this.leftCharPassiveSkills) {
-            effect22.draw(spriteBatch);
+        for (Skill skill : this.leftCharPassiveSkills) {
+            skill.draw(spriteBatch);
         }
-        for (Skill effect222 : this.leftCharActiveSkills) {
-            effect222.draw(spriteBatch);
+        for (Skill skill : this.leftCharActiveSkills) {
+            skill.draw(spriteBatch);
         }
-        for (HitCombo effect33 : this.leftCharHitCombo) {
-            effect33.draw(spriteBatch);
+        for (HitCombo combo : this.leftCharHitCombo) {
+            combo.draw(spriteBatch);
         }
-        for (HitCombo effect333 : this.rightCharHitCombo) {
-            effect333.draw(spriteBatch);
+        for (HitCombo combo : this.rightCharHitCombo) {
+            combo.draw(spriteBatch);
         }
-        for (HitCombo effect3333 : this.reflectHitCombo) {
-            effect3333.draw(spriteBatch);
+        for (HitCombo combo : this.reflectHitCombo) {
+            combo.draw(spriteBatch);
         }
 
         this.leftHPIcon.draw(spriteBatch);
@@ -1110,23 +1110,23 @@ public class BattleView {
         for (Skill skill : this.rightCharPassiveSkills) {
             skill.update(deltaTime);
         }
-        for (Skill skill2 : this.rightCharActiveSkills) {
-            skill2.update(deltaTime);
+        for (Skill skill : this.rightCharActiveSkills) {
+            skill.update(deltaTime);
         }
-        for (Skill skill22 : this.leftCharPassiveSkills) {
-            skill22.update(deltaTime);
+        for (Skill skill : this.leftCharPassiveSkills) {
+            skill.update(deltaTime);
         }
-        for (Skill skill222 : this.leftCharActiveSkills) {
-            skill222.update(deltaTime);
+        for (Skill skill : this.leftCharActiveSkills) {
+            skill.update(deltaTime);
         }
-        for (HitCombo skill3 : this.leftCharHitCombo) {
-            skill3.update(deltaTime);
+        for (HitCombo combo : this.leftCharHitCombo) {
+            combo.update(deltaTime);
         }
-        for (HitCombo skill32 : this.rightCharHitCombo) {
-            skill32.update(deltaTime);
+        for (HitCombo combo : this.rightCharHitCombo) {
+            combo.update(deltaTime);
         }
-        for (HitCombo skill4 : this.reflectHitCombo) {
-            skill4.update(deltaTime);
+        for (HitCombo combo : this.reflectHitCombo) {
+            combo.update(deltaTime);
         }
         // The chest counter is refreshed every frame from the game's running total.
         setChestEarned(this.dad.getTotalGoldEarned());
