@@ -1009,10 +1009,10 @@ public class BattleView {
      * Only marks the end as pending. gameOverProcess finishes it once the animations settle or the
      * timeout passes.
      */
-    public void gameOver(Score score, int totalGold) {
+    public void gameOver(Score score, int characterId) {
         this.gameGonnaBeOver = true;
         this.gameGonnaBeOverTimeOut = 0.0f;
-        this.dad.gameOver(score, totalGold);
+        this.dad.gameOver(score, characterId);
     }
 
     public float getChestX() {
