@@ -178,7 +178,7 @@ public class BattleView {
         this.skillListener = new Skill.SkillListener() {
 
             @Override
-            public void onSkillEvent(int attacker, int skillType, float x, float y, int eventType, int arg) {
+            public void onSkillEvent(int attacker, int skillType, float x, float y, int eventType, int doneIndex) {
                 BaseCharacter attackerCharacter = CharacterManager.getInstance().getEntityFromId(attacker);
                 BaseCharacter defenderCharacter = CharacterManager.getInstance().getEnemy(attacker);
                 float atkX = attackerCharacter.getX();
@@ -287,10 +287,10 @@ public class BattleView {
                         }
                         return;
                     case 1:
-                        // The defender is pushed into StateBeAttacked only when arg is 1 and its
+                        // The defender is pushed into StateBeAttacked only when doneIndex is 1 and its
                         // current state is not 7. It is then flagged as being attacked, and event
                         // 0 clears that flag again.
-                        if (arg == 1 && ((BattleCharacter) defenderCharacter).getCurrentState() != 7) {
+                        if (doneIndex == 1 && ((BattleCharacter) defenderCharacter).getCurrentState() != 7) {
                             ((BattleCharacter) defenderCharacter).getStateMachine().changeState(StateBeAttacked.getInstance());
                             defenderCharacter.setBeingAtked(true);
                         }
