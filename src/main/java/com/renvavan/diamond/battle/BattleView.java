@@ -346,7 +346,7 @@ public class BattleView {
         this.effectListener = new HitCombo.HitComboListener() {
 
             @Override
-            public void onHitComboEvent(int targetId, int type, HitCombo source, int extraNumb) {
+            public void onHitComboEvent(int targetId, int type, HitCombo source, int event) {
                 switch (targetId) {
                     case 1:
                         leftCharHitCombo.removeValue(source, false);
@@ -393,7 +393,7 @@ public class BattleView {
         this.reflectEffectListener = new HitCombo.HitComboListener() {
 
             @Override
-            public void onHitComboEvent(int targetId, int type, HitCombo source, int extraNumb) {
+            public void onHitComboEvent(int targetId, int type, HitCombo source, int event) {
                 // Reflected effects all live in one shared list. Removal here compares by
                 // identity, unlike the per-target lists, which use equals.
                 reflectHitCombo.removeValue(source, true);
