@@ -466,10 +466,10 @@ public class BattleView {
         // the height is 320 and the width is 486 * 320 / 219, about 710, centred horizontally.
         if (battleH / battleW < this.bgSprite.getHeight() / this.bgSprite.getWidth()) {
             this.bgSprite.setSize(battleW, (this.bgSprite.getHeight() * battleW) / this.bgSprite.getWidth());
-            this.bgSprite.setPosition(((this.camera.viewportWidth - battleW) / 2.0f) + this.originX, (97.8f + dad.getBattleViewStartY()) - 27.6f);
+            this.bgSprite.setPosition(((this.camera.viewportWidth - battleW) / 2.0f) + this.originX, (SkillBarView.SKILL_BAR_H + dad.getBattleViewStartY()) - 27.6f);
         } else {
             this.bgSprite.setSize((this.bgSprite.getWidth() * battleH) / this.bgSprite.getHeight(), battleH);
-            this.bgSprite.setPosition(((this.camera.viewportWidth - this.bgSprite.getWidth()) / 2.0f) + this.originX, 97.8f + dad.getBattleViewStartY());
+            this.bgSprite.setPosition(((this.camera.viewportWidth - this.bgSprite.getWidth()) / 2.0f) + this.originX, SkillBarView.SKILL_BAR_H + dad.getBattleViewStartY());
         }
         this.fontText = dad.getAsset().get("font/battle.fnt", BitmapFont.class);
         // Linear filtering keeps the scaled bitmap font smooth instead of pixelated.
@@ -591,9 +591,9 @@ public class BattleView {
         // The two characters stand at one sixth and five sixths of the viewport width, on the same
         // baseline.
         this.leftCharOriginX = (this.camera.viewportWidth / 6.0f) + this.originX;
-        this.leftCharOriginY = (this.dad.getBattleViewStartY() + 97.8f) - 13.8f;
+        this.leftCharOriginY = (this.dad.getBattleViewStartY() + SkillBarView.SKILL_BAR_H) - SkillBarView.SKILL_BAR_BORDER_Y;
         this.rightCharOriginX = (5.0f * (this.camera.viewportWidth / 6.0f)) + this.originX;
-        this.rightCharOriginY = (this.dad.getBattleViewStartY() + 97.8f) - 13.8f;
+        this.rightCharOriginY = (this.dad.getBattleViewStartY() + SkillBarView.SKILL_BAR_H) - SkillBarView.SKILL_BAR_BORDER_Y;
     }
 
     /**
