@@ -539,16 +539,16 @@ public class BattleView {
         this.rightCharName = model.character2.name;
         this.rightCharLvl = "Level " + model.character2.lv;
         this.leftNameX = this.leftHP_BGBar.getX();
-        this.leftNameY = this.leftHP_BGBar.getY() - 0.0f;
+        this.leftNameY = this.leftHP_BGBar.getY() - BAR_NAME_Y_GAP;
         this.leftLvlX = this.leftNameX;
-        this.leftLvlY = (this.leftNameY - this.fontText.getCapHeight()) - 0.0f;
+        this.leftLvlY = (this.leftNameY - this.fontText.getCapHeight()) - NAME_LVL_Y_GAP;
         // Right-side name and level are right-aligned to the frame's right edge using their
         // measured widths. Left-side texts start at the frame's left edge, and each level line
         // sits one text height below its name.
         this.rightNameX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - new GlyphLayout(this.fontText, this.rightCharName).width;
-        this.rightNameY = this.rightHP_BGBar.getY() - NAME_LVL_Y_GAP;
+        this.rightNameY = this.rightHP_BGBar.getY() - BAR_NAME_Y_GAP;
         this.rightLvlX = (this.rightHP_BGBar.getX() + this.rightHP_BGBar.getWidth()) - new GlyphLayout(this.fontText, this.rightCharLvl).width;
-        this.rightLvlY = (this.rightNameY - this.fontText.getCapHeight()) - 0.0f;
+        this.rightLvlY = (this.rightNameY - this.fontText.getCapHeight()) - NAME_LVL_Y_GAP;
 
         this.goldNo = new com.badlogic.gdx.utils.StringBuilder();
         // goldNo must hold the current gold before its bounds are measured. The centring below is
