@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.renvavan.diamond.GameCamera;
+import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.battle.animations.BaseCharacter;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.BattleCharacterView;
@@ -757,7 +758,7 @@ public class BattleView {
         float objTop = character.getHeight() + objY;
         decal.setPosition(objX, objTop);
         this.textDecals.add(decal);
-        ((Tween) Tween.to(decal, 2, SHOWDAMAGE_TIM).target(objTop + 20.0f).setCallback(this.textDecalCallBack).setUserData(decal)).setCallbackTriggers(8).start(this.tweenManager);
+        Tween.to(decal, TextDecalAccessor.MOVE_Y, SHOWDAMAGE_TIM).target(objTop + 20.0f).setCallback(this.textDecalCallBack).setUserData(decal).setCallbackTriggers(TweenCallback.COMPLETE).start(this.tweenManager);
     }
 
     private void textDecalInit() {
