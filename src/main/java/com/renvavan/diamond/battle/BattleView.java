@@ -753,12 +753,12 @@ public class BattleView {
             decal.setColor(Color.RED);
         }
         BaseCharacter character = CharacterManager.getInstance().getEntityFromId(targetId);
-        float objX = character.getX();
-        float objY = character.getY();
-        float objTop = character.getHeight() + objY;
-        decal.setPosition(objX, objTop);
+        float x = character.getX();
+        float y = character.getY();
+        float top = character.getHeight() + y;
+        decal.setPosition(x, top);
         this.textDecals.add(decal);
-        Tween.to(decal, TextDecalAccessor.MOVE_Y, SHOWDAMAGE_TIM).target(objTop + 20.0f).setCallback(this.textDecalCallBack).setUserData(decal).setCallbackTriggers(TweenCallback.COMPLETE).start(this.tweenManager);
+        Tween.to(decal, TextDecalAccessor.MOVE_Y, SHOWDAMAGE_TIM).target(top + 20.0f).setCallback(this.textDecalCallBack).setUserData(decal).setCallbackTriggers(TweenCallback.COMPLETE).start(this.tweenManager);
     }
 
     private void textDecalInit() {
