@@ -199,7 +199,7 @@ public class BattleView {
                 }
 
                 switch (eventType) {
-                    case 0:
+                    case Skill.SkillListener.EVENT_SKILL_DONE:
                         defenderCharacter.setBeingAtked(false);
                         // Commands 0, 3 and 9 are kept in the passive lists. Every other command
                         // is tracked in the active lists and drives the attacker's idle state.
@@ -287,11 +287,11 @@ public class BattleView {
                                 break;
                         }
                         return;
-                    case 1:
+                    case Skill.SkillListener.EVENT_HIT_DONE:
                         // The defender is pushed into StateBeAttacked only when doneIndex is 1 and its
-                        // current state is not 7. It is then flagged as being attacked, and event
-                        // 0 clears that flag again.
-                        if (doneIndex == 1 && ((BattleCharacter) defenderCharacter).getCurrentState() != 7) {
+                        // current state is not STATE_BATTLEOVER. It is then flagged as being attacked, and
+                        // EVENT_SKILL_DONE clears that flag again.
+                        if (doneIndex == 1 && ((BattleCharacter) defenderCharacter).getCurrentState() != BaseCharacter.STATE_BATTLEOVER) {
                             ((BattleCharacter) defenderCharacter).getStateMachine().changeState(StateBeAttacked.getInstance());
                             defenderCharacter.setBeingAtked(true);
                         }
