@@ -203,7 +203,7 @@ public class BattleView {
                         defenderCharacter.setBeingAtked(false);
                         // Commands 0, 3 and 9 are kept in the passive lists. Every other command
                         // is tracked in the active lists and drives the attacker's idle state.
-                        if (skillType != 0 && skillType != 3 && skillType != 9) {
+                        if (skillType != Skill.TYPE_PHYS_LOW_1 && skillType != Skill.TYPE_PHYS_HIGH_1 && skillType != Skill.TYPE_SELF_STUN) {
                             switch (attacker) {
                                 case 1:
                                     leftCharActiveSkills.removeValue(skills[attacker - 1][skillType], false);
@@ -235,25 +235,25 @@ public class BattleView {
                             // skillType-to-effect mapping as a normal hit.
                             if (isReflected) {
                                 switch (skillType) {
-                                    case 1:
+                                    case Skill.TYPE_PHYS_LOW_2:
                                         createHitReflectEffect(attacker, 1, atkOffsetX, atkOffsetY);
                                         return;
-                                    case 2:
+                                    case Skill.TYPE_PHYS_LOW_3:
                                         createHitReflectEffect(attacker, 2, atkOffsetX, atkOffsetY);
                                         return;
-                                    case 4:
+                                    case Skill.TYPE_PHYS_HIGH_2:
                                         createHitReflectEffect(attacker, 4, atkOffsetX, atkOffsetY);
                                         return;
-                                    case 5:
+                                    case Skill.TYPE_PHYS_HIGH_3:
                                         createHitReflectEffect(attacker, 5, atkOffsetX, atkOffsetY);
                                         return;
-                                    case 7:
+                                    case Skill.TYPE_MAG_2:
                                         createHitReflectEffect(attacker, 7, atkOffsetX, atkOffsetY);
                                         return;
-                                    case 8:
+                                    case Skill.TYPE_MAG_3:
                                         createHitReflectEffect(attacker, 8, atkOffsetX, atkOffsetY);
                                         return;
-                                    case 10:
+                                    case Skill.TYPE_FAKE:
                                         // Command 10 has no single effect. The effect depends on
                                         // the attacker's current skill command type: 0 gives
                                         // effect 12 and 1 gives effect 11.
@@ -267,7 +267,7 @@ public class BattleView {
                                             default:
                                                 return;
                                         }
-                                    case 11:
+                                    case Skill.TYPE_NORMAL_MAGIC:
                                         createHitReflectEffect(attacker, 10, atkOffsetX, atkOffsetY);
                                         return;
                                     default:
@@ -296,28 +296,28 @@ public class BattleView {
                             defenderCharacter.setBeingAtked(true);
                         }
                         switch (skillType) {
-                            case 1:
+                            case Skill.TYPE_PHYS_LOW_2:
                                 // Hit effects target the enemy of the attacker and appear at the
                                 // impact point reported by the skill. Commands 12 and 13 reuse
                                 // effect types 4 and 10.
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 1, x, y);
                                 return;
-                            case 2:
+                            case Skill.TYPE_PHYS_LOW_3:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 2, x, y);
                                 return;
-                            case 4:
+                            case Skill.TYPE_PHYS_HIGH_2:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 4, x, y);
                                 return;
-                            case 5:
+                            case Skill.TYPE_PHYS_HIGH_3:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 5, x, y);
                                 return;
-                            case 7:
+                            case Skill.TYPE_MAG_2:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 7, x, y);
                                 return;
-                            case 8:
+                            case Skill.TYPE_MAG_3:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 8, x, y);
                                 return;
-                            case 10:
+                            case Skill.TYPE_FAKE:
                                 switch (attackerCharacter.getCurrentSkill().commandType) {
                                     case 0:
                                         createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 12, x, y);
@@ -328,13 +328,13 @@ public class BattleView {
                                     default:
                                         return;
                                 }
-                            case 11:
+                            case Skill.TYPE_NORMAL_MAGIC:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 10, x, y);
                                 return;
-                            case 12:
+                            case Skill.TYPE_SPEC_BLADE:
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 4, x, y);
                                 return;
-                            case 13:
+                            case Skill.TYPE_SPEC_TORNADO:
                                 Gdx.app.log("BattleView:skillListener", "even_hit_done");
                                 createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 10, x, y);
                                 return;
@@ -778,7 +778,7 @@ public class BattleView {
      */
     public void createSkill(int charAction, int command) {
         switch (command) {
-            case 0:
+            case Skill.TYPE_PHYS_LOW_1:
                 if (this.skills[charAction - 1][command] == null) {
                     this.skills[charAction - 1][command] = new SkillPhysLow1(charAction, this.dad.getAsset());
                     this.skills[charAction - 1][command].setListener(this.skillListener);
@@ -799,7 +799,7 @@ public class BattleView {
                 }
                 this.skills[charAction - 1][command].active();
                 return;
-            case 1:
+            case Skill.TYPE_PHYS_LOW_2:
                 if (this.soundListener != null) {
                     this.soundListener.atkPhysLow2();
                 }
@@ -808,7 +808,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 2:
+            case Skill.TYPE_PHYS_LOW_3:
                 if (this.soundListener != null) {
                     this.soundListener.atkPhysLow3();
                 }
@@ -817,7 +817,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 3:
+            case Skill.TYPE_PHYS_HIGH_1:
                 if (this.skills[charAction - 1][command] == null) {
                     this.skills[charAction - 1][command] = new SkillPhysHigh1(charAction, this.dad.getAsset());
                     this.skills[charAction - 1][command].setListener(this.skillListener);
@@ -834,7 +834,7 @@ public class BattleView {
                 }
                 this.skills[charAction - 1][command].active();
                 return;
-            case 4:
+            case Skill.TYPE_PHYS_HIGH_2:
                 if (this.soundListener != null) {
                     this.soundListener.atkPhysHigh2();
                 }
@@ -843,7 +843,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 5:
+            case Skill.TYPE_PHYS_HIGH_3:
                 if (this.soundListener != null) {
                     this.soundListener.atkPhysHigh3();
                 }
@@ -852,7 +852,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 7:
+            case Skill.TYPE_MAG_2:
                 if (this.soundListener != null) {
                     this.soundListener.atkMag2();
                 }
@@ -861,7 +861,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 8:
+            case Skill.TYPE_MAG_3:
                 if (this.soundListener != null) {
                     this.soundListener.atkMag3();
                 }
@@ -870,7 +870,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 9:
+            case Skill.TYPE_SELF_STUN:
                 if (this.skills[charAction - 1][command] == null) {
                     this.skills[charAction - 1][command] = new SkillSelfStun(charAction, this.dad.getAsset());
                     this.skills[charAction - 1][command].setListener(this.skillListener);
@@ -889,7 +889,7 @@ public class BattleView {
                 }
                 this.skills[charAction - 1][command].active();
                 return;
-            case 10:
+            case Skill.TYPE_FAKE:
                 if (this.soundListener != null) {
                     this.soundListener.atkPhys();
                 }
@@ -898,7 +898,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 11:
+            case Skill.TYPE_NORMAL_MAGIC:
                 if (this.soundListener != null) {
                     this.soundListener.atkMag();
                 }
@@ -907,7 +907,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 12:
+            case Skill.TYPE_SPEC_BLADE:
                 if (this.soundListener != null) {
                     this.soundListener.atkSpecBlade();
                 }
@@ -916,7 +916,7 @@ public class BattleView {
                     this.skills[charAction - 1][command].setListener(this.skillListener);
                 }
                 break;
-            case 13:
+            case Skill.TYPE_SPEC_TORNADO:
                 if (this.soundListener != null) {
                     this.soundListener.atkSpecTornado();
                 }
@@ -1141,7 +1141,7 @@ public class BattleView {
     public void removeDrawPassiveSkill(int target, int skillID) {
         // Only skill 3 can be hidden early from the passive lists. Other ids are ignored.
         switch (skillID) {
-            case 3:
+            case Skill.TYPE_PHYS_HIGH_1:
                 switch (target) {
                     case 1:
                         this.leftCharPassiveSkills.removeValue(this.skills[target - 1][skillID], false);
