@@ -236,22 +236,22 @@ public class BattleView {
                             if (isReflected) {
                                 switch (skillType) {
                                     case Skill.TYPE_PHYS_LOW_2:
-                                        createHitReflectEffect(attacker, 1, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_PHYS_LOW_2, atkOffsetX, atkOffsetY);
                                         return;
                                     case Skill.TYPE_PHYS_LOW_3:
-                                        createHitReflectEffect(attacker, 2, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_PHYS_LOW_3, atkOffsetX, atkOffsetY);
                                         return;
                                     case Skill.TYPE_PHYS_HIGH_2:
-                                        createHitReflectEffect(attacker, 4, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_PHYS_HIGH_2, atkOffsetX, atkOffsetY);
                                         return;
                                     case Skill.TYPE_PHYS_HIGH_3:
-                                        createHitReflectEffect(attacker, 5, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_PHYS_HIGH_3, atkOffsetX, atkOffsetY);
                                         return;
                                     case Skill.TYPE_MAG_2:
-                                        createHitReflectEffect(attacker, 7, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_MAG_2, atkOffsetX, atkOffsetY);
                                         return;
                                     case Skill.TYPE_MAG_3:
-                                        createHitReflectEffect(attacker, 8, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_MAG_3, atkOffsetX, atkOffsetY);
                                         return;
                                     case Skill.TYPE_FAKE:
                                         // Command 10 has no single effect. The effect depends on
@@ -259,16 +259,16 @@ public class BattleView {
                                         // effect 12 and 1 gives effect 11.
                                         switch (attackerCharacter.getCurrentSkill().commandType) {
                                             case 0:
-                                                createHitReflectEffect(attacker, 12, atkOffsetX, atkOffsetY);
+                                                createHitReflectEffect(attacker, HitCombo.TYPE_HIT_PHYS_LOW, atkOffsetX, atkOffsetY);
                                                 return;
                                             case 1:
-                                                createHitReflectEffect(attacker, 11, atkOffsetX, atkOffsetY);
+                                                createHitReflectEffect(attacker, HitCombo.TYPE_HIT_PHYS_HIGH, atkOffsetX, atkOffsetY);
                                                 return;
                                             default:
                                                 return;
                                         }
                                     case Skill.TYPE_NORMAL_MAGIC:
-                                        createHitReflectEffect(attacker, 10, atkOffsetX, atkOffsetY);
+                                        createHitReflectEffect(attacker, HitCombo.TYPE_HIT_NORMAL_MAGIC, atkOffsetX, atkOffsetY);
                                         return;
                                     default:
                                         return;
@@ -300,43 +300,43 @@ public class BattleView {
                                 // Hit effects target the enemy of the attacker and appear at the
                                 // impact point reported by the skill. Commands 12 and 13 reuse
                                 // effect types 4 and 10.
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 1, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_LOW_2, x, y);
                                 return;
                             case Skill.TYPE_PHYS_LOW_3:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 2, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_LOW_3, x, y);
                                 return;
                             case Skill.TYPE_PHYS_HIGH_2:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 4, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_HIGH_2, x, y);
                                 return;
                             case Skill.TYPE_PHYS_HIGH_3:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 5, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_HIGH_3, x, y);
                                 return;
                             case Skill.TYPE_MAG_2:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 7, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_MAG_2, x, y);
                                 return;
                             case Skill.TYPE_MAG_3:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 8, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_MAG_3, x, y);
                                 return;
                             case Skill.TYPE_FAKE:
                                 switch (attackerCharacter.getCurrentSkill().commandType) {
                                     case 0:
-                                        createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 12, x, y);
+                                        createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_LOW, x, y);
                                         return;
                                     case 1:
-                                        createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 11, x, y);
+                                        createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_HIGH, x, y);
                                         return;
                                     default:
                                         return;
                                 }
                             case Skill.TYPE_NORMAL_MAGIC:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 10, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_NORMAL_MAGIC, x, y);
                                 return;
                             case Skill.TYPE_SPEC_BLADE:
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 4, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_PHYS_HIGH_2, x, y);
                                 return;
                             case Skill.TYPE_SPEC_TORNADO:
                                 Gdx.app.log("BattleView:skillListener", "even_hit_done");
-                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), 10, x, y);
+                                createHitEffect(CharacterManager.getInstance().getEnemyID(attacker), HitCombo.TYPE_HIT_NORMAL_MAGIC, x, y);
                                 return;
                             default:
                         }
@@ -357,34 +357,34 @@ public class BattleView {
                         break;
                 }
                 switch (type) {
-                    case 1:
+                    case HitCombo.TYPE_HIT_PHYS_LOW_2:
                         poolIcyStrike.free((HitIcyStrike) source);
                         return;
-                    case 2:
+                    case HitCombo.TYPE_HIT_PHYS_LOW_3:
                         poolElectricShock.free((HitElectricShock) source);
                         return;
-                    case 4:
+                    case HitCombo.TYPE_HIT_PHYS_HIGH_2:
                         poolFireStrike.free((HitFireStrike) source);
                         return;
-                    case 5:
+                    case HitCombo.TYPE_HIT_PHYS_HIGH_3:
                         poolFireBlast.free((HitFireBlast) source);
                         return;
-                    case 7:
+                    case HitCombo.TYPE_HIT_MAG_2:
                         poolThunderStrike.free((HitThunderStrike) source);
                         return;
-                    case 8:
+                    case HitCombo.TYPE_HIT_MAG_3:
                         poolIcyVoid.free((HitIcyVoid) source);
                         return;
-                    case 9:
+                    case HitCombo.TYPE_FAKE:
                         poolFake.free((HitFake) source);
                         return;
-                    case 10:
+                    case HitCombo.TYPE_HIT_NORMAL_MAGIC:
                         poolNormalMagic.free((HitNormalMagic) source);
                         return;
-                    case 11:
+                    case HitCombo.TYPE_HIT_PHYS_HIGH:
                         poolHitSlash.free((HitSlash) source);
                         return;
-                    case 12:
+                    case HitCombo.TYPE_HIT_PHYS_LOW:
                         poolHitThunderSlash.free((HitThunderSlash) source);
                         return;
                     default:
@@ -399,34 +399,34 @@ public class BattleView {
                 // identity, unlike the per-target lists, which use equals.
                 reflectHitCombo.removeValue(source, true);
                 switch (type) {
-                    case 1:
+                    case HitCombo.TYPE_HIT_PHYS_LOW_2:
                         poolIcyStrike.free((HitIcyStrike) source);
                         return;
-                    case 2:
+                    case HitCombo.TYPE_HIT_PHYS_LOW_3:
                         poolElectricShock.free((HitElectricShock) source);
                         return;
-                    case 4:
+                    case HitCombo.TYPE_HIT_PHYS_HIGH_2:
                         poolFireStrike.free((HitFireStrike) source);
                         return;
-                    case 5:
+                    case HitCombo.TYPE_HIT_PHYS_HIGH_3:
                         poolFireBlast.free((HitFireBlast) source);
                         return;
-                    case 7:
+                    case HitCombo.TYPE_HIT_MAG_2:
                         poolThunderStrike.free((HitThunderStrike) source);
                         return;
-                    case 8:
+                    case HitCombo.TYPE_HIT_MAG_3:
                         poolIcyVoid.free((HitIcyVoid) source);
                         return;
-                    case 9:
+                    case HitCombo.TYPE_FAKE:
                         poolFake.free((HitFake) source);
                         return;
-                    case 10:
+                    case HitCombo.TYPE_HIT_NORMAL_MAGIC:
                         poolNormalMagic.free((HitNormalMagic) source);
                         return;
-                    case 11:
+                    case HitCombo.TYPE_HIT_PHYS_HIGH:
                         poolHitSlash.free((HitSlash) source);
                         return;
-                    case 12:
+                    case HitCombo.TYPE_HIT_PHYS_LOW:
                         poolHitThunderSlash.free((HitThunderSlash) source);
                         return;
                     default:
@@ -606,41 +606,41 @@ public class BattleView {
         HitCombo combo;
 
         switch (type) {
-            case 1:
+            case HitCombo.TYPE_HIT_PHYS_LOW_2:
                 combo = this.poolIcyStrike.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 2:
+            case HitCombo.TYPE_HIT_PHYS_LOW_3:
                 combo = this.poolElectricShock.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 9:
+            case HitCombo.TYPE_FAKE:
                 combo = this.poolFake.obtain();
                 break;
-            case 4:
+            case HitCombo.TYPE_HIT_PHYS_HIGH_2:
                 combo = this.poolFireStrike.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 5:
+            case HitCombo.TYPE_HIT_PHYS_HIGH_3:
                 combo = this.poolFireBlast.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 7:
+            case HitCombo.TYPE_HIT_MAG_2:
                 combo = this.poolThunderStrike.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 8:
+            case HitCombo.TYPE_HIT_MAG_3:
                 combo = this.poolIcyVoid.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 10:
+            case HitCombo.TYPE_HIT_NORMAL_MAGIC:
                 combo = this.poolNormalMagic.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 11:
+            case HitCombo.TYPE_HIT_PHYS_HIGH:
                 combo = this.poolHitSlash.obtain();
                 break;
-            case 12:
+            case HitCombo.TYPE_HIT_PHYS_LOW:
                 combo = this.poolHitThunderSlash.obtain();
                 break;
             default:
@@ -669,41 +669,41 @@ public class BattleView {
     private void createHitReflectEffect(int targetId, int type, float oX, float oY) {
         HitCombo combo;
         switch (type) {
-            case 1:
+            case HitCombo.TYPE_HIT_PHYS_LOW_2:
                 combo = this.poolIcyStrike.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 2:
+            case HitCombo.TYPE_HIT_PHYS_LOW_3:
                 combo = this.poolElectricShock.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 9:
+            case HitCombo.TYPE_FAKE:
                 combo = this.poolFake.obtain();
                 break;
-            case 4:
+            case HitCombo.TYPE_HIT_PHYS_HIGH_2:
                 combo = this.poolFireStrike.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 5:
+            case HitCombo.TYPE_HIT_PHYS_HIGH_3:
                 combo = this.poolFireBlast.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 7:
+            case HitCombo.TYPE_HIT_MAG_2:
                 combo = this.poolThunderStrike.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 8:
+            case HitCombo.TYPE_HIT_MAG_3:
                 combo = this.poolIcyVoid.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 10:
+            case HitCombo.TYPE_HIT_NORMAL_MAGIC:
                 combo = this.poolNormalMagic.obtain();
                 combo.setPosition(oX, oY);
                 break;
-            case 11:
+            case HitCombo.TYPE_HIT_PHYS_HIGH:
                 combo = this.poolHitSlash.obtain();
                 break;
-            case 12:
+            case HitCombo.TYPE_HIT_PHYS_LOW:
                 combo = this.poolHitThunderSlash.obtain();
                 break;
             default:
