@@ -375,27 +375,27 @@ public class SkillBarView extends InputAdapter {
 	 */
 	public void addNewSkill(int slot) {
 
-		final Command[] temp = skillLogic.getSkillsList().items;
+		final Command[] commands = skillLogic.getSkillsList().items;
 
 		// command id 8 has no skill image
-		if (temp[slot].commandId != 8) {
+		if (commands[slot].commandId != 8) {
 			// The icon comes from gemType and param2Y: param2Y 5 gives the first tier, 6 the
 			// second and anything else the third. Unknown gem types keep the previous region but
 			// are still resized to visible.
-			switch (temp[slot].gemType) {
+			switch (commands[slot].gemType) {
 			case 1:
-				if (temp[slot].param2Y == 5) {
+				if (commands[slot].param2Y == 5) {
 					this.skillSprites[slot].setRegion(this.skillTR[LOW_PHYS_1ST]);
-				} else if (temp[slot].param2Y == 6) {
+				} else if (commands[slot].param2Y == 6) {
 					this.skillSprites[slot].setRegion(this.skillTR[LOW_PHYS_2ND]);
 				} else {
 					this.skillSprites[slot].setRegion(this.skillTR[LOW_PHYS_3RD]);
 				}
 				break;
 			case 4:
-				if (temp[slot].param2Y == 5) {
+				if (commands[slot].param2Y == 5) {
 					this.skillSprites[slot].setRegion(this.skillTR[MAGIC_1ST]);
-				} else if (temp[slot].param2Y == 6) {
+				} else if (commands[slot].param2Y == 6) {
 					this.skillSprites[slot].setRegion(this.skillTR[MAGIC_2ND]);
 				} else {
 					this.skillSprites[slot].setRegion(this.skillTR[MAGIC_3RD]);
@@ -404,19 +404,19 @@ public class SkillBarView extends InputAdapter {
 			// The icons for gem type 2 use indices HP_25, HP_50 and HP_75, which all hold the one
 			// health icon.
 			case 2:
-				if (temp[slot].param2Y == 5) {
+				if (commands[slot].param2Y == 5) {
 					this.skillSprites[slot].setRegion(this.skillTR[HP_25]);
-				} else if (temp[slot].param2Y == 6) {
+				} else if (commands[slot].param2Y == 6) {
 					this.skillSprites[slot].setRegion(this.skillTR[HP_50]);
 				} else {
 					this.skillSprites[slot].setRegion(this.skillTR[HP_75]);
 				}
 				break;
 			case 5:
-				if (temp[slot].param2Y == 5) {
+				if (commands[slot].param2Y == 5) {
 					this.skillSprites[slot]
 							.setRegion(this.skillTR[HIGH_PHYS_1ST]);
-				} else if (temp[slot].param2Y == 6) {
+				} else if (commands[slot].param2Y == 6) {
 					this.skillSprites[slot]
 							.setRegion(this.skillTR[HIGH_PHYS_2ND]);
 				} else {
