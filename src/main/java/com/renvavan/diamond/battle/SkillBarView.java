@@ -377,8 +377,8 @@ public class SkillBarView extends InputAdapter {
 
 		final Command[] commands = skillLogic.getSkillsList().items;
 
-		// command id 8 has no skill image
-		if (commands[slot].commandId != 8) {
+		// an empty slot (COMMAND_READY) has no skill image
+		if (commands[slot].commandId != Command.COMMAND_READY) {
 			// The icon comes from gemType and param2Y: param2Y 5 gives the first tier, 6 the
 			// second and anything else the third. Unknown gem types keep the previous region but
 			// are still resized to visible.
