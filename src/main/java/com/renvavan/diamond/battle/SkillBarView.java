@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.renvavan.diamond.GameCamera;
+import com.renvavan.diamond.SpriteAccessor;
 import com.renvavan.diamond.adapter.SkillBarLogic;
 import com.renvavan.diamond.components.Game;
 import com.renvavan.diamond.game.Command;
@@ -656,14 +657,13 @@ public class SkillBarView extends InputAdapter {
 			break;
 		}
 
-		// tween type 4 is scale, 3 is position
-		final Tween tween1 = Tween.to(activeSkill, 4, ACTIVE_TIM / 4)
+		final Tween tween1 = Tween.to(activeSkill, SpriteAccessor.SCALE, ACTIVE_TIM / 4)
 				.target(1.2f, 1.2f);
-		final Tween tween2 = Tween.to(activeSkill, 3, ACTIVE_TIM * 0.75f)
+		final Tween tween2 = Tween.to(activeSkill, SpriteAccessor.MOVE_XY, ACTIVE_TIM * 0.75f)
 				.target(charTargetX, charTargetY);
-		final Tween tween3 = Tween.to(activeSkill, 4, ACTIVE_TIM * 0.75f)
+		final Tween tween3 = Tween.to(activeSkill, SpriteAccessor.SCALE, ACTIVE_TIM * 0.75f)
 				.target(targetScaleX, targetScaleY);
-		final Tween tween4 = Tween.set(activeSkill, 3).target(-500, -500)
+		final Tween tween4 = Tween.set(activeSkill, SpriteAccessor.MOVE_XY).target(-500, -500)
 				.setCallback(callbackRemove);
 		// Only tween4 is tracked in tweens, so process() keeps the skill lock until the whole
 		// sequence has finished. callbackRemove then drops tween4 from the list, and the lock can
@@ -686,7 +686,7 @@ public class SkillBarView extends InputAdapter {
 		skillSprites[slotTo].setPosition(fixedSkillPosition[slotFrom].x,
 				fixedSkillPosition[slotFrom].y);
 		final Vector2 data = new Vector2(slotFrom, slotTo);
-		tweens.add(Tween.to(skillSprites[slotTo], 3, SORT_TIM).target(
+		tweens.add(Tween.to(skillSprites[slotTo], SpriteAccessor.MOVE_XY, SORT_TIM).target(
 				fixedSkillPosition[slotTo].x, fixedSkillPosition[slotTo].y)
 				.setUserData(data).setCallback(callback).start(tweenManager));
 	}
