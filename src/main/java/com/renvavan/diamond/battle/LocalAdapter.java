@@ -133,11 +133,11 @@ public class LocalAdapter implements IAdapter {
         Command newCommand = Command.obtain();
         newCommand.copy(command);
 
-        // insert after the leading commands with id 25, before the first other one
+        // insert after the leading COMMAND_CREATE_SKILL_RIGHT commands, before the first other one
         if (playerId == 1) {
             int size = player1commands.size();
             for (int i = 0; i < size; i++) {
-                if (player1commands.get(i).commandId != 25) {
+                if (player1commands.get(i).commandId != Command.COMMAND_CREATE_SKILL_RIGHT) {
                     player1commands.add(i, newCommand);
                     inserted = true;
                     break;
@@ -149,7 +149,7 @@ public class LocalAdapter implements IAdapter {
         } else if (playerId == 2) {
             int size = player2commands.size();
             for (int i = 0; i < size; i++) {
-                if (player2commands.get(i).commandId != 25) {
+                if (player2commands.get(i).commandId != Command.COMMAND_CREATE_SKILL_RIGHT) {
                     player2commands.add(i, newCommand);
                     inserted = true;
                     break;

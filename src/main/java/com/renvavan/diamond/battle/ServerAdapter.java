@@ -353,12 +353,12 @@ public class ServerAdapter implements IAdapter {
 	public void activeNewSkill(final int playerId, final Command command) {
 		final Command command1 = Command.obtain();
 		command1.copy(command);
-		//Insert before the first queued command whose id is not 25, otherwise append.
+		//Insert before the first queued command that is not COMMAND_CREATE_SKILL_RIGHT, otherwise append.
 		if (playerId == 1) {
 			final int size = player1commands.size();
 			boolean success = false;
 			for (int i = 0; i < size; i++) {
-				if (player1commands.get(i).commandId != 25) {
+				if (player1commands.get(i).commandId != Command.COMMAND_CREATE_SKILL_RIGHT) {
 					player1commands.add(i, command1);
 					success = true;
 					break;
@@ -371,7 +371,7 @@ public class ServerAdapter implements IAdapter {
 			final int size = player2commands.size();
 			boolean success = false;
 			for (int i = 0; i < size; i++) {
-				if (player2commands.get(i).commandId != 25) {
+				if (player2commands.get(i).commandId != Command.COMMAND_CREATE_SKILL_RIGHT) {
 					player2commands.add(i, command1);
 					success = true;
 					break;
