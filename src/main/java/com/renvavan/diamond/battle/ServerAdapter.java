@@ -78,9 +78,9 @@ public class ServerAdapter implements IAdapter {
 						localAdapterCallBack2.gotNextSkill(battleCommand);
 					}
 				} else {
-					final BattleCommand battleCommand1 = BattleCommand.obtain();
-					battleCommand1.copy(battleCommand);
-					clientCommandBuffer.add(battleCommand1);
+					final BattleCommand bufferedCommand = BattleCommand.obtain();
+					bufferedCommand.copy(battleCommand);
+					clientCommandBuffer.add(bufferedCommand);
 				}
 			}
 
@@ -123,9 +123,9 @@ public class ServerAdapter implements IAdapter {
 					}
 				} else {
 					//buffer a copy of the command for the local non-server player.
-					final BattleCommand battleCommand1 = BattleCommand.obtain();
-					battleCommand1.copy(battleCommand);
-					clientCommandBuffer.add(battleCommand1);
+					final BattleCommand bufferedCommand = BattleCommand.obtain();
+					bufferedCommand.copy(battleCommand);
+					clientCommandBuffer.add(bufferedCommand);
 				}
 			}
 
