@@ -351,53 +351,53 @@ public class ServerAdapter implements IAdapter {
 	
 	@Override
 	public void activeNewSkill(final int playerId, final Command command) {
-		final Command command1 = Command.obtain();
-		command1.copy(command);
+		final Command newCommand = Command.obtain();
+		newCommand.copy(command);
 		//Insert before the first queued command that is not COMMAND_CREATE_SKILL_RIGHT, otherwise append.
 		if (playerId == 1) {
 			final int size = player1commands.size();
 			boolean success = false;
 			for (int i = 0; i < size; i++) {
 				if (player1commands.get(i).commandId != Command.COMMAND_CREATE_SKILL_RIGHT) {
-					player1commands.add(i, command1);
+					player1commands.add(i, newCommand);
 					success = true;
 					break;
 				}
 			}
 			if (!success) {
-				player1commands.addLast(command1);
+				player1commands.addLast(newCommand);
 			}
 		} else if (playerId == 2) {
 			final int size = player2commands.size();
 			boolean success = false;
 			for (int i = 0; i < size; i++) {
 				if (player2commands.get(i).commandId != Command.COMMAND_CREATE_SKILL_RIGHT) {
-					player2commands.add(i, command1);
+					player2commands.add(i, newCommand);
 					success = true;
 					break;
 				}
 			}
 			if (!success) {
-				player2commands.addLast(command1);
+				player2commands.addLast(newCommand);
 			}
 		} else {
 			Gdx.app.log("LocalAdapter:activeNewSkill()", "unknown player " + playerId);
-			Command.free(command1);
+			Command.free(newCommand);
 		}	
 	}
 
 	@Override
 	public void commitNewSkill(final int playerId, final LinkedList<Command> commands) {
 		for (final Command command : commands) {
-			final Command command1 = Command.obtain();
-			command1.copy(command);
+			final Command newCommand = Command.obtain();
+			newCommand.copy(command);
 			if (playerId == 1) {
-				player1commands.add(command1);
+				player1commands.add(newCommand);
 			} else if (playerId == 2) {
-				player2commands.add(command1);
+				player2commands.add(newCommand);
 			} else {
 				Gdx.app.log("LocalAdapter:commitNewSkill()", "unknown player " + playerId);
-				Command.free(command1);
+				Command.free(newCommand);
 			}
 		}
 	}
