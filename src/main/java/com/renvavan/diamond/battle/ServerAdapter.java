@@ -178,7 +178,7 @@ public class ServerAdapter implements IAdapter {
 					
 					@Override
 					public void run() {
-						notifySkillDone2(playerId, finishCommand);						
+						notifyClientSkillDone(playerId, finishCommand);						
 					}
 				});
 			}
@@ -461,7 +461,7 @@ public class ServerAdapter implements IAdapter {
 		}
 	}
 	
-	public void notifySkillDone2(final int playerId, final BattleCommand battleCommand) {
+	public void notifyClientSkillDone(final int playerId, final BattleCommand battleCommand) {
 		if (playerId == serverPlayerId) {
 			return;
 		}

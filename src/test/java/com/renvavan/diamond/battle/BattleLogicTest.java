@@ -169,12 +169,12 @@ public class BattleLogicTest {
 		server.commitNewSkill(2, new LinkedList<Command>(Arrays.asList(gems)));
 		server.player2Request = true;
 		server.process(0);
-		server.notifySkillDone2(2, done2);
+		server.notifyClientSkillDone(2, done2);
 		assertEquals(600 - 3, one.hp);
 		server.commitNewSkill(1, new LinkedList<Command>(Arrays.asList(gems)));
 		server.requestNextSkill(1);
 		server.process(0);
-		server.notifySkillDone2(2, done2);
+		server.notifyClientSkillDone(2, done2);
 		assertEquals(600 - 3, one.hp);
 		server.notifySkillDone(1, done1);
 		assertEquals(600 - 9, two.hp);
