@@ -209,7 +209,7 @@ public class SkillBarView extends InputAdapter {
 		final TextureAtlas.AtlasRegion specialGaugeNone = battleImages.findRegion("bg_skill_1_none");
 		final TextureAtlas.AtlasRegion specialGaugeFull = battleImages.findRegion("bg_skill_1_full");
 
-		float temX = 0 + cameraLeft, temY = SKILL_BAR_BORDER_Y + skillBar.getY();
+		float gaugeX = 0 + cameraLeft, rowY = SKILL_BAR_BORDER_Y + skillBar.getY();
 
 		tempParticleEff = new ParticleEffect();
 
@@ -232,7 +232,7 @@ public class SkillBarView extends InputAdapter {
 				physicGaugeNone, physicGaugeFull, hintTR, physicParticleEff, tweenManager);
 		physicGauge.setSize(SKILL_GAU_W, SKILL_GAU_H);
 		physicGauge.setHintSize(HINT_W, HINT_H);
-		physicGauge.setPosition(temX, temY);
+		physicGauge.setPosition(gaugeX, rowY);
 		physicGauge.setLvlEffAvai(0, true);
 		physicGauge.setLvlEffAvai(1, true);
 		physicGauge.setLvlEffAvai(2, true);
@@ -245,8 +245,8 @@ public class SkillBarView extends InputAdapter {
 				magicGaugeNone, magicGaugeFull, hintTR, magicParticleEff, tweenManager);
 		magicGauge.setSize(SKILL_GAU_W, SKILL_GAU_H);
 		magicGauge.setHintSize(HINT_W, HINT_H);
-		magicGauge.setPosition(temX + physicGauge.getWidth()
-				+ GAUGE_GAUGE_GAP_X, temY);
+		magicGauge.setPosition(gaugeX + physicGauge.getWidth()
+				+ GAUGE_GAUGE_GAP_X, rowY);
 		magicGauge.setLvlEffAvai(0, true);
 		magicGauge.setLvlEffAvai(1, true);
 		magicGauge.setLvlEffAvai(2, true);
@@ -260,9 +260,9 @@ public class SkillBarView extends InputAdapter {
 				specialParticleEff, tweenManager);
 		specialGauge.setSize(SKILL_GAU_BIG_W, SKILL_GAU_BIG_H);
 		specialGauge.setHintSize(HINT_W, HINT_H);
-		specialGauge.setPosition(temX + physicGauge.getWidth()
+		specialGauge.setPosition(gaugeX + physicGauge.getWidth()
 				+ GAUGE_GAUGE_GAP_X + magicGauge.getWidth()
-				+ GAUGE_GAUGE_GAP_X, temY);
+				+ GAUGE_GAUGE_GAP_X, rowY);
 		// Only level 2 effects are enabled on the special gauge, while the other gauges enable
 		// levels 0 to 2.
 		specialGauge.setLvlEffAvai(2, true);
@@ -275,16 +275,16 @@ public class SkillBarView extends InputAdapter {
 		fixedBGPosition = new FixPosition[SKILL_NUMBER];
 		fixedSkillPosition = new FixPosition[SKILL_FAKE_NUM];
 
-		float temXB;
+		float bgX;
 
 		// The five slot backgrounds are right-aligned to the camera edge. With a width of 480 this
 		// gives 480 - 5*55.8 = 201, counting from cameraLeft 0.
-		temXB = cameraRight - SKILL_BG_W * SKILL_NUMBER;
-		temY = skillBar.getY() + 13.500004f;
+		bgX = cameraRight - SKILL_BG_W * SKILL_NUMBER;
+		rowY = skillBar.getY() + 13.500004f;
 
 		for (int i = 0; i < SKILL_NUMBER; i++) {
-			this.fixedBGPosition[i] = new FixPosition(temXB + i * SKILL_BG_W,
-					temY);
+			this.fixedBGPosition[i] = new FixPosition(bgX + i * SKILL_BG_W,
+					rowY);
 		}
 
 		// There are 20 skill positions, stepping by SKILL_BG_W from the first background slot.
