@@ -175,7 +175,7 @@ public class SkillBarView extends InputAdapter {
 
 	private final Sprite activeSkill;
 
-	private ParticleEffect tempParticleEff;
+	private ParticleEffect templateParticleEff;
 
 	public SkillBarView(Game dad, SkillBarLogic skillLogic) {
 		this.dad = dad;
@@ -211,9 +211,9 @@ public class SkillBarView extends InputAdapter {
 
 		float gaugeX = 0 + cameraLeft, rowY = SKILL_BAR_BORDER_Y + skillBar.getY();
 
-		tempParticleEff = new ParticleEffect();
+		templateParticleEff = new ParticleEffect();
 
-		tempParticleEff.load(Gdx.files.internal("particle/SkillBar"),
+		templateParticleEff.load(Gdx.files.internal("particle/SkillBar"),
 				dad.getAsset().get("particle/particles.pack", TextureAtlas.class));
 
 		// create particle.
@@ -223,7 +223,7 @@ public class SkillBarView extends InputAdapter {
 
 		// This copies the emitter list so each gauge can own one emitter. Index 0 is physical, 1
 		// magic and 2 special, so the SkillBar effect file must define at least three emitters.
-		Array<ParticleEmitter> particles = new Array<ParticleEmitter>(tempParticleEff.getEmitters());
+		Array<ParticleEmitter> particles = new Array<ParticleEmitter>(templateParticleEff.getEmitters());
 
 		physicParticleEff.getEmitters().clear();
 		physicParticleEff.getEmitters().add(particles.get(0));
@@ -439,8 +439,8 @@ public class SkillBarView extends InputAdapter {
 	 * Only the template effect is disposed here. The gauge effects share its emitters.
 	 */
 	public void dispose() {
-		tempParticleEff.dispose();
-		tempParticleEff = null;
+		templateParticleEff.dispose();
+		templateParticleEff = null;
 	}
 
 	public void draw(SpriteBatch batch) {
