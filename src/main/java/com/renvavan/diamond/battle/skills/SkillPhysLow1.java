@@ -28,8 +28,8 @@ public class SkillPhysLow1 extends Skill
 	@Override
 	public void OnEffectEvent( Effect eff, int EventType )
 	{
-		// event 0: the timed effect has run out
-		if ( EventType == 0 )
+		// the timed effect has run out
+		if ( EventType == Effect.EffectListener.EVENT_TIMED_EFFECT_DONE )
 		{
 			isDone = true;
 		}

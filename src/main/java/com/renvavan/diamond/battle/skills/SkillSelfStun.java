@@ -26,8 +26,8 @@ public class SkillSelfStun extends Skill {
 
 	@Override
 	public void OnEffectEvent(Effect effect, int value) {
-		// The effect sends value 0 when its time runs out; that ends the skill.
-		if (value == 0) {
+		// The effect sends this value when its time runs out; that ends the skill.
+		if (value == Effect.EffectListener.EVENT_TIMED_EFFECT_DONE) {
 			isDone = true;
 		}
 	}

@@ -157,7 +157,7 @@ public class TimedEffect extends Effect {
 		// Once the time is up, the listener is told again on every update until reset, so a
 		// handler must be safe to run more than once.
 		if (isDone && listener != null) {
-			listener.OnEffectEvent(this, 0);
+			listener.OnEffectEvent(this, EffectListener.EVENT_TIMED_EFFECT_DONE);
 		}
 	}
 }
