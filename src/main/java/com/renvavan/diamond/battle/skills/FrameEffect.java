@@ -119,8 +119,8 @@ public class FrameEffect extends Effect{
             default:
                 throw new RuntimeException("Undefine frameEffect type.");
         }
-        ((AnimatedSprite)mainSprite).play(AnimatedSprite.AnimatedSprite_PlayType.NORMAL);
-        ((AnimatedSprite)mainSprite).loop(false);
+        mainSprite.play(AnimatedSprite.AnimatedSprite_PlayType.NORMAL);
+        mainSprite.loop(false);
         // Restarts playback at frame 0 so the effect can be reused after it has finished.
         reset();
     }
@@ -134,7 +134,7 @@ public class FrameEffect extends Effect{
     public void reset(){
         isDone = false;
         mainSprite.setFrameIndex(0);
-        ((AnimatedSprite)mainSprite).play(AnimatedSprite.AnimatedSprite_PlayType.NORMAL);
+        mainSprite.play(AnimatedSprite.AnimatedSprite_PlayType.NORMAL);
     }
 
     public void setPlayerID(int playerID){
@@ -146,7 +146,7 @@ public class FrameEffect extends Effect{
         mainSprite.update(delta);
         // With looping off, playback stops after the last frame, and that is the only place where
         // isDone becomes true.
-        if(!((AnimatedSprite)mainSprite).isPlaying()){
+        if(!mainSprite.isPlaying()){
             isDone = true;
         }
 
