@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.renvavan.diamond.battle.animations.BattleCharacter;
 import com.renvavan.diamond.battle.animations.CharacterManager;
+import com.renvavan.diamond.setting.Setting;
 import com.renvavan.diamond.ui.AnimatedSprite;
 
 /**
@@ -68,12 +69,12 @@ public class TimedEffect extends Effect {
 			// every other value falls back to the default.
 			switch (CharacterManager.getInstance().getEntityFromId(playerID)
 					.getRace()) {
-			case 0:
+			case Setting.RACE_VAMPIRE:
 				mainSprite = new AnimatedSprite(assetManager.get(
 						"gfx/skillAnimations.pack", TextureAtlas.class),
 						"caubaove");
 				break;
-			case 1:
+			case Setting.RACE_PERSIAN:
 				mainSprite = new AnimatedSprite(assetManager.get(
 						"gfx/skillAnimations.pack", TextureAtlas.class),
 						"caubaoveX");
