@@ -203,7 +203,7 @@ public class Logic implements ILogic {
 									// notify removed gems
 									if (logicEvents != null) {
 										Command command = Command.obtain();
-										command.commandId = 12;
+										command.commandId = Command.COMMAND_EAT_GEMS_VERTICAL;
 										if (vCount > 3)
 											t += 10;
 										command.gemType = t;
@@ -228,7 +228,7 @@ public class Logic implements ILogic {
 							if (vCount == 4) {
 								// 4 gems -> sp1 gem
 								Command command = Command.obtain();
-								command.commandId = 9;
+								command.commandId = Command.COMMAND_CREATE_SP1_GEM;
 								command.gemType = 10 + ballType;
 								command.param1X = j;
 								command.param1Y = checkPointY;
@@ -238,7 +238,7 @@ public class Logic implements ILogic {
 							} else {
 								// add 5 + gems -> All Board
 								Command command = Command.obtain();
-								command.commandId = 11;
+								command.commandId = Command.COMMAND_CREATE_SP3_GEM;
 								command.gemType = 30;
 								command.param1X = j;
 								command.param1Y = checkPointY;
@@ -286,7 +286,7 @@ public class Logic implements ILogic {
 									// notify removed gems
 									if (logicEvents != null) {
 										Command command = Command.obtain();
-										command.commandId = 13;
+										command.commandId = Command.COMMAND_EAT_GEMS_HORIZONTAL;
 										if (hCount > 3)
 											t += 10;
 										command.gemType = t;
@@ -309,7 +309,7 @@ public class Logic implements ILogic {
 							if (hCount == 4) {
 								// 4 gems -> sp1 gem
 								Command command = Command.obtain();
-								command.commandId = 9;
+								command.commandId = Command.COMMAND_CREATE_SP1_GEM;
 								// change gem type to sp1
 								ballType += 10;
 								command.gemType = ballType;
@@ -321,7 +321,7 @@ public class Logic implements ILogic {
 							} else {
 								// add 5+ gems -> All Board
 								Command command = Command.obtain();
-								command.commandId = 11;
+								command.commandId = Command.COMMAND_CREATE_SP3_GEM;
 								command.gemType = 30;
 								command.param1X = checkPointX;
 								command.param1Y = i;
@@ -346,7 +346,7 @@ public class Logic implements ILogic {
 							if (logicEvents != null) {
 								// combo is reported at the check point of the match
 								Command command = Command.obtain();
-								command.commandId = 24;
+								command.commandId = Command.COMMAND_NOTIFY_COMBO;
 								command.gemType = Math.abs(map[checkPointY][checkPointX]);
 								command.param1X = checkPointX;
 								command.param1Y = checkPointY;
@@ -414,7 +414,7 @@ public class Logic implements ILogic {
 								// notify removed gems
 								if (logicEvents != null) {
 									Command command = Command.obtain();
-									command.commandId = 14;
+									command.commandId = Command.COMMAND_EAT_GEMS_RIGHT_ANGLE;
 									command.gemType = t;
 									command.param1X = j;
 									command.param1Y = i + k;
@@ -442,7 +442,7 @@ public class Logic implements ILogic {
 								// notify removed gems
 								if (logicEvents != null) {
 									Command command = Command.obtain();
-									command.commandId = 14;
+									command.commandId = Command.COMMAND_EAT_GEMS_RIGHT_ANGLE;
 									command.gemType = t;
 									command.param1X = j;
 									command.param1Y = i + k;
@@ -469,7 +469,7 @@ public class Logic implements ILogic {
 								// notify removed gems
 								if (logicEvents != null) {
 									Command command = Command.obtain();
-									command.commandId = 14;
+									command.commandId = Command.COMMAND_EAT_GEMS_RIGHT_ANGLE;
 									command.gemType = t;
 									command.param1X = j + k;
 									command.param1Y = i;
@@ -496,7 +496,7 @@ public class Logic implements ILogic {
 								// notify removed gems
 								if (logicEvents != null) {
 									Command command = Command.obtain();
-									command.commandId = 14;
+									command.commandId = Command.COMMAND_EAT_GEMS_RIGHT_ANGLE;
 									command.gemType = t;
 									command.param1X = j + k;
 									command.param1Y = i;
@@ -516,7 +516,7 @@ public class Logic implements ILogic {
 					// detached (newGame), no sp2 gem is ever placed at a joint.
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 10;
+						command.commandId = Command.COMMAND_CREATE_SP2_GEM;
 						command.gemType = 20 + ballType;
 						command.param1X = j;
 						command.param1Y = i;
@@ -529,7 +529,7 @@ public class Logic implements ILogic {
 						lastCombo = combo;
 						if (logicEvents != null) {
 							Command command = Command.obtain();
-							command.commandId = 24;
+							command.commandId = Command.COMMAND_NOTIFY_COMBO;
 							command.gemType = Math.abs(map[i][j]);
 							command.param1X = j;
 							command.param1Y = i;
@@ -578,7 +578,7 @@ public class Logic implements ILogic {
 								map[k][j] = 0;
 								if (logicEvents != null) {
 									Command command = Command.obtain();
-									command.commandId = 2;
+									command.commandId = Command.COMMAND_MOVE;
 									command.param1X = j;
 									command.param1Y = k;
 									command.param2X = j;
@@ -601,7 +601,7 @@ public class Logic implements ILogic {
 								map[k][j] = b;
 								if (logicEvents != null) {
 									Command command = Command.obtain();
-									command.commandId = 2;
+									command.commandId = Command.COMMAND_MOVE;
 									command.param1X = j;
 									// Spawned gems are reported as starting n rows above the board
 									// (negative y), so they animate in from outside.
@@ -636,7 +636,7 @@ public class Logic implements ILogic {
 			// current hint is still valid
 			if (doNotify && logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 4;
+				command.commandId = Command.COMMAND_HINT;
 				command.param1X = hintJ;
 				command.param1Y = hintI;
 				command.param2X = hintJ2;
@@ -663,7 +663,7 @@ public class Logic implements ILogic {
 				// we have a hint, notify hint found
 				if (doNotify && logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 4;
+					command.commandId = Command.COMMAND_HINT;
 					command.param1X = hintJ;
 					command.param1Y = hintI;
 					command.param2X = hintJ2;
@@ -784,7 +784,7 @@ public class Logic implements ILogic {
 
 						if (logicEvents != null) {
 							Command command = Command.obtain();
-							command.commandId = 28;
+							command.commandId = Command.COMMAND_EAT_GEMS_SP3;
 							command.gemType = type2;
 							command.param1X = x1;
 							command.param1Y = y1;
@@ -800,7 +800,7 @@ public class Logic implements ILogic {
 
 						if (logicEvents != null) {
 							Command command = Command.obtain();
-							command.commandId = 28;
+							command.commandId = Command.COMMAND_EAT_GEMS_SP3;
 							command.gemType = type1;
 							command.param1X = x2;
 							command.param1Y = y2;
@@ -970,7 +970,7 @@ public class Logic implements ILogic {
 				}
 				if (gem != 0) {
 					Command command = Command.obtain();
-					command.commandId = 27;
+					command.commandId = Command.COMMAND_COMBINE_GEMS;
 					command.gemType = i;
 					command.param2Y = gem;
 					logicEvents.notifyListener(command);
@@ -993,7 +993,7 @@ public class Logic implements ILogic {
 
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 17;
+			command.commandId = Command.COMMAND_ACTIVE_SP3;
 			command.gemType = normaliseBallType(ballType);
 			command.param1X = initX;
 			command.param1Y = initY;
@@ -1015,7 +1015,7 @@ public class Logic implements ILogic {
 
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 28;
+						command.commandId = Command.COMMAND_EAT_GEMS_SP3;
 						command.gemType = bt;
 						command.param1X = j;
 						command.param1Y = i;
@@ -1031,7 +1031,7 @@ public class Logic implements ILogic {
 			lastCombo = combo;
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 24;
+				command.commandId = Command.COMMAND_NOTIFY_COMBO;
 				command.gemType = bt;
 				command.param1X = initX;
 				command.param1Y = initY;
@@ -1050,7 +1050,7 @@ public class Logic implements ILogic {
 			int j, int ballType) {
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 16;
+			command.commandId = Command.COMMAND_ACTIVE_SP2;
 			command.gemType = normaliseBallType(ballType);
 			command.param1X = j;
 			command.param1Y = i;
@@ -1079,7 +1079,7 @@ public class Logic implements ILogic {
 			lastCombo = combo;
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 24;
+				command.commandId = Command.COMMAND_NOTIFY_COMBO;
 				command.gemType = ballType;
 				command.param1X = j;
 				command.param1Y = i;
@@ -1097,7 +1097,7 @@ public class Logic implements ILogic {
 			int ballType) {
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 15;
+			command.commandId = Command.COMMAND_ACTIVE_SP1;
 			command.gemType = normaliseBallType(ballType);
 			command.param1X = j;
 			command.param1Y = i;
@@ -1120,7 +1120,7 @@ public class Logic implements ILogic {
 					deleteBall(map, size, i + k, j + l);
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 20;
+						command.commandId = Command.COMMAND_EAT_GEMS_SP1;
 						command.gemType = newType;
 						command.param1X = j + l;
 						command.param1Y = i + k;
@@ -1136,7 +1136,7 @@ public class Logic implements ILogic {
 
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 20;
+						command.commandId = Command.COMMAND_EAT_GEMS_SP1;
 						command.gemType = newType;
 						command.param1X = j + l;
 						command.param1Y = i + k;
@@ -1152,7 +1152,7 @@ public class Logic implements ILogic {
 
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 20;
+						command.commandId = Command.COMMAND_EAT_GEMS_SP1;
 						command.gemType = newType;
 						command.param1X = j + l;
 						command.param1Y = i + k;
@@ -1168,7 +1168,7 @@ public class Logic implements ILogic {
 					deleteBall(map, size, i + k, j + l);
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 20;
+						command.commandId = Command.COMMAND_EAT_GEMS_SP1;
 						command.gemType = newType;
 						command.param1X = j + l;
 						command.param1Y = i + k;
@@ -1185,7 +1185,7 @@ public class Logic implements ILogic {
 			lastCombo = combo;
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 24;
+				command.commandId = Command.COMMAND_NOTIFY_COMBO;
 				command.gemType = ballType;
 				command.param1X = j;
 				command.param1Y = i;
@@ -1206,7 +1206,7 @@ public class Logic implements ILogic {
 		if (isHiddenGem(b)) {
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 25;
+				command.commandId = Command.COMMAND_CREATE_SKILL_RIGHT;
 				if (fixedNextSkill != -1) {
 					command.gemType = fixedNextSkill;
 					command.param2Y = fixedRank;
@@ -1269,7 +1269,7 @@ public class Logic implements ILogic {
 	private void destroyAndActiveAllBoard(byte[][] map, int size, int i, int j) {
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 18;
+			command.commandId = Command.COMMAND_ACTIVE_SP_UL;
 			command.gemType = map[i][j];
 			command.param1X = j;
 			command.param1Y = i;
@@ -1288,7 +1288,7 @@ public class Logic implements ILogic {
 
 					if (logicEvents != null) {
 						Command command = Command.obtain();
-						command.commandId = 19;
+						command.commandId = Command.COMMAND_EAT_GEMS_SP_UL;
 						command.gemType = normalBallType;
 						command.param1X = l;
 						command.param1Y = k;
@@ -1303,7 +1303,7 @@ public class Logic implements ILogic {
 			lastCombo = combo;
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 24;
+				command.commandId = Command.COMMAND_NOTIFY_COMBO;
 				command.gemType = 30;
 				command.param1X = j;
 				command.param1Y = i;
@@ -1327,7 +1327,7 @@ public class Logic implements ILogic {
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 21;
+					command.commandId = Command.COMMAND_EAT_GEMS_SP2;
 					command.gemType = newType;
 					command.param1X = j;
 					command.param1Y = i;
@@ -1342,7 +1342,7 @@ public class Logic implements ILogic {
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 21;
+					command.commandId = Command.COMMAND_EAT_GEMS_SP2;
 					command.gemType = newType;
 					command.param1X = j;
 					command.param1Y = i;
@@ -1357,7 +1357,7 @@ public class Logic implements ILogic {
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 21;
+					command.commandId = Command.COMMAND_EAT_GEMS_SP2;
 					command.gemType = newType;
 					command.param1X = j;
 					command.param1Y = i;
@@ -1373,7 +1373,7 @@ public class Logic implements ILogic {
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 21;
+					command.commandId = Command.COMMAND_EAT_GEMS_SP2;
 					command.gemType = newType;
 					command.param1X = j;
 					command.param1Y = i;
@@ -1679,7 +1679,7 @@ public class Logic implements ILogic {
 			if (!autoRefresh) {
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 5;
+					command.commandId = Command.COMMAND_GAME_OVER;
 					logicEvents.notifyListener(command);
 				}
 			} else
@@ -1695,7 +1695,7 @@ public class Logic implements ILogic {
 			ready = true;
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 8;
+				command.commandId = Command.COMMAND_READY;
 				logicEvents.notifyListener(command);
 			}
 		}
@@ -1730,7 +1730,7 @@ public class Logic implements ILogic {
 
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 0;
+					command.commandId = Command.COMMAND_INPUT_MOVE;
 					command.gemType = map[y2][x2];
 					command.param1X = x1;
 					command.param1Y = y1;
@@ -1739,7 +1739,7 @@ public class Logic implements ILogic {
 					logicEvents.notifyListener(command);
 
 					command = Command.obtain();
-					command.commandId = 0;
+					command.commandId = Command.COMMAND_INPUT_MOVE;
 					command.gemType = map[y1][x1];
 					command.param1X = x2;
 					command.param1Y = y2;
@@ -1751,7 +1751,7 @@ public class Logic implements ILogic {
 				lastMoveX1 = lastMoveX2 = lastMoveY1 = lastMoveY2 = -1;
 				if (logicEvents != null) {
 					Command command = Command.obtain();
-					command.commandId = 1;
+					command.commandId = Command.COMMAND_WRONG_MOVE;
 					command.param1X = x1;
 					command.param1Y = y1;
 					command.param2X = x2;
@@ -1833,7 +1833,7 @@ public class Logic implements ILogic {
 		hintStartI = hintStartJ = -1;
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 6;
+			command.commandId = Command.COMMAND_NEW_GAME;
 			logicEvents.notifyListener(command);
 		}
 	}
@@ -1881,7 +1881,7 @@ public class Logic implements ILogic {
 		logicEvents = listener;
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 6;
+			command.commandId = Command.COMMAND_NEW_GAME;
 			logicEvents.notifyListener(command);
 		}
 	}
@@ -1904,7 +1904,7 @@ public class Logic implements ILogic {
 		logicEvents = listener;
 		if (logicEvents != null) {
 			Command command = Command.obtain();
-			command.commandId = 6;
+			command.commandId = Command.COMMAND_NEW_GAME;
 			logicEvents.notifyListener(command);
 		}
 	}
@@ -1931,7 +1931,7 @@ public class Logic implements ILogic {
 		// 4. restore data
 		if (listener != null) {
 			Command command = Command.obtain();
-			command.commandId = 7;
+			command.commandId = Command.COMMAND_REFRESH;
 			listener.notifyListener(command);
 		}
 		model.score = score;
@@ -1960,7 +1960,7 @@ public class Logic implements ILogic {
 		// 4. restore data
 		if (listener != null) {
 			Command command = Command.obtain();
-			command.commandId = 7;
+			command.commandId = Command.COMMAND_REFRESH;
 			listener.notifyListener(command);
 		}
 		model.score = score;
@@ -1984,7 +1984,7 @@ public class Logic implements ILogic {
 		} else {
 			if (logicEvents != null) {
 				Command command = Command.obtain();
-				command.commandId = 3;
+				command.commandId = Command.COMMAND_SELECT;
 				command.param1X = x;
 				command.param1Y = y;
 				logicEvents.notifyListener(command);
