@@ -339,11 +339,11 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             {
                 Command cmd = Command.obtain();
                 cmd.copy(command);
-                // Id 25 is never queued from here. Skill cards reach the queue only through
+                // A skill card is never queued from here. Skill cards reach the queue only through
                 // addNewSkill, which also sets the skill lock.
-                if(cmd.commandId == 25) {
+                if(cmd.commandId == Command.COMMAND_CREATE_SKILL_RIGHT) {
                     // skill commands are not handled here
-                } else if (cmd.commandId == 21){
+                } else if (cmd.commandId == Command.COMMAND_EAT_GEMS_SP2){
                     tempCommands.add(cmd);
                 } else {
                     commands.add(cmd);
@@ -1016,55 +1016,55 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     }
 
     /**
-     * Ids 0 and 2 are a move, which clears the selection and restarts the first-hint wait. Ids 12
-     * and 13 choose the eat style by gemType: below 10 is short, otherwise long.
+     * Both move commands clear the selection and restart the first-hint wait. The vertical and
+     * horizontal eats choose the eat style by gemType: below 10 is short, otherwise long.
      */
     private void handleCommand(Command command) {
 
         switch (command.commandId) {
-            case 0:
-            case 2:
+            case Command.COMMAND_INPUT_MOVE:
+            case Command.COMMAND_MOVE:
                 movePrepare(command);
                 selectSprite.setPosition(-500, -500);
                 resetShowHint();
                 firstHint = true;
                 break;
 
-            case 1:
+            case Command.COMMAND_WRONG_MOVE:
                 wrongMove(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 selectSprite.setPosition(-500, -500);
                 break;
 
-            case 3:
+            case Command.COMMAND_SELECT:
                 selectBall(command.param1X, command.param1Y);
                 break;
 
-            case 4:
+            case Command.COMMAND_HINT:
                 hint(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 break;
 
-            case 6:
+            case Command.COMMAND_NEW_GAME:
                 newGame();
                 break;
 
-            case 7:
+            case Command.COMMAND_REFRESH:
                 refreshAnimation();
                 isRefresh = true;
                 break;
 
-            case 9:
+            case Command.COMMAND_CREATE_SP1_GEM:
                 createSPGem(command.param1X, command.param1Y);
                 break;
 
-            case 10:
+            case Command.COMMAND_CREATE_SP2_GEM:
                 createSPGem(command.param1X, command.param1Y);
                 break;
 
-            case 11:
+            case Command.COMMAND_CREATE_SP3_GEM:
                 createSPGem(command.param1X, command.param1Y);
                 break;
 
-            case 12:
+            case Command.COMMAND_EAT_GEMS_VERTICAL:
                 if (command.gemType < 10) {
                     eatShortLine(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 } else {
@@ -1072,7 +1072,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                 }
                 break;
 
-            case 13:
+            case Command.COMMAND_EAT_GEMS_HORIZONTAL:
                 if (command.gemType < 10) {
                     eatShortLine(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 } else {
@@ -1080,46 +1080,46 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                 }
                 break;
 
-            case 14:
+            case Command.COMMAND_EAT_GEMS_RIGHT_ANGLE:
                 eatGemRightAngle(command);
                 break;
 
-            case 15:
+            case Command.COMMAND_ACTIVE_SP1:
                 eatGemSPI(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 break;
 
-            case 16:
+            case Command.COMMAND_ACTIVE_SP2:
                 activeGemSPII(command.param1X, command.param1Y, command.gemType);
                 break;
 
-            case 17:
+            case Command.COMMAND_ACTIVE_SP3:
                 activeSPIII();
                 break;
 
-            case 19:
+            case Command.COMMAND_EAT_GEMS_SP_UL:
                 eatGemSPUL(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 break;
 
-            case 20:
+            case Command.COMMAND_EAT_GEMS_SP1:
                 eatGemSPI(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 break;
 
-            case 21:
+            case Command.COMMAND_EAT_GEMS_SP2:
                 eatGemSPII(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 break;
 
-            case 24:
+            case Command.COMMAND_NOTIFY_COMBO:
                 // A multiplier of 1 is not shown as a combo.
                 if (command.param2X != 1) {
                     showCombo(command);
                 }
                 break;
 
-            case 25:
+            case Command.COMMAND_CREATE_SKILL_RIGHT:
                 createSkill(command);
                 break;
 
-            case 28:
+            case Command.COMMAND_EAT_GEMS_SP3:
                 eatGemSPIII(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 break;
 
@@ -1309,8 +1309,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         createGem(x, y);
 
         gems[y][x].setPosition(((camera.camWidth - BG_BALL_WIDTH * boardSize) / 2f) + 1.7999992f + command1.param1X * BG_BALL_WIDTH, startY + 1.7999992f - command1.param1Y * BG_BALL_HEIGHT);
-        if (command1.commandId == 2) {
-            // Id 2 staggers the slide by column: 0.02 s per column, so column 7 starts 0.14 s
+        if (command1.commandId == Command.COMMAND_MOVE) {
+            // A falling move staggers the slide by column: 0.02 s per column, so column 7 starts 0.14 s
             // late.
             tweens.add(Tween.to(gems[y][x], 3, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).delay(x * 0.02f).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
