@@ -26,6 +26,10 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Pool;
 import com.renvavan.diamond.GameCamera;
+import com.renvavan.diamond.GemAccessor;
+import com.renvavan.diamond.ParticleAccessor;
+import com.renvavan.diamond.SpriteAccessor;
+import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.adapter.SkillBarLogic;
 import com.renvavan.diamond.components.Game;
 import com.renvavan.diamond.ui.AnimatedSprite;
@@ -210,7 +214,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(physGauX, physGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(physGauX, physGauY);
                         break;
 
                     case 4: // magic
@@ -218,7 +222,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(magGauX, magGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(magGauX, magGauY);
                         break;
 
                     case 5: // ulti
@@ -226,7 +230,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(specGauX, specGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(specGauX, specGauY);
                         break;
 
                     case 2: // heart
@@ -234,7 +238,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(hpTargetX, hpTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(hpTargetX, hpTargetY);
                         break;
 
                     default:
@@ -242,14 +246,14 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(charTargetX, charTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(charTargetX, charTargetY);
                         break;
                 }
                 // After the flight, the effect is parked off screen. It is freed 0.5 s later by
                 // particleCallBack, which also removes it from effects.
-                tween1 = Tween.set(effect, 3).target(-500, -500);
+                tween1 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500);
                 // free the effect after a delay
-                tween2 = Tween.set(effect, 3).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
+                tween2 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
 
                 Timeline timeline = Timeline.createSequence().push(tween).push(tween1).push(tween2);
                 timeline.start(tweenManager);
@@ -383,10 +387,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         // fade the lightning background in, hold it, then fade it out
         lightningBG.setColor(0.5f, 0.5f, 0.5f, 0.0f);
-        Tween tmpTween = Tween.to(lightningBG, 5, 0.25f).target(.2f, .2f, .2f);
-        Tween tmpTween1 = Tween.to(lightningBG, 6, 0.25f).target(.75f);
-        Tween tmpTween2 = Tween.to(lightningBG, 5, 0.25f).target(.5f, .5f, .5f);
-        Tween tmpTween3 = Tween.to(lightningBG, 6, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tmpTween = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.2f, .2f, .2f);
+        Tween tmpTween1 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.75f);
+        Tween tmpTween2 = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.5f, .5f, .5f);
+        Tween tmpTween3 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
 
         // Tracking the last fade keeps logic.check from running while the board is still dark.
         tweens.add(tmpTween3);
@@ -435,10 +439,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         // fade the lightning background in, hold it, then fade it out
         lightningBG.setColor(0.5f, 0.5f, 0.5f, 0.0f);
-        Tween tmpTween = Tween.to(lightningBG, 5, 0.25f).target(.2f, .2f, .2f);
-        Tween tmpTween1 = Tween.to(lightningBG, 6, 0.25f).target(.75f);
-        Tween tmpTween2 = Tween.to(lightningBG, 5, 0.25f).target(.5f, .5f, .5f);
-        Tween tmpTween3 = Tween.to(lightningBG, 6, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tmpTween = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.2f, .2f, .2f);
+        Tween tmpTween1 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.75f);
+        Tween tmpTween2 = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.5f, .5f, .5f);
+        Tween tmpTween3 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tmpTween3);
         Timeline timeline = Timeline.createSequence().beginParallel().
@@ -628,7 +632,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     private void createSPGem(int commandX, int commandY) {
 
         createGem(commandX, commandY);
-        Tween tween  = Tween.set(gems[commandY][commandX], 3).target(fixPosition[commandY][commandX].x, fixPosition[commandY][commandX].y).
+        Tween tween  = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(fixPosition[commandY][commandX].x, fixPosition[commandY][commandX].y).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager);
         tweens.add(tween);
     }
@@ -708,9 +712,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
             cardArraySprite.add(cardSprite[command.param1Y][command.param1X]);
 
-            Tween tween1 = Tween.to(cardSprite[command.param1Y][command.param1X], 4, SKILL_TIM / 4).target(2, 2);
-            Tween tween2 = Tween.to(cardSprite[command.param1Y][command.param1X], 3, SKILL_TIM * 3 / 4).setUserData(userData).setCallback(callbackUpdateSkill).setCallbackTriggers(TweenCallback.COMPLETE).target(x, y);
-            Tween tween3 = Tween.to(cardSprite[command.param1Y][command.param1X], 4, SKILL_TIM * 3 / 4).target(1, 1);
+            Tween tween1 = Tween.to(cardSprite[command.param1Y][command.param1X], SpriteAccessor.SCALE, SKILL_TIM / 4).target(2, 2);
+            Tween tween2 = Tween.to(cardSprite[command.param1Y][command.param1X], SpriteAccessor.MOVE_XY, SKILL_TIM * 3 / 4).setUserData(userData).setCallback(callbackUpdateSkill).setCallbackTriggers(TweenCallback.COMPLETE).target(x, y);
+            Tween tween3 = Tween.to(cardSprite[command.param1Y][command.param1X], SpriteAccessor.SCALE, SKILL_TIM * 3 / 4).target(1, 1);
 
             // Only cards bound for real slots hold the skill lock. See callbackUpdateSkill.
             if (userData.x < 5) {
@@ -818,9 +822,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         }
         showEatEffect(command.param1X, command.param1Y);
 
-        Tween tween1 = Tween.to(gems[command.param1Y][command.param1X], 3, EATLONG_M_TIM).target(gems[command.param2Y][command.param2X].getX(), gems[command.param2Y][command.param2X].getY()).
+        Tween tween1 = Tween.to(gems[command.param1Y][command.param1X], GemAccessor.MOVE_XY, EATLONG_M_TIM).target(gems[command.param2Y][command.param2X].getX(), gems[command.param2Y][command.param2X].getY()).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.to(gems[command.param1Y][command.param1X], 4, EAT_SQ_S_TIM).target(0, 0).setUserData(object).setCallback(callbackSquareEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween2 = Tween.to(gems[command.param1Y][command.param1X], GemAccessor.SCALE, EAT_SQ_S_TIM).target(0, 0).setUserData(object).setCallback(callbackSquareEat).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -851,9 +855,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             showEatEffect(commandX, commandY);
         }
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, SP1_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SP1_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
                 setCallback(callbackTwinker).setUserData(object).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.set(gems[commandY][commandX], 3).target(-500, -500).
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-500, -500).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
@@ -875,8 +879,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         Vector2 userData = new Vector2(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, SP2_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack);
-        Tween tween2 = Tween.set(gems[commandY][commandX], 3).target(-100, -100).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SP2_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack);
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-100, -100).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
         tweens.add(tween2);
 
         Timeline timeline = Timeline.createSequence().push(tween1).push(tween2);
@@ -919,9 +923,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         Vector2 userData = new Vector2(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, SP3_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SP3_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
         // Untracked on purpose: it has no callback to remove it from tweens.
-        Tween tween2 = Tween.set(gems[commandY][commandX], 3).target(-500, -500);
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-500, -500);
         tweens.add(tween1);
 
         Timeline timeline = Timeline.createSequence().delay(ELECTRIC_TIME).push(tween1).push(tween2);
@@ -946,8 +950,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         gems[commandY][commandX].clearEffectEmitters();
         // This set tween only carries the delay and starts the eat effect. Its own value does not
         // change the scale.
-        Tween tween1 = Tween.set(gems[commandY][commandX], 4).target(1f, 1f).delay(delay_time).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.to(gems[commandY][commandX], 4, SPUL_TIME).target(0f, 0f).ease(TweenEquations.easeInBack).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.set(gems[commandY][commandX], GemAccessor.SCALE).target(1f, 1f).delay(delay_time).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween2 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SPUL_TIME).target(0f, 0f).ease(TweenEquations.easeInBack).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -971,10 +975,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         }
         showEatEffect(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 3, EATLONG_M_TIM).target(gems[newY][newX].getX(), gems[newY][newX].getY()).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.to(gems[commandY][commandX], 4, EATLONG_S_TIM).target(0, 0).setUserData(object).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.MOVE_XY, EATLONG_M_TIM).target(gems[newY][newX].getX(), gems[newY][newX].getY()).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween2 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, EATLONG_S_TIM).target(0, 0).setUserData(object).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE);
         // Not added to tweens because no callback removes it.
-        Tween tween3 = Tween.set(gems[commandY][commandX], 3).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween3 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -998,11 +1002,11 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         }
         showEatEffect(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, EATSHORT_TIME).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, EATSHORT_TIME).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
                 setCallback(callbackTwinker).setUserData(object).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.set(gems[commandY][commandX], 4).target(0f, 0f).
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.SCALE).target(0f, 0f).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween3 = Tween.set(gems[commandY][commandX], 3).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween3 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -1134,9 +1138,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      */
     private void hint(int x, int y, int newX, int newY) {
 
-        Tween tween1 = Tween.to(gems[y][x], 4, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
+        Tween tween1 = Tween.to(gems[y][x], GemAccessor.SCALE, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
                 repeatYoyo(1, 0f).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager);
-        Tween tween2 = Tween.to(gems[newY][newX], 4, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
+        Tween tween2 = Tween.to(gems[newY][newX], GemAccessor.SCALE, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
                 repeatYoyo(1, 0f).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager);
         resetShowHint();
     }
@@ -1312,10 +1316,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         if (command1.commandId == Command.COMMAND_MOVE) {
             // A falling move staggers the slide by column: 0.02 s per column, so column 7 starts 0.14 s
             // late.
-            tweens.add(Tween.to(gems[y][x], 3, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).delay(x * 0.02f).
+            tweens.add(Tween.to(gems[y][x], GemAccessor.MOVE_XY, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).delay(x * 0.02f).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
         } else {
-            tweens.add(Tween.to(gems[y][x], 3, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).
+            tweens.add(Tween.to(gems[y][x], GemAccessor.MOVE_XY, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
         }
 
@@ -1446,7 +1450,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         for (int col = 0; col < boardSize; col++) {
             for (int row = 0; row < boardSize; row++) {
-                tweens.add(Tween.to(gems[col][row], 3, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
+                tweens.add(Tween.to(gems[col][row], GemAccessor.MOVE_XY, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
                         setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
             }
         }
@@ -1522,8 +1526,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                 // Stores (col, row) for callbackRefresh, which reads x as col and y as row.
                 Vector2 pos = new Vector2(col, row);
                 gems[col][row].clearEffectEmitters();
-                tween1 = Tween.to(gems[col][row], 3, REFRESH_TIM).target(endx, endy).ease(TweenEquations.easeInBounce);
-                tween2 = Tween.to(gems[col][row], 4, REFRESH_TIM).target(0f, 0f).setUserData(pos).setCallback(callbackRefresh).setCallbackTriggers(TweenCallback.COMPLETE);
+                tween1 = Tween.to(gems[col][row], GemAccessor.MOVE_XY, REFRESH_TIM).target(endx, endy).ease(TweenEquations.easeInBounce);
+                tween2 = Tween.to(gems[col][row], GemAccessor.SCALE, REFRESH_TIM).target(0f, 0f).setUserData(pos).setCallback(callbackRefresh).setCallbackTriggers(TweenCallback.COMPLETE);
                 tweens.add(tween2);
 
                 Timeline timeline = Timeline.createSequence().push(tween1).push(tween2);
@@ -1589,7 +1593,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         textDecals.add(textDecal);
 
         // The text rises 20 units over SHOWCOMBO_TIM and is then freed.
-        Tween tween = Tween.to(textDecal, 2, SHOWCOMBO_TIM).target(y + 20f).setCallback(textDecalCallBack).setUserData(textDecal).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween = Tween.to(textDecal, TextDecalAccessor.MOVE_Y, SHOWCOMBO_TIM).target(y + 20f).setCallback(textDecalCallBack).setUserData(textDecal).setCallbackTriggers(TweenCallback.COMPLETE);
         tween.start(tweenManager);
     }
 
@@ -1741,9 +1745,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      */
     private void wrongMove(int xFrom, int yFrom, int xTo, int yTo) {
 
-        tweens.add(Tween.to(gems[yFrom][xFrom], 3, WRONGMOVE_TIM).target(fixPosition[yTo][xTo].x, fixPosition[yTo][xTo].y).repeatYoyo(1, 0f).
+        tweens.add(Tween.to(gems[yFrom][xFrom], GemAccessor.MOVE_XY, WRONGMOVE_TIM).target(fixPosition[yTo][xTo].x, fixPosition[yTo][xTo].y).repeatYoyo(1, 0f).
                 setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
-        tweens.add(Tween.to(gems[yTo][xTo], 3, WRONGMOVE_TIM).target(fixPosition[yFrom][xFrom].x, fixPosition[yFrom][xFrom].y).repeatYoyo(1, 0f).
+        tweens.add(Tween.to(gems[yTo][xTo], GemAccessor.MOVE_XY, WRONGMOVE_TIM).target(fixPosition[yFrom][xFrom].x, fixPosition[yFrom][xFrom].y).repeatYoyo(1, 0f).
                 setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
 
         if(viewSoundListener != null) {
@@ -1877,7 +1881,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(physGauX, physGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(physGauX, physGauY);
                         break;
 
                     case 4: // magic
@@ -1885,7 +1889,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(magGauX, magGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(magGauX, magGauY);
                         break;
 
                     case 5: // ulti
@@ -1893,7 +1897,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(specGauX, specGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(specGauX, specGauY);
                         break;
 
                     case 2: // heart
@@ -1901,7 +1905,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(hpTargetX, hpTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(hpTargetX, hpTargetY);
                         break;
 
                     default:
@@ -1909,12 +1913,12 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(charTargetX, charTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(charTargetX, charTargetY);
                         break;
                 }
-                tween1 = Tween.set(effect, 3).target(-500, -500);
+                tween1 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500);
                 // free the effect after a delay
-                tween2 = Tween.set(effect, 3).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
+                tween2 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
 
                 Timeline timeline = Timeline.createSequence().push(tween).push(tween1).push(tween2);
                 timeline.start(tweenManager);
@@ -1940,7 +1944,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             gems[col][row].setSize(BALL_WIDTH, BALL_HEIGHT);
             gems[col][row].setPosition(startX + 1.7999992f + row * BG_BALL_WIDTH, (camera.camHeight + boardSize * BG_BALL_HEIGHT) / 2f + BG_BALL_HEIGHT * boardSize + 1.7999992f - col
                     * BG_BALL_HEIGHT);
-            tweens.add(Tween.to(gems[col][row], 3, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
+            tweens.add(Tween.to(gems[col][row], GemAccessor.MOVE_XY, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
             tweens.removeValue((Tween) source, false);
         }

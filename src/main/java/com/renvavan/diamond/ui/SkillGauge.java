@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
+import com.renvavan.diamond.SpriteAccessor;
 
 public class SkillGauge
 {
@@ -363,8 +364,7 @@ public class SkillGauge
             // changes do not move the tween target, and later calls only resume it.
             if (tweenHint == null)
             {
-                // tween type 3 moves the sprite position
-                tweenHint = Tween.to(arrowSprite, 3, HINT_TIME)
+                tweenHint = Tween.to(arrowSprite, SpriteAccessor.MOVE_XY, HINT_TIME)
                         .target(arrowSprite.getX(),
                                 arrowSprite.getY() + DELTA_HINT_Y)
                         .repeatYoyo(-1, 0);
