@@ -1115,7 +1115,7 @@ public class Logic implements ILogic {
 					continue;
 
 				if (isSp1Gem(map[i + k][j + l])) {
-					byte newType = (byte) map[i + k][j + l];
+					byte newType = map[i + k][j + l];
 					gemsEatens[newType]++;
 					deleteBall(map, size, i + k, j + l);
 					if (logicEvents != null) {
@@ -1130,7 +1130,7 @@ public class Logic implements ILogic {
 					}
 					addRequest(SpRequest.TYPE_SP1, i + k, j + l, newType);
 				} else if (isSp2Gem(map[i + k][j + l])) {
-					byte newType = (byte) map[i + k][j + l];
+					byte newType = map[i + k][j + l];
 					gemsEatens[newType]++;
 					deleteBall(map, size, i + k, j + l);
 
@@ -1146,7 +1146,7 @@ public class Logic implements ILogic {
 					}
 					addRequest(SpRequest.TYPE_SP2, i + k, j + l, newType);
 				} else if (isSp3Gem(map[i + k][j + l])) {
-					byte newType = (byte) map[i + k][j + l];
+					byte newType = map[i + k][j + l];
 					gemsEatens[newType]++;
 					deleteBall(map, size, i + k, j + l);
 
@@ -1281,7 +1281,7 @@ public class Logic implements ILogic {
 		for (int k = 0; k < size; k++) {
 			for (int l = 0; l < size; l++) {
 				if (map[k][l] > 0) {
-					byte normalBallType = (byte) map[k][l];
+					byte normalBallType = map[k][l];
 					deleteBall(map, size, k, l);
 					combo++;
 					gemsEatens[normalBallType]++;
@@ -1322,7 +1322,7 @@ public class Logic implements ILogic {
 				return true;
 
 			if (isSp1Gem(map[i][j])) {
-				byte newType = (byte) map[i][j];
+				byte newType = map[i][j];
 				gemsEatens[newType]++;
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
@@ -1337,7 +1337,7 @@ public class Logic implements ILogic {
 				}
 				addRequest(SpRequest.TYPE_SP1, i, j, newType);
 			} else if (isSp2Gem(map[i][j])) {
-				byte newType = (byte) map[i][j];
+				byte newType = map[i][j];
 				gemsEatens[newType]++;
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
@@ -1352,7 +1352,7 @@ public class Logic implements ILogic {
 				}
 				addRequest(SpRequest.TYPE_SP2, i, j, newType);
 			} else if (isSp3Gem(map[i][j])) {
-				byte newType = (byte) map[i][j];
+				byte newType = map[i][j];
 				gemsEatens[newType]++;
 				deleteBall(map, size, i, j);
 				if (logicEvents != null) {
@@ -1474,10 +1474,10 @@ public class Logic implements ILogic {
 				createHiddenGemsNext = false;
 				b = (byte) (30 + SPAWN_RATE[MathUtils.random(99)]);
 			} else {
-				b = (byte) SPAWN_RATE[MathUtils.random(99)];
+				b = SPAWN_RATE[MathUtils.random(99)];
 			}
 		} else {
-			b = forceGem != 0 ? (byte) forceGem : (byte) SPAWN_RATE[MathUtils
+			b = forceGem != 0 ? (byte) forceGem : SPAWN_RATE[MathUtils
 					.random(99)];
 		}
 		return b;

@@ -128,7 +128,7 @@ public class LightningBolt implements ILightning
             // the bolt back onto the line so it meets the end point; at position 0.98 the wedge is
             // 20 * 0.02 = 0.4.
             float wedge = position > 0.95f ? 20 * (1F - position) : 1f;
-            final float tempdis = (float)MathUtils.random(minDisplacement, maxDisplacement);
+            final float tempdis = MathUtils.random(minDisplacement, maxDisplacement);
             displacement = wedge * (tempdis - (tempdis - displacement) * (1 - blend));
 
             final Line line = linePool.obtain();
