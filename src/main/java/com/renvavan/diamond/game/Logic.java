@@ -239,7 +239,7 @@ public class Logic implements ILogic {
 								// add 5 + gems -> All Board
 								Command command = Command.obtain();
 								command.commandId = Command.COMMAND_CREATE_SP3_GEM;
-								command.gemType = 30;
+								command.gemType = Model.SP3_PIECE_ID;
 								command.param1X = j;
 								command.param1Y = checkPointY;
 								command.param2X = j;
@@ -322,7 +322,7 @@ public class Logic implements ILogic {
 								// add 5+ gems -> All Board
 								Command command = Command.obtain();
 								command.commandId = Command.COMMAND_CREATE_SP3_GEM;
-								command.gemType = 30;
+								command.gemType = Model.SP3_PIECE_ID;
 								command.param1X = checkPointX;
 								command.param1Y = i;
 								command.param2X = checkPointX;
@@ -988,7 +988,7 @@ public class Logic implements ILogic {
 	 */
 	private void delayDeleteAllBallType(byte[][] map, int size, int ballType,
 			int initY, int initX) {
-		if (ballType <= 0 || ballType == 30)
+		if (ballType <= 0 || ballType == Model.SP3_PIECE_ID)
 			return;
 
 		if (logicEvents != null) {
@@ -1304,7 +1304,7 @@ public class Logic implements ILogic {
 			if (logicEvents != null) {
 				Command command = Command.obtain();
 				command.commandId = Command.COMMAND_NOTIFY_COMBO;
-				command.gemType = 30;
+				command.gemType = Model.SP3_PIECE_ID;
 				command.param1X = j;
 				command.param1Y = i;
 				command.param2X = combo;
@@ -1436,7 +1436,7 @@ public class Logic implements ILogic {
 	}
 
 	public static boolean isSp3Gem(int ballType) {
-		return ballType == 30;
+		return ballType == Model.SP3_PIECE_ID;
 	}
 
 	/**
