@@ -123,23 +123,23 @@ public class Logic implements ILogic {
 			queue = spQueue1;
 
 		// reuse a SpRequest left in the backing array if there is one
-		SpRequest vt;
+		SpRequest request;
 		// checkSpQueue empties a queue by setting size to 0 and leaves the objects in items. Those
 		// objects are reused here instead of allocating new ones.
 		if (queue.size < queue.items.length
 				&& queue.items[queue.size] != null) {
-			vt = queue.items[queue.size];
+			request = queue.items[queue.size];
 			queue.size++;
 		} else {
-			vt = new SpRequest();
-			queue.add(vt);
+			request = new SpRequest();
+			queue.add(request);
 		}
 
-		// setup the vt
-		vt.type = type;
-		vt.row = row;
-		vt.col = col;
-		vt.ballType = ballType;
+		// setup the request
+		request.type = type;
+		request.row = row;
+		request.col = col;
+		request.ballType = ballType;
 	}
 
 	/**
