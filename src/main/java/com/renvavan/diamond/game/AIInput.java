@@ -18,7 +18,7 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 	/**
 	 * model used to find hint
 	 */
-	private final Model model2;
+	private final Model simulationModel;
 
 	/**
 	 * current bestMove found
@@ -27,7 +27,7 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 
 	private int difficultLv = DIFFICULT_HARD;
 
-	private final Logic logic, logic2;
+	private final Logic logic, simulationLogic;
 
 	private boolean bestMoveFound = false;
 
@@ -48,9 +48,9 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 		logic.setLogicEventListener(this);
 		logic.setInput(this);
 		final int size = logic.getModel().size;
-		model2 = new Model(size);
-		logic2 = new Logic(model2);
-		logic2.autoGenerateNewBall = false;
+		simulationModel = new Model(size);
+		simulationLogic = new Logic(simulationModel);
+		simulationLogic.autoGenerateNewBall = false;
 		setDifficultLv(difficultLv);
 	}
 
@@ -68,9 +68,9 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 			for (int column = 0; column < size; column++) {
 				// Each cell starts from a fresh copy of the live board, so findHint never sees the
 				// results of earlier simulations.
-				model2.copyData(model);
-				logic2.resetGameEaten();
-				HintData list[] = logic2.findHint(column, row);
+				simulationModel.copyData(model);
+				simulationLogic.resetGameEaten();
+				HintData list[] = simulationLogic.findHint(column, row);
 				if (list != null) {
 					for (HintData data : list) {
 						if (first) {
@@ -84,20 +84,20 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 						}
 						// The board is copied again before each hint so every simulated swap is
 						// scored from the same starting position.
-						model2.copyData(model);
-						logic2.resetGameEaten();
+						simulationModel.copyData(model);
+						simulationLogic.resetGameEaten();
 						if (difficultLv == AIInput.DIFFICULT_HARD) {
-							logic2.doMove(data.hintPoint1X, data.hintPoint1Y, data.hintPoint2X, data.hintPoint2Y);
+							simulationLogic.doMove(data.hintPoint1X, data.hintPoint1Y, data.hintPoint2X, data.hintPoint2Y);
 							// Hard follows up to three further cascades before scoring the eaten
 							// balls; medium follows only one.
-							if (!logic2.isReady()) {
-								logic2.check();
-								if (!logic2.isReady()) {
-									logic2.check();
-									if (!logic2.isReady()) {
-										logic2.check();
-										if (!logic2.isReady()) {
-											logic2.calculateScoreFromBallEaten();
+							if (!simulationLogic.isReady()) {
+								simulationLogic.check();
+								if (!simulationLogic.isReady()) {
+									simulationLogic.check();
+									if (!simulationLogic.isReady()) {
+										simulationLogic.check();
+										if (!simulationLogic.isReady()) {
+											simulationLogic.calculateScoreFromBallEaten();
 										}
 									}
 								}
@@ -105,21 +105,21 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 							// The comparison uses >=, so on a tie the later hint wins; bestScore
 							// starts at the live score, so a move that scores nothing can still be
 							// chosen.
-							if (model2.score >= bestScore) {
-								bestScore = model2.score;
+							if (simulationModel.score >= bestScore) {
+								bestScore = simulationModel.score;
 								bestMove.copyValue(data);
 								bestMoveFound = true;
 							}
 						} else if (difficultLv == AIInput.DIFFICULT_MEDIUM) {
-							logic2.doMove(data.hintPoint1X, data.hintPoint1Y, data.hintPoint2X, data.hintPoint2Y);
-							if (!logic2.isReady()) {
-								logic2.check();
-								if (!logic2.isReady()) {
-									logic2.calculateScoreFromBallEaten();
+							simulationLogic.doMove(data.hintPoint1X, data.hintPoint1Y, data.hintPoint2X, data.hintPoint2Y);
+							if (!simulationLogic.isReady()) {
+								simulationLogic.check();
+								if (!simulationLogic.isReady()) {
+									simulationLogic.calculateScoreFromBallEaten();
 								}
 							}
-							if (model2.score >= bestScore) {
-								bestScore = model2.score;
+							if (simulationModel.score >= bestScore) {
+								bestScore = simulationModel.score;
 								bestMove.copyValue(data);
 								bestMoveFound = true;
 							}
@@ -141,7 +141,7 @@ public class AIInput implements IInput, ILogic.LogicEvent {
 	}
 
 	public Logic getSimulationLogic() {
-		return logic2;
+		return simulationLogic;
 	}
 
 	/**
