@@ -3,7 +3,6 @@ package com.renvavan.diamond.game;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -107,9 +106,8 @@ public final class Model {
 
 	public Model(int size) {
 		this.size = size;
-		final int[] size2 = { size, size };
 		// The board is indexed board[row][column].
-		this.board = (byte[][]) Array.newInstance(byte.class, size2);
+		this.board = new byte[size][size];
 		Arrays.fill(gemsCollected, 0);
 		for (int i = 0; i < size; i++) {
 			for (int j = 0; j < size; j++) {
