@@ -200,7 +200,6 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             // Hint, wrong-move and drop tweens also use this callback. Their user data is null, so
             // for them it only removes the tween from the tracked set.
             tweens.removeValue((Tween) source, false);
-            int i = tempCommands.size;
 
             // The user data is non-null only when the eaten gem is the cell the line collapses
             // into. This spawns one twinkle per match, not one per gem.
