@@ -294,7 +294,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     private Pool<ElectricLine> electricPool;
     private Array<ElectricLine> electrics;
 
-    private TextureAtlas gemsAlt;
+    private TextureAtlas gemsAtlas;
     private float charTargetX, charTargetY;
     private float hpTargetX, hpTargetY;
     private float physGauX, physGauY;
@@ -798,7 +798,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             @Override
             protected AnimatedSprite newObject() {
 
-                AnimatedSprite sprite = new AnimatedSprite(gemsAlt, "eff_no");
+                AnimatedSprite sprite = new AnimatedSprite(gemsAtlas, "eff_no");
                 sprite.setSize(EAT_EFF_WIDTH, EAT_EFF_HEIGHT);
                 sprite.loop(false);
                 sprite.setAnimationRate(EAT_ANIMATION_RATE);
@@ -941,8 +941,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      */
     private void eatGemSPUL(int commandX, int commandY, int newX, int newY) {
 
-        float temp = SPUL_TIME / 10f;
-        float delay_time = temp * (Math.abs(commandX - newX) + Math.abs(commandY - newY));
+        float delayPerCell = SPUL_TIME / 10f;
+        float delay_time = delayPerCell * (Math.abs(commandX - newX) + Math.abs(commandY - newY));
 
         Vector2 userData = new Vector2(commandX, commandY);
 
@@ -1232,50 +1232,50 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         selectSprite.setSize(BG_BALL_WIDTH, BG_BALL_HEIGHT);
 
         // Gem regions
-        gemsAlt = dad.getAsset().get("gfx/gems.pack", TextureAtlas.class);
+        gemsAtlas = dad.getAsset().get("gfx/gems.pack", TextureAtlas.class);
 
         // Indexed directly by the board value, so it must hold 36 entries to reach value 35. Each
         // tier reuses the same base region names.
         gemRegions = new Array[36];
         // 1...5 plain gems, 11...15 decorated, 21...25 electric, 30 special, 31...35 HD
 
-        gemRegions[2] = gemsAlt.findRegions("heart");
-        gemRegions[5] = gemsAlt.findRegions("ulti");
-        gemRegions[4] = gemsAlt.findRegions("magic");
-        gemRegions[1] = gemsAlt.findRegions("physic");
-        gemRegions[3] = gemsAlt.findRegions("gold");
+        gemRegions[2] = gemsAtlas.findRegions("heart");
+        gemRegions[5] = gemsAtlas.findRegions("ulti");
+        gemRegions[4] = gemsAtlas.findRegions("magic");
+        gemRegions[1] = gemsAtlas.findRegions("physic");
+        gemRegions[3] = gemsAtlas.findRegions("gold");
 
-        gemRegions[12] = gemsAlt.findRegions("heart");
-        gemRegions[15] = gemsAlt.findRegions("ulti");
-        gemRegions[14] = gemsAlt.findRegions("magic");
-        gemRegions[11] = gemsAlt.findRegions("physic");
-        gemRegions[13] = gemsAlt.findRegions("gold");
+        gemRegions[12] = gemsAtlas.findRegions("heart");
+        gemRegions[15] = gemsAtlas.findRegions("ulti");
+        gemRegions[14] = gemsAtlas.findRegions("magic");
+        gemRegions[11] = gemsAtlas.findRegions("physic");
+        gemRegions[13] = gemsAtlas.findRegions("gold");
 
-        gemRegions[22] = gemsAlt.findRegions("heart");
-        gemRegions[25] = gemsAlt.findRegions("ulti");
-        gemRegions[24] = gemsAlt.findRegions("magic");
-        gemRegions[21] = gemsAlt.findRegions("physic");
-        gemRegions[23] = gemsAlt.findRegions("gold");
+        gemRegions[22] = gemsAtlas.findRegions("heart");
+        gemRegions[25] = gemsAtlas.findRegions("ulti");
+        gemRegions[24] = gemsAtlas.findRegions("magic");
+        gemRegions[21] = gemsAtlas.findRegions("physic");
+        gemRegions[23] = gemsAtlas.findRegions("gold");
 
-        gemRegions[30] = gemsAlt.findRegions("special");
-        gemRegions[32] = gemsAlt.findRegions("heart_HD");
-        gemRegions[35] = gemsAlt.findRegions("ulti_HD");
-        gemRegions[34] = gemsAlt.findRegions("magic_HD");
-        gemRegions[31] = gemsAlt.findRegions("physic_HD");
-        gemRegions[33] = gemsAlt.findRegions("gold_HD");
+        gemRegions[30] = gemsAtlas.findRegions("special");
+        gemRegions[32] = gemsAtlas.findRegions("heart_HD");
+        gemRegions[35] = gemsAtlas.findRegions("ulti_HD");
+        gemRegions[34] = gemsAtlas.findRegions("magic_HD");
+        gemRegions[31] = gemsAtlas.findRegions("physic_HD");
+        gemRegions[33] = gemsAtlas.findRegions("gold_HD");
 
         // Sized 15 so MAGIC_3RD, which is 14, fits. Indexes 1 to 5 are left null.
         skillTR = new TextureRegion[15];
-        skillTR[HP_25] = gemsAlt.findRegion("skill_health");
-        skillTR[LOW_PHYS_1ST] = gemsAlt.findRegion("skill_physicL1");
-        skillTR[LOW_PHYS_2ND] = gemsAlt.findRegion("skill_physicL2");
-        skillTR[LOW_PHYS_3RD] = gemsAlt.findRegion("skill_physicL3");
-        skillTR[HIGH_PHYS_1ST] = gemsAlt.findRegion("skill_physicH1");
-        skillTR[HIGH_PHYS_2ND] = gemsAlt.findRegion("skill_physicH2");
-        skillTR[HIGH_PHYS_3RD] = gemsAlt.findRegion("skill_physicH3");
-        skillTR[MAGIC_1ST] = gemsAlt.findRegion("skill_magic1");
-        skillTR[MAGIC_2ND] = gemsAlt.findRegion("skill_magic2");
-        skillTR[MAGIC_3RD] = gemsAlt.findRegion("skill_magic3");
+        skillTR[HP_25] = gemsAtlas.findRegion("skill_health");
+        skillTR[LOW_PHYS_1ST] = gemsAtlas.findRegion("skill_physicL1");
+        skillTR[LOW_PHYS_2ND] = gemsAtlas.findRegion("skill_physicL2");
+        skillTR[LOW_PHYS_3RD] = gemsAtlas.findRegion("skill_physicL3");
+        skillTR[HIGH_PHYS_1ST] = gemsAtlas.findRegion("skill_physicH1");
+        skillTR[HIGH_PHYS_2ND] = gemsAtlas.findRegion("skill_physicH2");
+        skillTR[HIGH_PHYS_3RD] = gemsAtlas.findRegion("skill_physicH3");
+        skillTR[MAGIC_1ST] = gemsAtlas.findRegion("skill_magic1");
+        skillTR[MAGIC_2ND] = gemsAtlas.findRegion("skill_magic2");
+        skillTR[MAGIC_3RD] = gemsAtlas.findRegion("skill_magic3");
 
         for (int col = 0; col < boardSize; col++) {
             for (int row = 0; row < boardSize; row++) {
@@ -1304,15 +1304,15 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      * The gem for the destination cell (param2) is rebuilt and placed at the source cell (param1),
      * then slides into place.
      */
-    private void movePrepare(Command command1) {
+    private void movePrepare(Command command) {
 
-        int y = command1.param2Y;
-        int x = command1.param2X;
+        int y = command.param2Y;
+        int x = command.param2X;
 
         createGem(x, y);
 
-        gems[y][x].setPosition(((camera.camWidth - BG_BALL_WIDTH * boardSize) / 2f) + 1.7999992f + command1.param1X * BG_BALL_WIDTH, startY + 1.7999992f - command1.param1Y * BG_BALL_HEIGHT);
-        if (command1.commandId == Command.COMMAND_MOVE) {
+        gems[y][x].setPosition(((camera.camWidth - BG_BALL_WIDTH * boardSize) / 2f) + 1.7999992f + command.param1X * BG_BALL_WIDTH, startY + 1.7999992f - command.param1Y * BG_BALL_HEIGHT);
+        if (command.commandId == Command.COMMAND_MOVE) {
             // A falling move staggers the slide by column: 0.02 s per column, so column 7 starts 0.14 s
             // late.
             tweens.add(Tween.to(gems[y][x], GemAccessor.MOVE_XY, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).delay(x * 0.02f).
@@ -1556,9 +1556,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     private void showCombo(Command command) {
 
         // param2X carries the combo count, for example "X 3".
-        String temp = "X " + String.valueOf(command.param2X);
+        String comboText = "X " + String.valueOf(command.param2X);
         TextDecalPool.PooledTextDecal textDecal = textDecalPool.obtain();
-        textDecal.setString(temp);
+        textDecal.setString(comboText);
         switch (command.gemType) {
             case 1:
                 textDecal.setColor(Color.CYAN);
@@ -1656,7 +1656,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
             @Override
             protected AnimatedSprite newObject() {
-                return new AnimatedSprite(gemsAlt, "thunder");
+                return new AnimatedSprite(gemsAtlas, "thunder");
             }
 
             @Override
