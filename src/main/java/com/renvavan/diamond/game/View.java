@@ -379,10 +379,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         // The row line runs from one ball left of the first cell to two balls right of the last,
         // at mid-cell height. The column line runs from one ball above the top row to the bottom
         // row.
-        Vector2 firstGemPos = new Vector2(fixPosition[commandY][0].x - 64.8f, fixPosition[commandY][0].y + 32.4f);
-        Vector2 secondGemPos = new Vector2(fixPosition[commandY][boardSize - 1].x + 2 * 64.8f, fixPosition[commandY][boardSize - 1].y + 32.4f);
-        Vector2 thirdGemPos = new Vector2(fixPosition[0][commandX].x + 32.4f, fixPosition[0][commandX].y + 1 * 64.8f);
-        Vector2 fourthGemPos = new Vector2(fixPosition[boardSize - 1][commandX].x + 32.4f, fixPosition[boardSize - 1][commandX].y);
+        Vector2 firstGemPos = new Vector2(fixPosition[commandY][0].x - BALL_WIDTH, fixPosition[commandY][0].y + BALL_HEIGHT / 2f);
+        Vector2 secondGemPos = new Vector2(fixPosition[commandY][boardSize - 1].x + 2 * BALL_WIDTH, fixPosition[commandY][boardSize - 1].y + BALL_HEIGHT / 2f);
+        Vector2 thirdGemPos = new Vector2(fixPosition[0][commandX].x + BALL_WIDTH / 2f, fixPosition[0][commandX].y + BALL_HEIGHT);
+        Vector2 fourthGemPos = new Vector2(fixPosition[boardSize - 1][commandX].x + BALL_WIDTH / 2f, fixPosition[boardSize - 1][commandX].y);
 
         // fade the lightning background in, hold it, then fade it out
         lightningBG.setColor(0.5f, 0.5f, 0.5f, 0.0f);
