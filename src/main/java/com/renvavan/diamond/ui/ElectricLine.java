@@ -60,15 +60,15 @@ public class ElectricLine implements ILightning {
 	private float totalTimeCount = 0;
 
 	private void createBolt(Vector2 start, Vector2 end) {
-		LightningBolt temp = boltBag.obtain();
-		temp.setLifeTime(singleLifeTime);
-		temp.setThickness(singleThickness);
-		temp.singleBoltLength = singleBoltLength;
-		temp.setColor(color);
+		LightningBolt bolt = boltBag.obtain();
+		bolt.setLifeTime(singleLifeTime);
+		bolt.setThickness(singleThickness);
+		bolt.singleBoltLength = singleBoltLength;
+		bolt.setColor(color);
 		// Properties are copied before restart so the reused bolt does not keep settings from its
 		// previous life.
-		temp.restart(start.x, start.y, end.x, end.y);
-		bolts.add(temp);
+		bolt.restart(start.x, start.y, end.x, end.y);
+		bolts.add(bolt);
 	}
 
 	@Override
