@@ -159,21 +159,19 @@ public class HMBar {
 				this.isNeedToUpdate = false;
 			}
 			if (fromRight) {
-				float tempH = 0;
 				// Width is proportional to the value, e.g. 50 of max 100 on a 200-wide bar gives
 				// 100.
-				tempH = currentValue * barDefaultW / maxDefault;
-				sprite.setSize(tempH, barDefaultH);
+				float barWidth = currentValue * barDefaultW / maxDefault;
+				sprite.setSize(barWidth, barDefaultH);
 				// In right-anchored mode the bar shrinks toward the right edge, so the left x
 				// moves by the lost width.
-				sprite.setX(barX + barDefaultW - tempH);
+				sprite.setX(barX + barDefaultW - barWidth);
 				particalEffect
-						.setPosition(barX + barDefaultW - tempH, barY + barDefaultH / 2);
+						.setPosition(barX + barDefaultW - barWidth, barY + barDefaultH / 2);
 			} else {
-				float tempH = 0;
-				tempH = currentValue * barDefaultW / maxDefault;
-				sprite.setSize(tempH, barDefaultH);
-				particalEffect.setPosition(barX + tempH, barY + barDefaultH / 2);
+				float barWidth = currentValue * barDefaultW / maxDefault;
+				sprite.setSize(barWidth, barDefaultH);
+				particalEffect.setPosition(barX + barWidth, barY + barDefaultH / 2);
 			}
 		}
 	}
