@@ -44,10 +44,10 @@ public interface IButton {
 	/**
 	 * 设置图片
 	 * 
-	 * @param n
-	 * @param p
+	 * @param up
+	 * @param down
 	 */
-	public void setImage(Sprite n, Sprite p);
+	public void setImage(Sprite up, Sprite down);
 
 	/**
 	 * 为该按钮设置按钮监听器
