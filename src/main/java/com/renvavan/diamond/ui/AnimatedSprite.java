@@ -105,9 +105,9 @@ public class AnimatedSprite extends Sprite {
 				tileHeight);
 	}
 
-	public AnimatedSprite(TextureAtlas atlas, String interationShortName) {
+	public AnimatedSprite(TextureAtlas atlas, String regionName) {
 		init();
-		setTextureAtlas(atlas, interationShortName);
+		setTextureAtlas(atlas, regionName);
 	}
 
 	public AnimatedSprite(Array<TextureAtlas.AtlasRegion> atlasRegionList) {
@@ -333,10 +333,10 @@ public class AnimatedSprite extends Sprite {
 		super.setSize(savedWidth, savedHeight);
 	}
 
-	public void setTextureAtlas(TextureAtlas atlas, String interationShortName) {
+	public void setTextureAtlas(TextureAtlas atlas, String regionName) {
 		frameRegions.clear();
 
-		Array<TextureAtlas.AtlasRegion> regions = atlas.findRegions(interationShortName);
+		Array<TextureAtlas.AtlasRegion> regions = atlas.findRegions(regionName);
 		frameRegions.addAll(regions);
 
 		createSprite(frameRegions.items[0]);
