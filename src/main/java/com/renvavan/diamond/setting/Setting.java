@@ -188,8 +188,7 @@ public class Setting {
 
 	public static int getNextMedal() {
 		int lv = getLv();
-		int nextMedal = lv * 100;
-		return nextMedal;
+		return lv * 100;
 	}
 
 	/**
