@@ -219,15 +219,15 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 							score.isWin = false;
 						
 						if(bigSize != 0){
-							score.bigChessOpened = new IntArray();
+							score.bigChestOpened = new IntArray();
 							for(int i = 0; i < bigSize; i++){
-							score.bigChessOpened.add((int) byteArrayToInt(payload[i + 11]));
+							score.bigChestOpened.add((int) byteArrayToInt(payload[i + 11]));
 							}
 						}
 						if(smallSize != 0){
-							score.smallChessOpened = new IntArray();
+							score.smallChestOpened = new IntArray();
 							for(int i = 0; i < smallSize; i++){
-							score.smallChessOpened.add((int) byteArrayToInt(payload[i + 11 + bigSize]));
+							score.smallChestOpened.add((int) byteArrayToInt(payload[i + 11 + bigSize]));
 							}
 						}
 						
@@ -1033,15 +1033,15 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 		int bigSize = 0;
 		int smallSize = 0;
 		
-		if(score.bigChessOpened == null)
+		if(score.bigChestOpened == null)
 			bigSize = 0;
 		else
-			bigSize = score.bigChessOpened.size;
+			bigSize = score.bigChestOpened.size;
 		
-		if(score.smallChessOpened == null)
+		if(score.smallChestOpened == null)
 			smallSize = 0;
 		else
-			smallSize = score.smallChessOpened.size;
+			smallSize = score.smallChestOpened.size;
 		
 		byte[][] info = new byte[11 + bigSize + smallSize][];
 		info[0] = idBuffer;
@@ -1057,10 +1057,10 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 		info[10] = DiamondChordManager.intToByteArray(smallSize);
 		
 		for(int i = 0; i < bigSize; i++){
-			info[i + 11] = DiamondChordManager.intToByteArray(score.bigChessOpened.get(i));
+			info[i + 11] = DiamondChordManager.intToByteArray(score.bigChestOpened.get(i));
 		}
 		for(int i = 0; i < smallSize; i++){
-			info[bigSize + 11 + i] = DiamondChordManager.intToByteArray(score.smallChessOpened.get(i));
+			info[bigSize + 11 + i] = DiamondChordManager.intToByteArray(score.smallChestOpened.get(i));
 		}
 		
 		if (mChord.getJoinedChannel(privateChannel).sendData(targetNode,

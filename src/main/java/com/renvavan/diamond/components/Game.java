@@ -1772,8 +1772,8 @@ public class Game extends GameComponent {
 			score.totalNumberOfCombo = model.totalCombo;
 			score.totalNumberOfGems = model.getTotalGemsCollected();
 			score.totalNumberOfGoldCollected = model.getGoldCollected();
-			score.smallChessOpened = model.getSmallChestEarned();
-			score.bigChessOpened = model.getBigChestEarned();
+			score.smallChestOpened = model.getSmallChestEarned();
+			score.bigChestOpened = model.getBigChestEarned();
 			Setting.submitScore(score.getTotalScore());
 			Setting.addMedal(score.calculateMedal());
 		}

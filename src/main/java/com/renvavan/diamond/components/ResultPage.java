@@ -316,11 +316,11 @@ public class ResultPage extends GameComponent {
 
 		this.totalGemEarned = account.totalNumberOfGems;
 
-		if (account.bigChessOpened != null) {
-			int size = account.bigChessOpened.size;
+		if (account.bigChestOpened != null) {
+			int size = account.bigChestOpened.size;
 		}
-		if (account.smallChessOpened != null) {
-			int size = account.smallChessOpened.size;
+		if (account.smallChestOpened != null) {
+			int size = account.smallChestOpened.size;
 		}
 
 		this.totalCombo = account.totalNumberOfCombo;

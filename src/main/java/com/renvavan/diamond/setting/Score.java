@@ -15,7 +15,7 @@ public final class Score {
 	public int totalNumberOfDamageDealt = 0;
 	public boolean isWin;
 	public int charMaxHp = 0;
-	public IntArray bigChessOpened, smallChessOpened;
+	public IntArray bigChestOpened, smallChestOpened;
 	
 	public Score() {
 		reset();
@@ -41,14 +41,14 @@ public final class Score {
 	public int getTotalChestMoney() {
 		int smallMoney = 0;
 		int bigMoney = 0;
-		if (smallChessOpened != null) {
-			for (int i = 0; i < smallChessOpened.size; i++) {
-				smallMoney += smallChessOpened.items[i];
+		if (smallChestOpened != null) {
+			for (int i = 0; i < smallChestOpened.size; i++) {
+				smallMoney += smallChestOpened.items[i];
 			}
 		}
-		if (bigChessOpened != null) {
-			for (int i = 0; i < bigChessOpened.size; i++) {
-				bigMoney += bigChessOpened.items[i];
+		if (bigChestOpened != null) {
+			for (int i = 0; i < bigChestOpened.size; i++) {
+				bigMoney += bigChestOpened.items[i];
 			}
 		}
 		

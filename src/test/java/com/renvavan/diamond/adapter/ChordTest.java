@@ -203,8 +203,8 @@ public class ChordTest {
 		score.ramainBlood = 12;
 		score.timeRemain = 33;
 		score.isWin = true;
-		score.bigChessOpened = IntArray.with(2, 0);
-		score.smallChessOpened = IntArray.with(1);
+		score.bigChestOpened = IntArray.with(2, 0);
+		score.smallChestOpened = IntArray.with(1);
 
 		manager.sendReady(2);
 		manager.sendGems(2, gems);
@@ -226,7 +226,7 @@ public class ChordTest {
 		assertArrayEquals(model.getData(), received.getData());
 		Score over = (Score) calls.get(5);
 		assertEquals(score.toString() + " true [2, 0] [1]", over.toString() + " " + over.isWin + " "
-				+ over.bigChessOpened + " " + over.smallChessOpened);
+				+ over.bigChestOpened + " " + over.smallChestOpened);
 	}
 
 	@Test
