@@ -33,9 +33,9 @@ public class GameInput extends InputAdapter implements IInput {
 		logic.setInput(this);
 	}
 
-	private void sendDoMove(int param1x, int param1y, int param2x, int param2y) {
+	private void sendDoMove(int x1, int y1, int x2, int y2) {
 		lockInput();
-		logic.doMove(param1x, param1y, param2x, param2y);
+		logic.doMove(x1, y1, x2, y2);
 	}
 
 	private void sendSelect(int x, int y) {

@@ -24,7 +24,7 @@ public interface ILogic {
 	/**
 	 * May return null; AIInput treats a null entry in the array as the end of the list.
 	 */
-	public HintData[] findHint(int param1x, int param1y);
+	public HintData[] findHint(int x, int y);
 
 	public void newFastGame();
 
