@@ -1420,19 +1420,19 @@ public class Logic implements ILogic {
 	}
 
 	public static boolean isHiddenGem(int ballType) {
-		return ballType > 30;
+		return ballType > Model.SP3_PIECE_ID;
 	}
 
 	public static boolean isNormalGem(int ballType) {
-		return ballType > 0 && ballType < 10;
+		return ballType > 0 && ballType < Model.UPPER_NORMAL_PIECE_ID;
 	}
 
 	public static boolean isSp1Gem(int ballType) {
-		return ballType > 10 && ballType < 20;
+		return ballType > Model.UPPER_NORMAL_PIECE_ID && ballType < Model.UPPER_SP1_PIECE_ID;
 	}
 
 	public static boolean isSp2Gem(int ballType) {
-		return ballType > 20 && ballType < 30;
+		return ballType > Model.UPPER_SP1_PIECE_ID && ballType < Model.SP3_PIECE_ID;
 	}
 
 	public static boolean isSp3Gem(int ballType) {
