@@ -1411,8 +1411,8 @@ public class Logic implements ILogic {
 		for (int i = 0; i < size; i++) {
 			for (int j = 0; j < size; j++) {
 				int ballType = Math.abs(map[i][j]);
-				if (columnCheck(ballType, i, j) >= 3
-						|| rowCheck(ballType, i, j) >= 3)
+				if (columnCheck(ballType, i, j) >= VERTICAL_MIN_LENGTH
+						|| rowCheck(ballType, i, j) >= HORIZONTAL_MIN_LENGTH)
 					return true;
 			}
 		}
