@@ -383,7 +383,7 @@ public class SkillGauge
         {
             // The top level's effect sits on the gauge's upper edge. The others are centred
             // horizontally at 28% and 56% of the height, using the first emitter's spawn width.
-            if (i == 2)
+            if (i == LVL_3)
             {
                 effLvl[i].setPosition(x, y + height);
             }
