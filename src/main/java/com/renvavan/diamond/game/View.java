@@ -26,6 +26,10 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Pool;
 import com.renvavan.diamond.GameCamera;
+import com.renvavan.diamond.GemAccessor;
+import com.renvavan.diamond.ParticleAccessor;
+import com.renvavan.diamond.SpriteAccessor;
+import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.adapter.SkillBarLogic;
 import com.renvavan.diamond.components.Game;
 import com.renvavan.diamond.ui.AnimatedSprite;
@@ -196,7 +200,6 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             // Hint, wrong-move and drop tweens also use this callback. Their user data is null, so
             // for them it only removes the tween from the tracked set.
             tweens.removeValue((Tween) source, false);
-            int i = tempCommands.size;
 
             // The user data is non-null only when the eaten gem is the cell the line collapses
             // into. This spawns one twinkle per match, not one per gem.
@@ -210,7 +213,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(physGauX, physGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(physGauX, physGauY);
                         break;
 
                     case 4: // magic
@@ -218,7 +221,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(magGauX, magGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(magGauX, magGauY);
                         break;
 
                     case 5: // ulti
@@ -226,7 +229,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(specGauX, specGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(specGauX, specGauY);
                         break;
 
                     case 2: // heart
@@ -234,7 +237,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(hpTargetX, hpTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(hpTargetX, hpTargetY);
                         break;
 
                     default:
@@ -242,14 +245,14 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(charTargetX, charTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(charTargetX, charTargetY);
                         break;
                 }
                 // After the flight, the effect is parked off screen. It is freed 0.5 s later by
                 // particleCallBack, which also removes it from effects.
-                tween1 = Tween.set(effect, 3).target(-500, -500);
+                tween1 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500);
                 // free the effect after a delay
-                tween2 = Tween.set(effect, 3).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
+                tween2 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
 
                 Timeline timeline = Timeline.createSequence().push(tween).push(tween1).push(tween2);
                 timeline.start(tweenManager);
@@ -291,7 +294,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     private Pool<ElectricLine> electricPool;
     private Array<ElectricLine> electrics;
 
-    private TextureAtlas gemsAlt;
+    private TextureAtlas gemsAtlas;
     private float charTargetX, charTargetY;
     private float hpTargetX, hpTargetY;
     private float physGauX, physGauY;
@@ -339,11 +342,11 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             {
                 Command cmd = Command.obtain();
                 cmd.copy(command);
-                // Id 25 is never queued from here. Skill cards reach the queue only through
+                // A skill card is never queued from here. Skill cards reach the queue only through
                 // addNewSkill, which also sets the skill lock.
-                if(cmd.commandId == 25) {
+                if(cmd.commandId == Command.COMMAND_CREATE_SKILL_RIGHT) {
                     // skill commands are not handled here
-                } else if (cmd.commandId == 21){
+                } else if (cmd.commandId == Command.COMMAND_EAT_GEMS_SP2){
                     tempCommands.add(cmd);
                 } else {
                     commands.add(cmd);
@@ -376,17 +379,17 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         // The row line runs from one ball left of the first cell to two balls right of the last,
         // at mid-cell height. The column line runs from one ball above the top row to the bottom
         // row.
-        Vector2 firstGemPos = new Vector2(fixPosition[commandY][0].x - 64.8f, fixPosition[commandY][0].y + 32.4f);
-        Vector2 secondGemPos = new Vector2(fixPosition[commandY][boardSize - 1].x + 2 * 64.8f, fixPosition[commandY][boardSize - 1].y + 32.4f);
-        Vector2 thirdGemPos = new Vector2(fixPosition[0][commandX].x + 32.4f, fixPosition[0][commandX].y + 1 * 64.8f);
-        Vector2 fourthGemPos = new Vector2(fixPosition[boardSize - 1][commandX].x + 32.4f, fixPosition[boardSize - 1][commandX].y);
+        Vector2 firstGemPos = new Vector2(fixPosition[commandY][0].x - BALL_WIDTH, fixPosition[commandY][0].y + BALL_HEIGHT / 2f);
+        Vector2 secondGemPos = new Vector2(fixPosition[commandY][boardSize - 1].x + 2 * BALL_WIDTH, fixPosition[commandY][boardSize - 1].y + BALL_HEIGHT / 2f);
+        Vector2 thirdGemPos = new Vector2(fixPosition[0][commandX].x + BALL_WIDTH / 2f, fixPosition[0][commandX].y + BALL_HEIGHT);
+        Vector2 fourthGemPos = new Vector2(fixPosition[boardSize - 1][commandX].x + BALL_WIDTH / 2f, fixPosition[boardSize - 1][commandX].y);
 
         // fade the lightning background in, hold it, then fade it out
         lightningBG.setColor(0.5f, 0.5f, 0.5f, 0.0f);
-        Tween tmpTween = Tween.to(lightningBG, 5, 0.25f).target(.2f, .2f, .2f);
-        Tween tmpTween1 = Tween.to(lightningBG, 6, 0.25f).target(.75f);
-        Tween tmpTween2 = Tween.to(lightningBG, 5, 0.25f).target(.5f, .5f, .5f);
-        Tween tmpTween3 = Tween.to(lightningBG, 6, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tmpTween = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.2f, .2f, .2f);
+        Tween tmpTween1 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.75f);
+        Tween tmpTween2 = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.5f, .5f, .5f);
+        Tween tmpTween3 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
 
         // Tracking the last fade keeps logic.check from running while the board is still dark.
         tweens.add(tmpTween3);
@@ -435,10 +438,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         // fade the lightning background in, hold it, then fade it out
         lightningBG.setColor(0.5f, 0.5f, 0.5f, 0.0f);
-        Tween tmpTween = Tween.to(lightningBG, 5, 0.25f).target(.2f, .2f, .2f);
-        Tween tmpTween1 = Tween.to(lightningBG, 6, 0.25f).target(.75f);
-        Tween tmpTween2 = Tween.to(lightningBG, 5, 0.25f).target(.5f, .5f, .5f);
-        Tween tmpTween3 = Tween.to(lightningBG, 6, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tmpTween = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.2f, .2f, .2f);
+        Tween tmpTween1 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.75f);
+        Tween tmpTween2 = Tween.to(lightningBG, SpriteAccessor.TINT, 0.25f).target(.5f, .5f, .5f);
+        Tween tmpTween3 = Tween.to(lightningBG, SpriteAccessor.TRANSPERANCY, 0.25f).target(.0f).setCallback(callbackTempCommand).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tmpTween3);
         Timeline timeline = Timeline.createSequence().beginParallel().
@@ -628,7 +631,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     private void createSPGem(int commandX, int commandY) {
 
         createGem(commandX, commandY);
-        Tween tween  = Tween.set(gems[commandY][commandX], 3).target(fixPosition[commandY][commandX].x, fixPosition[commandY][commandX].y).
+        Tween tween  = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(fixPosition[commandY][commandX].x, fixPosition[commandY][commandX].y).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager);
         tweens.add(tween);
     }
@@ -708,9 +711,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
             cardArraySprite.add(cardSprite[command.param1Y][command.param1X]);
 
-            Tween tween1 = Tween.to(cardSprite[command.param1Y][command.param1X], 4, SKILL_TIM / 4).target(2, 2);
-            Tween tween2 = Tween.to(cardSprite[command.param1Y][command.param1X], 3, SKILL_TIM * 3 / 4).setUserData(userData).setCallback(callbackUpdateSkill).setCallbackTriggers(TweenCallback.COMPLETE).target(x, y);
-            Tween tween3 = Tween.to(cardSprite[command.param1Y][command.param1X], 4, SKILL_TIM * 3 / 4).target(1, 1);
+            Tween tween1 = Tween.to(cardSprite[command.param1Y][command.param1X], SpriteAccessor.SCALE, SKILL_TIM / 4).target(2, 2);
+            Tween tween2 = Tween.to(cardSprite[command.param1Y][command.param1X], SpriteAccessor.MOVE_XY, SKILL_TIM * 3 / 4).setUserData(userData).setCallback(callbackUpdateSkill).setCallbackTriggers(TweenCallback.COMPLETE).target(x, y);
+            Tween tween3 = Tween.to(cardSprite[command.param1Y][command.param1X], SpriteAccessor.SCALE, SKILL_TIM * 3 / 4).target(1, 1);
 
             // Only cards bound for real slots hold the skill lock. See callbackUpdateSkill.
             if (userData.x < 5) {
@@ -795,7 +798,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             @Override
             protected AnimatedSprite newObject() {
 
-                AnimatedSprite sprite = new AnimatedSprite(gemsAlt, "eff_no");
+                AnimatedSprite sprite = new AnimatedSprite(gemsAtlas, "eff_no");
                 sprite.setSize(EAT_EFF_WIDTH, EAT_EFF_HEIGHT);
                 sprite.loop(false);
                 sprite.setAnimationRate(EAT_ANIMATION_RATE);
@@ -818,9 +821,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         }
         showEatEffect(command.param1X, command.param1Y);
 
-        Tween tween1 = Tween.to(gems[command.param1Y][command.param1X], 3, EATLONG_M_TIM).target(gems[command.param2Y][command.param2X].getX(), gems[command.param2Y][command.param2X].getY()).
+        Tween tween1 = Tween.to(gems[command.param1Y][command.param1X], GemAccessor.MOVE_XY, EATLONG_M_TIM).target(gems[command.param2Y][command.param2X].getX(), gems[command.param2Y][command.param2X].getY()).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.to(gems[command.param1Y][command.param1X], 4, EAT_SQ_S_TIM).target(0, 0).setUserData(object).setCallback(callbackSquareEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween2 = Tween.to(gems[command.param1Y][command.param1X], GemAccessor.SCALE, EAT_SQ_S_TIM).target(0, 0).setUserData(object).setCallback(callbackSquareEat).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -851,9 +854,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             showEatEffect(commandX, commandY);
         }
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, SP1_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SP1_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
                 setCallback(callbackTwinker).setUserData(object).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.set(gems[commandY][commandX], 3).target(-500, -500).
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-500, -500).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
@@ -875,8 +878,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         Vector2 userData = new Vector2(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, SP2_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack);
-        Tween tween2 = Tween.set(gems[commandY][commandX], 3).target(-100, -100).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SP2_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack);
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-100, -100).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
         tweens.add(tween2);
 
         Timeline timeline = Timeline.createSequence().push(tween1).push(tween2);
@@ -919,9 +922,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         Vector2 userData = new Vector2(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, SP3_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SP3_SCALE_TIM).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
         // Untracked on purpose: it has no callback to remove it from tweens.
-        Tween tween2 = Tween.set(gems[commandY][commandX], 3).target(-500, -500);
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-500, -500);
         tweens.add(tween1);
 
         Timeline timeline = Timeline.createSequence().delay(ELECTRIC_TIME).push(tween1).push(tween2);
@@ -938,16 +941,16 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      */
     private void eatGemSPUL(int commandX, int commandY, int newX, int newY) {
 
-        float temp = SPUL_TIME / 10f;
-        float delay_time = temp * (Math.abs(commandX - newX) + Math.abs(commandY - newY));
+        float delayPerCell = SPUL_TIME / 10f;
+        float delay_time = delayPerCell * (Math.abs(commandX - newX) + Math.abs(commandY - newY));
 
         Vector2 userData = new Vector2(commandX, commandY);
 
         gems[commandY][commandX].clearEffectEmitters();
         // This set tween only carries the delay and starts the eat effect. Its own value does not
         // change the scale.
-        Tween tween1 = Tween.set(gems[commandY][commandX], 4).target(1f, 1f).delay(delay_time).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.to(gems[commandY][commandX], 4, SPUL_TIME).target(0f, 0f).ease(TweenEquations.easeInBack).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.set(gems[commandY][commandX], GemAccessor.SCALE).target(1f, 1f).delay(delay_time).setUserData(userData).setCallback(callbackEat).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween2 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, SPUL_TIME).target(0f, 0f).ease(TweenEquations.easeInBack).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -971,10 +974,10 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         }
         showEatEffect(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 3, EATLONG_M_TIM).target(gems[newY][newX].getX(), gems[newY][newX].getY()).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.to(gems[commandY][commandX], 4, EATLONG_S_TIM).target(0, 0).setUserData(object).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.MOVE_XY, EATLONG_M_TIM).target(gems[newY][newX].getX(), gems[newY][newX].getY()).setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween2 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, EATLONG_S_TIM).target(0, 0).setUserData(object).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE);
         // Not added to tweens because no callback removes it.
-        Tween tween3 = Tween.set(gems[commandY][commandX], 3).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween3 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -998,11 +1001,11 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         }
         showEatEffect(commandX, commandY);
 
-        Tween tween1 = Tween.to(gems[commandY][commandX], 4, EATSHORT_TIME).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
+        Tween tween1 = Tween.to(gems[commandY][commandX], GemAccessor.SCALE, EATSHORT_TIME).target(1.5f, 1.5f).ease(TweenEquations.easeInBack).
                 setCallback(callbackTwinker).setUserData(object).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween2 = Tween.set(gems[commandY][commandX], 4).target(0f, 0f).
+        Tween tween2 = Tween.set(gems[commandY][commandX], GemAccessor.SCALE).target(0f, 0f).
                 setCallback(callbackNormal).setCallbackTriggers(TweenCallback.COMPLETE);
-        Tween tween3 = Tween.set(gems[commandY][commandX], 3).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween3 = Tween.set(gems[commandY][commandX], GemAccessor.MOVE_XY).target(-100, -100).setCallbackTriggers(TweenCallback.COMPLETE);
 
         tweens.add(tween1);
         tweens.add(tween2);
@@ -1016,55 +1019,55 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     }
 
     /**
-     * Ids 0 and 2 are a move, which clears the selection and restarts the first-hint wait. Ids 12
-     * and 13 choose the eat style by gemType: below 10 is short, otherwise long.
+     * Both move commands clear the selection and restart the first-hint wait. The vertical and
+     * horizontal eats choose the eat style by gemType: below 10 is short, otherwise long.
      */
     private void handleCommand(Command command) {
 
         switch (command.commandId) {
-            case 0:
-            case 2:
+            case Command.COMMAND_INPUT_MOVE:
+            case Command.COMMAND_MOVE:
                 movePrepare(command);
                 selectSprite.setPosition(-500, -500);
                 resetShowHint();
                 firstHint = true;
                 break;
 
-            case 1:
+            case Command.COMMAND_WRONG_MOVE:
                 wrongMove(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 selectSprite.setPosition(-500, -500);
                 break;
 
-            case 3:
+            case Command.COMMAND_SELECT:
                 selectBall(command.param1X, command.param1Y);
                 break;
 
-            case 4:
+            case Command.COMMAND_HINT:
                 hint(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 break;
 
-            case 6:
+            case Command.COMMAND_NEW_GAME:
                 newGame();
                 break;
 
-            case 7:
+            case Command.COMMAND_REFRESH:
                 refreshAnimation();
                 isRefresh = true;
                 break;
 
-            case 9:
+            case Command.COMMAND_CREATE_SP1_GEM:
                 createSPGem(command.param1X, command.param1Y);
                 break;
 
-            case 10:
+            case Command.COMMAND_CREATE_SP2_GEM:
                 createSPGem(command.param1X, command.param1Y);
                 break;
 
-            case 11:
+            case Command.COMMAND_CREATE_SP3_GEM:
                 createSPGem(command.param1X, command.param1Y);
                 break;
 
-            case 12:
+            case Command.COMMAND_EAT_GEMS_VERTICAL:
                 if (command.gemType < 10) {
                     eatShortLine(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 } else {
@@ -1072,7 +1075,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                 }
                 break;
 
-            case 13:
+            case Command.COMMAND_EAT_GEMS_HORIZONTAL:
                 if (command.gemType < 10) {
                     eatShortLine(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 } else {
@@ -1080,46 +1083,46 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                 }
                 break;
 
-            case 14:
+            case Command.COMMAND_EAT_GEMS_RIGHT_ANGLE:
                 eatGemRightAngle(command);
                 break;
 
-            case 15:
+            case Command.COMMAND_ACTIVE_SP1:
                 eatGemSPI(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 break;
 
-            case 16:
+            case Command.COMMAND_ACTIVE_SP2:
                 activeGemSPII(command.param1X, command.param1Y, command.gemType);
                 break;
 
-            case 17:
+            case Command.COMMAND_ACTIVE_SP3:
                 activeSPIII();
                 break;
 
-            case 19:
+            case Command.COMMAND_EAT_GEMS_SP_UL:
                 eatGemSPUL(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 break;
 
-            case 20:
+            case Command.COMMAND_EAT_GEMS_SP1:
                 eatGemSPI(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 break;
 
-            case 21:
+            case Command.COMMAND_EAT_GEMS_SP2:
                 eatGemSPII(command.param1X, command.param1Y, command.param2X, command.param2Y);
                 break;
 
-            case 24:
+            case Command.COMMAND_NOTIFY_COMBO:
                 // A multiplier of 1 is not shown as a combo.
                 if (command.param2X != 1) {
                     showCombo(command);
                 }
                 break;
 
-            case 25:
+            case Command.COMMAND_CREATE_SKILL_RIGHT:
                 createSkill(command);
                 break;
 
-            case 28:
+            case Command.COMMAND_EAT_GEMS_SP3:
                 eatGemSPIII(command.param1X, command.param1Y, command.param2X, command.param2Y, command.gemType);
                 break;
 
@@ -1134,9 +1137,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      */
     private void hint(int x, int y, int newX, int newY) {
 
-        Tween tween1 = Tween.to(gems[y][x], 4, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
+        Tween tween1 = Tween.to(gems[y][x], GemAccessor.SCALE, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
                 repeatYoyo(1, 0f).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager);
-        Tween tween2 = Tween.to(gems[newY][newX], 4, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
+        Tween tween2 = Tween.to(gems[newY][newX], GemAccessor.SCALE, HINT_TIM).target(1.8f, 1.8f).ease(TweenEquations.easeInBack).
                 repeatYoyo(1, 0f).setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager);
         resetShowHint();
     }
@@ -1229,50 +1232,50 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         selectSprite.setSize(BG_BALL_WIDTH, BG_BALL_HEIGHT);
 
         // Gem regions
-        gemsAlt = dad.getAsset().get("gfx/gems.pack", TextureAtlas.class);
+        gemsAtlas = dad.getAsset().get("gfx/gems.pack", TextureAtlas.class);
 
         // Indexed directly by the board value, so it must hold 36 entries to reach value 35. Each
         // tier reuses the same base region names.
         gemRegions = new Array[36];
         // 1...5 plain gems, 11...15 decorated, 21...25 electric, 30 special, 31...35 HD
 
-        gemRegions[2] = gemsAlt.findRegions("heart");
-        gemRegions[5] = gemsAlt.findRegions("ulti");
-        gemRegions[4] = gemsAlt.findRegions("magic");
-        gemRegions[1] = gemsAlt.findRegions("physic");
-        gemRegions[3] = gemsAlt.findRegions("gold");
+        gemRegions[2] = gemsAtlas.findRegions("heart");
+        gemRegions[5] = gemsAtlas.findRegions("ulti");
+        gemRegions[4] = gemsAtlas.findRegions("magic");
+        gemRegions[1] = gemsAtlas.findRegions("physic");
+        gemRegions[3] = gemsAtlas.findRegions("gold");
 
-        gemRegions[12] = gemsAlt.findRegions("heart");
-        gemRegions[15] = gemsAlt.findRegions("ulti");
-        gemRegions[14] = gemsAlt.findRegions("magic");
-        gemRegions[11] = gemsAlt.findRegions("physic");
-        gemRegions[13] = gemsAlt.findRegions("gold");
+        gemRegions[12] = gemsAtlas.findRegions("heart");
+        gemRegions[15] = gemsAtlas.findRegions("ulti");
+        gemRegions[14] = gemsAtlas.findRegions("magic");
+        gemRegions[11] = gemsAtlas.findRegions("physic");
+        gemRegions[13] = gemsAtlas.findRegions("gold");
 
-        gemRegions[22] = gemsAlt.findRegions("heart");
-        gemRegions[25] = gemsAlt.findRegions("ulti");
-        gemRegions[24] = gemsAlt.findRegions("magic");
-        gemRegions[21] = gemsAlt.findRegions("physic");
-        gemRegions[23] = gemsAlt.findRegions("gold");
+        gemRegions[22] = gemsAtlas.findRegions("heart");
+        gemRegions[25] = gemsAtlas.findRegions("ulti");
+        gemRegions[24] = gemsAtlas.findRegions("magic");
+        gemRegions[21] = gemsAtlas.findRegions("physic");
+        gemRegions[23] = gemsAtlas.findRegions("gold");
 
-        gemRegions[30] = gemsAlt.findRegions("special");
-        gemRegions[32] = gemsAlt.findRegions("heart_HD");
-        gemRegions[35] = gemsAlt.findRegions("ulti_HD");
-        gemRegions[34] = gemsAlt.findRegions("magic_HD");
-        gemRegions[31] = gemsAlt.findRegions("physic_HD");
-        gemRegions[33] = gemsAlt.findRegions("gold_HD");
+        gemRegions[30] = gemsAtlas.findRegions("special");
+        gemRegions[32] = gemsAtlas.findRegions("heart_HD");
+        gemRegions[35] = gemsAtlas.findRegions("ulti_HD");
+        gemRegions[34] = gemsAtlas.findRegions("magic_HD");
+        gemRegions[31] = gemsAtlas.findRegions("physic_HD");
+        gemRegions[33] = gemsAtlas.findRegions("gold_HD");
 
         // Sized 15 so MAGIC_3RD, which is 14, fits. Indexes 1 to 5 are left null.
         skillTR = new TextureRegion[15];
-        skillTR[HP_25] = gemsAlt.findRegion("skill_health");
-        skillTR[LOW_PHYS_1ST] = gemsAlt.findRegion("skill_physicL1");
-        skillTR[LOW_PHYS_2ND] = gemsAlt.findRegion("skill_physicL2");
-        skillTR[LOW_PHYS_3RD] = gemsAlt.findRegion("skill_physicL3");
-        skillTR[HIGH_PHYS_1ST] = gemsAlt.findRegion("skill_physicH1");
-        skillTR[HIGH_PHYS_2ND] = gemsAlt.findRegion("skill_physicH2");
-        skillTR[HIGH_PHYS_3RD] = gemsAlt.findRegion("skill_physicH3");
-        skillTR[MAGIC_1ST] = gemsAlt.findRegion("skill_magic1");
-        skillTR[MAGIC_2ND] = gemsAlt.findRegion("skill_magic2");
-        skillTR[MAGIC_3RD] = gemsAlt.findRegion("skill_magic3");
+        skillTR[HP_25] = gemsAtlas.findRegion("skill_health");
+        skillTR[LOW_PHYS_1ST] = gemsAtlas.findRegion("skill_physicL1");
+        skillTR[LOW_PHYS_2ND] = gemsAtlas.findRegion("skill_physicL2");
+        skillTR[LOW_PHYS_3RD] = gemsAtlas.findRegion("skill_physicL3");
+        skillTR[HIGH_PHYS_1ST] = gemsAtlas.findRegion("skill_physicH1");
+        skillTR[HIGH_PHYS_2ND] = gemsAtlas.findRegion("skill_physicH2");
+        skillTR[HIGH_PHYS_3RD] = gemsAtlas.findRegion("skill_physicH3");
+        skillTR[MAGIC_1ST] = gemsAtlas.findRegion("skill_magic1");
+        skillTR[MAGIC_2ND] = gemsAtlas.findRegion("skill_magic2");
+        skillTR[MAGIC_3RD] = gemsAtlas.findRegion("skill_magic3");
 
         for (int col = 0; col < boardSize; col++) {
             for (int row = 0; row < boardSize; row++) {
@@ -1301,21 +1304,21 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      * The gem for the destination cell (param2) is rebuilt and placed at the source cell (param1),
      * then slides into place.
      */
-    private void movePrepare(Command command1) {
+    private void movePrepare(Command command) {
 
-        int y = command1.param2Y;
-        int x = command1.param2X;
+        int y = command.param2Y;
+        int x = command.param2X;
 
         createGem(x, y);
 
-        gems[y][x].setPosition(((camera.camWidth - BG_BALL_WIDTH * boardSize) / 2f) + 1.7999992f + command1.param1X * BG_BALL_WIDTH, startY + 1.7999992f - command1.param1Y * BG_BALL_HEIGHT);
-        if (command1.commandId == 2) {
-            // Id 2 staggers the slide by column: 0.02 s per column, so column 7 starts 0.14 s
+        gems[y][x].setPosition(((camera.camWidth - BG_BALL_WIDTH * boardSize) / 2f) + 1.7999992f + command.param1X * BG_BALL_WIDTH, startY + 1.7999992f - command.param1Y * BG_BALL_HEIGHT);
+        if (command.commandId == Command.COMMAND_MOVE) {
+            // A falling move staggers the slide by column: 0.02 s per column, so column 7 starts 0.14 s
             // late.
-            tweens.add(Tween.to(gems[y][x], 3, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).delay(x * 0.02f).
+            tweens.add(Tween.to(gems[y][x], GemAccessor.MOVE_XY, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).delay(x * 0.02f).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
         } else {
-            tweens.add(Tween.to(gems[y][x], 3, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).
+            tweens.add(Tween.to(gems[y][x], GemAccessor.MOVE_XY, MOVE_TIM).target(fixPosition[y][x].x, fixPosition[y][x].y).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
         }
 
@@ -1446,7 +1449,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
         for (int col = 0; col < boardSize; col++) {
             for (int row = 0; row < boardSize; row++) {
-                tweens.add(Tween.to(gems[col][row], 3, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
+                tweens.add(Tween.to(gems[col][row], GemAccessor.MOVE_XY, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
                         setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
             }
         }
@@ -1522,8 +1525,8 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                 // Stores (col, row) for callbackRefresh, which reads x as col and y as row.
                 Vector2 pos = new Vector2(col, row);
                 gems[col][row].clearEffectEmitters();
-                tween1 = Tween.to(gems[col][row], 3, REFRESH_TIM).target(endx, endy).ease(TweenEquations.easeInBounce);
-                tween2 = Tween.to(gems[col][row], 4, REFRESH_TIM).target(0f, 0f).setUserData(pos).setCallback(callbackRefresh).setCallbackTriggers(TweenCallback.COMPLETE);
+                tween1 = Tween.to(gems[col][row], GemAccessor.MOVE_XY, REFRESH_TIM).target(endx, endy).ease(TweenEquations.easeInBounce);
+                tween2 = Tween.to(gems[col][row], GemAccessor.SCALE, REFRESH_TIM).target(0f, 0f).setUserData(pos).setCallback(callbackRefresh).setCallbackTriggers(TweenCallback.COMPLETE);
                 tweens.add(tween2);
 
                 Timeline timeline = Timeline.createSequence().push(tween1).push(tween2);
@@ -1553,9 +1556,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     private void showCombo(Command command) {
 
         // param2X carries the combo count, for example "X 3".
-        String temp = "X " + String.valueOf(command.param2X);
+        String comboText = "X " + String.valueOf(command.param2X);
         TextDecalPool.PooledTextDecal textDecal = textDecalPool.obtain();
-        textDecal.setString(temp);
+        textDecal.setString(comboText);
         switch (command.gemType) {
             case 1:
                 textDecal.setColor(Color.CYAN);
@@ -1589,7 +1592,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
         textDecals.add(textDecal);
 
         // The text rises 20 units over SHOWCOMBO_TIM and is then freed.
-        Tween tween = Tween.to(textDecal, 2, SHOWCOMBO_TIM).target(y + 20f).setCallback(textDecalCallBack).setUserData(textDecal).setCallbackTriggers(TweenCallback.COMPLETE);
+        Tween tween = Tween.to(textDecal, TextDecalAccessor.MOVE_Y, SHOWCOMBO_TIM).target(y + 20f).setCallback(textDecalCallBack).setUserData(textDecal).setCallbackTriggers(TweenCallback.COMPLETE);
         tween.start(tweenManager);
     }
 
@@ -1653,7 +1656,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
 
             @Override
             protected AnimatedSprite newObject() {
-                return new AnimatedSprite(gemsAlt, "thunder");
+                return new AnimatedSprite(gemsAtlas, "thunder");
             }
 
             @Override
@@ -1741,9 +1744,9 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      */
     private void wrongMove(int xFrom, int yFrom, int xTo, int yTo) {
 
-        tweens.add(Tween.to(gems[yFrom][xFrom], 3, WRONGMOVE_TIM).target(fixPosition[yTo][xTo].x, fixPosition[yTo][xTo].y).repeatYoyo(1, 0f).
+        tweens.add(Tween.to(gems[yFrom][xFrom], GemAccessor.MOVE_XY, WRONGMOVE_TIM).target(fixPosition[yTo][xTo].x, fixPosition[yTo][xTo].y).repeatYoyo(1, 0f).
                 setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
-        tweens.add(Tween.to(gems[yTo][xTo], 3, WRONGMOVE_TIM).target(fixPosition[yFrom][xFrom].x, fixPosition[yFrom][xFrom].y).repeatYoyo(1, 0f).
+        tweens.add(Tween.to(gems[yTo][xTo], GemAccessor.MOVE_XY, WRONGMOVE_TIM).target(fixPosition[yFrom][xFrom].x, fixPosition[yFrom][xFrom].y).repeatYoyo(1, 0f).
                 setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
 
         if(viewSoundListener != null) {
@@ -1877,7 +1880,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(physGauX, physGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(physGauX, physGauY);
                         break;
 
                     case 4: // magic
@@ -1885,7 +1888,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(magGauX, magGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(magGauX, magGauY);
                         break;
 
                     case 5: // ulti
@@ -1893,7 +1896,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(specGauX, specGauY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(specGauX, specGauY);
                         break;
 
                     case 2: // heart
@@ -1901,7 +1904,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(hpTargetX, hpTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(hpTargetX, hpTargetY);
                         break;
 
                     default:
@@ -1909,12 +1912,12 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
                         effect.setPosition(object.x, object.y);
                         effects.add(effect);
                         // add Tweens
-                        tween = Tween.to(effect, 3, TWINKLE_TIM).target(charTargetX, charTargetY);
+                        tween = Tween.to(effect, ParticleAccessor.MOVE_XY, TWINKLE_TIM).target(charTargetX, charTargetY);
                         break;
                 }
-                tween1 = Tween.set(effect, 3).target(-500, -500);
+                tween1 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500);
                 // free the effect after a delay
-                tween2 = Tween.set(effect, 3).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
+                tween2 = Tween.set(effect, ParticleAccessor.MOVE_XY).target(-500, -500).delay(0.5f).setCallback(particleCallBack).setUserData(effect).setCallbackTriggers(TweenCallback.COMPLETE);
 
                 Timeline timeline = Timeline.createSequence().push(tween).push(tween1).push(tween2);
                 timeline.start(tweenManager);
@@ -1940,7 +1943,7 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
             gems[col][row].setSize(BALL_WIDTH, BALL_HEIGHT);
             gems[col][row].setPosition(startX + 1.7999992f + row * BG_BALL_WIDTH, (camera.camHeight + boardSize * BG_BALL_HEIGHT) / 2f + BG_BALL_HEIGHT * boardSize + 1.7999992f - col
                     * BG_BALL_HEIGHT);
-            tweens.add(Tween.to(gems[col][row], 3, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
+            tweens.add(Tween.to(gems[col][row], GemAccessor.MOVE_XY, NEWGAME_TIM).target(fixPosition[col][row].x, fixPosition[col][row].y).ease(TweenEquations.easeOutBounce).
                     setCallback(callbackTwinker).setCallbackTriggers(TweenCallback.COMPLETE).start(tweenManager));
             tweens.removeValue((Tween) source, false);
         }
