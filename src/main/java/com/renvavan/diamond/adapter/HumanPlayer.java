@@ -13,11 +13,11 @@ public class HumanPlayer extends Player {
 	 * The view and input are built from logic and model, so the super constructor must run first
 	 * to set those up.
 	 */
-	public HumanPlayer(int playerId,int commandTimeStart,Game game) {
-		super(playerId,commandTimeStart);
+	public HumanPlayer(int playerId,int boardSize,Game game) {
+		super(playerId,boardSize);
 		view = new View(game, logic, model);
 		gameInput = new GameInput(game.getCamera(), logic, view.getBoardX(),
-				view.getBoardY(), view.getBoardWidth(), view.getBoardHeight(),commandTimeStart);
+				view.getBoardY(), view.getBoardWidth(), view.getBoardHeight(),boardSize);
 		
 	}
 
