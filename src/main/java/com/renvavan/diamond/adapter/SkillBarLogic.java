@@ -16,20 +16,20 @@ public class SkillBarLogic {
 	 */
 	public interface SkillBarEvent {
 		/**
-		 * A new card goes to slot direction; above 4 it waits in the buffer.
+		 * A new card goes to slot; above 4 it waits in the buffer.
 		 */
-		void addNewSkill(Command command, int direction);
+		void addNewSkill(Command command, int slot);
 
 		/**
-		 * The skill in slot direction was used; the slot is already empty but the command keeps
+		 * The skill in slot was used; the slot is already empty but the command keeps
 		 * its gem type and rank.
 		 */
-		void skillActive(Command command, int direction);
+		void skillActive(Command command, int slot);
 
 		/**
-		 * The skill moved from slot direction to slot bomb.
+		 * The skill moved from slot fromSlot to slot toSlot.
 		 */
-		void skillSort(Command command, int direction, int bomb);
+		void skillSort(Command command, int fromSlot, int toSlot);
 	}
 
 	private static final int SKILL_NUMBER = 5;
