@@ -102,8 +102,8 @@ public class DumbChordManager implements IGemChordManager,
 	}
 
 	@Override
-	public void setServerChordCallBack(IServerChordCallBack ServerChordCallBack) {
-		serverChordCallBack = ServerChordCallBack;
+	public void setServerChordCallBack(IServerChordCallBack callBack) {
+		serverChordCallBack = callBack;
 	}
 
 	@Override
