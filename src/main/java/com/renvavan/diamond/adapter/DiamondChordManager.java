@@ -332,12 +332,12 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 					} else if (CHORD_INVITE_TYPE.equals(payloadType)) {
 						if (isIdle) {
 							if (screenChordCallBack != null) {
-								byte[] nameBuffer = payload[0];
-								byte[] levelBuffer = payload[1];
-								String name = new String(nameBuffer);
-								String level = new String(levelBuffer);
+								byte[] channelBuffer = payload[0];
+								byte[] displayNameBuffer = payload[1];
+								String privateChannelName = new String(channelBuffer);
+								String displayName = new String(displayNameBuffer);
 								screenChordCallBack.onInvitationReceived(
-										fromNode, name, level);
+										fromNode, privateChannelName, displayName);
 								Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Invite received!");
 							}
 						} else
@@ -682,13 +682,13 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 
 	@Override
 	public boolean invite(String targetNodeName, String channelName,
-			String playerName, String playerLevel) {
+			String privateChannelName, String displayName) {
 		boolean result = false;
 		byte[][] info = new byte[2][];
-		byte[] nameBuffer = playerName.getBytes();
-		byte[] levelBuffer = playerLevel.getBytes();
-		info[0] = nameBuffer;
-		info[1] = levelBuffer;
+		byte[] channelBuffer = privateChannelName.getBytes();
+		byte[] displayNameBuffer = displayName.getBytes();
+		info[0] = channelBuffer;
+		info[1] = displayNameBuffer;
 		if (mChord.getJoinedChannel(channelName).sendData(targetNodeName,
 				CHORD_INVITE_TYPE, info)) {
 			Gdx.app.log("DiamondChordManager:invite()", "Sent Invite!");
