@@ -14,8 +14,8 @@ public interface IScreenChordManager {
 		void onAgreeReceived(String targetNode, Character targetCharater);
 		void onStartSignalReceived(String senderName, Character targetCharacter);
 		void onRefused();
-		void onTargetBusyReceived(String senderToken, String senderDisName);
-		void onTargetCancleReceived(String senderToken, String senderDisName);
+		void onTargetBusyReceived(String senderNode, String channelName);
+		void onTargetCancleReceived(String senderNode, String channelName);
 		void onChordErrorReceived(int errorCode);
 		void onNetworkDisconnected();
 	}
