@@ -194,8 +194,8 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 							Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Malformed game over payload");
 							return;
 						}
-						int bigSize = (int) byteArrayToInt(payload[9]);
-						int smallSize = (int) byteArrayToInt(payload[10]);
+						int bigSize = byteArrayToInt(payload[9]);
+						int smallSize = byteArrayToInt(payload[10]);
 						if (bigSize < 0 || smallSize < 0
 								|| bigSize > payload.length - 11
 								|| smallSize > payload.length - 11 - bigSize) {
@@ -204,16 +204,16 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						}
 						isGameOver = true;
 						Score score = new Score();
-						int id = (int) byteArrayToInt(payload[0]);
+						int id = byteArrayToInt(payload[0]);
 						
-						score.totalNumberOfGems = (int) byteArrayToInt(payload[1]);
-						score.totalNumberOfCombo = (int) byteArrayToInt(payload[2]);
-						score.totalNumberOfDamageDealt = (int) byteArrayToInt(payload[3]);
-						score.totalNumberOfGoldCollected = (int) byteArrayToInt(payload[4]);
-						score.charMaxHp = (int) byteArrayToInt(payload[5]);
-						score.ramainBlood = (int) byteArrayToInt(payload[6]);
-						score.timeRemain = (int) byteArrayToInt(payload[7]);
-						if ((int) byteArrayToInt(payload[8]) == 1)
+						score.totalNumberOfGems = byteArrayToInt(payload[1]);
+						score.totalNumberOfCombo = byteArrayToInt(payload[2]);
+						score.totalNumberOfDamageDealt = byteArrayToInt(payload[3]);
+						score.totalNumberOfGoldCollected = byteArrayToInt(payload[4]);
+						score.charMaxHp = byteArrayToInt(payload[5]);
+						score.ramainBlood = byteArrayToInt(payload[6]);
+						score.timeRemain = byteArrayToInt(payload[7]);
+						if (byteArrayToInt(payload[8]) == 1)
 							score.isWin = true;
 						else
 							score.isWin = false;
@@ -221,13 +221,13 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						if(bigSize != 0){
 							score.bigChessOpened = new IntArray();
 							for(int i = 0; i < bigSize; i++){
-							score.bigChessOpened.add((int) byteArrayToInt(payload[i + 11]));
+							score.bigChessOpened.add(byteArrayToInt(payload[i + 11]));
 							}
 						}
 						if(smallSize != 0){
 							score.smallChessOpened = new IntArray();
 							for(int i = 0; i < smallSize; i++){
-							score.smallChessOpened.add((int) byteArrayToInt(payload[i + 11 + bigSize]));
+							score.smallChessOpened.add(byteArrayToInt(payload[i + 11 + bigSize]));
 							}
 						}
 						
@@ -236,13 +236,13 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 							battleCallBack.receiveGameOver(id, score);
 						}
 					} else if(CHORD_SUICIDE_TYPE.equals(payloadType)){
-						int playerId = (int) byteArrayToInt(payload[0]);
+						int playerId = byteArrayToInt(payload[0]);
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Suicide request received! id: " + playerId);
 						if(serverChordCallBack!=null){
 							serverChordCallBack.clientSuicide(playerId);
 						}
 					} else if(CHORD_CLIENT_READY_TYPE.equals(payloadType)){
-						int id = (int) byteArrayToInt(payload[0]);
+						int id = byteArrayToInt(payload[0]);
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Client ready signal received id: " + id);
 						if (serverChordCallBack != null) {
 							serverChordCallBack.clientReady(id);
@@ -258,7 +258,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 							Command command;
 							int length = payload.length;
 							
-							int id = (int) byteArrayToInt((new byte[] {payload[0][0], payload[0][1], payload[0][2], payload[0][3]}));
+							int id = byteArrayToInt((new byte[] {payload[0][0], payload[0][1], payload[0][2], payload[0][3]}));
 							
 							for (int i = 1; i < length; i++) {
 								if (payload[i] == null || payload[i].length < 6) {
@@ -286,7 +286,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 								return;
 							}
 
-							int playerId = (int) byteArrayToInt(
+							int playerId = byteArrayToInt(
 									(new byte[] { payload[0][0],
 											payload[0][1], payload[0][2],
 											payload[0][3] }));
@@ -303,29 +303,29 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						}
 					} else if(CHORD_BTL_COMMAND_TYPE.equals(payloadType)){
 						if(battleCallBack != null){
-							int playerId = (int) byteArrayToInt(payload[0]);
+							int playerId = byteArrayToInt(payload[0]);
 							BattleCommand tempBattleComman = BattleCommand.obtain();
-							tempBattleComman.commandType = (int) DiamondChordManager.byteArrayToInt(payload[1]);
-							tempBattleComman.mpCost = (int) byteArrayToInt(payload[2]);
-							tempBattleComman.playerId = (int) byteArrayToInt(payload[3]);
-							tempBattleComman.power = (int) byteArrayToInt(payload[4]);
+							tempBattleComman.commandType = DiamondChordManager.byteArrayToInt(payload[1]);
+							tempBattleComman.mpCost = byteArrayToInt(payload[2]);
+							tempBattleComman.playerId = byteArrayToInt(payload[3]);
+							tempBattleComman.power = byteArrayToInt(payload[4]);
 							Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Battle Command received!" + "id:" + playerId + " commandType:" + tempBattleComman.commandType);
 							battleCallBack.receiveBattleCommand(playerId, tempBattleComman);
 						}
 					} else if (CHORD_NEXT_SKILL_TYPE.equals(payloadType)) {
 						if (serverChordCallBack != null) {
-							int playerId = (int) byteArrayToInt(payload[0]);
+							int playerId = byteArrayToInt(payload[0]);
 							serverChordCallBack.clientRequestNextSkill(playerId);
 						}
 					} else if (CHORD_NOTIFY_SKILL_TYPE.equals(payloadType)) {
 						if (serverChordCallBack != null) {
-							int playerId = (int) byteArrayToInt(payload[0]);
+							int playerId = byteArrayToInt(payload[0]);
 							BattleCommand tempBattleComman = BattleCommand.obtain();
-							tempBattleComman.commandType = (int) DiamondChordManager
+							tempBattleComman.commandType = DiamondChordManager
 									.byteArrayToInt(payload[1]);
-							tempBattleComman.mpCost = (int) byteArrayToInt(payload[2]);
-							tempBattleComman.playerId = (int) byteArrayToInt(payload[3]);
-							tempBattleComman.power = (int) byteArrayToInt(payload[4]);
+							tempBattleComman.mpCost = byteArrayToInt(payload[2]);
+							tempBattleComman.playerId = byteArrayToInt(payload[3]);
+							tempBattleComman.power = byteArrayToInt(payload[4]);
 							Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":"	+ "received notify skill done from id:" + playerId);
 							serverChordCallBack.clientNotifySkillDone(playerId, tempBattleComman);
 						}
@@ -349,7 +349,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						byte[] nameBuffer = payload[0];
 						byte[] levelBuffer = payload[1];
 						String name = new String(nameBuffer);
-						int level = (int) byteArrayToInt(levelBuffer);
+						int level = byteArrayToInt(levelBuffer);
 						NodeInfo info = new NodeInfo();
 						info.nodeName = fromNode;
 						info.playerLevel = level;
