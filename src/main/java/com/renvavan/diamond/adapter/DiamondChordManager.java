@@ -77,9 +77,9 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 
 	private String targetNode;
 	
-	BattleModel tempBattleModel;
+	BattleModel receivedModel;
 
-	private final LinkedList<Command> tempCommands = new LinkedList<Command>();
+	private final LinkedList<Command> receivedCommands = new LinkedList<Command>();
 
 	private String privateChannel;
 
@@ -90,7 +90,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 
 	public DiamondChordManager(final LibgdxGame game) {
 		this.game = game;
-		tempBattleModel = new BattleModel(false);
+		receivedModel = new BattleModel(false);
 		
 		serverChordCallBack = new IServerChordCallBack() {
 
@@ -177,16 +177,16 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						}
 					} else if (CHORD_SERVER_START_TYPE.equals(payloadType)) {
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Server start signal received!");
-						tempBattleModel.setData(payload[0]);
+						receivedModel.setData(payload[0]);
 						if (battleCallBack != null) {
-							battleCallBack.start(tempBattleModel);
+							battleCallBack.start(receivedModel);
 						}
 						
 					} else if (CHORD_SEND_MODEL_TYPE.equals(payloadType)) {
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Server's model received!");
-						tempBattleModel.setData(payload[0]);
+						receivedModel.setData(payload[0]);
 						if (battleCallBack != null) {
-							battleCallBack.receiveModel(tempBattleModel);
+							battleCallBack.receiveModel(receivedModel);
 						}
 					} else if (CHORD_GAME_OVER_TYPE.equals(payloadType)) {
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Server's game over signal received!");
@@ -291,26 +291,26 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 											payload[0][1], payload[0][2],
 											payload[0][3] }));
 
-							Command tempCommand = Command.obtain();
-							tempCommand.commandId = payload[1][0];
-							tempCommand.param1X = payload[1][1];
-							tempCommand.param1Y = payload[1][2];
-							tempCommand.param2X = payload[1][3];
-							tempCommand.param2Y = payload[1][4];
-							tempCommand.gemType = payload[1][5];
+							Command command = Command.obtain();
+							command.commandId = payload[1][0];
+							command.param1X = payload[1][1];
+							command.param1Y = payload[1][2];
+							command.param2X = payload[1][3];
+							command.param2Y = payload[1][4];
+							command.gemType = payload[1][5];
 
-							serverChordCallBack.clientActiveSkill(playerId, tempCommand);
+							serverChordCallBack.clientActiveSkill(playerId, command);
 						}
 					} else if(CHORD_BTL_COMMAND_TYPE.equals(payloadType)){
 						if(battleCallBack != null){
 							int playerId = byteArrayToInt(payload[0]);
-							BattleCommand tempBattleComman = BattleCommand.obtain();
-							tempBattleComman.commandType = DiamondChordManager.byteArrayToInt(payload[1]);
-							tempBattleComman.mpCost = byteArrayToInt(payload[2]);
-							tempBattleComman.playerId = byteArrayToInt(payload[3]);
-							tempBattleComman.power = byteArrayToInt(payload[4]);
-							Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Battle Command received!" + "id:" + playerId + " commandType:" + tempBattleComman.commandType);
-							battleCallBack.receiveBattleCommand(playerId, tempBattleComman);
+							BattleCommand battleCommand = BattleCommand.obtain();
+							battleCommand.commandType = DiamondChordManager.byteArrayToInt(payload[1]);
+							battleCommand.mpCost = byteArrayToInt(payload[2]);
+							battleCommand.playerId = byteArrayToInt(payload[3]);
+							battleCommand.power = byteArrayToInt(payload[4]);
+							Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Battle Command received!" + "id:" + playerId + " commandType:" + battleCommand.commandType);
+							battleCallBack.receiveBattleCommand(playerId, battleCommand);
 						}
 					} else if (CHORD_NEXT_SKILL_TYPE.equals(payloadType)) {
 						if (serverChordCallBack != null) {
@@ -320,14 +320,14 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 					} else if (CHORD_NOTIFY_SKILL_TYPE.equals(payloadType)) {
 						if (serverChordCallBack != null) {
 							int playerId = byteArrayToInt(payload[0]);
-							BattleCommand tempBattleComman = BattleCommand.obtain();
-							tempBattleComman.commandType = DiamondChordManager
+							BattleCommand battleCommand = BattleCommand.obtain();
+							battleCommand.commandType = DiamondChordManager
 									.byteArrayToInt(payload[1]);
-							tempBattleComman.mpCost = byteArrayToInt(payload[2]);
-							tempBattleComman.playerId = byteArrayToInt(payload[3]);
-							tempBattleComman.power = byteArrayToInt(payload[4]);
+							battleCommand.mpCost = byteArrayToInt(payload[2]);
+							battleCommand.playerId = byteArrayToInt(payload[3]);
+							battleCommand.power = byteArrayToInt(payload[4]);
 							Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":"	+ "received notify skill done from id:" + playerId);
-							serverChordCallBack.clientNotifySkillDone(playerId, tempBattleComman);
+							serverChordCallBack.clientNotifySkillDone(playerId, battleCommand);
 						}
 					} else if (CHORD_INVITE_TYPE.equals(payloadType)) {
 						if (isIdle) {
@@ -362,7 +362,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Target agreed!");
 						if (screenChordCallBack != null) {
 							if (!isIdle) {
-								Character c = new Character();
+								Character character = new Character();
 								byte[] atk1Buffer = payload[0];
 								byte[] atk2Buffer = payload[1];
 								byte[] atk3Buffer = payload[2];
@@ -373,18 +373,18 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 								byte[] nameBuffer = payload[7];
 								byte[] raceBuffer = payload[8];
 
-								c.atk1 = byteArrayToInt(atk1Buffer);
-								c.atk2 = byteArrayToInt(atk2Buffer);
-								c.atk3 = byteArrayToInt(atk3Buffer);
-								c.def = byteArrayToInt(defBuffer);
-								c.hp = byteArrayToInt(hpBuffer);
-								c.mp = byteArrayToInt(mpBuffer);
-								c.lv = byteArrayToInt(lvBuffer);
-								c.name = new String(nameBuffer);
-								c.race = byteArrayToInt(raceBuffer);
+								character.atk1 = byteArrayToInt(atk1Buffer);
+								character.atk2 = byteArrayToInt(atk2Buffer);
+								character.atk3 = byteArrayToInt(atk3Buffer);
+								character.def = byteArrayToInt(defBuffer);
+								character.hp = byteArrayToInt(hpBuffer);
+								character.mp = byteArrayToInt(mpBuffer);
+								character.lv = byteArrayToInt(lvBuffer);
+								character.name = new String(nameBuffer);
+								character.race = byteArrayToInt(raceBuffer);
 
 								screenChordCallBack.onAgreeReceived(fromNode,
-										c);
+										character);
 								Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Agreed Handled!");
 							} else {
 								Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Send Cancle from agree");
@@ -395,7 +395,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 						Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "START GAME SIGNAL RECEIVED!");
 						if (screenChordCallBack != null) {
 							if (!isIdle) {
-								Character c = new Character();
+								Character character = new Character();
 								byte[] atk1Buffer = payload[0];
 								byte[] atk2Buffer = payload[1];
 								byte[] atk3Buffer = payload[2];
@@ -406,18 +406,18 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 								byte[] nameBuffer = payload[7];
 								byte[] raceBuffer = payload[8];
 
-								c.atk1 = byteArrayToInt(atk1Buffer);
-								c.atk2 = byteArrayToInt(atk2Buffer);
-								c.atk3 = byteArrayToInt(atk3Buffer);
-								c.def = byteArrayToInt(defBuffer);
-								c.hp = byteArrayToInt(hpBuffer);
-								c.mp = byteArrayToInt(mpBuffer);
-								c.lv = byteArrayToInt(lvBuffer);
-								c.name = new String(nameBuffer);
-								c.race = byteArrayToInt(raceBuffer);
+								character.atk1 = byteArrayToInt(atk1Buffer);
+								character.atk2 = byteArrayToInt(atk2Buffer);
+								character.atk3 = byteArrayToInt(atk3Buffer);
+								character.def = byteArrayToInt(defBuffer);
+								character.hp = byteArrayToInt(hpBuffer);
+								character.mp = byteArrayToInt(mpBuffer);
+								character.lv = byteArrayToInt(lvBuffer);
+								character.name = new String(nameBuffer);
+								character.race = byteArrayToInt(raceBuffer);
 								
 								screenChordCallBack.onStartSignalReceived(
-										fromNode, c);
+										fromNode, character);
 								Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "STARTED GAME");
 							} else {
 								Gdx.app.log("DiamondChordManager:onDataReceived():", nodeName + ":" + "Send Cancle from start");
@@ -557,38 +557,38 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	}
 	
 	public static byte[] intToByteArray(int value) {
-		ByteBuffer bb = ByteBuffer.allocate(4);   
-		bb.order(ByteOrder.LITTLE_ENDIAN);
-		bb.putInt(value);
-		return bb.array();
+		ByteBuffer buffer = ByteBuffer.allocate(4);   
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
+		buffer.putInt(value);
+		return buffer.array();
 	}
 
-	public static int byteArrayToInt(byte[] b) {
-		ByteBuffer bb = ByteBuffer.wrap(b);   
-		bb.order(ByteOrder.LITTLE_ENDIAN);
-	    return bb.getInt();
+	public static int byteArrayToInt(byte[] bytes) {
+		ByteBuffer buffer = ByteBuffer.wrap(bytes);   
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
+	    return buffer.getInt();
 	}
 	
 	public byte[][] convertCommandAndIDToByte(LinkedList<Command> commands, int id){
 		
 		int size = commands.size();
-		byte[][] temp = new byte[size + 1][6];
+		byte[][] payload = new byte[size + 1][6];
 		
 		byte[] buffer = DiamondChordManager.intToByteArray(id);
-		temp[0][0] = buffer[0];
-		temp[0][1] = buffer[1];
-		temp[0][2] = buffer[2];
-		temp[0][3] = buffer[3];
+		payload[0][0] = buffer[0];
+		payload[0][1] = buffer[1];
+		payload[0][2] = buffer[2];
+		payload[0][3] = buffer[3];
 		
 		for(int i = 1; i < size + 1; i++){
-			temp[i][0] = (byte) commands.get(i - 1).commandId;
-			temp[i][1] = (byte) commands.get(i - 1).param1X;
-			temp[i][2] = (byte) commands.get(i - 1).param1Y;
-			temp[i][3] = (byte) commands.get(i - 1).param2X;
-			temp[i][4] = (byte) commands.get(i - 1).param2Y;
-			temp[i][5] = (byte) commands.get(i - 1).gemType;
+			payload[i][0] = (byte) commands.get(i - 1).commandId;
+			payload[i][1] = (byte) commands.get(i - 1).param1X;
+			payload[i][2] = (byte) commands.get(i - 1).param1Y;
+			payload[i][3] = (byte) commands.get(i - 1).param2X;
+			payload[i][4] = (byte) commands.get(i - 1).param2Y;
+			payload[i][5] = (byte) commands.get(i - 1).gemType;
 		}
-		return temp;
+		return payload;
 	}
 	
 	public String receivedString;
@@ -596,10 +596,10 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	public LinkedList<Command> convertByteToCommand(byte[][] buffer)
 	{
 		receivedString = "";
-		while(!tempCommands.isEmpty()){
-			Command.free(tempCommands.pop());
+		while(!receivedCommands.isEmpty()){
+			Command.free(receivedCommands.pop());
 		}
-		tempCommands.clear();
+		receivedCommands.clear();
 		Command command;
 		int size = buffer.length;
 		for(int i = 0; i < size; i++){
@@ -613,7 +613,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 			command.param2X = buffer[i][3];
 			command.param2Y = buffer[i][4];
 			command.gemType = buffer[i][5];
-			tempCommands.add(command);
+			receivedCommands.add(command);
 			receivedString += " " + String.valueOf(command.commandId)
 			+ " " + String.valueOf(command.param1X)
 			+ " " + String.valueOf(command.param1Y)
@@ -622,14 +622,14 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 			+ " " + String.valueOf(command.gemType) + "\n";
 		}
 		
-		return tempCommands;
+		return receivedCommands;
 	}
 
 	private void acqureWakeLock() {
 		if (mWakeLock == null) {
-			PowerManager pm = (PowerManager) game.getAndroidActivity()
+			PowerManager powerManager = (PowerManager) game.getAndroidActivity()
 					.getSystemService(Context.POWER_SERVICE);
-			mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
+			mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 					"ChordApiDemo Lock");
 		}
 		if (mWakeLock.isHeld()) {
@@ -732,8 +732,8 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	public boolean refuse(String targetNodeName) {
 		boolean result = false;
 		byte[][] info = new byte[1][];
-		byte[] concern = { SIGNAL_REFUSE_BATTLE };
-		info[0] = concern;
+		byte[] signal = { SIGNAL_REFUSE_BATTLE };
+		info[0] = signal;
 		if (mChord.getJoinedChannel("Chord").sendData(targetNodeName,
 				CHORD_MESSAGE_TYPE, info)) {
 			Gdx.app.log("DiamondChordManager:refuse()", "Sent REFUSE!");
@@ -778,8 +778,8 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 			String channelName) {
 		boolean result = false;
 		byte[][] info = new byte[1][];
-		byte[] concern = { SIGNAL_CANCLE };
-		info[0] = concern;
+		byte[] signal = { SIGNAL_CANCLE };
+		info[0] = signal;
 		if (mChord.getJoinedChannel(channelName).sendData(targetNodeName,
 				CHORD_MESSAGE_TYPE, info)) {
 			result = true;
@@ -795,8 +795,8 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 			String channelName) {
 		boolean result = false;
 		byte[][] info = new byte[1][];
-		byte[] concern = { SIGNAL_BUSY };
-		info[0] = concern;
+		byte[] signal = { SIGNAL_BUSY };
+		info[0] = signal;
 		if (mChord.getJoinedChannel(channelName).sendData(targetNodeName,
 				CHORD_MESSAGE_TYPE, info)) {
 			result = true;
@@ -910,8 +910,8 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 		Gdx.app.log(
 				"DiamondChordManager:joinChannel(String channelName)",
 				nodeName + ":" + "JoinChannel with Name:" + channel);
-		IChordChannel ch = mChord.joinChannel(channel, mChannelListener);
-		if (ch == null) {
+		IChordChannel joinedChannel = mChord.joinChannel(channel, mChannelListener);
+		if (joinedChannel == null) {
 			Gdx.app.log(
 					"DiamondChordManager:joinChannel(String channelName)",
 					nodeName + ":" + "Join Failed");
@@ -921,7 +921,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 					"DiamondChordManager:joinChannel(String channelName)",
 					nodeName + ":" + "Channel Joined");
 		}
-		return ch;
+		return joinedChannel;
 	}
 
 	public IChordChannel joinChannel() {
