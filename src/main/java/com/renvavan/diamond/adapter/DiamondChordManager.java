@@ -808,7 +808,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 	}
 
 	public int startChord() {
-		int error = start(0);
+		int error = start(ChordManager.INTERFACE_TYPE_WIFI);
 		Gdx.app.log("DiamondChordManager:startChord()", "Start Chord!");
 		return error;
 	}
@@ -867,7 +867,7 @@ public class DiamondChordManager implements IGemChordManager, IBattleChord,
 									}
 								});
 					} catch (Exception e) {
-						error = 1;
+						error = ChordManager.ERROR_FAILED;
 						Gdx.app.error("DiamondChordManage:start()",
 								"Exception", e);
 					}
