@@ -297,8 +297,8 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 	private void acqureWakeLock(){
 		if ( Gdx.app.getType() == Application.ApplicationType.Android ){
 			if ( wakeLock == null ){
-				PowerManager pm = (PowerManager) game.getAndroidActivity().getSystemService(Context.POWER_SERVICE);
-				wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "LAN ApiDemo Lock");
+				PowerManager powerManager = (PowerManager) game.getAndroidActivity().getSystemService(Context.POWER_SERVICE);
+				wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "LAN ApiDemo Lock");
 			}
 			if ( wakeLock.isHeld() ){
 				wakeLock.release();
@@ -439,8 +439,7 @@ public class DiamondLanManager implements  IGemChordManager,IBattleChord , IServ
 	 */
 	public List<ClientWithInfo.HostInfo> discoverHost(){
 		if ( client != null ){
-			List<ClientWithInfo.HostInfo> hostList = client.discoverNameHosts(UDP_PORT, 2500);
-			return hostList;
+			return client.discoverNameHosts(UDP_PORT, 2500);
 		}
 		return null;
 	}
