@@ -55,9 +55,7 @@ public final class WifiUtil {
                 socket.send(datagramPacket);
             }
         }
-        Application gdxApp = Gdx.app;
-        String str = "kryonet";
-        gdxApp.debug(str, "Broadcasted host discovery on port: " + udpPort);
+        Gdx.app.debug("kryonet", "Broadcasted host discovery on port: " + udpPort);
     }
 
     /**
@@ -84,8 +82,6 @@ public final class WifiUtil {
         InetAddress inetAddress = null;
         DatagramSocket datagramSocket = null;
         if (Gdx.app.getType().equals(Application.ApplicationType.Android)) {
-            String str;
-            Application gdxApp;
             try {
                 datagramSocket = new DatagramSocket();
                 arpBroadcast(udpPort, datagramSocket, serialization);
@@ -107,9 +103,7 @@ public final class WifiUtil {
                     }
                 }
             } catch (IOException e2) {
-                gdxApp = Gdx.app;
-                str = "kryonet";
-                gdxApp.error(str, "Host discovery failed.", e2);
+                Gdx.app.error("kryonet", "Host discovery failed.", e2);
                 if (datagramSocket != null) {
                     datagramSocket.close();
                 }
@@ -389,14 +383,11 @@ public final class WifiUtil {
                 }
                 total += len;
             }
-            String readEncoded;
             if (hasBom) {
-                readEncoded = new String(writer.toByteArray(), "UTF-8");
-                return readEncoded;
+                return new String(writer.toByteArray(), "UTF-8");
             }
             // Without a byte order mark the platform default charset decodes the bytes.
-            readEncoded = new String(writer.toByteArray());
-            return readEncoded;
+            return new String(writer.toByteArray());
         } finally {
             try {
                 reader.close();
