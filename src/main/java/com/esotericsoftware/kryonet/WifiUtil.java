@@ -248,9 +248,9 @@ public final class WifiUtil {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             InetAddress iAddr = null;
             while (nis.hasMoreElements()) {
-                Enumeration<InetAddress> ias = ((NetworkInterface) nis.nextElement()).getInetAddresses();
+                Enumeration<InetAddress> ias = nis.nextElement().getInetAddresses();
                 while (ias.hasMoreElements()) {
-                    InetAddress ia = (InetAddress) ias.nextElement();
+                    InetAddress ia = ias.nextElement();
                     if (!ia.isLoopbackAddress()) {
                         iAddr = ia;
                     }
@@ -269,7 +269,7 @@ public final class WifiUtil {
      */
     public static List<String> getIpAddressesFromArp() {
         BufferedReader br = null;
-        List<String> ipAddresses = new ArrayList();
+        List<String> ipAddresses = new ArrayList<String>();
         try {
             br = new BufferedReader(new FileReader("/proc/net/arp"));
             while (true) {
@@ -330,7 +330,7 @@ public final class WifiUtil {
                     for (byte aMac : mac) {
                         // Each byte gives two uppercase hex digits and a colon. The trailing colon
                         // is removed below.
-                        buf.append(String.format("%02X:", new Object[]{Byte.valueOf(aMac)}));
+                        buf.append(String.format("%02X:", aMac));
                     }
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);
