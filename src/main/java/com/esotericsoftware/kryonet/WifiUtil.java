@@ -37,8 +37,8 @@ public final class WifiUtil {
         // Flip so that limit marks the end of what was written and the copy below takes exactly
         // those bytes.
         byteBuffer.flip();
-        byte[] bArr = new byte[byteBuffer.limit()];
-        byteBuffer.get(bArr);
+        byte[] data = new byte[byteBuffer.limit()];
+        byteBuffer.get(data);
         // Each ARP entry is a neighbour already seen on the local network, so its subnet's
         // broadcast addresses are the targets.
         List<String> ipAddressFromArp = getIpAddressesFromArp();
@@ -47,11 +47,11 @@ public final class WifiUtil {
                 byte[] ipBytes = InetAddress.getByName(address).getAddress();
                 // Send to the x.x.x.255 broadcast address, then to x.x.255.255
                 ipBytes[3] = (byte) -1;
-                DatagramPacket datagramPacket = new DatagramPacket(bArr, bArr.length, InetAddress.getByAddress(ipBytes), udpPort);
+                DatagramPacket datagramPacket = new DatagramPacket(data, data.length, InetAddress.getByAddress(ipBytes), udpPort);
                 socket.send(datagramPacket);
                 // ipBytes[3] is still 255 here, so this address ends in .255.255.
                 ipBytes[2] = (byte) -1;
-                datagramPacket = new DatagramPacket(bArr, bArr.length, InetAddress.getByAddress(ipBytes), udpPort);
+                datagramPacket = new DatagramPacket(data, data.length, InetAddress.getByAddress(ipBytes), udpPort);
                 socket.send(datagramPacket);
             }
         }
@@ -102,8 +102,8 @@ public final class WifiUtil {
                         datagramSocket.close();
                     }
                 }
-            } catch (IOException e2) {
-                Gdx.app.error("kryonet", "Host discovery failed.", e2);
+            } catch (IOException e) {
+                Gdx.app.error("kryonet", "Host discovery failed.", e);
                 if (datagramSocket != null) {
                     datagramSocket.close();
                 }
@@ -140,7 +140,7 @@ public final class WifiUtil {
                     try {
                         client.connect(timeoutMillis, arpHost, tcpPort);
                         connected = true;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -150,7 +150,7 @@ public final class WifiUtil {
                     try {
                         client.connect(timeoutMillis, discoveredHost, tcpPort);
                         connected = true;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -164,7 +164,7 @@ public final class WifiUtil {
                             client.connect(1200, ip, tcpPort);
                             connected = true;
                             break;
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -173,9 +173,9 @@ public final class WifiUtil {
                 client.stop();
             }
             return connected;
-        } catch (Exception e5) {
+        } catch (Exception e) {
             client.stop();
-            e5.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -194,8 +194,8 @@ public final class WifiUtil {
     public static final InetAddress getBroadcast(InetAddress inetAddr) {
         InetAddress iAddr = null;
         try {
-            for (InterfaceAddress x : NetworkInterface.getByInetAddress(inetAddr).getInterfaceAddresses()) {
-                iAddr = x.getBroadcast();
+            for (InterfaceAddress interfaceAddress : NetworkInterface.getByInetAddress(inetAddr).getInterfaceAddresses()) {
+                iAddr = interfaceAddress.getBroadcast();
             }
             Gdx.app.log("Broadcast", "iAddr=" + iAddr);
             return iAddr;
