@@ -1,5 +1,6 @@
 package com.esotericsoftware.kryonet;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.badlogic.gdx.Application;
@@ -184,7 +185,7 @@ public final class WifiUtil {
      * WifiManager reports the IPv4 address as an int. intToIP turns it into dotted form.
      */
     public static String getAndroidWifiIpAddress() {
-        return intToIP(((WifiManager) LibgdxGame.getAndroidContext().getSystemService("wifi")).getConnectionInfo().getIpAddress());
+        return intToIP(((WifiManager) LibgdxGame.getAndroidContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
     }
 
     /**
