@@ -228,12 +228,12 @@ public class ChordManager {
                     agent.setSmartDiscovery(this.smartDiscovery);
                     agent.setSendFileLimit(this.sendFileLimit);
                     agent.setLivenessTimeout(this.livenessTimeout);
-                    String interfaceST = interfaces.getInterfaceName(this.interfaceType);
-                    Log.d("chord_api", "ChordManager : interface(" + interfaceST + ")");
+                    String interfaceName = interfaces.getInterfaceName(this.interfaceType);
+                    Log.d("chord_api", "ChordManager : interface(" + interfaceName + ")");
                     Log.d("chord_api", "ChordManager : smart discover(" + this.smartDiscovery + ")");
                     this.ip = interfaces.getIpAddress(this.interfaceType);
                     // The trailing ":*" is passed to the agent together with the interface name.
-                    agent.setUsingInterface(interfaceST + ":*");
+                    agent.setUsingInterface(interfaceName + ":*");
 
                     // The state is set before ChordStart because the started or stopped event may
                     // be dispatched in state 1.
@@ -441,20 +441,20 @@ public class ChordManager {
         case 3002:
         case 3004:
             // The listener is read before stop(), because stop() in state 4 clears this.listener.
-            IChordManagerListener l = this.listener;
+            IChordManagerListener stoppedListener = this.listener;
             state = 4;
             stop();
-            if (null != l) {
+            if (null != stoppedListener) {
                 if (3004 == msg.what) {
                     Log.d("chord_api", "ChordManager : ****onStopped("
                             + "IChordManagerListener.ERROR_START_FAIL)");
-                    l.onError(1000);
-                    l.onStopped(1000);
+                    stoppedListener.onError(1000);
+                    stoppedListener.onStopped(1000);
                 } else if (3002 == msg.what) {
                     Log.d("chord_api", "ChordManager : ****onStopped("
                             + "IChordManagerListener.ERROR_UNEXPECTED_STOP)");
-                    l.onError(1001);
-                    l.onStopped(1001);
+                    stoppedListener.onError(1001);
+                    stoppedListener.onStopped(1001);
                 }
             }
             break;
@@ -649,9 +649,8 @@ public class ChordManager {
         synchronized (this) {
             // Callers get a read-only copy, so later joins and leaves do not change a list they
             // hold.
-            List<IChordChannel> channelList = Collections.unmodifiableList(new ArrayList<IChordChannel>(
+            return Collections.unmodifiableList(new ArrayList<IChordChannel>(
                     joinedChannels));
-            return channelList;
         }
     }
 
