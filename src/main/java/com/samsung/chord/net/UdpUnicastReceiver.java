@@ -44,8 +44,8 @@ public class UdpUnicastReceiver extends Thread {
 
     private void acquireWakeLock() {
     	if (wakeLock == null) {
-			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Chord Wake Lock");
+			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+			wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Chord Wake Lock");
 			Log.d("UDPUnicastReceiver","acqureWakeLock : new");
 		}
 		// A lock already held is released and taken again, so one acquire is ever outstanding.
@@ -98,7 +98,7 @@ public class UdpUnicastReceiver extends Thread {
     	byte[] receiveData = new byte[1500];
         DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
         try {
-            InetAddress IPAddress = InetAddress.getByName(hostAddress);
+            InetAddress broadcastAddress = InetAddress.getByName(hostAddress);
             Log.i("UDPUnicastReceiver", "started UDP server to listen discovery packets from HOST_RELAY_SERVER");
             while(true) {
                 // The same packet object is reused each pass: send overwrote its address and port,
@@ -107,7 +107,7 @@ public class UdpUnicastReceiver extends Thread {
 
                 // Readdresses the received datagram in place, so the relayed payload is exactly
                 // the bytes received.
-                receivePacket.setAddress(IPAddress);
+                receivePacket.setAddress(broadcastAddress);
                 receivePacket.setPort(9006);
                 Log.i("UDPUnicastReceiver", "Broadcast discovery packet inside AVD network at port: 9006");
                 clientSocket.send(receivePacket);
