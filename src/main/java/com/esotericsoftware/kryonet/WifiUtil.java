@@ -292,14 +292,14 @@ public final class WifiUtil {
                 }
             }
             return ipAddresses;
-        } catch (Exception e2) {
-            Gdx.app.error("Arp", e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Gdx.app.error("Arp", e.getMessage());
+            e.printStackTrace();
             if (br != null) {
                 try {
                     br.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
                 }
             }
             return ipAddresses;
@@ -307,8 +307,8 @@ public final class WifiUtil {
             if (br != null) {
                 try {
                     br.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -355,8 +355,8 @@ public final class WifiUtil {
         }
     }
 
-    private static String intToIP(int i) {
-        return new StringBuilder(String.valueOf(i & 255)).append(".").append((i >> 8) & 255).append(".").append((i >> 16) & 255).append(".").append((i >> 24) & 255).toString();
+    private static String intToIP(int ipAddress) {
+        return new StringBuilder(String.valueOf(ipAddress & 255)).append(".").append((ipAddress >> 8) & 255).append(".").append((ipAddress >> 16) & 255).append(".").append((ipAddress >> 24) & 255).toString();
     }
 
     /**
