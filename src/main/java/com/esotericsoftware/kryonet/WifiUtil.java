@@ -1,5 +1,6 @@
 package com.esotericsoftware.kryonet;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.badlogic.gdx.Application;
@@ -37,8 +38,8 @@ public final class WifiUtil {
         // Flip so that limit marks the end of what was written and the copy below takes exactly
         // those bytes.
         byteBuffer.flip();
-        byte[] bArr = new byte[byteBuffer.limit()];
-        byteBuffer.get(bArr);
+        byte[] data = new byte[byteBuffer.limit()];
+        byteBuffer.get(data);
         // Each ARP entry is a neighbour already seen on the local network, so its subnet's
         // broadcast addresses are the targets.
         List<String> ipAddressFromArp = getIpAddressesFromArp();
@@ -47,17 +48,15 @@ public final class WifiUtil {
                 byte[] ipBytes = InetAddress.getByName(address).getAddress();
                 // Send to the x.x.x.255 broadcast address, then to x.x.255.255
                 ipBytes[3] = (byte) -1;
-                DatagramPacket datagramPacket = new DatagramPacket(bArr, bArr.length, InetAddress.getByAddress(ipBytes), udpPort);
+                DatagramPacket datagramPacket = new DatagramPacket(data, data.length, InetAddress.getByAddress(ipBytes), udpPort);
                 socket.send(datagramPacket);
                 // ipBytes[3] is still 255 here, so this address ends in .255.255.
                 ipBytes[2] = (byte) -1;
-                datagramPacket = new DatagramPacket(bArr, bArr.length, InetAddress.getByAddress(ipBytes), udpPort);
+                datagramPacket = new DatagramPacket(data, data.length, InetAddress.getByAddress(ipBytes), udpPort);
                 socket.send(datagramPacket);
             }
         }
-        Application gdxApp = Gdx.app;
-        String str = "kryonet";
-        gdxApp.debug(str, "Broadcasted host discovery on port: " + udpPort);
+        Gdx.app.debug("kryonet", "Broadcasted host discovery on port: " + udpPort);
     }
 
     /**
@@ -84,8 +83,6 @@ public final class WifiUtil {
         InetAddress inetAddress = null;
         DatagramSocket datagramSocket = null;
         if (Gdx.app.getType().equals(Application.ApplicationType.Android)) {
-            String str;
-            Application gdxApp;
             try {
                 datagramSocket = new DatagramSocket();
                 arpBroadcast(udpPort, datagramSocket, serialization);
@@ -106,10 +103,8 @@ public final class WifiUtil {
                         datagramSocket.close();
                     }
                 }
-            } catch (IOException e2) {
-                gdxApp = Gdx.app;
-                str = "kryonet";
-                gdxApp.error(str, "Host discovery failed.", e2);
+            } catch (IOException e) {
+                Gdx.app.error("kryonet", "Host discovery failed.", e);
                 if (datagramSocket != null) {
                     datagramSocket.close();
                 }
@@ -146,7 +141,7 @@ public final class WifiUtil {
                     try {
                         client.connect(timeoutMillis, arpHost, tcpPort);
                         connected = true;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -156,7 +151,7 @@ public final class WifiUtil {
                     try {
                         client.connect(timeoutMillis, discoveredHost, tcpPort);
                         connected = true;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -170,7 +165,7 @@ public final class WifiUtil {
                             client.connect(1200, ip, tcpPort);
                             connected = true;
                             break;
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -179,9 +174,9 @@ public final class WifiUtil {
                 client.stop();
             }
             return connected;
-        } catch (Exception e5) {
+        } catch (Exception e) {
             client.stop();
-            e5.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -190,7 +185,7 @@ public final class WifiUtil {
      * WifiManager reports the IPv4 address as an int. intToIP turns it into dotted form.
      */
     public static String getAndroidWifiIpAddress() {
-        return intToIP(((WifiManager) LibgdxGame.getAndroidContext().getSystemService("wifi")).getConnectionInfo().getIpAddress());
+        return intToIP(((WifiManager) LibgdxGame.getAndroidContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
     }
 
     /**
@@ -200,8 +195,8 @@ public final class WifiUtil {
     public static final InetAddress getBroadcast(InetAddress inetAddr) {
         InetAddress iAddr = null;
         try {
-            for (InterfaceAddress x : NetworkInterface.getByInetAddress(inetAddr).getInterfaceAddresses()) {
-                iAddr = x.getBroadcast();
+            for (InterfaceAddress interfaceAddress : NetworkInterface.getByInetAddress(inetAddr).getInterfaceAddresses()) {
+                iAddr = interfaceAddress.getBroadcast();
             }
             Gdx.app.log("Broadcast", "iAddr=" + iAddr);
             return iAddr;
@@ -254,9 +249,9 @@ public final class WifiUtil {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             InetAddress iAddr = null;
             while (nis.hasMoreElements()) {
-                Enumeration<InetAddress> ias = ((NetworkInterface) nis.nextElement()).getInetAddresses();
+                Enumeration<InetAddress> ias = nis.nextElement().getInetAddresses();
                 while (ias.hasMoreElements()) {
-                    InetAddress ia = (InetAddress) ias.nextElement();
+                    InetAddress ia = ias.nextElement();
                     if (!ia.isLoopbackAddress()) {
                         iAddr = ia;
                     }
@@ -275,7 +270,7 @@ public final class WifiUtil {
      */
     public static List<String> getIpAddressesFromArp() {
         BufferedReader br = null;
-        List<String> ipAddresses = new ArrayList();
+        List<String> ipAddresses = new ArrayList<String>();
         try {
             br = new BufferedReader(new FileReader("/proc/net/arp"));
             while (true) {
@@ -297,14 +292,14 @@ public final class WifiUtil {
                 }
             }
             return ipAddresses;
-        } catch (Exception e2) {
-            Gdx.app.error("Arp", e2.getMessage());
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Gdx.app.error("Arp", e.getMessage());
+            e.printStackTrace();
             if (br != null) {
                 try {
                     br.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
                 }
             }
             return ipAddresses;
@@ -312,8 +307,8 @@ public final class WifiUtil {
             if (br != null) {
                 try {
                     br.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
@@ -336,7 +331,7 @@ public final class WifiUtil {
                     for (byte aMac : mac) {
                         // Each byte gives two uppercase hex digits and a colon. The trailing colon
                         // is removed below.
-                        buf.append(String.format("%02X:", new Object[]{Byte.valueOf(aMac)}));
+                        buf.append(String.format("%02X:", aMac));
                     }
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);
@@ -360,8 +355,8 @@ public final class WifiUtil {
         }
     }
 
-    private static String intToIP(int i) {
-        return new StringBuilder(String.valueOf(i & 255)).append(".").append((i >> 8) & 255).append(".").append((i >> 16) & 255).append(".").append((i >> 24) & 255).toString();
+    private static String intToIP(int ipAddress) {
+        return new StringBuilder(String.valueOf(ipAddress & 255)).append(".").append((ipAddress >> 8) & 255).append(".").append((ipAddress >> 16) & 255).append(".").append((ipAddress >> 24) & 255).toString();
     }
 
     /**
@@ -389,14 +384,11 @@ public final class WifiUtil {
                 }
                 total += len;
             }
-            String readEncoded;
             if (hasBom) {
-                readEncoded = new String(writer.toByteArray(), "UTF-8");
-                return readEncoded;
+                return new String(writer.toByteArray(), "UTF-8");
             }
             // Without a byte order mark the platform default charset decodes the bytes.
-            readEncoded = new String(writer.toByteArray());
-            return readEncoded;
+            return new String(writer.toByteArray());
         } finally {
             try {
                 reader.close();
