@@ -1291,11 +1291,11 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
      * target slot. The skill lock stays set until cards reach their slots.
      */
     @Override
-    public void addNewSkill(Command command, int direction) {
+    public void addNewSkill(Command command, int slot) {
 
         Command copyCommand = Command.obtain();
         copyCommand.copy(command);
-        copyCommand.param2X = direction;
+        copyCommand.param2X = slot;
         dad.setSkillLock(true);
         commands.add(copyCommand);
     }
@@ -2102,13 +2102,13 @@ public final class View implements Disposable, SkillBarLogic.SkillBarEvent {
     }
 
     @Override
-    public void skillActive(Command command, int direction) {
-        dad.skillActive(direction);
+    public void skillActive(Command command, int slot) {
+        dad.skillActive(slot);
     }
 
     @Override
-    public void skillSort(Command command, int direction, int bomb) {
-        dad.skillSort(direction, bomb);
+    public void skillSort(Command command, int fromSlot, int toSlot) {
+        dad.skillSort(fromSlot, toSlot);
     }
 
     /**
