@@ -389,7 +389,7 @@ public class Game extends GameComponent {
 
 			switch (keycode) {
 			// back / escape opens the in-game menu
-			case 4:
+			case Keys.BACK:
 			case Keys.ESCAPE:
 				// Back is ignored while the resume dialog is showing, so the menu cannot open on
 				// top of it.
@@ -418,7 +418,7 @@ public class Game extends GameComponent {
 				break;
 
 			// battle commands for player 2
-			case 7:
+			case Keys.NUM_0:
 				c = BattleCommand.obtain();
 				c.commandType = 32;
 				c.playerId = 2;
@@ -428,7 +428,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 8:
+			case Keys.NUM_1:
 				c = BattleCommand.obtain();
 				c.commandType = 0;
 				c.playerId = 2;
@@ -436,7 +436,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 9:
+			case Keys.NUM_2:
 				c = BattleCommand.obtain();
 				c.commandType = 10;
 				c.playerId = 2;
@@ -444,7 +444,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 10:
+			case Keys.NUM_3:
 				c = BattleCommand.obtain();
 				c.commandType = 20;
 				c.playerId = 2;
@@ -452,7 +452,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 11:
+			case Keys.NUM_4:
 				c = BattleCommand.obtain();
 				c.commandType = 30;
 				c.playerId = 2;
@@ -460,7 +460,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 12:
+			case Keys.NUM_5:
 				c = BattleCommand.obtain();
 				c.commandType = 11;
 				c.playerId = 2;
@@ -468,7 +468,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 13:
+			case Keys.NUM_6:
 				c = BattleCommand.obtain();
 				c.commandType = 21;
 				c.playerId = 2;
@@ -476,7 +476,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 14:
+			case Keys.NUM_7:
 				c = BattleCommand.obtain();
 				c.commandType = 31;
 				c.playerId = 2;
@@ -484,7 +484,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 15:
+			case Keys.NUM_8:
 				c = BattleCommand.obtain();
 				c.commandType = 1;
 				c.playerId = 2;
@@ -492,7 +492,7 @@ public class Game extends GameComponent {
 				BattleCommand.free(c);
 				stopPropagation = true;
 				break;
-			case 16:
+			case Keys.NUM_9:
 				c = BattleCommand.obtain();
 				c.commandType = 22;
 				c.playerId = 2;
@@ -502,12 +502,12 @@ public class Game extends GameComponent {
 				break;
 
 			// board and gauge commands
-			case 30:
+			case Keys.B:
 				// Unlike the other cases, gauge keys leave stopPropagation false. The same key
 				// still reaches the player input and the skill bar.
 				humanPlayer.trySkillGauge(4);
 				break;
-			case 31:
+			case Keys.C:
 				logic.getModel().readString(
 				        "01 02 03 04 05 01 02 15 14 13 12 11 25 04 21 22 24 23 25 03 05 01 05 30 02 04 01 05 32 33 34 35 31 04 03 01 01 04 02 03 02 05 02 04 01 03 02 12 05 ");
 				c2 = Command.obtain();
@@ -515,7 +515,7 @@ public class Game extends GameComponent {
 				view.commands.add(c2);
 				stopPropagation = true;
 				break;
-			case 32: {
+			case Keys.D: {
 				// The cell is picked uniformly in [0, boardSize) on each axis.
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
@@ -528,34 +528,34 @@ public class Game extends GameComponent {
 				stopPropagation = true;
 				break;
 			}
-			case 36:
+			case Keys.H:
 				logic.findHint();
 				stopPropagation = true;
 				break;
-			case 41:
+			case Keys.M:
 				Gdx.app.log("Game:Input:keyDown( )", "\n" + logic.getModel().toString());
 				stopPropagation = true;
 				break;
-			case 42:
+			case Keys.N:
 				humanPlayer.trySkillGauge(5);
 				break;
-			case 43:
+			case Keys.O:
 				c2 = Command.obtain();
 				c2.commandId = 5;
 				view.commands.add(c2);
 				stopPropagation = true;
 				break;
-			case 45:
+			case Keys.Q:
 				new Dialog(game, Game.this, logic.getModel()).execute();
 				stopPropagation = true;
 				break;
-			case 46:
+			case Keys.R:
 				c2 = Command.obtain();
 				c2.commandId = 7;
 				view.commands.add(c2);
 				stopPropagation = true;
 				break;
-			case 47: {
+			case Keys.S: {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
 				c2 = Command.obtain();
@@ -567,10 +567,10 @@ public class Game extends GameComponent {
 				stopPropagation = true;
 				break;
 			}
-			case 50:
+			case Keys.V:
 				humanPlayer.trySkillGauge(1);
 				break;
-			case 51: {
+			case Keys.W: {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
 				c2 = Command.obtain();
