@@ -910,8 +910,8 @@ public class Map extends GameComponent {
 
             boolean returnValue = false;
 
-            // keycode 4 is the back key; Escape also returns to the menu
-            if(keycode == 4 || keycode == Keys.ESCAPE) {
+            // Back or Escape returns to the menu
+            if(keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 
                 Fade fade = new Fade(game, false);
                 fade.setFadeEvent(new Fade.FadeEvent() {
