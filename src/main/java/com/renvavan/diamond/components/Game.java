@@ -384,8 +384,8 @@ public class Game extends GameComponent {
 			// processors, such as the player input and the skill bar.
 			boolean stopPropagation = false;
 
-			BattleCommand c;
-			Command c2;
+			BattleCommand battleCommand;
+			Command command;
 
 			switch (keycode) {
 			// back / escape opens the in-game menu
@@ -419,85 +419,85 @@ public class Game extends GameComponent {
 
 			// battle commands for player 2
 			case Keys.NUM_0:
-				c = BattleCommand.obtain();
-				c.commandType = 32;
-				c.playerId = 2;
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 32;
+				battleCommand.playerId = 2;
 				// The command is pushed before it goes back to the pool. Freeing it after the push
 				// keeps the pool from growing across key presses.
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_1:
-				c = BattleCommand.obtain();
-				c.commandType = 0;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 0;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_2:
-				c = BattleCommand.obtain();
-				c.commandType = 10;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 10;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_3:
-				c = BattleCommand.obtain();
-				c.commandType = 20;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 20;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_4:
-				c = BattleCommand.obtain();
-				c.commandType = 30;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 30;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_5:
-				c = BattleCommand.obtain();
-				c.commandType = 11;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 11;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_6:
-				c = BattleCommand.obtain();
-				c.commandType = 21;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 21;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_7:
-				c = BattleCommand.obtain();
-				c.commandType = 31;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 31;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_8:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.NUM_9:
-				c = BattleCommand.obtain();
-				c.commandType = 22;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 22;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 
@@ -510,20 +510,20 @@ public class Game extends GameComponent {
 			case Keys.C:
 				logic.getModel().readString(
 				        "01 02 03 04 05 01 02 15 14 13 12 11 25 04 21 22 24 23 25 03 05 01 05 30 02 04 01 05 32 33 34 35 31 04 03 01 01 04 02 03 02 05 02 04 01 03 02 12 05 ");
-				c2 = Command.obtain();
-				c2.commandId = 7;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = 7;
+				view.commands.add(command);
 				stopPropagation = true;
 				break;
 			case Keys.D: {
 				// The cell is picked uniformly in [0, boardSize) on each axis.
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
-				c2 = Command.obtain();
-				c2.commandId = 13;
-				c2.param1X = x;
-				c2.param1Y = y;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = 13;
+				command.param1X = x;
+				command.param1Y = y;
+				view.commands.add(command);
 				System.out.println("Random: [" + y + "][" + x + "]");
 				stopPropagation = true;
 				break;
@@ -540,9 +540,9 @@ public class Game extends GameComponent {
 				humanPlayer.trySkillGauge(5);
 				break;
 			case Keys.O:
-				c2 = Command.obtain();
-				c2.commandId = 5;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = 5;
+				view.commands.add(command);
 				stopPropagation = true;
 				break;
 			case Keys.Q:
@@ -550,19 +550,19 @@ public class Game extends GameComponent {
 				stopPropagation = true;
 				break;
 			case Keys.R:
-				c2 = Command.obtain();
-				c2.commandId = 7;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = 7;
+				view.commands.add(command);
 				stopPropagation = true;
 				break;
 			case Keys.S: {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
-				c2 = Command.obtain();
-				c2.commandId = 3;
-				c2.param1X = x;
-				c2.param1Y = y;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = 3;
+				command.param1X = x;
+				command.param1Y = y;
+				view.commands.add(command);
 				System.out.println("Random: [" + y + "][" + x + "]");
 				stopPropagation = true;
 				break;
@@ -573,119 +573,119 @@ public class Game extends GameComponent {
 			case Keys.W: {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
-				c2 = Command.obtain();
-				c2.commandId = 1;
-				c2.param1X = x;
-				c2.param1Y = y;
+				command = Command.obtain();
+				command.commandId = 1;
+				command.param1X = x;
+				command.param1Y = y;
 				// swap with the right neighbour, or the left one at the edge
 				if (x + 1 < boardSize) {
-					c2.param2X = x + 1;
+					command.param2X = x + 1;
 				} else {
-					c2.param2X = x - 1;
+					command.param2X = x - 1;
 				}
-				c2.param2Y = y;
-				view.commands.add(c2);
+				command.param2Y = y;
+				view.commands.add(command);
 				System.out.println("Random: [" + y + "][" + x + "]");
 				stopPropagation = true;
 				break;
 			}
 
 			case Keys.INSERT:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 
 			// battle commands for player 1
 			case Keys.F1:
-				c = BattleCommand.obtain();
-				c.commandType = 0;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 0;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F2:
-				c = BattleCommand.obtain();
-				c.commandType = 10;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 10;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F3:
-				c = BattleCommand.obtain();
-				c.commandType = 20;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 20;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F4:
-				c = BattleCommand.obtain();
-				c.commandType = 30;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 30;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F5:
-				c = BattleCommand.obtain();
-				c.commandType = 11;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 11;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F6:
-				c = BattleCommand.obtain();
-				c.commandType = 21;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 21;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F7:
-				c = BattleCommand.obtain();
-				c.commandType = 31;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 31;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F8:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F9:
-				c = BattleCommand.obtain();
-				c.commandType = 22;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 22;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F10:
-				c = BattleCommand.obtain();
-				c.commandType = 32;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 32;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F11:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			default:
