@@ -511,7 +511,7 @@ public class Game extends GameComponent {
 				logic.getModel().readString(
 				        "01 02 03 04 05 01 02 15 14 13 12 11 25 04 21 22 24 23 25 03 05 01 05 30 02 04 01 05 32 33 34 35 31 04 03 01 01 04 02 03 02 05 02 04 01 03 02 12 05 ");
 				command = Command.obtain();
-				command.commandId = 7;
+				command.commandId = Command.COMMAND_REFRESH;
 				view.commands.add(command);
 				stopPropagation = true;
 				break;
@@ -520,7 +520,7 @@ public class Game extends GameComponent {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
 				command = Command.obtain();
-				command.commandId = 13;
+				command.commandId = Command.COMMAND_EAT_GEMS_HORIZONTAL;
 				command.param1X = x;
 				command.param1Y = y;
 				view.commands.add(command);
@@ -541,7 +541,7 @@ public class Game extends GameComponent {
 				break;
 			case Keys.O:
 				command = Command.obtain();
-				command.commandId = 5;
+				command.commandId = Command.COMMAND_GAME_OVER;
 				view.commands.add(command);
 				stopPropagation = true;
 				break;
@@ -551,7 +551,7 @@ public class Game extends GameComponent {
 				break;
 			case Keys.R:
 				command = Command.obtain();
-				command.commandId = 7;
+				command.commandId = Command.COMMAND_REFRESH;
 				view.commands.add(command);
 				stopPropagation = true;
 				break;
@@ -559,7 +559,7 @@ public class Game extends GameComponent {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
 				command = Command.obtain();
-				command.commandId = 3;
+				command.commandId = Command.COMMAND_SELECT;
 				command.param1X = x;
 				command.param1Y = y;
 				view.commands.add(command);
@@ -574,7 +574,7 @@ public class Game extends GameComponent {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
 				command = Command.obtain();
-				command.commandId = 1;
+				command.commandId = Command.COMMAND_WRONG_MOVE;
 				command.param1X = x;
 				command.param1Y = y;
 				// swap with the right neighbour, or the left one at the edge
