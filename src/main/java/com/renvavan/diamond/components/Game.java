@@ -1550,14 +1550,14 @@ public class Game extends GameComponent {
 		Gdx.input.setInputProcessor(inputMulti);
 
 		if (Diamond.analytic != null) {
-			// The listener always returns false and only sends analytics events. Command 27 with a
-			// nonzero param2Y reports a matched gem, keyed by gemType.
+			// The listener always returns false and only sends analytics events. A gem combine with
+			// a nonzero param2Y reports a matched gem, keyed by gemType.
 			humanPlayer.getLogic().setLogicEventListener(new ILogic.LogicEvent() {
 
 				@Override
 				public boolean notifyListener(Command command) {
 					if (Diamond.analytic != null) {
-						if (command.commandId == 27) {
+						if (command.commandId == Command.COMMAND_COMBINE_GEMS) {
 							if (command.param2Y != 0) {
 								if (Diamond.analytic != null) {
 									switch (command.gemType) {
@@ -1589,8 +1589,8 @@ public class Game extends GameComponent {
 									}
 								}
 							}
-						} else if (command.commandId == 25) {
-							// For command 25, param2Y picks the skill level: 5, 6, or above 6. Gem
+						} else if (command.commandId == Command.COMMAND_CREATE_SKILL_RIGHT) {
+							// For a skill command, param2Y picks the skill level: 5, 6, or above 6. Gem
 							// type 2 reports the same heal at any nonzero level.
 							if (command.param2Y != 0) {
 								switch (command.gemType) {
