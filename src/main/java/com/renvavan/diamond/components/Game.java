@@ -1538,10 +1538,10 @@ public class Game extends GameComponent {
 		// The key handler is added first so that back and debug keys are seen before the player
 		// input. The player input is added only when it really is an InputProcessor.
 		inputMulti.addProcessor(input);
-		IInput temp = humanPlayer.getInput();
+		IInput playerInput = humanPlayer.getInput();
 		InputProcessor processor = null;
-		if (temp instanceof InputProcessor) {
-			processor = (InputProcessor) temp;
+		if (playerInput instanceof InputProcessor) {
+			processor = (InputProcessor) playerInput;
 		}
 		if (processor != null) {
 			inputMulti.addProcessor(processor);
