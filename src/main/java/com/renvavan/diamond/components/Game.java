@@ -963,28 +963,28 @@ public class Game extends GameComponent {
 	/**
 	 * Instantiates a new game.
 	 * 
-	 * @param g
-	 *            the g
+	 * @param game
+	 *            the game
 	 */
-	public Game(final LibgdxGame g) {
+	public Game(final LibgdxGame game) {
 		// Uses a board size of 8. This replaces the field's initial value of 6, which only holds
 		// until the two-argument constructor assigns the size.
-		this(g, 8);
+		this(game, 8);
 	}
 
 	/**
 	 * Instantiates a new game.
 	 * 
-	 * @param g
-	 *            the g
+	 * @param game
+	 *            the game
 	 * @param size
 	 *            the size
 	 */
-	public Game(final LibgdxGame g, final int size) {
+	public Game(final LibgdxGame game, final int size) {
 		// The online flag, server flag and game type are read from the static Setting once and
 		// reset at once. A later Game that is built without setting them again starts as an
 		// offline game of type 0.
-		super(g, g.getCamera());
+		super(game, game.getCamera());
 		boardSize = size;
 		isOnlineGame = Setting.isOnlineGame;
 		Setting.isOnlineGame = false;
@@ -1938,9 +1938,9 @@ public class Game extends GameComponent {
 	 */
 	public void showResultPage() {
 		// A 3-second fade-out runs before the result page replaces this game.
-		Fade f = new Fade(game, false);
-		f.setFadeTime(3f);
-		f.setFadeEvent(new Fade.FadeEvent() {
+		Fade fade = new Fade(game, false);
+		fade.setFadeTime(3f);
+		fade.setFadeEvent(new Fade.FadeEvent() {
 			@Override
 			public void stop() {
 				quit();
@@ -1954,7 +1954,7 @@ public class Game extends GameComponent {
 				game.addComponent(fadeIn);
 			}
 		});
-		game.addComponent(f);
+		game.addComponent(fade);
 		// Input is switched off during the fade so no move or menu key reaches the finished
 		// battle.
 		Gdx.input.setInputProcessor(null);
