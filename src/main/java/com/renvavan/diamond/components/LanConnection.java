@@ -105,8 +105,8 @@ public class LanConnection extends GameComponent {
 		}
 		@Override
 		public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-			Vector3 temp = GameCamera.fromWindowToGameCoordinate(camera, screenX, screenY);
-			System.out.println("x y "+temp.x+" "+temp.y);
+			Vector3 touchPoint = GameCamera.fromWindowToGameCoordinate(camera, screenX, screenY);
+			System.out.println("x y "+touchPoint.x+" "+touchPoint.y);
 			return false;
 		}
 	}
@@ -156,19 +156,19 @@ public class LanConnection extends GameComponent {
 			}
 		});
 		
-		ScrollPane lisPane = new ScrollPane(list, skin);
-		lisPane.setFlickScroll(false);
+		ScrollPane listPane = new ScrollPane(list, skin);
+		listPane.setFlickScroll(false);
 		
-		final TextButton bt1 = new TextButton("Create", skin);
-		bt1.addCaptureListener(new ClickListener() {
+		final TextButton createButton = new TextButton("Create", skin);
+		createButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doCreate();
 				super.clicked(event, x, y);
 			}
 		});
-		final TextButton bt2 = new TextButton("Search", skin);
-		bt2.addCaptureListener(new ClickListener() {
+		final TextButton searchButton = new TextButton("Search", skin);
+		searchButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doSearch();
@@ -176,8 +176,8 @@ public class LanConnection extends GameComponent {
 			}
 		});
 
-		final TextButton bt3 = new TextButton("Join", skin);
-		bt3.addCaptureListener(new ClickListener() {
+		final TextButton joinButton = new TextButton("Join", skin);
+		joinButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doJoin();
@@ -185,8 +185,8 @@ public class LanConnection extends GameComponent {
 		}
 			});
 		
-		final TextButton bt4 = new TextButton("Quit", skin);
-		bt4.addCaptureListener(new ClickListener() {
+		final TextButton quitButton = new TextButton("Quit", skin);
+		quitButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doQuit();
@@ -198,12 +198,12 @@ public class LanConnection extends GameComponent {
 		window.row();
 		window.add(ipField).minWidth(400).colspan(4).expandX();
 		window.row();
-		window.add(lisPane).minWidth(400).minHeight(400).maxHeight(400).colspan(4).expandX();
+		window.add(listPane).minWidth(400).minHeight(400).maxHeight(400).colspan(4).expandX();
 		window.row();
-		window.add(bt1);
-		window.add(bt2);
-		window.add(bt3);
-		window.add(bt4);
+		window.add(createButton);
+		window.add(searchButton);
+		window.add(joinButton);
+		window.add(quitButton);
 
 		window.pack();
 		window.setPosition(camera.position.x - (window.getWidth()/2)	, camera.getTop() - window.getHeight() - 100);
@@ -483,8 +483,8 @@ public class LanConnection extends GameComponent {
 		quit();
 		Gdx.input.setInputProcessor(null);
 		new Menu(game).execute();
-    	Fade f = new Fade(game, true);
-    	game.addComponent(f);
+    	Fade fade = new Fade(game, true);
+    	game.addComponent(fade);
 	}
 
 	void doSearch() {
@@ -520,35 +520,35 @@ public class LanConnection extends GameComponent {
 						// discoverHost runs on the daemon thread because it blocks. Everything
 						// that touches UI state is handed back to the render thread through
 						// postRunnable.
-						final java.util.List<ClientWithInfo.HostInfo> adds = searchManager.discoverHost();
-						if(adds != null){
-							java.util.List<ClientWithInfo.HostInfo> sAdds = new LinkedList<ClientWithInfo.HostInfo>();
-							for(ClientWithInfo.HostInfo a:adds){
+						final java.util.List<ClientWithInfo.HostInfo> foundHosts = searchManager.discoverHost();
+						if(foundHosts != null){
+							java.util.List<ClientWithInfo.HostInfo> uniqueHosts = new LinkedList<ClientWithInfo.HostInfo>();
+							for(ClientWithInfo.HostInfo host:foundHosts){
 								// hosts already in a match advertise infoFound and are skipped
-								if(!a.info.equals(infoFound)){
-									if(sAdds.size() == 0){
-										sAdds.add(a);
+								if(!host.info.equals(infoFound)){
+									if(uniqueHosts.size() == 0){
+										uniqueHosts.add(host);
 									}else{
-										boolean dublicate = false;
-										for(ClientWithInfo.HostInfo s: sAdds){
+										boolean duplicate = false;
+										for(ClientWithInfo.HostInfo kept: uniqueHosts){
 											// A host is dropped if its info text matches one
 											// already kept or matches this player's own name and
-											// level. The own-name test only runs once sAdds is
+											// level. The own-name test only runs once uniqueHosts is
 											// non-empty, so the first entry is never compared
 											// against thisInfo.
-											if((a != s && a.info.equals(s.info)) || a.info.equals(thisInfo)){
-												dublicate = true;
+											if((host != kept && host.info.equals(kept.info)) || host.info.equals(thisInfo)){
+												duplicate = true;
 												break;
 											}
 										}
-										if(!dublicate){
-											sAdds.add(a);
+										if(!duplicate){
+											uniqueHosts.add(host);
 										}
 									}
 								}
 							}
 							
-							final Object[] hosts = sAdds.toArray();
+							final Object[] hosts = uniqueHosts.toArray();
 							Gdx.app.postRunnable(new Runnable() {
 								
 								@Override
@@ -590,12 +590,12 @@ public class LanConnection extends GameComponent {
 												clientLanManager = null;
 											}
 										}else{
-											// adds is always non-null here, since this runnable is
-											// only posted inside the adds != null branch. When
+											// foundHosts is always non-null here, since this runnable is
+											// only posted inside the foundHosts != null branch. When
 											// discovery returns null, nothing is posted and
 											// searchThread stays set, which keeps blocking later
 											// searches and joins.
-											if(adds != null){
+											if(foundHosts != null){
 												LanConnection.this.hostInfo = hosts;
 												list.setItems(hosts);
 												createList();
@@ -669,18 +669,18 @@ public class LanConnection extends GameComponent {
 		
 		buildUi();
 		
-		com.renvavan.diamond.battle.Character temp = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
-		temp.atk1 = Setting.getCharAtk1();
-		temp.atk2 = Setting.getCharAtk2();
-		temp.atk3 = Setting.getCharAtk3();
-		temp.def = Setting.getCharDef();
-		temp.hp = Setting.getCharHp();
-		temp.mp = Setting.getCharMp();
-		temp.lv = Setting.getLv();
-		temp.name = Setting.getName();
-		temp.race = Setting.getRace();
+		com.renvavan.diamond.battle.Character character = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
+		character.atk1 = Setting.getCharAtk1();
+		character.atk2 = Setting.getCharAtk2();
+		character.atk3 = Setting.getCharAtk3();
+		character.def = Setting.getCharDef();
+		character.hp = Setting.getCharHp();
+		character.mp = Setting.getCharMp();
+		character.lv = Setting.getLv();
+		character.name = Setting.getName();
+		character.race = Setting.getRace();
 		
-		myChar = temp;
+		myChar = character;
 		
 		// LanInput is first so that Back and Escape are handled before the stage or buttons see
 		// them.
@@ -735,37 +735,37 @@ public class LanConnection extends GameComponent {
 		// is filled in from Setting.
 		if(enemy != null){
 			
-			com.renvavan.diamond.battle.Character c1,c2;
+			com.renvavan.diamond.battle.Character character1,character2;
 			if(isClient){
-				c1 = enemy;
-				c2 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
+				character1 = enemy;
+				character2 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
 				
 			}else{
-				c2 = enemy;
-				c1 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
+				character2 = enemy;
+				character1 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
 			}
 			
-			BattleModel dam = new BattleModel(c1, c2);
+			BattleModel battleModel = new BattleModel(character1, character2);
 			if(isClient){
-				dam.character2.atk1 = Setting.getCharAtk1();
-				dam.character2.atk2 = Setting.getCharAtk2();
-				dam.character2.atk3 = Setting.getCharAtk3();
-				dam.character2.def = Setting.getCharDef();
-				dam.character2.hp = Setting.getCharHp();
-				dam.character2.mp = Setting.getCharMp();
-				dam.character2.lv = Setting.getLv();
-				dam.character2.name = Setting.getName();
-				dam.character2.race = Setting.getRace();
+				battleModel.character2.atk1 = Setting.getCharAtk1();
+				battleModel.character2.atk2 = Setting.getCharAtk2();
+				battleModel.character2.atk3 = Setting.getCharAtk3();
+				battleModel.character2.def = Setting.getCharDef();
+				battleModel.character2.hp = Setting.getCharHp();
+				battleModel.character2.mp = Setting.getCharMp();
+				battleModel.character2.lv = Setting.getLv();
+				battleModel.character2.name = Setting.getName();
+				battleModel.character2.race = Setting.getRace();
 			}else{
-				dam.character1.atk1 = Setting.getCharAtk1();
-				dam.character1.atk2 = Setting.getCharAtk2();
-				dam.character1.atk3 = Setting.getCharAtk3();
-				dam.character1.def = Setting.getCharDef();
-				dam.character1.hp = Setting.getCharHp();
-				dam.character1.mp = Setting.getCharMp();
-				dam.character1.lv = Setting.getLv();
-				dam.character1.name = Setting.getName();
-				dam.character1.race = Setting.getRace();
+				battleModel.character1.atk1 = Setting.getCharAtk1();
+				battleModel.character1.atk2 = Setting.getCharAtk2();
+				battleModel.character1.atk3 = Setting.getCharAtk3();
+				battleModel.character1.def = Setting.getCharDef();
+				battleModel.character1.hp = Setting.getCharHp();
+				battleModel.character1.mp = Setting.getCharMp();
+				battleModel.character1.lv = Setting.getLv();
+				battleModel.character1.name = Setting.getName();
+				battleModel.character1.race = Setting.getRace();
 			}
 			
 			if(lanDialog.inUse)	{
@@ -782,12 +782,12 @@ public class LanConnection extends GameComponent {
 			
 			new Game(game, 7).execute().setLoadingComponent(new GameLoading(game));
 			
-			Fade f = new Fade(game, true);
-	    	game.addComponent(f);
+			Fade fade = new Fade(game, true);
+	    	game.addComponent(fade);
 	    	// The live manager is handed to the battle screen through the game attributes, so it
 	    	// is not disposed here.
 	    	game.setAttribute("la", isClient?clientLanManager: serverLanManager);
-	    	game.setAttribute("lD", dam);
+	    	game.setAttribute("lD", battleModel);
 
 			if(serverLanManager != null){
 				// Once in a match, the host advertises infoFound, and searchers filter that out so
