@@ -397,7 +397,7 @@ public class ChordScreen extends GameComponent implements
 							.setPrivateChannel(chordManager.getNodeName());
 
 					// The dialog is reused when it already exists so that repeated fights do not
-					// stack dialogs. State 0 is the waiting-for-reply state that onRefused,
+					// stack dialogs. STATE_WAITING is the waiting-for-reply state that onRefused,
 					// onTargetBusyReceived and onTargetCancleReceived move on from.
 					if (dialog != null) {
 						dialog.reset();
@@ -409,7 +409,7 @@ public class ChordScreen extends GameComponent implements
 								chordManager.getNodeName() + " Dialog new");
 					}
 
-					dialog.setCurrentState(0);
+					dialog.setCurrentState(ChordDialog.STATE_WAITING);
 					dialog.execute();
 
 				}
@@ -545,14 +545,14 @@ public class ChordScreen extends GameComponent implements
 		if (errorCode == 1) {
 			Gdx.app.log("ChordScreen:loadComplete", "Start fail");
 			dialog = new ChordDialog(game, this);
-			dialog.setCurrentState(7);
+			dialog.setCurrentState(ChordDialog.STATE_START_FAIL);
 			dialog.execute();
 		}
 
 		if (errorCode == 4) {// no connection
 			Gdx.app.log("ChordScreen:loadComplete", "No connection");
 			dialog = new ChordDialog(game, this);
-			dialog.setCurrentState(8);
+			dialog.setCurrentState(ChordDialog.STATE_NO_CONNECTION);
 			dialog.execute();
 		}
 	}
@@ -570,7 +570,7 @@ public class ChordScreen extends GameComponent implements
 			dialog = new ChordDialog(game, this);
 
 		dialog.setTargetName(senderDisplayName);
-		dialog.setCurrentState(2);
+		dialog.setCurrentState(ChordDialog.STATE_IS_INVITED);
 		dialog.execute();
 
 	}
@@ -623,7 +623,7 @@ public class ChordScreen extends GameComponent implements
 
 	@Override
 	public void onRefused() {
-		dialog.setCurrentState(6);
+		dialog.setCurrentState(ChordDialog.STATE_TARGET_REFUSE);
 	}
 
 	@Override
@@ -683,12 +683,12 @@ public class ChordScreen extends GameComponent implements
 
 	@Override
 	public void onTargetBusyReceived(String senderToken, String senderDisName) {
-		dialog.setCurrentState(4);
+		dialog.setCurrentState(ChordDialog.STATE_TARGET_BUSY);
 	}
 
 	@Override
 	public void onTargetCancleReceived(String senderToken, String senderDisName) {
-		dialog.setCurrentState(5);
+		dialog.setCurrentState(ChordDialog.STATE_TARGET_CANCLE);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class LanConnection extends GameComponent {
 				break;
 				case Keys.A:{
 					LanDialog dialog = new LanDialog(game, LanConnection.this);
-					dialog.setCurrentState(8);
+					dialog.setCurrentState(LanDialog.STATE_NO_CONNECTION);
 					dialog.execute();
 				}
 				break;
@@ -363,7 +363,7 @@ public class LanConnection extends GameComponent {
 
 	void doCreate() {
 		
-		showDialog(0, null);
+		showDialog(LanDialog.STATE_WAITING, null);
 		
 		// While searching, creation is only flagged. The search's completion runnable calls
 		// doCreate again once the thread is gone.
@@ -821,7 +821,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(6, null);
+							showDialog(LanDialog.STATE_TARGET_REFUSE, null);
 						}
 					});
 				}
@@ -836,7 +836,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(4, null);
+							showDialog(LanDialog.STATE_TARGET_BUSY, null);
 						}
 					});
 				}
@@ -871,7 +871,7 @@ public class LanConnection extends GameComponent {
 			// The invitation is sent after the callback is installed so that a fast reply from the
 			// server is not missed.
 			clientLanManager.sendInvitation(thisInfo);
-			showDialog(0, null);
+			showDialog(LanDialog.STATE_WAITING, null);
 			
 		}else{
 			serverLanManager.setLanConnectionCallBack(new DiamondLanManager.LanConnectionCallBack() {
@@ -883,7 +883,7 @@ public class LanConnection extends GameComponent {
 				
 				@Override
 				public void serverCreationFail() {
-					showDialog(8, null);
+					showDialog(LanDialog.STATE_NO_CONNECTION, null);
 				}
 				
 				@Override
@@ -902,7 +902,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(2, hostInfo);
+							showDialog(LanDialog.STATE_IS_INVITED, hostInfo);
 						}
 					});
 				}
@@ -925,7 +925,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(5, null);
+							showDialog(LanDialog.STATE_TARGET_CANCEL, null);
 						}
 					});
 				}
