@@ -612,9 +612,6 @@ public class ChordScreen extends GameComponent implements
 		// Each item gets its own copy of the avatar sprite, because setBound resizes and moves
 		// that sprite per item.
 		NodeObject item = new NodeObject(nameFont, lvlFont, new Sprite(avatar));
-		info.nodeName = info.nodeName;
-		info.playerLevel = info.playerLevel;
-		info.playerName = info.playerName;
 		item.setInfo(info);
 		tabList.addItem(item);
 		tabList.notifyChange();
