@@ -469,15 +469,15 @@ public class ChordScreen extends GameComponent implements
 	}
 
 	@Override
-	public void onAgreeReceived(String targetNode, Character targetCharater) {
+	public void onAgreeReceived(String targetNode, Character targetCharacter) {
 		Gdx.app.log("ChordScreen:onAgreeReceived():",
 				chordManager.getNodeName() + ":" + "Agreed Handling!");
 
 		final BattleModel model = new BattleModel(new Character(
 				Setting.getCharHp(),
 				Setting.getCharMp()), new Character(
-				targetCharater.hp,
-				targetCharater.mp));
+				targetCharacter.hp,
+				targetCharacter.mp));
 
 		model.character1.atk1 = Setting.getCharAtk1();
 		model.character1.atk2 = Setting.getCharAtk2();
@@ -489,17 +489,17 @@ public class ChordScreen extends GameComponent implements
 		model.character1.name = Setting.getName();
 		model.character1.race = Setting.getRace();
 
-		model.character2.atk1 = targetCharater.atk1;
-		model.character2.atk2 = targetCharater.atk2;
-		model.character2.atk3 = targetCharater.atk3;
-		model.character2.def = targetCharater.def;
-		model.character2.hp = targetCharater.hp;
-		model.character2.mp = targetCharater.mp;
-		model.character2.lv = targetCharater.lv;
-		model.character2.name = targetCharater.name;
-		model.character2.race = targetCharater.race;
+		model.character2.atk1 = targetCharacter.atk1;
+		model.character2.atk2 = targetCharacter.atk2;
+		model.character2.atk3 = targetCharacter.atk3;
+		model.character2.def = targetCharacter.def;
+		model.character2.hp = targetCharacter.hp;
+		model.character2.mp = targetCharacter.mp;
+		model.character2.lv = targetCharacter.lv;
+		model.character2.name = targetCharacter.name;
+		model.character2.race = targetCharacter.race;
 
-		Setting.enemyRace = targetCharater.race;
+		Setting.enemyRace = targetCharacter.race;
 
 		// This tells the target to start before the local fade begins. The target receives it in
 		// onStartSignalReceived with our character.
@@ -526,8 +526,8 @@ public class ChordScreen extends GameComponent implements
 				loadGame.execute().setLoadingComponent(
 						new GameLoading(game));
 
-				Fade fademOut = new Fade(game, true);
-				game.addComponent(fademOut);
+				Fade fadeOut = new Fade(game, true);
+				game.addComponent(fadeOut);
 				// The chord manager and battle model are handed to the next screen through game
 				// attributes under the keys "DCM" and "BT". The readers of these keys rely on
 				// those exact names.
@@ -667,8 +667,8 @@ public class ChordScreen extends GameComponent implements
 				loadGame.execute().setLoadingComponent(
 						new GameLoading(game));
 
-				Fade fademOut = new Fade(game, true);
-				game.addComponent(fademOut);
+				Fade fadeOut = new Fade(game, true);
+				game.addComponent(fadeOut);
 				game.setAttribute("DCM", chordManager);
 				game.setAttribute("BT", model);
 			}
