@@ -28,6 +28,7 @@ import com.renvavan.diamond.Diamond;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.GameLoading;
 import com.renvavan.diamond.LibgdxGame;
+import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.setting.Setting;
 import com.renvavan.diamond.ui.IButton;
@@ -393,19 +394,17 @@ public class ResultPage extends GameComponent {
 	/**
 	 * Queues a short pause, then a snap to three times scale at the decal's target position, then
 	 * a shrink to normal size. The last decal (the medal) settles at MEDAL_SCALE instead of 1.
-	 * Type 4 is scale and 3 is position in TextDecal's tween accessor.
 	 */
 	private void setTween(int pos) {
-		// tween type 4 is scale, 3 is position
-		final Tween t1 = Tween.set(decals[pos], 4).target(3f, 3f);
+		final Tween t1 = Tween.set(decals[pos], TextDecalAccessor.SCALE).target(3f, 3f);
 
-		final Tween t2 = Tween.set(decals[pos], 3).target(decalsX[pos], decalsY[pos]);
+		final Tween t2 = Tween.set(decals[pos], TextDecalAccessor.MOVE_XY).target(decalsX[pos], decalsY[pos]);
 
 		Tween t3;
 		if (pos == decals.length - 1) {
-			t3 = Tween.to(decals[pos], 4, SCALE_TIME).target(MEDAL_SCALE, MEDAL_SCALE);
+			t3 = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(MEDAL_SCALE, MEDAL_SCALE);
 		} else {
-			t3 = Tween.to(decals[pos], 4, SCALE_TIME).target(1, 1);
+			t3 = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(1, 1);
 		}
 
 		Vector3 data = new Vector3();

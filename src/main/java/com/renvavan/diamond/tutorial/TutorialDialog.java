@@ -22,6 +22,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.renvavan.diamond.GameCamera;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
+import com.renvavan.diamond.SpriteAccessor;
 import com.renvavan.diamond.setting.Setting;
 
 public class TutorialDialog extends GameComponent implements InputProcessor {
@@ -710,8 +711,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	// Any earlier hand tween is killed before a new one starts. Otherwise two tweens would
     	// fight over handSprite's position.
     	tweenManager.killTarget(handSprite);
-    	// tween type 3: sprite x/y position
-    	Tween tween = Tween.to(handSprite, 3, HAND_MOVE_TIME)
+    	Tween tween = Tween.to(handSprite, SpriteAccessor.MOVE_XY, HAND_MOVE_TIME)
     			.target(x2, y2)
     			.repeatYoyo(-1, 0.0f);
     	tween.start(tweenManager);
@@ -727,7 +727,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	// Kills the previous hand animation, as setHandDragTween does, before the touch timeline
     	// is built.
     	tweenManager.killTarget(handSprite);
-    	Tween moveToTween = Tween.to(handSprite, 3, HAND_MOVE_TIME)
+    	Tween moveToTween = Tween.to(handSprite, SpriteAccessor.MOVE_XY, HAND_MOVE_TIME)
     			.target(x2, y2)
     			.setCallback(new TweenCallback() {
 					
@@ -736,7 +736,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 						isTouchSignShow = true;
 					}
 				});
-    	Tween resetHandTween = Tween.set(handSprite, 3)
+    	Tween resetHandTween = Tween.set(handSprite, SpriteAccessor.MOVE_XY)
     			.target(x2, y2)
     			.setCallback(new TweenCallback() {
 					
