@@ -226,17 +226,17 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 	}
     
 	@Override
-    public boolean keyDown( int arg0 ) {
+    public boolean keyDown( int keycode ) {
         return false;
     }
 
     @Override
-    public boolean keyTyped( char arg0 ) {
+    public boolean keyTyped( char character ) {
         return false;
     }
 
     @Override
-    public boolean keyUp( int arg0 ) {
+    public boolean keyUp( int keycode ) {
         return false;
     }
 
@@ -337,12 +337,12 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     }
 
     @Override
-    public boolean mouseMoved( int arg0, int arg1 ) {
+    public boolean mouseMoved( int screenX, int screenY ) {
         return false;
     }
 
     @Override
-    public void process( float arg0 ) {
+    public void process( float delta ) {
 
     }
 
@@ -353,7 +353,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     }
 
     @Override
-    public void resize( int arg0, int arg1 ) {
+    public void resize( int width, int height ) {
 
     }
 
@@ -763,7 +763,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     }
 
     @Override
-    public boolean touchUp( int arg0, int arg1, int arg2, int arg3 ) {
+    public boolean touchUp( int screenX, int screenY, int pointer, int button ) {
 
         return false;
     }
