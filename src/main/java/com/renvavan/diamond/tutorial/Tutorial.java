@@ -463,7 +463,7 @@ public class Tutorial extends Game {
 					// vertically swapped cells.
 					float hy = view.getGroundSpriteY(1, 3) + 34.2f;
 					float handy = hy - 70.8f;
-					tutorialDialog.setArrowRatate(90);
+					tutorialDialog.rotateArrow(90);
 					tutorialDialog.setArrowPosition(hx, hy);
 					tutorialDialog.setHandDragTween(hx, handy, hx, handy + 74.4f);
 					tutorialDialog.setAllDark();
@@ -485,7 +485,7 @@ public class Tutorial extends Game {
 				// exit path out of this state must also reset it.
 				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
 					currentState = REFRESH5;
-					tutorialDialog.setArrowRatate(-90);
+					tutorialDialog.rotateArrow(-90);
 					isValueSet = false;
 				}
 				break;
@@ -693,7 +693,7 @@ public class Tutorial extends Game {
 					float hy = view.getGroundSpriteY(1, 3) + 34.2f;
 					float handy = hy - 70.8f;
 					// Rotated for the vertical swap like EAT_5, and undone on exit below.
-					tutorialDialog.setArrowRatate(90);
+					tutorialDialog.rotateArrow(90);
 					tutorialDialog.setArrowPosition(hx, hy);
 					tutorialDialog.setHandDragTween(hx, handy, hx, handy + 74.4f);
 					tutorialDialog.setAllDark();
@@ -711,7 +711,7 @@ public class Tutorial extends Game {
 				}
 				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
 					currentState = ACTIVE_SKILL;
-					tutorialDialog.setArrowRatate(-90);
+					tutorialDialog.rotateArrow(-90);
 					isValueSet = false;
 				}
 				break;

@@ -692,27 +692,27 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
      * These setters act on sprites created in loadComplete and fail with a NullPointerException if
      * called before it.
      */
-    public void setHandPosition(float x1, float y1){
-    	handSprite.setPosition(x1, y1);
+    public void setHandPosition(float x, float y){
+    	handSprite.setPosition(x, y);
     }
-    public void setArrowPosition(float x1, float y1){
-    	arrowSprite.setPosition(x1, y1);
+    public void setArrowPosition(float x, float y){
+    	arrowSprite.setPosition(x, y);
     }
 
     /**
      * rotate() adds to the current rotation rather than setting it, so repeated calls accumulate.
      */
-    public void setArrowRatate(float x1){
-    	arrowSprite.rotate(x1);
+    public void rotateArrow(float degrees){
+    	arrowSprite.rotate(degrees);
     }
 
-    public void setHandDragTween(float x1, float y1, float x2, float y2){
-    	handSprite.setPosition(x1, y1);
+    public void setHandDragTween(float startX, float startY, float endX, float endY){
+    	handSprite.setPosition(startX, startY);
     	// Any earlier hand tween is killed before a new one starts. Otherwise two tweens would
     	// fight over handSprite's position.
     	tweenManager.killTarget(handSprite);
     	Tween tween = Tween.to(handSprite, SpriteAccessor.MOVE_XY, HAND_MOVE_TIME)
-    			.target(x2, y2)
+    			.target(endX, endY)
     			.repeatYoyo(-1, 0.0f);
     	tween.start(tweenManager);
     }
@@ -722,13 +722,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     public void setTouchSignSize(float x, float y){
     	touchSignSprite.setSize(x, y);
     }
-    public void setHandTouchTween(float x1, float y1, float x2, float y2){
-    	handSprite.setPosition(x1, y1);
+    public void setHandTouchTween(float startX, float startY, float endX, float endY){
+    	handSprite.setPosition(startX, startY);
     	// Kills the previous hand animation, as setHandDragTween does, before the touch timeline
     	// is built.
     	tweenManager.killTarget(handSprite);
     	Tween moveToTween = Tween.to(handSprite, SpriteAccessor.MOVE_XY, HAND_MOVE_TIME)
-    			.target(x2, y2)
+    			.target(endX, endY)
     			.setCallback(new TweenCallback() {
 					
 					@Override
@@ -737,7 +737,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 					}
 				});
     	Tween resetHandTween = Tween.set(handSprite, SpriteAccessor.MOVE_XY)
-    			.target(x2, y2)
+    			.target(endX, endY)
     			.setCallback(new TweenCallback() {
 					
 					@Override
