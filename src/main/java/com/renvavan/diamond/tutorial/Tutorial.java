@@ -309,7 +309,7 @@ public class Tutorial extends Game {
 				}
 				// Both checks are needed. While the dialog is available, the board is still
 				// waiting for the guided move, so readiness alone must not advance the state.
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH2;
 					isValueSet = false;
 				}
@@ -366,7 +366,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH3;
 					isValueSet = false;
 				}
@@ -422,7 +422,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH4;
 					isValueSet = false;
 				}
@@ -483,7 +483,7 @@ public class Tutorial extends Game {
 				}
 				// The arrow rotation is undone in the same place the state changes, so any new
 				// exit path out of this state must also reset it.
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH5;
 					tutorialDialog.rotateArrow(-90);
 					isValueSet = false;
@@ -540,7 +540,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH6;
 					isValueSet = false;
 				}
@@ -597,7 +597,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH7;
 					isValueSet = false;
 				}
@@ -653,7 +653,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH8;
 					isValueSet = false;
 				}
@@ -709,7 +709,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = ACTIVE_SKILL;
 					tutorialDialog.rotateArrow(-90);
 					isValueSet = false;

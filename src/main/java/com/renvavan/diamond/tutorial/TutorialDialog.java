@@ -178,7 +178,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
         spriteBatch.begin();
         
-        if(isAvaiale){
+        if(isAvailable){
         	for( int x = 0; x < boardSize; ++x){
 				for( int y = 0; y < boardSize; ++y){
 					focusSprite[x][y].draw(spriteBatch);
@@ -221,8 +221,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	return boardSprite.getY();
     }
     
-    public boolean isAvaiale() {
-		return isAvaiale;
+    public boolean isAvailable() {
+		return isAvailable;
 	}
     
 	@Override
@@ -283,33 +283,33 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 				focusSprite[x][y].setColor(0.1f, 0.1f, 0.1f, 0.8f);
 			}
 		}
-        tutorialAlts = assetManager.get("gfx/tutorial.pack", TextureAtlas.class);
+        tutorialAtlas = assetManager.get("gfx/tutorial.pack", TextureAtlas.class);
 
-        boardSprite = tutorialAlts.createSprite("tutorialBoard");
+        boardSprite = tutorialAtlas.createSprite("tutorialBoard");
         // The board is as wide as the battle view, and its height keeps the
         // BOARD_HEIGH/BOARD_WIDTH ratio (1:2). For example, a width of 614.4 gives a height of
         // 307.2.
         boardSprite.setSize(dad.view.getBoardWidth(), BOARD_HEIGH * dad.view.getBoardWidth() / BOARD_WIDTH);
         boardSprite.setPosition(cameraLeft + (cameraViewWidth - boardSprite.getWidth())/2, cameraBottom);
         
-        handSprite = tutorialAlts.createSprite("tay");
+        handSprite = tutorialAtlas.createSprite("tay");
         handSprite.setSize(HAND_WIDTH, HAND_HEIGH);
         
-        arrowSprite = tutorialAlts.createSprite("muiten");
+        arrowSprite = tutorialAtlas.createSprite("muiten");
         arrowSprite.setSize(ARROW_WIDTH, ARROW_HEIGH);
         
-        contentSprite = tutorialAlts.createSprite("an3");
+        contentSprite = tutorialAtlas.createSprite("an3");
 
-        touchSignSprite = tutorialAlts.createSprite("tap1");
+        touchSignSprite = tutorialAtlas.createSprite("tap1");
         touchSignSprite.setSize(TOUCH_SIGN_WIDTH, TOUCH_SIGN_HEIGHT);
         
-        physGauSprite = tutorialAlts.createSprite("tuchuong_vatly1");
+        physGauSprite = tutorialAtlas.createSprite("tuchuong_vatly1");
         physGauSprite.setSize(PHYSIC_WIDTH, PHYSIC_HEIGH);
         
-        magGauSprite = tutorialAlts.createSprite("tuchuong_mathuat2");
+        magGauSprite = tutorialAtlas.createSprite("tuchuong_mathuat2");
         magGauSprite.setSize(MAGIC_WIDTH, MAGIC_HEIGH);
 
-        specGauSprite = tutorialAlts.createSprite("tuchuong_tuyetchieu");
+        specGauSprite = tutorialAtlas.createSprite("tuchuong_tuyetchieu");
         specGauSprite.setSize(SPECIAL_WIDTH, SPECIAL_HEIGH);
        
         // The gauges start off-screen and are only moved into view by states 17 to 21.
@@ -391,7 +391,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	case 8:
     		break;
     	case 1: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an3"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an3"));
     		// The illustration keeps its ratio to the board's design width BOARD_WIDTH, and its
     		// height follows the illustration's own aspect. For example, a board 614.4 wide gives
     		// 199.2*614.4/307.2 = 398.4 wide and 97.8*398.4/199.2 = 195.6 high. The result is then
@@ -403,7 +403,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 3: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an4"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an4"));
     		float contentWidth = EAT4_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT4_HEIGH * contentWidth / EAT4_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -412,7 +412,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 5: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gem_no"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gem_no"));
     		float contentWidth = EAT_EXPLO_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_EXPLO_HEIGH * contentWidth / EAT_EXPLO_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -421,7 +421,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 7: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an5"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an5"));
     		float contentWidth = EAT5_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT5_HEIGH * contentWidth / EAT5_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -431,7 +431,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 9: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gemdacbiet"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gemdacbiet"));
     		float contentWidth = EAT_ULTI_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_ULTI_HEIGH * contentWidth / EAT_ULTI_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -439,7 +439,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 11: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gocvuong"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gocvuong"));
     		float contentWidth = EAT_SQUARE_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_SQUARE_HEIGH * contentWidth / EAT_SQUARE_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -447,7 +447,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 13: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gem_set"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gem_set"));
     		float contentWidth = EAT_THUNDER_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_THUNDER_HEIGH * contentWidth / EAT_THUNDER_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -455,7 +455,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		break;
     	}
     	case 15: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gemdauhoi"));
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gemdauhoi"));
     		float contentWidth = EAT_HD_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_HD_HEIGH * contentWidth / EAT_HD_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -515,7 +515,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		// States 18 to 20 only swap gauge regions and text2, so they depend on the positions
     		// and text3 set in state 17. Running them out of order leaves stale text and
     		// positions.
-    		magGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_mathuat1"));
+    		magGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_mathuat1"));
     		magGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 + 25,
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
@@ -527,13 +527,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	case 19:
     		contentSprite.setPosition(-500, -500);
     		
-    		physGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_vatly2"));
+    		physGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_vatly2"));
     		
     		physGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 - 25 - physGauSprite.getWidth(),
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
 
-    		magGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_mathuat2"));
+    		magGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_mathuat2"));
     		magGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 + 25,
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
@@ -545,13 +545,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	case 20:
     		contentSprite.setPosition(-500, -500);
     		
-    		physGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_vatly3"));
+    		physGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_vatly3"));
     		
     		physGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 - 25 - physGauSprite.getWidth(),
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
     		
-    		magGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_mathuat3"));
+    		magGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_mathuat3"));
     		magGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 + 25,
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
@@ -752,8 +752,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	Timeline timeline = Timeline.createSequence().push(moveToTween).pushPause(HAND_DELAY_TIME).push(resetHandTween).repeat(-1, 0.0f);
     	timeline.start(tweenManager);
     }
-    public void setAvailable(boolean isAvaiale){
-    	this.isAvaiale = isAvaiale;
+    public void setAvailable(boolean isAvailable){
+    	this.isAvailable = isAvailable;
     }
     public void setTouchSignPosition(float x, float y){
     	touchSignSprite.setPosition(x, y);
@@ -774,7 +774,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     private Sprite[][] focusSprite;
     private boolean[][] isFocusAvai;
     private Sprite boardSprite;
-    private TextureAtlas tutorialAlts;
+    private TextureAtlas tutorialAtlas;
     private float focusTopY;
     private TweenManager tweenManager;
     private int boardSize;
@@ -783,7 +783,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     private BitmapFont textFont;
     private Sprite arrowSprite;
     private Sprite touchSignSprite;
-    private boolean isAvaiale;
+    private boolean isAvailable;
 	private int currentState;
 	private boolean isTouchSignShow;
 	private BitmapFont textFont2;
