@@ -158,7 +158,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
         super( game, game.getCamera(), null, parent.getAssetManager() );
         this.dad = (Tutorial)parent;
         this.tweenManager = dad.getTweenManager();
-        focusTopY = ((Tutorial)parent).getBattleViewStartY();
+        focusTopY = dad.getBattleViewStartY();
         focusRec = new Rectangle();
         focusSprite = new Sprite[size][size];
         isFocusAvai = new boolean[size][size];
