@@ -384,13 +384,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     private void updateState(int state){
     	switch( state ) {
     	
-    	case 0:
-    	case 2:
-    	case 4:
-    	case 6:
-    	case 8:
+    	case Tutorial.REFRESH1:
+    	case Tutorial.REFRESH2:
+    	case Tutorial.REFRESH3:
+    	case Tutorial.REFRESH4:
+    	case Tutorial.REFRESH5:
     		break;
-    	case 1: {
+    	case Tutorial.EAT_3: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an3"));
     		// The illustration keeps its ratio to the board's design width BOARD_WIDTH, and its
     		// height follows the illustration's own aspect. For example, a board 614.4 wide gives
@@ -402,7 +402,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 3: {
+    	case Tutorial.EAT_4: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an4"));
     		float contentWidth = EAT4_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT4_HEIGH * contentWidth / EAT4_WIDTH );
@@ -411,7 +411,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
     		break;
     	}
-    	case 5: {
+    	case Tutorial.EAT_EXPLODE: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an_gem_no"));
     		float contentWidth = EAT_EXPLO_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_EXPLO_HEIGH * contentWidth / EAT_EXPLO_WIDTH );
@@ -420,7 +420,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
     		break;
     	}
-    	case 7: {
+    	case Tutorial.EAT_5: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an5"));
     		float contentWidth = EAT5_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT5_HEIGH * contentWidth / EAT5_WIDTH );
@@ -430,7 +430,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		
     		break;
     	}
-    	case 9: {
+    	case Tutorial.EAT_ULTI: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an_gemdacbiet"));
     		float contentWidth = EAT_ULTI_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_ULTI_HEIGH * contentWidth / EAT_ULTI_WIDTH );
@@ -438,7 +438,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 11: {
+    	case Tutorial.EAT_SQUARE: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an_gocvuong"));
     		float contentWidth = EAT_SQUARE_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_SQUARE_HEIGH * contentWidth / EAT_SQUARE_WIDTH );
@@ -446,7 +446,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 13: {
+    	case Tutorial.EAT_CROSS: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an_gem_set"));
     		float contentWidth = EAT_THUNDER_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_THUNDER_HEIGH * contentWidth / EAT_THUNDER_WIDTH );
@@ -454,7 +454,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 15: {
+    	case Tutorial.EAT_HD: {
     		contentSprite.setRegion(tutorialAtlas.findRegion("an_gemdauhoi"));
     		float contentWidth = EAT_HD_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_HD_HEIGH * contentWidth / EAT_HD_WIDTH );
@@ -462,7 +462,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 16:
+    	case Tutorial.ACTIVE_SKILL:
     		// contentSprite, like the gauges, is "hidden" by moving it to (-500,-500), because
     		// draw() always draws every sprite.
     		contentSprite.setPosition(-500, -500);
@@ -479,7 +479,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		textFont.setColor(Color.BLACK);
     		break;
     		
-    	case 17:
+    	case Tutorial.ACTIVE_GAUGE_1:
     		contentSprite.setPosition(-500, -500);
     		
 
@@ -505,7 +505,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		
     		textFont2.setColor(Color.BLACK);
     		break;
-    	case 18:
+    	case Tutorial.ACTIVE_GAUGE_2:
     		contentSprite.setPosition(-500, -500);
 
     		physGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 - 25 - physGauSprite.getWidth(),
@@ -524,7 +524,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
-    	case 19:
+    	case Tutorial.ACTIVE_GAUGE_3:
     		contentSprite.setPosition(-500, -500);
     		
     		physGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_vatly2"));
@@ -542,7 +542,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
-    	case 20:
+    	case Tutorial.ACTIVE_GAUGE_4:
     		contentSprite.setPosition(-500, -500);
     		
     		physGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_vatly3"));
@@ -560,7 +560,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
-    	case 21:
+    	case Tutorial.ACTIVE_GAUGE_5:
     		contentSprite.setPosition(-500, -500);
     		
     		physGauSprite.setPosition(-500, -500);
@@ -573,7 +573,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		text2Y = specGauSprite.getY() - 20;
     		break;
-    	case 22:
+    	case Tutorial.ACTIVE_GAUGE_6:
     		contentSprite.setPosition(-500, -500);
     		specGauSprite.setPosition(-500, -500);
     		text1 = "Try now, tab to active skill";
@@ -582,7 +582,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2 = "";
     		text3 = "";
     		break;
-    	case 23:
+    	case Tutorial.ACTIVE_GAUGE_7:
     		contentSprite.setPosition(-500, -500);
     		
     		text1 = "Try now, tab to active skill";
@@ -591,7 +591,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2 = "";
     		text3 = "";
     		break;
-    	case 24:
+    	case Tutorial.ACTIVE_GAUGE_8:
     		contentSprite.setPosition(-500, -500);
     		
     		// text2 is not cleared here, so whatever text2 the previous state set stays on screen.
@@ -601,7 +601,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text3 = "";
     		break;
 
-    	case 25:
+    	case Tutorial.END:
     		contentSprite.setPosition(-500, -500);
     		
     		text1 = "You have finished tutorial";
