@@ -179,9 +179,9 @@ public class Tutorial extends Game {
 		inputMulti.addProcessor(tutorialDialog);
 
 		InputProcessor processor = null;
-		IInput input = humanPlayer.getInput();
-		if (input instanceof InputProcessor) {
-			processor = (InputProcessor) input;
+		IInput playerInput = humanPlayer.getInput();
+		if (playerInput instanceof InputProcessor) {
+			processor = (InputProcessor) playerInput;
 		}
 
 		if (processor != null) inputMulti.addProcessor(processor);
