@@ -74,7 +74,7 @@ public class Tutorial extends Game {
 	private TutorialMenuSetting menu;
 	private Input input;
 	private boolean isStartCount;
-	private float coundTime;
+	private float countTime;
 
 	public Tutorial(LibgdxGame game) {
 		super(game);
@@ -748,7 +748,7 @@ public class Tutorial extends Game {
 							// The timer starts only after the tap, so the skill effect plays out
 							// for SKILL_COUNT_TIME (1 second) before the next step.
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -766,8 +766,8 @@ public class Tutorial extends Game {
 				// The timer is checked each frame. Clearing the callback on exit stops a late
 				// touch from restarting the count.
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= SKILL_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= SKILL_COUNT_TIME) {
 						currentState = ACTIVE_GAUGE_1;
 						isValueSet = false;
 						tutorialDialog.setCallback(null);
@@ -955,7 +955,7 @@ public class Tutorial extends Game {
 							// starts from here.
 							tutorialDialog.setAvailable(false);
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -971,8 +971,8 @@ public class Tutorial extends Game {
 					isValueSet = true;
 				}
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= PHYS_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= PHYS_COUNT_TIME) {
 						currentState = ACTIVE_GAUGE_7;
 						isValueSet = false;
 						tutorialDialog.setCallback(null);
@@ -1003,7 +1003,7 @@ public class Tutorial extends Game {
 						public boolean dialogTouched() {
 							tutorialDialog.setAvailable(false);
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -1017,13 +1017,13 @@ public class Tutorial extends Game {
 					isValueSet = true;
 				}
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= MAGIC_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= MAGIC_COUNT_TIME) {
 						currentState = ACTIVE_GAUGE_8;
 						isValueSet = false;
-						// coundTime is cleared here because ACTIVE_GAUGE_8 starts counting at
+						// countTime is cleared here because ACTIVE_GAUGE_8 starts counting at
 						// once, without a touch that would reset it.
-						coundTime = 0;
+						countTime = 0;
 						tutorialDialog.setCallback(null);
 					}
 				}
@@ -1053,7 +1053,7 @@ public class Tutorial extends Game {
 						public boolean dialogTouched() {
 							tutorialDialog.setAvailable(false);
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -1068,8 +1068,8 @@ public class Tutorial extends Game {
 					isValueSet = true;
 				}
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= SPECIAL_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= SPECIAL_COUNT_TIME) {
 						// The special gauge value is changed before moving to END.
 						humanPlayer.getSpecialGaugeLogic().setGems(1);
 						currentState = END;
