@@ -210,13 +210,12 @@ public class Tutorial extends Game {
 			                                       "03 02 02 05 ");
 		}
 
-		final BattleModel b = battleModel;
 		// The battle model is set on the render thread, on the next frame.
 		Gdx.app.postRunnable(new Runnable() {
 
 			@Override
 			public void run() {
-				battleSuite.setBattleModel(b);
+				battleSuite.setBattleModel(battleModel);
 
 			}
 		});
