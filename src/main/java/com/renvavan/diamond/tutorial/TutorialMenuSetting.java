@@ -100,20 +100,20 @@ public class TutorialMenuSetting extends GameComponent {
     }
 
     @Override
-    public void draw(SpriteBatch g) {
+    public void draw(SpriteBatch batch) {
         // Drawing order matters: the background goes first so the controls appear on top.
-        g.begin();
+        batch.begin();
         {
-            backGround.draw(g);
-            xButton.draw(g);
-            music.draw(g);
-            sound.draw(g);
-            musicCB.draw(g);
-            soundCB.draw(g);
-            resignButton.draw(g);
-            resumeButton.draw(g);
+            backGround.draw(batch);
+            xButton.draw(batch);
+            music.draw(batch);
+            sound.draw(batch);
+            musicCB.draw(batch);
+            soundCB.draw(batch);
+            resignButton.draw(batch);
+            resumeButton.draw(batch);
         }
-        g.end();
+        batch.end();
     }
 
 
@@ -127,32 +127,32 @@ public class TutorialMenuSetting extends GameComponent {
     public void loadComplete() {
         // The click sound is chosen once, here. If sound is off at load, the buttons stay silent
         // even after the box is ticked.
-        Sound sound1;
+        Sound buttonSound;
         if (Setting.isSoundOn()) {
-            sound1 = dad.getAssetManager().get("sound/button.mp3", Sound.class);
+            buttonSound = dad.getAssetManager().get("sound/button.mp3", Sound.class);
         } else {
-            sound1 = null;
+            buttonSound = null;
         }
         TextureAtlas textureAtlas = assetManager.get("gfx/buttons.pack", TextureAtlas.class);
         Texture texture = assetManager.get("gfx/popup.png", Texture.class);
         float width = camera.viewportWidth;
-        float heigh = camera.viewportHeight;
+        float height = camera.viewportHeight;
         // The popup is a square 7/8 of the viewport width, centred on the camera.
         bgW = 7 * width / 8;
         bgH = bgW;
         bgX = camera.getLeft() + width / 2 - bgW / 2;
-        bgY = camera.getBottom() + heigh / 2 - bgH / 2;
+        bgY = camera.getBottom() + height / 2 - bgH / 2;
         backGround = new Sprite(texture);
         backGround.setBounds(bgX, bgY, bgW, bgH);
         // Placed so the close button sits flush in the popup's top-right corner.
         xButtonX = bgX + bgW - X_WIDTH;
         xButtonY = bgY + bgH - X_HEIGH;
-        Sprite buttonX = textureAtlas.createSprite("thoat");
-        Sprite buttonX2 = textureAtlas.createSprite("thoat_in");
+        Sprite xUp = textureAtlas.createSprite("thoat");
+        Sprite xDown = textureAtlas.createSprite("thoat_in");
         xButton = new Button(camera);
-        xButton.setImage(buttonX, buttonX2);
+        xButton.setImage(xUp, xDown);
         xButton.setBound(xButtonX, xButtonY, X_WIDTH, X_HEIGH);
-        xButton.setSound(sound1);
+        xButton.setSound(buttonSound);
         xButton.update();
         xButton.setOnTouchListener(new IButton.onTouchListener() {
             @Override
@@ -169,13 +169,13 @@ public class TutorialMenuSetting extends GameComponent {
         resignButton = new TextureButton(camera);
         Sprite buttonResignNormal = textureAtlas.createSprite("bt");
         Sprite buttonResignSelected = textureAtlas.createSprite("bt_click");
-        Sprite bS = textureAtlas.createSprite("RESIGN");
-        bS.setSize(RESIGN_WIDTH, RESIGN_HEIGH);
+        Sprite resignContent = textureAtlas.createSprite("RESIGN");
+        resignContent.setSize(RESIGN_WIDTH, RESIGN_HEIGH);
         resignButton.setImage(new Sprite(buttonResignNormal), new Sprite(buttonResignSelected));
-        resignButton.setContentTexture(bS, bS);
+        resignButton.setContentTexture(resignContent, resignContent);
         resignButton.setBound(resignBtnX, resignBtnY, BTN_WIDTH, BTN_HEIGH);
         resignButton.setOffset(0, -2);
-        resignButton.setSound(sound1);
+        resignButton.setSound(buttonSound);
         resignButton.update();
         resignButton.setOnTouchListener(new IButton.onTouchListener() {
             @Override
@@ -188,13 +188,13 @@ public class TutorialMenuSetting extends GameComponent {
         resumeBtnX = bgX + (bgW / 2) - BTN_WIDTH / 2;
         resumeBtnY = resignBtnY + BTN_HEIGH + RESUME_QUIT_GAP;
         resumeButton = new TextureButton(camera);
-        Sprite s = textureAtlas.createSprite("RESUME");
-        s.setSize(RESUME_WIDTH, RESUME_HEIGH);
+        Sprite resumeContent = textureAtlas.createSprite("RESUME");
+        resumeContent.setSize(RESUME_WIDTH, RESUME_HEIGH);
         resumeButton.setImage(new Sprite(buttonResignNormal), new Sprite(buttonResignSelected));
-        resumeButton.setContentTexture(s, s);
+        resumeButton.setContentTexture(resumeContent, resumeContent);
         resumeButton.setBound(resumeBtnX, resumeBtnY, BTN_WIDTH, BTN_HEIGH);
         resumeButton.setOffset(0, -2);
-        resumeButton.setSound(sound1);
+        resumeButton.setSound(buttonSound);
         resumeButton.update();
         resumeButton.setOnTouchListener(new IButton.onTouchListener() {
 
@@ -246,9 +246,9 @@ public class TutorialMenuSetting extends GameComponent {
         soundX = sSX + SQUARE_WIDTH + CB_CB_GAP;
         // Centres the taller label on the box: (42 - 44.4) / 2 moves it down by 1.2.
         soundY = sSY + (SQUARE_HEIGH - SCB_HEIGH) / 2;
-        Sprite sr = textureAtlas.createSprite("sound-effect");
+        Sprite soundContent = textureAtlas.createSprite("sound-effect");
         sound = new CheckBox(camera);
-        sound.setImage(sr, sr);
+        sound.setImage(soundContent, soundContent);
         sound.setBound(soundX, soundY, SCB_WIDTH, SCB_HEIGH);
         sound.update();
         sound.setOnTouchListener(soundListener);
@@ -256,9 +256,9 @@ public class TutorialMenuSetting extends GameComponent {
 
         musicX = mSX + SQUARE_WIDTH + CB_CB_GAP;
         musicY = mSY + (SQUARE_HEIGH - MCB_HEIGH) / 2;
-        Sprite smr = textureAtlas.createSprite("Music");
+        Sprite musicContent = textureAtlas.createSprite("Music");
         music = new CheckBox(camera);
-        music.setImage(smr, smr);
+        music.setImage(musicContent, musicContent);
         music.setBound(musicX, musicY, MCB_WIDTH, MCB_HEIGH);
         music.update();
         music.setOnTouchListener(musicListener);
