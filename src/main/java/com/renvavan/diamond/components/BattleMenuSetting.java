@@ -129,7 +129,7 @@ public class BattleMenuSetting extends GameComponent {
 		float trueLeft = camera.getLeft();
 		float trueTop = camera.getTop();
 		float trueRight = camera.getRight();
-		float trueButton = camera.getBottom();
+		float trueBottom = camera.getBottom();
 		
 		float vWidth = camera.viewportWidth;
 		float vHeight = camera.viewportHeight;
@@ -140,7 +140,7 @@ public class BattleMenuSetting extends GameComponent {
 		bgW = vWidth * 7/8;
 		bgH = bgW;
 		bgX = trueLeft + vWidth/2 - bgW/2;
-		bgY = trueButton + vHeight/2 - bgH/2;
+		bgY = trueBottom + vHeight/2 - bgH/2;
 		
 		backGround = new Sprite(popup);
 		backGround.setBounds(bgX, bgY, bgW, bgH);
@@ -223,7 +223,7 @@ public class BattleMenuSetting extends GameComponent {
 		Sprite checkboxUp = mainMenuAtlas.createSprite("checkbox");
 		Sprite checkboxDown = mainMenuAtlas.createSprite("checkbox_checked");
 
-		IButton.onTouchListener mSoundTouch = new IButton.onTouchListener() {
+		IButton.onTouchListener musicTouch = new IButton.onTouchListener() {
 			
 			@Override
 			public void touch() {
@@ -235,7 +235,7 @@ public class BattleMenuSetting extends GameComponent {
 				
 			}
 		};
-		IButton.onTouchListener sSoundTouch = new IButton.onTouchListener() {
+		IButton.onTouchListener soundTouch = new IButton.onTouchListener() {
 			
 			@Override
 			public void touch() {
@@ -256,7 +256,7 @@ public class BattleMenuSetting extends GameComponent {
 		musicCB.setImage(checkboxUp, checkboxDown);
 		musicCB.setBound(mSX, mSY, SQUARE_WIDTH, SQUARE_HEIGH);
 		musicCB.update();
-		musicCB.setOnTouchListener(mSoundTouch);
+		musicCB.setOnTouchListener(musicTouch);
 		
 		soundCB = new CheckBox(camera);
 		// The sound checkbox gets its own sprite copies; the music checkbox uses the atlas sprites
@@ -264,7 +264,7 @@ public class BattleMenuSetting extends GameComponent {
 		soundCB.setImage(new Sprite(checkboxUp), new Sprite(checkboxDown));
 		soundCB.setBound(sSX, sSY, SQUARE_WIDTH, SQUARE_HEIGH);
 		soundCB.update();
-		soundCB.setOnTouchListener(sSoundTouch);
+		soundCB.setOnTouchListener(soundTouch);
 		
 		
 		soundX = sSX + SQUARE_WIDTH + CB_CB_GAP;
@@ -278,7 +278,7 @@ public class BattleMenuSetting extends GameComponent {
 		this.sound.update();
 		// Tapping the label runs the same listener as the square, so either one toggles the
 		// setting.
-		this.sound.setOnTouchListener(sSoundTouch);
+		this.sound.setOnTouchListener(soundTouch);
 		
 		musicX = mSX + SQUARE_WIDTH + CB_CB_GAP;
 		musicY = mSY - ( MCB_HEIGH - SQUARE_HEIGH)/2;
@@ -287,7 +287,7 @@ public class BattleMenuSetting extends GameComponent {
 		music.setImage(musicContent, musicContent);
 		music.setBound(musicX, musicY, MCB_WIDTH, MCB_HEIGH);
 		music.update();
-		music.setOnTouchListener(mSoundTouch);
+		music.setOnTouchListener(musicTouch);
 		// Initial state comes from Setting, not from any earlier toggle.
 		if(Setting.isMusicOn()) musicCB.setChecked(true);
 		else musicCB.setChecked(false);
@@ -314,7 +314,7 @@ public class BattleMenuSetting extends GameComponent {
 	}
 
 	@Override
-	public void process(float paramFloat) {
+	public void process(float delta) {
 	
 		
 	}
