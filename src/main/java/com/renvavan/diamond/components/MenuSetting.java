@@ -118,13 +118,11 @@ public class MenuSetting extends GameComponent {
             sound = null;
         }
 
-        TextureAtlas atlas = (TextureAtlas) assetManager.get(
+        TextureAtlas atlas = assetManager.get(
                 "gfx/buttons.pack", TextureAtlas.class);
         Texture bg = assetManager.get("gfx/popup.png", Texture.class);
 
         float left = camera.getLeft();
-        camera.getTop();
-        camera.getRight();
         float bottom = camera.getBottom();
         float width = camera.viewportWidth;
         float height = camera.viewportHeight;
