@@ -165,15 +165,15 @@ public class MenuSetting extends GameComponent {
         btnY = bgY + BTN_BOTTOM_GAP;
 
         button = new TextureButton(camera);
-        Sprite spBackGroundGRE = atlas.createSprite("bt");
-        Sprite spBackGroundORA = atlas.createSprite("bt_click");
-        Sprite spGREResume = atlas.createSprite("Quitgame");
-        spGREResume.setSize(QUIT_WIDTH, QUIT_HEIGH);
+        Sprite buttonUp = atlas.createSprite("bt");
+        Sprite buttonDown = atlas.createSprite("bt_click");
+        Sprite quitContent = atlas.createSprite("Quitgame");
+        quitContent.setSize(QUIT_WIDTH, QUIT_HEIGH);
 
-        button.setImage(new Sprite(spBackGroundGRE), new Sprite(
-                spBackGroundORA));
-        button.setContentTexture(new Sprite(spGREResume), new Sprite(
-                spGREResume));
+        button.setImage(new Sprite(buttonUp), new Sprite(
+                buttonDown));
+        button.setContentTexture(new Sprite(quitContent), new Sprite(
+                quitContent));
         button.setBound(btnX, btnY, BTN_WIDTH, BTN_HEIGH);
         button.setOffset(0, -2);
         button.setSound(sound);
@@ -189,7 +189,7 @@ public class MenuSetting extends GameComponent {
         });
 
         Sprite box = atlas.createSprite("checkbox");
-        Sprite box_check = atlas.createSprite("checkbox_checked");
+        Sprite boxChecked = atlas.createSprite("checkbox_checked");
 
         IButton.onTouchListener listenerMCB = new IButton.onTouchListener() {
 
@@ -223,7 +223,7 @@ public class MenuSetting extends GameComponent {
         mSY = sSY + SCB_HEIGH + MCB_SCB_GAP;
 
         musicCB = new CheckBox(camera);
-        musicCB.setImage(box, box_check);
+        musicCB.setImage(box, boxChecked);
         musicCB.setBound(mSX, mSY, SQUARE_WIDTH, SQUARE_HEIGH);
         musicCB.update();
         musicCB.setOnTouchListener(listenerMCB);
@@ -231,7 +231,7 @@ public class MenuSetting extends GameComponent {
         soundCB = new CheckBox(camera);
         // Copies are used here, while musicCB holds the atlas sprites directly, so the two boxes
         // do not share position or size.
-        soundCB.setImage(new Sprite(box), new Sprite(box_check));
+        soundCB.setImage(new Sprite(box), new Sprite(boxChecked));
         soundCB.setBound(sSX, sSY, SQUARE_WIDTH, SQUARE_HEIGH);
         soundCB.update();
         soundCB.setOnTouchListener(listenerSCB);
@@ -240,18 +240,18 @@ public class MenuSetting extends GameComponent {
         // This offset centres the label vertically on the square; with these constants it is 42 -
         // 44.4 = -1.2.
         soundY = sSY + (SQUARE_HEIGH - SCB_HEIGH) / 2;
-        Sprite label = atlas.createSprite("sound-effect");
+        Sprite soundLabel = atlas.createSprite("sound-effect");
         this.sound = new CheckBox(camera);
-        this.sound.setImage(label, label);
+        this.sound.setImage(soundLabel, soundLabel);
         this.sound.setBound(soundX, soundY, SCB_WIDTH, SCB_HEIGH);
         this.sound.update();
         this.sound.setOnTouchListener(listenerSCB);
 
         musicX = mSX + SQUARE_WIDTH + CB_CB_GAP;
         musicY = mSY + (SQUARE_HEIGH - MCB_HEIGH) / 2;
-        Sprite label2 = atlas.createSprite("Music");
+        Sprite musicLabel = atlas.createSprite("Music");
         music = new CheckBox(camera);
-        music.setImage(label2, label2);
+        music.setImage(musicLabel, musicLabel);
         music.setBound(musicX, musicY, MCB_WIDTH, MCB_HEIGH);
         music.update();
         music.setOnTouchListener(listenerMCB);
