@@ -125,7 +125,7 @@ public class NamePage extends GameComponent {
 
     @Override
     public void loadComplete() {
-        TextureAtlas atlas = (TextureAtlas) assetManager.get(
+        TextureAtlas atlas = assetManager.get(
                 "gfx/buttons.pack", TextureAtlas.class);
         Sound sound = assetManager.get("sound/button.mp3", Sound.class);
 
@@ -265,7 +265,7 @@ public class NamePage extends GameComponent {
         textFieldSprite = atlas.createSprite("khungnhapten");
         textFieldSprite.setBounds(tfX, tfY, TF_WIDTH, TF_HEIGH);
 
-        textFont = (BitmapFont) assetManager
+        textFont = assetManager
                 .get("font/namePage.fnt", BitmapFont.class);
         textFont.getRegion().getTexture()
                 .setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

@@ -285,7 +285,7 @@ public class ResultPage extends GameComponent {
 		public void onEvent(int type, BaseTween<?> source) {
 			// The user data packs the decal index in x and its default width and height in y and
 			// z, as set in setTween.
-			Vector3 data = (Vector3) ((Timeline) source).getUserData();
+			Vector3 data = (Vector3) source.getUserData();
 			PooledEffect effect = twinklePool.obtain();
 			// The twinkle sits at the decal's right edge and one height below its baseline. For
 			// example, a decal at (300, 200) that is 40 wide and 20 high gives a twinkle at (340,
