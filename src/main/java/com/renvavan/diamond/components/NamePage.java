@@ -135,7 +135,7 @@ public class NamePage extends GameComponent {
         float width = camera.viewportWidth;
         float height = camera.viewportHeight;
 
-        Texture popUpB = assetManager.get("gfx/popup.png", Texture.class);
+        Texture popupTexture = assetManager.get("gfx/popup.png", Texture.class);
 
         bgX = left;
         // The popup is a square as wide as the viewport, centred vertically. Every other row is
@@ -158,20 +158,20 @@ public class NamePage extends GameComponent {
         tfX = left + ((width - TF_WIDTH) / 2);
         tfY = remindY + TF_AND_RM_GAP;
 
-        popUpBG = new Sprite(popUpB);
+        popUpBG = new Sprite(popupTexture);
         popUpBG.setSize(width, width);
         popUpBG.setPosition(bgX, bgY);
 
         button = new TextureButton(camera);
-        Sprite spBackGroundGRE = atlas.createSprite("bt");
-        Sprite spBackGroundORA = atlas.createSprite("bt_click");
-        Sprite spGREResume = atlas.createSprite("OK");
-        spGREResume.setSize(OK_WIDTH, OK_HEIGH);
+        Sprite buttonUp = atlas.createSprite("bt");
+        Sprite buttonDown = atlas.createSprite("bt_click");
+        Sprite okContent = atlas.createSprite("OK");
+        okContent.setSize(OK_WIDTH, OK_HEIGH);
 
-        button.setImage(new Sprite(spBackGroundGRE), new Sprite(
-                spBackGroundORA));
-        button.setContentTexture(new Sprite(spGREResume), new Sprite(
-                spGREResume));
+        button.setImage(new Sprite(buttonUp), new Sprite(
+                buttonDown));
+        button.setContentTexture(new Sprite(okContent), new Sprite(
+                okContent));
         button.setBound(btnX, btnY, BTN_WIDTH, BTN_HEIGH);
         button.setOffset(0, -2);
         button.setSound(sound);
