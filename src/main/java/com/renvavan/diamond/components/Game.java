@@ -991,7 +991,7 @@ public class Game extends GameComponent {
 		isServer = Setting.isServer;
 		Setting.isServer = false;
 		gameType = Setting.gameType;
-		Setting.gameType = 0;
+		Setting.gameType = Setting.GAME_TYPE_TRAIN;
 	}
 
 	/**

@@ -245,7 +245,7 @@ public class Menu extends GameComponent {
                         public void stop() {
                             Setting.isOnlineGame = false;
                             Setting.isServer = true;
-                            Setting.gameType = 0;
+                            Setting.gameType = Setting.GAME_TYPE_TRAIN;
 
                             quit();
 
@@ -532,7 +532,7 @@ public class Menu extends GameComponent {
                 public void stop() {
                     Setting.isOnlineGame = false;
                     Setting.isServer = true;
-                    Setting.gameType = 0;
+                    Setting.gameType = Setting.GAME_TYPE_TRAIN;
 
                     // quit() runs before the next screen is executed, inside the fade callback.
                     quit();
@@ -562,7 +562,7 @@ public class Menu extends GameComponent {
                 public void stop() {
                     Setting.isOnlineGame = false;
                     Setting.isServer = true;
-                    Setting.gameType = 0;
+                    Setting.gameType = Setting.GAME_TYPE_TRAIN;
 
                     quit();
 
