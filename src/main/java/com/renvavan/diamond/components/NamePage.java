@@ -92,7 +92,7 @@ public class NamePage extends GameComponent {
         super(game);
         text = "What is your name, hero?";
         remindString = "";
-        Setting.setName("@null");
+        Setting.setName(Setting.EMPTY_PLAYER);
     }
 
     @Override
