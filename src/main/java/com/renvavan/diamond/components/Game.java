@@ -93,12 +93,12 @@ public class Game extends GameComponent {
 			// Only the race-specific sounds that loadContent queued are fetched. AssetManager.get
 			// throws for an asset that was never loaded, so these race tests must stay the same as
 			// the ones in loadContent.
-			if (Setting.getRace() == 1 ||
-			    Setting.enemyRace == 1) {
+			if (Setting.getRace() == Setting.RACE_PERSIAN ||
+			    Setting.enemyRace == Setting.RACE_PERSIAN) {
 				blade = assetManager.get("sound/KiemKhi.mp3", Sound.class);
 			}
-			if (Setting.getRace() == 0 ||
-			    Setting.enemyRace == 0) {
+			if (Setting.getRace() == Setting.RACE_VAMPIRE ||
+			    Setting.enemyRace == Setting.RACE_VAMPIRE) {
 				tornado = assetManager.get("sound/GioLoc.mp3", Sound.class);
 			}
 		}
@@ -271,7 +271,7 @@ public class Game extends GameComponent {
 			// Every branch loads the same win and lose sounds. Only the grunt differs: race 1 gets
 			// its own grunt, and every other value falls back to race 0's.
 			switch (race) {
-			case 0:
+			case Setting.RACE_VAMPIRE:
 				gotHit = assetManager.get("sound/vampire_grunt.mp3", Sound.class);
 				if (resultSound) {
 					winSound = assetManager.get("sound/winSound.mp3",
@@ -280,7 +280,7 @@ public class Game extends GameComponent {
 					        Sound.class);
 				}
 				break;
-			case 1:
+			case Setting.RACE_PERSIAN:
 				gotHit = assetManager.get("sound/hassan_grunt.mp3", Sound.class);
 				if (resultSound) {
 					winSound = assetManager.get("sound/winSound.mp3",
@@ -1693,23 +1693,23 @@ public class Game extends GameComponent {
 
 		// Race sounds and atlases are queued only for the races of the two sides. These tests must
 		// stay the same as the matching get calls, or get will throw.
-		if (Setting.getRace() == 1
-		        || Setting.enemyRace == 1) {
+		if (Setting.getRace() == Setting.RACE_PERSIAN
+		        || Setting.enemyRace == Setting.RACE_PERSIAN) {
 			asset.load("sound/KiemKhi.mp3", Sound.class);
 			asset.load("sound/hassan_grunt.mp3", Sound.class);
 		}
-		if (Setting.getRace() == 0
-		        || Setting.enemyRace == 0) {
+		if (Setting.getRace() == Setting.RACE_VAMPIRE
+		        || Setting.enemyRace == Setting.RACE_VAMPIRE) {
 			asset.load("sound/GioLoc.mp3", Sound.class);
 			asset.load("sound/vampire_grunt.mp3", Sound.class);
 		}
 
 		switch (Setting.getRace()) {
-		case 0:
+		case Setting.RACE_VAMPIRE:
 			asset.load("sound/winSound.mp3", Sound.class);
 			asset.load("sound/loseSound.mp3", Sound.class);
 			break;
-		case 1:
+		case Setting.RACE_PERSIAN:
 			asset.load("sound/winSound.mp3", Sound.class);
 			asset.load("sound/loseSound.mp3", Sound.class);
 			break;
@@ -1719,12 +1719,12 @@ public class Game extends GameComponent {
 			break;
 		}
 		asset.load("gfx/gems.pack", TextureAtlas.class);
-		if (Setting.getRace() == 0
-		        || Setting.enemyRace == 0) {
+		if (Setting.getRace() == Setting.RACE_VAMPIRE
+		        || Setting.enemyRace == Setting.RACE_VAMPIRE) {
 			asset.load("gfx/vampire.pack", TextureAtlas.class);
 		}
-		if (Setting.getRace() == 1
-		        || Setting.enemyRace == 1) {
+		if (Setting.getRace() == Setting.RACE_PERSIAN
+		        || Setting.enemyRace == Setting.RACE_PERSIAN) {
 			asset.load("gfx/persian.pack", TextureAtlas.class);
 		}
 		asset.load("gfx/skillAnimations.pack", TextureAtlas.class);

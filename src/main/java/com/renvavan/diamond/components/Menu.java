@@ -251,7 +251,7 @@ public class Menu extends GameComponent {
 
                             // The enemy takes the other race: 0 when the player is 1, and 1 for
                             // any other player race.
-                            Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+                            Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
                             new Tutorial(game, 7).execute().setLoadingComponent(new GameLoading(game));
 
                             Fade fade = new Fade(game, true);
@@ -537,7 +537,7 @@ public class Menu extends GameComponent {
                     // quit() runs before the next screen is executed, inside the fade callback.
                     quit();
 
-                    Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+                    Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
                     new Game(game, 7).execute().setLoadingComponent(new GameLoading(game));
 
                     Fade fade = new Fade(game, true);
@@ -566,7 +566,7 @@ public class Menu extends GameComponent {
 
                     quit();
 
-                    Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+                    Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
                     new Tutorial(game, 7).execute().setLoadingComponent(new GameLoading(game));
 
                     Fade fade = new Fade(game, true);

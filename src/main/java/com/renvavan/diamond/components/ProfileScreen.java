@@ -516,9 +516,9 @@ public class ProfileScreen extends GameComponent {
 
 		int race = Setting.getRace();
 		Sprite race_char = null;
-		if (race == 0) {
+		if (race == Setting.RACE_VAMPIRE) {
 			race_char = pack.createSprite("vampire");
-		} else if (race == 1) {
+		} else if (race == Setting.RACE_PERSIAN) {
 			race_char = pack.createSprite("persian");
 		}
 
