@@ -544,7 +544,6 @@ public class ResultPage extends GameComponent {
 		this.screenCenterX = cameraLeft + cameraViewWidth / 2f;
 		this.screenCenterY = cameraBottom + cameraViewHeight / 2f;
 
-		Sprite tempSprite;
 
 		panel = atlas.createSprite("tab");
 		// The header keeps its texture's aspect ratio across the full view width. For example, 480
@@ -563,20 +562,17 @@ public class ResultPage extends GameComponent {
 			// Race 1 uses the P poses. Every other value falls back to the default pose.
 			switch (Setting.getRace()) {
 			case 0:
-				tempSprite = atlas.createSprite("Win");
-				character = tempSprite;
+				character = atlas.createSprite("Win");
 				character.setSize(V_WIN_POSE_WIDTH, V_WIN_POSE_HEIGH);
 
 				break;
 			case 1:
-				tempSprite = atlas.createSprite("P_Win");
-				character = tempSprite;
+				character = atlas.createSprite("P_Win");
 				character.setSize(P_WIN_POSE_WIDTH, P_WIN_POSE_HEIGH);
 
 				break;
 			default:
-				tempSprite = atlas.createSprite("Win");
-				character = tempSprite;
+				character = atlas.createSprite("Win");
 				character.setSize(V_WIN_POSE_WIDTH, V_WIN_POSE_HEIGH);
 
 				break;
@@ -602,20 +598,17 @@ public class ResultPage extends GameComponent {
 
 			switch (Setting.getRace()) {
 			case 0:
-				tempSprite = atlas.createSprite("lose");
-				character = tempSprite;
+				character = atlas.createSprite("lose");
 				character.setSize(V_LOSE_POSE_WIDTH, V_LOSE_POSE_HEIGH);
 
 				break;
 			case 1:
-				tempSprite = atlas.createSprite("P_lose");
-				character = tempSprite;
+				character = atlas.createSprite("P_lose");
 				character.setSize(P_LOSE_POSE_WIDTH, P_LOSE_POSE_HEIGH);
 
 				break;
 			default:
-				tempSprite = atlas.createSprite("lose");
-				character = tempSprite;
+				character = atlas.createSprite("lose");
 				character.setSize(V_LOSE_POSE_WIDTH, V_LOSE_POSE_HEIGH);
 
 				break;
