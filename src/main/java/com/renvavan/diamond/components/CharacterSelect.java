@@ -214,7 +214,7 @@ public class CharacterSelect extends GameComponent{
 			Setting.setFirstStart(false);
 			// Index 0 maps to race 0 and index 1 to race 1, so the stored race is never anything
 			// but 0 or 1.
-			Setting.setRace(currentIndex == 0 ? 0 : 1);
+			Setting.setRace(currentIndex == 0 ? Setting.RACE_VAMPIRE : Setting.RACE_PERSIAN);
 			
 			Fade fade = new Fade(game, false);
 			fade.setFadeEvent(new Fade.FadeEvent() {

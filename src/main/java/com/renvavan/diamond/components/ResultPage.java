@@ -561,12 +561,12 @@ public class ResultPage extends GameComponent {
 			charY = cameraTop - TOP_CHAR_Y_GAP - V_WIN_POSE_HEIGH;
 			// Race 1 uses the P poses. Every other value falls back to the default pose.
 			switch (Setting.getRace()) {
-			case 0:
+			case Setting.RACE_VAMPIRE:
 				character = atlas.createSprite("Win");
 				character.setSize(V_WIN_POSE_WIDTH, V_WIN_POSE_HEIGH);
 
 				break;
-			case 1:
+			case Setting.RACE_PERSIAN:
 				character = atlas.createSprite("P_Win");
 				character.setSize(P_WIN_POSE_WIDTH, P_WIN_POSE_HEIGH);
 
@@ -597,12 +597,12 @@ public class ResultPage extends GameComponent {
 			charY = cameraTop - TOP_CHAR_Y_GAP - V_LOSE_POSE_HEIGH;
 
 			switch (Setting.getRace()) {
-			case 0:
+			case Setting.RACE_VAMPIRE:
 				character = atlas.createSprite("lose");
 				character.setSize(V_LOSE_POSE_WIDTH, V_LOSE_POSE_HEIGH);
 
 				break;
-			case 1:
+			case Setting.RACE_PERSIAN:
 				character = atlas.createSprite("P_lose");
 				character.setSize(P_LOSE_POSE_WIDTH, P_LOSE_POSE_HEIGH);
 
