@@ -463,27 +463,27 @@ public class ProfileScreen extends GameComponent {
 		arial10.getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
-		BitmapFont arialB25 = assetManager.get("font/highScoreArialB18.fnt",
+		BitmapFont highScoreFont = assetManager.get("font/highScoreArialB18.fnt",
 				BitmapFont.class);
-		arialB25.getRegion().getTexture()
+		highScoreFont.getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		arialB25.setColor(Color.BLACK);
+		highScoreFont.setColor(Color.BLACK);
 
 		nameTxt = new TextDecal(Setting.getName(), profileFont);
 		nameTxt.setPosition(347.7f - nameTxt.getWidth() / 2, 630f);
 		txts.add(nameTxt);
 
-		int cp = Setting.getMedal();
+		int medals = Setting.getMedal();
 		int max = Setting.getNextMedal();
 
-		lvTxt = new TextDecal("Lv " + Setting.getLv() + " (" + cp + "/" + max
+		lvTxt = new TextDecal("Lv " + Setting.getLv() + " (" + medals + "/" + max
 				+ ")", arial10);
 		lvTxt.setColor(Color.WHITE);
 		lvTxt.setPosition(282f, 605f);
 		txts.add(lvTxt);
 
 		highScoreTxt = new TextDecal(String.valueOf(Setting.getScore()),
-				arialB25);
+				highScoreFont);
 		highScoreTxt.setPosition(347.7f - highScoreTxt.getWidth() / 2, 675.6f);
 		txts.add(highScoreTxt);
 
@@ -515,18 +515,18 @@ public class ProfileScreen extends GameComponent {
 		txts.add(goldTxt);
 
 		int race = Setting.getRace();
-		Sprite race_char = null;
+		Sprite raceChar = null;
 		if (race == Setting.RACE_VAMPIRE) {
-			race_char = pack.createSprite("vampire");
+			raceChar = pack.createSprite("vampire");
 		} else if (race == Setting.RACE_PERSIAN) {
-			race_char = pack.createSprite("persian");
+			raceChar = pack.createSprite("persian");
 		}
 
-		// Only races 0 and 1 have sprites; any other value leaves race_char null and, with
+		// Only races 0 and 1 have sprites; any other value leaves raceChar null and, with
 		// assertions off, setBounds below throws.
-		assert race_char != null : "Asset not found";
+		assert raceChar != null : "Asset not found";
 
-		race_char.setBounds(76.8f, 504f, 168, 218.4f);
+		raceChar.setBounds(76.8f, 504f, 168, 218.4f);
 
 		Sprite statusFrame = pack.createSprite("khung_chiso");
 		statusFrame.setBounds(258.6f, 504, 178.2f, 248.4f);
@@ -534,8 +534,8 @@ public class ProfileScreen extends GameComponent {
 		Sprite highScored = pack.createSprite("highscore");
 		highScored.setBounds(295.5f, 632f, 104.4f, 111f);
 
-		Sprite itemframe_bg = pack.createSprite("bg_chung_item");
-		itemframe_bg.setBounds(0, 56f, 480, 237.4f);
+		Sprite itemFrameBg = pack.createSprite("bg_chung_item");
+		itemFrameBg.setBounds(0, 56f, 480, 237.4f);
 
 		Sprite itemframe = pack.createSprite("khung_item");
 		itemframe.setBounds(0, 56f, 480, 237.4f);
@@ -557,16 +557,16 @@ public class ProfileScreen extends GameComponent {
 
 		// Bar fill width is medal progress clamped to 0..1 times 153. Example: 30 of 120 medals
 		// gives 0.25 * 153 = 38.25. A max of 0 gives NaN or infinity before clamping.
-		float p = MathUtils.clamp(((float) cp) / max, 0f, 1f) * 153f;
+		float levelWidth = MathUtils.clamp(((float) medals) / max, 0f, 1f) * 153f;
 		Sprite levelBg = pack.createSprite("khung_level");
 		levelBg.setBounds(268.8f, 572.4f, 157.8f, 13.8f);
 		Sprite level = pack.createSprite("level");
-		level.setBounds(levelBg.getX() + 2.4f, levelBg.getY() + 3.9f, p, 6f);
+		level.setBounds(levelBg.getX() + 2.4f, levelBg.getY() + 3.9f, levelWidth, 6f);
 
-		staticSprites.add(race_char);
+		staticSprites.add(raceChar);
 		staticSprites.add(statusFrame);
 		staticSprites.add(highScored);
-		staticSprites.add(itemframe_bg);
+		staticSprites.add(itemFrameBg);
 		staticSprites.add(itemframe);
 		staticSprites.add(hat);
 		staticSprites.add(cloth);
@@ -585,10 +585,10 @@ public class ProfileScreen extends GameComponent {
 		itemY = 0f;
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 3; j++) {
-				Sprite bg_item = pack.createSprite("bg_item");
-				bg_item.setBounds(4.2f + 78.6f * j, 210.6f - 78.6f * i,
+				Sprite slotBg = pack.createSprite("bg_item");
+				slotBg.setBounds(4.2f + 78.6f * j, 210.6f - 78.6f * i,
 						78.6f, 78.6f);
-				inventorySlots.add(bg_item);
+				inventorySlots.add(slotBg);
 			}
 		}
 		inventorySlotsClip.x = 4.2f;
