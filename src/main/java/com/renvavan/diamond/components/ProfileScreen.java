@@ -259,7 +259,7 @@ public class ProfileScreen extends GameComponent {
 
 	private TextureButton playBtn;
 
-	private ParticleEffect tempEffect;
+	private ParticleEffect diamondEffect;
 	private ParticleEffectPool twinklePool;
 	private Array<PooledEffect> twinkleEffects;
 
@@ -375,9 +375,9 @@ public class ProfileScreen extends GameComponent {
 			}
 			twinkleEffects.clear();
 		}
-		if (tempEffect != null) {
-			tempEffect.dispose();
-			tempEffect = null;
+		if (diamondEffect != null) {
+			diamondEffect.dispose();
+			diamondEffect = null;
 		}
 
 		super.dispose();
@@ -731,11 +731,11 @@ public class ProfileScreen extends GameComponent {
 		buttons.add(inventoryTab);
 		buttons.add(playBtn);
 
-		tempEffect = new ParticleEffect();
-		tempEffect.load(Gdx.files.internal("particle/DiamondEffect"),
+		diamondEffect = new ParticleEffect();
+		diamondEffect.load(Gdx.files.internal("particle/DiamondEffect"),
 				assetManager.get("particle/particles.pack", TextureAtlas.class));
 		Array<ParticleEmitter> emitters = new Array<ParticleEmitter>(
-				tempEffect.getEmitters());
+				diamondEffect.getEmitters());
 		twinkleEffects = new Array<ParticleEffectPool.PooledEffect>(false, 16,
 				PooledEffect.class);
 		// The twinkle uses only emitter index 7 of the loaded effect; the effect file must have at
@@ -744,7 +744,7 @@ public class ProfileScreen extends GameComponent {
 		ParticleEffect twinkleEffect = new ParticleEffect();
 		twinkleEffect.getEmitters().clear();
 		twinkleEffect.getEmitters().add(emitter);
-		// The pool copies this one-emitter effect; tempEffect is kept so it can be disposed in
+		// The pool copies this one-emitter effect; diamondEffect is kept so it can be disposed in
 		// dispose.
 		twinklePool = new ParticleEffectPool(twinkleEffect, 8, 8);
 

@@ -747,12 +747,12 @@ public class ResultPage extends GameComponent {
 		/*
 		 * init effects
 		 */
-		ParticleEffect pe = new ParticleEffect();
-		pe.load(Gdx.files.internal("particle/resultParticle"),
+		ParticleEffect resultEffect = new ParticleEffect();
+		resultEffect.load(Gdx.files.internal("particle/resultParticle"),
 				assetManager.get("particle/particles.pack", TextureAtlas.class));
 		// Copies the emitter list so that emitters can be picked by index. Indices 0 to 2 are the
 		// win effect, 3 is the lose rain, and 4 is the twinkle.
-		Array<ParticleEmitter> emitters = new Array<ParticleEmitter>(pe.getEmitters());
+		Array<ParticleEmitter> emitters = new Array<ParticleEmitter>(resultEffect.getEmitters());
 
 		if (isWin) {
 			createWinEffect(emitters);
