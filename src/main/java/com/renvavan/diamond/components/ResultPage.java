@@ -787,7 +787,6 @@ public class ResultPage extends GameComponent {
 		decalsX = new float[NUM_TEXT_DECAL];
 		decalsY = new float[NUM_TEXT_DECAL];
 		decals = new TextDecal[NUM_TEXT_DECAL];
-		font.getColor();
 		for (int i = 0; i < decals.length; i++) {
 			decals[i] = new TextDecal(font, font.getColor());
 			decals[i].reset();
