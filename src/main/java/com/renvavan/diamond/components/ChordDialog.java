@@ -96,7 +96,7 @@ public class ChordDialog extends GameComponent{
 	private float timeCount;
 	private InputMultiplexer inputMulti;
 	private int currentState;
-	private int tempState;
+	private int requestedState;
 	private static final float CTN_AND_BTN_GAP = 80;
 	private static final float BTN_AND_BTN_X_GAP = 10;
 	
@@ -317,7 +317,7 @@ public class ChordDialog extends GameComponent{
 
 		// The state may have been set through setCurrentState before loading finished; it is only
 		// applied here, once the buttons and font that updateState needs exist.
-		currentState = tempState;
+		currentState = requestedState;
 		updateState();
 		Gdx.input.setInputProcessor(inputMulti);
 	}
@@ -334,10 +334,10 @@ public class ChordDialog extends GameComponent{
 
 	@Override
 	public void process(float delta) {
-		// State changes are stored in tempState and applied on the render thread here, so callers
+		// State changes are stored in requestedState and applied on the render thread here, so callers
 		// on other threads never touch input processors or text directly.
-		if (currentState != tempState) {
-			currentState = tempState;
+		if (currentState != requestedState) {
+			currentState = requestedState;
 			updateState();
 		}
 		
@@ -385,7 +385,7 @@ public class ChordDialog extends GameComponent{
 	}
 
 	public void setCurrentState(int state) {
-		tempState = state;
+		requestedState = state;
 	}
 	public void setTargetName(String name) {
 		targetName = name;

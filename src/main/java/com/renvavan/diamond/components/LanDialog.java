@@ -88,10 +88,10 @@ public class LanDialog extends GameComponent {
 	private float screenCenterX, screenCenterY;
 
 	/**
-	 * tempState is the requested state and currentState is the one shown. Callers only write
-	 * tempState, so labels and input are rebuilt only in process or loadComplete.
+	 * requestedState is the state asked for and currentState is the one shown. Callers only write
+	 * requestedState, so labels and input are rebuilt only in process or loadComplete.
 	 */
-	private int tempState;
+	private int requestedState;
 	private int currentState;
 	private String targetName;
 	public boolean inUse = false;
@@ -371,7 +371,7 @@ public class LanDialog extends GameComponent {
 
 		// Applies a state that was set before the assets finished loading. It must run after all
 		// buttons exist, because updateState adds them to the multiplexer.
-		currentState = tempState;
+		currentState = requestedState;
 		updateState();
 
 		// Set last, so touches reach the dialog only once every button is built.
@@ -392,8 +392,8 @@ public class LanDialog extends GameComponent {
 	 */
 	@Override
 	public void process(float delta) {
-		if (currentState != tempState) {
-			currentState = tempState;
+		if (currentState != requestedState) {
+			currentState = requestedState;
 			updateState();
 		}
 		// The timer is paused in the listed states. In every other state it adds up frame time,
@@ -442,7 +442,7 @@ public class LanDialog extends GameComponent {
 	 * loadComplete if the assets are not loaded yet.
 	 */
 	public void setCurrentState(int state) {
-		tempState = state;
+		requestedState = state;
 	}
 
 	public void setTargetName(String name) {
