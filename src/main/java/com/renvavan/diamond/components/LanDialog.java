@@ -244,9 +244,9 @@ public class LanDialog extends GameComponent {
 		screenCenterY = cameraBottom + cameraViewHeight / 2;
 
 		// Stays null when sound is off, so the buttons get no click sound.
-		Sound button = null;
+		Sound buttonSound = null;
 		if (Setting.isSoundOn()) {
-			button = assetManager.get("sound/capture2.ogg", Sound.class);
+			buttonSound = assetManager.get("sound/capture2.ogg", Sound.class);
 		}
 		TextureAtlas atlas = assetManager.get("gfx/chordScreen.pack", TextureAtlas.class);
 		Texture tex = assetManager.get("gfx/popup.png", Texture.class);
@@ -273,7 +273,7 @@ public class LanDialog extends GameComponent {
 		okBtn.setText("OK");
 		okBtn.setBound(okX, okY, BTN_WIDTH, BTN_HEIGH);
 		okBtn.update();
-		okBtn.setSound(button);
+		okBtn.setSound(buttonSound);
 		// Removes the dialog and gives input back to the owner before clearing inUse.
 		okBtn.setOnTouchListener(new IButton.onTouchListener() {
 
@@ -293,7 +293,7 @@ public class LanDialog extends GameComponent {
 		quitBtn.setText("QUIT");
 		quitBtn.setBound(quitX, quitY, BTN_WIDTH, BTN_HEIGH);
 		quitBtn.update();
-		quitBtn.setSound(button);
+		quitBtn.setSound(buttonSound);
 		quitBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -310,7 +310,7 @@ public class LanDialog extends GameComponent {
 		cancelBtn.setText("CANCEL");
 		cancelBtn.setBound(cancleX, cancleY, BTN_WIDTH, BTN_HEIGH);
 		cancelBtn.update();
-		cancelBtn.setSound(button);
+		cancelBtn.setSound(buttonSound);
 		cancelBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -332,7 +332,7 @@ public class LanDialog extends GameComponent {
 		agreeBtn.setText("AGREE");
 		agreeBtn.setBound(agreeX, agreeY, BTN_WIDTH, BTN_HEIGH);
 		agreeBtn.update();
-		agreeBtn.setSound(button);
+		agreeBtn.setSound(buttonSound);
 		agreeBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -351,7 +351,7 @@ public class LanDialog extends GameComponent {
 		refuseBtn.setText("REFUSE");
 		refuseBtn.setBound(refuseX, refuseY, BTN_WIDTH, BTN_HEIGH);
 		refuseBtn.update();
-		refuseBtn.setSound(button);
+		refuseBtn.setSound(buttonSound);
 		refuseBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
