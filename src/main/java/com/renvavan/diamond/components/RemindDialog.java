@@ -137,15 +137,15 @@ public class RemindDialog extends GameComponent {
 		// The button sits 10 above the background's bottom edge, inside the dialog.
 		btnY = (bgY + BTN_AND_BG_GAP);
 
-		Sprite button_tron = buttons.createSprite("bt");
-		Sprite button_tron_in = buttons.createSprite("bt_click");
+		Sprite buttonUp = buttons.createSprite("bt");
+		Sprite buttonDown = buttons.createSprite("bt_click");
 		Sprite ok = buttons.createSprite("OK");
 
 		okBtn = new TextureButton(camera);
 		// Sized before it is copied below, so both copies carry the size.
 		ok.setSize(OK_WIDTH, OK_HEIGH);
-		okBtn.setImage(new Sprite(button_tron),
-				new Sprite(button_tron_in));
+		okBtn.setImage(new Sprite(buttonUp),
+				new Sprite(buttonDown));
 		okBtn.setContentTexture(new Sprite(ok), new Sprite(ok));
 		okBtn.setBound(btnX, btnY,BTN_WIDTH,BTN_HEIGH);
 		okBtn.update();
