@@ -45,7 +45,7 @@ public class Dialog extends GameComponent {
 		super(game, game.getCamera());
 
 		this.dad = dad;
-		title = new String("BATTLE STATISTICS");
+		title = "BATTLE STATISTICS";
 
 		// The counters are copied once here, so later changes to the Model are not shown in the
 		// dialog.
@@ -53,9 +53,9 @@ public class Dialog extends GameComponent {
 		maxCombo = model.maxCombo;
 		totalGemCollected = model.getTotalGemsCollected();
 		
-		totalComboString = new String("Total Combo: "+String.valueOf(totalCombo));
-		maxComboString = new String("Max Combo: "+String.valueOf(maxCombo));
-		totalGemCollString = new String("Total Gem Collected: "+String.valueOf(totalGemCollected));
+		totalComboString = "Total Combo: "+totalCombo;
+		maxComboString = "Max Combo: "+maxCombo;
+		totalGemCollString = "Total Gem Collected: "+totalGemCollected;
 		
 
 	}

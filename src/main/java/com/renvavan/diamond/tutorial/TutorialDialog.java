@@ -323,10 +323,10 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
         
         // The texts start empty so that draw() never gets a null string before a text state has
         // run.
-        text1 = new String();
-        text2 = new String();
-        text3 = new String();
-        text4 = new String();
+        text1 = "";
+        text2 = "";
+        text3 = "";
+        text4 = "";
 
         
     }
