@@ -37,11 +37,11 @@ public class Map extends GameComponent {
     private final Color lockColorText;
     private final Color openColorText;
 
-    private final String c1Name = "Medoxis";
-    private final String c2Name = "T-Rex";
-    private final String c3Name = "Leviathan";
-    private final String c4Name = "Typhon";
-    private final String c5Name = "Medusa";
+    private final String castle1Name = "Medoxis";
+    private final String castle2Name = "T-Rex";
+    private final String castle3Name = "Leviathan";
+    private final String castle4Name = "Typhon";
+    private final String castle5Name = "Medusa";
 
     private BitmapFont bitmapFont;
 
@@ -167,7 +167,7 @@ public class Map extends GameComponent {
 
         }
 
-        bitmapFont.draw(batch, c1Name, castle1NameStrX, castle1NameStrY);
+        bitmapFont.draw(batch, castle1Name, castle1NameStrX, castle1NameStrY);
 
         if(currentMaxLv >= 1) {
 
@@ -181,7 +181,7 @@ public class Map extends GameComponent {
 
         }
 
-        bitmapFont.draw(batch, c2Name, castle2NameStrX, castle2NameStrY);
+        bitmapFont.draw(batch, castle2Name, castle2NameStrX, castle2NameStrY);
 
         if(currentMaxLv >= 2) {
 
@@ -195,7 +195,7 @@ public class Map extends GameComponent {
 
         }
 
-        bitmapFont.draw(batch, c3Name, castle3NameStrX, castle3NameStrY);
+        bitmapFont.draw(batch, castle3Name, castle3NameStrX, castle3NameStrY);
 
         if(currentMaxLv >= 3) {
 
@@ -209,7 +209,7 @@ public class Map extends GameComponent {
 
         }
 
-        bitmapFont.draw(batch, c4Name, castle4NameStrX, castle4NameStrY);
+        bitmapFont.draw(batch, castle4Name, castle4NameStrX, castle4NameStrY);
 
         if(currentMaxLv >= 4) {
 
@@ -223,7 +223,7 @@ public class Map extends GameComponent {
 
         }
 
-        bitmapFont.draw(batch, c5Name, castle5NameStrX, castle5NameStrY);
+        bitmapFont.draw(batch, castle5Name, castle5NameStrX, castle5NameStrY);
 
         for(Button button : buttons) {
 
