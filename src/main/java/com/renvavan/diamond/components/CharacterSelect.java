@@ -181,13 +181,13 @@ public class CharacterSelect extends GameComponent{
 		setChar(index);
 	}
 	void prevChar() {
-		int i = currentIndex - 1;
+		int index = currentIndex - 1;
 		
 		// Wraps from the first character to the last; the literal 2 must track MAX_CHARS - 1 if
 		// the roster changes.
-		if (i < 0)
-			i = 2;
-		setChar(i);
+		if (index < 0)
+			index = 2;
+		setChar(index);
 	}
 	@Override
 	public void process(float delta) {
