@@ -212,9 +212,6 @@ public class LanConnection extends GameComponent {
 	private void createList() {
 		if(hostInfo == null)return;
 		
-		final Sprite successBtnUp = this.buttonJoinUp;
-		final Sprite successBtnDown = this.buttonJoinDown;
-		
 		final float firstY = 740;
 		float y  = firstY;
 		final float padding = 50;
@@ -234,7 +231,7 @@ public class LanConnection extends GameComponent {
 			final LanItem item = new LanItem();
 			
 			final Button btn = new Button(camera);
-			btn.setImage(new Sprite(successBtnUp), new Sprite(successBtnDown));
+			btn.setImage(new Sprite(buttonJoinUp), new Sprite(buttonJoinDown));
 			btn.setBound(310, y+6, 80, 93*0.4f);
 			btn.update();
 			btn.setOnTouchListener(new IButton.onTouchListener() {
