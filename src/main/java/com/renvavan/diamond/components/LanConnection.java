@@ -75,7 +75,7 @@ public class LanConnection extends GameComponent {
 	private final float searchDuration = 6f;
 	private float searchCount = 0;
 	private boolean stopSearch = false;
-	private boolean preapreCreating = false;
+	private boolean prepareCreating = false;
 	private Thread searchThread;
 	private final InputMultiplexer  inputMultiplexer = new InputMultiplexer(); 
 	private final String thisInfo;
@@ -365,7 +365,7 @@ public class LanConnection extends GameComponent {
 		// While searching, creation is only flagged. The search's completion runnable calls
 		// doCreate again once the thread is gone.
 		if(searchThread != null){
-			preapreCreating = true;
+			prepareCreating = true;
 		}else{
 		
 		if(!creating)
@@ -568,8 +568,8 @@ public class LanConnection extends GameComponent {
 									// A Create pressed during a search is deferred to here.
 									// doCreate bails out while searchThread is non-null, so it
 									// must run only after the field is cleared above.
-									if(preapreCreating){
-										preapreCreating = false;
+									if(prepareCreating){
+										prepareCreating = false;
 										doCreate();
 									}else{
 									
