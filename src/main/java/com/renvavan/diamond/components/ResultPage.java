@@ -396,15 +396,15 @@ public class ResultPage extends GameComponent {
 	 * a shrink to normal size. The last decal (the medal) settles at MEDAL_SCALE instead of 1.
 	 */
 	private void setTween(int pos) {
-		final Tween t1 = Tween.set(decals[pos], TextDecalAccessor.SCALE).target(3f, 3f);
+		final Tween scaleUp = Tween.set(decals[pos], TextDecalAccessor.SCALE).target(3f, 3f);
 
-		final Tween t2 = Tween.set(decals[pos], TextDecalAccessor.MOVE_XY).target(decalsX[pos], decalsY[pos]);
+		final Tween moveIn = Tween.set(decals[pos], TextDecalAccessor.MOVE_XY).target(decalsX[pos], decalsY[pos]);
 
-		Tween t3;
+		Tween shrink;
 		if (pos == decals.length - 1) {
-			t3 = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(MEDAL_SCALE, MEDAL_SCALE);
+			shrink = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(MEDAL_SCALE, MEDAL_SCALE);
 		} else {
-			t3 = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(1, 1);
+			shrink = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(1, 1);
 		}
 
 		Vector3 data = new Vector3();
@@ -412,7 +412,7 @@ public class ResultPage extends GameComponent {
 		data.y = decals[pos].getDefaultWidth();
 		data.z = decals[pos].getDefaultHeight();
 
-		Timeline.createSequence().pushPause(PAUSE_TIME).push(t1).push(t2).push(t3).setCallback(callback)
+		Timeline.createSequence().pushPause(PAUSE_TIME).push(scaleUp).push(moveIn).push(shrink).setCallback(callback)
 				.setCallbackTriggers(TweenCallback.END).setUserData(data).start(tweenManager);
 	}
 
