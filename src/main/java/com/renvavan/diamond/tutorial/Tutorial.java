@@ -281,15 +281,15 @@ public class Tutorial extends Game {
 					// starting at column 1, row 2.
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
 					// The hand and arrow sit relative to the focused cell: half a cell (68.4)
-					// minus 37.2. Example: for a cell at x=100, hx = 100 + 68.4 - 37.2 = 131.2 and
-					// handx = 131.2 - 21.9 = 109.3.
-					float hx = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 2);
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
+					// minus 37.2. Example: for a cell at x=100, arrowX = 100 + 68.4 - 37.2 = 131.2 and
+					// handX = 131.2 - 21.9 = 109.3.
+					float arrowX = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 2);
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
 					// The drag demo starts 70.8 below the arrow and moves 74.4 sideways, which is
 					// about one cell, to show a horizontal swap.
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(1, 2);
@@ -346,11 +346,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(2, 1);
 					float y = view.getGroundSpriteY(2, 1);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(2, 1);
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(2, 1);
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 1);
 					tutorialDialog.setFocusAble(1, 1);
@@ -398,11 +398,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(1, 2);
 					float y = view.getGroundSpriteY(1, 2);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 2);
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 2);
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 1);
 					tutorialDialog.setFocusAble(0, 2);
@@ -457,14 +457,14 @@ public class Tutorial extends Game {
 					// swap. The arrow is rotated by 90 here and turned back by -90 when the step
 					// ends, so every later step sees the arrow as it was.
 					tutorialDialog.setFocusRegion(x, y, 68.4f, 136.8f);
-					float hx = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
+					float arrowX = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
 					// 34.2 is half a cell height, so the arrow is centered between the two
 					// vertically swapped cells.
-					float hy = view.getGroundSpriteY(1, 3) + 34.2f;
-					float handy = hy - 70.8f;
+					float arrowY = view.getGroundSpriteY(1, 3) + 34.2f;
+					float handY = arrowY - 70.8f;
 					tutorialDialog.rotateArrow(90);
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(hx, handy, hx, handy + 74.4f);
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(arrowX, handY, arrowX, handY + 74.4f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 1);
 					tutorialDialog.setFocusAble(0, 2);
@@ -516,11 +516,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(2, 2);
 					float y = view.getGroundSpriteY(2, 2);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(2, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(2, 2) + 34.2f;
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(2, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(2, 2) + 34.2f;
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -572,11 +572,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(2, 1);
 					float y = view.getGroundSpriteY(2, 1);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(2, 1) + 34.2f;
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(2, 1) + 34.2f;
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -629,11 +629,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(1, 2);
 					float y = view.getGroundSpriteY(1, 2);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 2) + 34.2f;
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 2) + 34.2f;
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -688,13 +688,13 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(1, 3);
 					float y = view.getGroundSpriteY(1, 3);
 					tutorialDialog.setFocusRegion(x, y, 68.4f, 136.8f);
-					float hx = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 3) + 34.2f;
-					float handy = hy - 70.8f;
+					float arrowX = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 3) + 34.2f;
+					float handY = arrowY - 70.8f;
 					// Rotated for the vertical swap like EAT_5, and undone on exit below.
 					tutorialDialog.rotateArrow(90);
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(hx, handy, hx, handy + 74.4f);
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(arrowX, handY, arrowX, handY + 74.4f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -722,11 +722,11 @@ public class Tutorial extends Game {
 					// Example: the hand x is the slot x plus 27.9, which is half of the 55.8
 					// width.
 					tutorialDialog.setFocusRegion(x, y, 55.8f, 70.799995f);
-					float hx = x + 27.9f;
+					float handX = x + 27.9f;
 					// Moving the arrow to (-100,-100) puts it off screen. The hand-touch tween
 					// replaces the drag demo for tap steps.
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 35.399998f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 35.399998f);
 					tutorialDialog.setTouchSignPosition(x - 6.000002f, y + 21.599998f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.resetFocusColor();
@@ -937,9 +937,9 @@ public class Tutorial extends Game {
 					// The focus region covers the physic gauge icon, 61.02 by 83.7. The hand x is
 					// the gauge x plus half that width: x + 30.51.
 					tutorialDialog.setFocusRegion(x, y, 61.019997f, 83.7f);
-					float hx = x + 30.509998f;
+					float handX = x + 30.509998f;
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 41.85f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 41.85f);
 					tutorialDialog.setTouchSignPosition(x - 3.3900032f, y + 28.05f);
 					tutorialDialog.setAvailable(true);
 					tutorialDialog.setCallback(new TutorialDialog.TutorialDialogCallBack() {
@@ -987,9 +987,9 @@ public class Tutorial extends Game {
 					float x = skillBarView.getMGauX();
 					float y = skillBarView.getMGauY();
 					tutorialDialog.setFocusRegion(x, y, 61.019997f, 83.7f);
-					float hx = x + 30.509998f;
+					float handX = x + 30.509998f;
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 41.85f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 41.85f);
 					tutorialDialog.setTouchSignPosition(x - 3.3900032f, y + 28.05f);
 					tutorialDialog.setAvailable(true);
 					tutorialDialog.setCallback(new TutorialDialog.TutorialDialogCallBack() {
@@ -1037,9 +1037,9 @@ public class Tutorial extends Game {
 					float x = skillBarView.getSGauX();
 					float y = skillBarView.getSGauY();
 					tutorialDialog.setFocusRegion(0, 0, 0, 0);
-					float hx = x + 33.21f;
+					float handX = x + 33.21f;
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 41.579998f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 41.579998f);
 					tutorialDialog.setTouchSignPosition(x - 0.69000244f, y + 27.779999f);
 					tutorialDialog.setAvailable(true);
 					tutorialDialog.setCallback(new TutorialDialog.TutorialDialogCallBack() {
