@@ -1441,7 +1441,6 @@ public class Game extends GameComponent {
 		// The music is fetched and looped before the players are built, so it starts with the
 		// battle when music is on.
 		bgMusic = assetManager.get("sound/battleMusic.mp3", Music.class);
-        Sound button = assetManager.get("sound/button.mp3", Sound.class);
 		bgMusic.setLooping(true);
 		if (Setting.isMusicOn()) bgMusic.play();
 		battleViewSoundEffect = new BattleViewSoundEffect();

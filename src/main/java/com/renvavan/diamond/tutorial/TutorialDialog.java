@@ -8,7 +8,6 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -23,7 +22,6 @@ import com.renvavan.diamond.GameCamera;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
 import com.renvavan.diamond.SpriteAccessor;
-import com.renvavan.diamond.setting.Setting;
 
 public class TutorialDialog extends GameComponent implements InputProcessor {
     boolean inUse = false;
@@ -242,9 +240,6 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
     @Override
     public void loadComplete() {
-        if( Setting.isSoundOn() ) {
-            Sound sound = assetManager.get( "sound/capture2.ogg", Sound.class );
-        }
         cameraLeft = camera.getLeft();
         cameraTop = camera.getTop();
         cameraRight = camera.getRight();
