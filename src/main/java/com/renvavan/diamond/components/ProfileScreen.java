@@ -114,8 +114,8 @@ public class ProfileScreen extends GameComponent {
 					itemY += dy;
 					needUpdateInventory = true;
 
-					long currenTime = System.currentTimeMillis();
-					long elapsed = currenTime - lastInputTime;
+					long currentTime = System.currentTimeMillis();
+					long elapsed = currentTime - lastInputTime;
 					// Two events in the same millisecond would divide by zero; one millisecond is
 					// assumed instead.
 					if (elapsed == 0)
@@ -128,7 +128,7 @@ public class ProfileScreen extends GameComponent {
 					} else {
 						dragVelocity = (velocity + dragVelocity) / 2;
 					}
-					lastInputTime = currenTime;
+					lastInputTime = currentTime;
 					lastY = touch.y;
 					return true;
 				}
@@ -148,8 +148,8 @@ public class ProfileScreen extends GameComponent {
 					itemY += dy;
 					needUpdateInventory = true;
 
-					long currenTime = System.currentTimeMillis();
-					long elapsed = currenTime - lastInputTime;
+					long currentTime = System.currentTimeMillis();
+					long elapsed = currentTime - lastInputTime;
 					// Same guard as in touchDragged against a zero time step.
 					if (elapsed == 0)
 						elapsed = 1;
@@ -159,7 +159,7 @@ public class ProfileScreen extends GameComponent {
 					} else {
 						dragVelocity = (velocity + dragVelocity) / 2;
 					}
-					lastInputTime = currenTime;
+					lastInputTime = currentTime;
 					lastY = touch.y;
 
 					// The averaged drag velocity is in game units per millisecond; it is scaled by
