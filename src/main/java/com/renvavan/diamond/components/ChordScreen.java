@@ -531,8 +531,8 @@ public class ChordScreen extends GameComponent implements
 				// The chord manager and battle model are handed to the next screen through game
 				// attributes under the keys "DCM" and "BT". The readers of these keys rely on
 				// those exact names.
-				game.setAttribute("DCM", chordManager);
-				game.setAttribute("BT", model);
+				game.setAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER, chordManager);
+				game.setAttribute(DiamondChordManager.ATT_BATTLE_MODEL, model);
 			}
 		});
 
@@ -669,8 +669,8 @@ public class ChordScreen extends GameComponent implements
 
 				Fade fadeOut = new Fade(game, true);
 				game.addComponent(fadeOut);
-				game.setAttribute("DCM", chordManager);
-				game.setAttribute("BT", model);
+				game.setAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER, chordManager);
+				game.setAttribute(DiamondChordManager.ATT_BATTLE_MODEL, model);
 			}
 		});
 

@@ -1447,18 +1447,18 @@ public class Game extends GameComponent {
 
 		if (isOnlineGame) {
 			if (gameType == Setting.GAME_TYPE_CHORD) {
-				BattleModel model = (BattleModel) game.getAttribute("BT");
+				BattleModel model = (BattleModel) game.getAttribute(DiamondChordManager.ATT_BATTLE_MODEL);
 				// These asserts only run when assertions are enabled. Otherwise a missing
 				// attribute becomes a null that is handed on to the BattleSuite.
 				assert model != null : "Battle model is null in chord mode";
 				// Each handed-over attribute is removed once read, so a later Game cannot pick up
 				// a stale model or manager.
-				game.removeAttribute("BT");
+				game.removeAttribute(DiamondChordManager.ATT_BATTLE_MODEL);
 				DiamondChordManager chordMgr = (DiamondChordManager) game
-				        .getAttribute("DCM");
+				        .getAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER);
 				assert chordMgr != null : "ChordManager is null in chord mode";
 				chordManager = chordMgr;
-				game.removeAttribute("DCM");
+				game.removeAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER);
 
 				// The server plays as id 1 and the client as id 2. This matches the id that
 				// gameOver keeps as the local score.
@@ -1474,14 +1474,14 @@ public class Game extends GameComponent {
 				battleSuite = new BattleSuite(this, humanPlayer,
 				        new BattleModel(model), chordMgr, isServer);
 			} else if (gameType == Setting.GAME_TYPE_LAN) {
-				BattleModel model = (BattleModel) game.getAttribute("lD");
+				BattleModel model = (BattleModel) game.getAttribute(DiamondLanManager.ATT_LAN_MODEL);
 				assert model != null : "Battle model is null in chord mode";
-				game.removeAttribute("lD");
+				game.removeAttribute(DiamondLanManager.ATT_LAN_MODEL);
 				DiamondLanManager lanMgr = (DiamondLanManager) game
-				        .getAttribute("la");
+				        .getAttribute(DiamondLanManager.ATT_LAN_MANAGER);
 				assert lanMgr != null : "ChordManager is null in chord mode";
 				lanManager = lanMgr;
-				game.removeAttribute("la");
+				game.removeAttribute(DiamondLanManager.ATT_LAN_MANAGER);
 
 				int id = isServer ? 1
 				        : 2;

@@ -783,8 +783,8 @@ public class LanConnection extends GameComponent {
 	    	game.addComponent(fade);
 	    	// The live manager is handed to the battle screen through the game attributes, so it
 	    	// is not disposed here.
-	    	game.setAttribute("la", isClient?clientLanManager: serverLanManager);
-	    	game.setAttribute("lD", battleModel);
+	    	game.setAttribute(DiamondLanManager.ATT_LAN_MANAGER, isClient?clientLanManager: serverLanManager);
+	    	game.setAttribute(DiamondLanManager.ATT_LAN_MODEL, battleModel);
 
 			if(serverLanManager != null){
 				// Once in a match, the host advertises infoFound, and searchers filter that out so
