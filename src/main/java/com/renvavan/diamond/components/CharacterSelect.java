@@ -181,13 +181,13 @@ public class CharacterSelect extends GameComponent{
 		setChar(index);
 	}
 	void prevChar() {
-		int i = currentIndex - 1;
+		int index = currentIndex - 1;
 		
 		// Wraps from the first character to the last; the literal 2 must track MAX_CHARS - 1 if
 		// the roster changes.
-		if (i < 0)
-			i = 2;
-		setChar(i);
+		if (index < 0)
+			index = 2;
+		setChar(index);
 	}
 	@Override
 	public void process(float delta) {
@@ -214,7 +214,7 @@ public class CharacterSelect extends GameComponent{
 			Setting.setFirstStart(false);
 			// Index 0 maps to race 0 and index 1 to race 1, so the stored race is never anything
 			// but 0 or 1.
-			Setting.setRace(currentIndex == 0 ? 0 : 1);
+			Setting.setRace(currentIndex == 0 ? Setting.RACE_VAMPIRE : Setting.RACE_PERSIAN);
 			
 			Fade fade = new Fade(game, false);
 			fade.setFadeEvent(new Fade.FadeEvent() {

@@ -397,7 +397,7 @@ public class ChordScreen extends GameComponent implements
 							.setPrivateChannel(chordManager.getNodeName());
 
 					// The dialog is reused when it already exists so that repeated fights do not
-					// stack dialogs. State 0 is the waiting-for-reply state that onRefused,
+					// stack dialogs. STATE_WAITING is the waiting-for-reply state that onRefused,
 					// onTargetBusyReceived and onTargetCancleReceived move on from.
 					if (dialog != null) {
 						dialog.reset();
@@ -409,7 +409,7 @@ public class ChordScreen extends GameComponent implements
 								chordManager.getNodeName() + " Dialog new");
 					}
 
-					dialog.setCurrentState(0);
+					dialog.setCurrentState(ChordDialog.STATE_WAITING);
 					dialog.execute();
 
 				}
@@ -469,15 +469,15 @@ public class ChordScreen extends GameComponent implements
 	}
 
 	@Override
-	public void onAgreeReceived(String targetNode, Character targetCharater) {
+	public void onAgreeReceived(String targetNode, Character targetCharacter) {
 		Gdx.app.log("ChordScreen:onAgreeReceived():",
 				chordManager.getNodeName() + ":" + "Agreed Handling!");
 
 		final BattleModel model = new BattleModel(new Character(
 				Setting.getCharHp(),
 				Setting.getCharMp()), new Character(
-				targetCharater.hp,
-				targetCharater.mp));
+				targetCharacter.hp,
+				targetCharacter.mp));
 
 		model.character1.atk1 = Setting.getCharAtk1();
 		model.character1.atk2 = Setting.getCharAtk2();
@@ -489,17 +489,17 @@ public class ChordScreen extends GameComponent implements
 		model.character1.name = Setting.getName();
 		model.character1.race = Setting.getRace();
 
-		model.character2.atk1 = targetCharater.atk1;
-		model.character2.atk2 = targetCharater.atk2;
-		model.character2.atk3 = targetCharater.atk3;
-		model.character2.def = targetCharater.def;
-		model.character2.hp = targetCharater.hp;
-		model.character2.mp = targetCharater.mp;
-		model.character2.lv = targetCharater.lv;
-		model.character2.name = targetCharater.name;
-		model.character2.race = targetCharater.race;
+		model.character2.atk1 = targetCharacter.atk1;
+		model.character2.atk2 = targetCharacter.atk2;
+		model.character2.atk3 = targetCharacter.atk3;
+		model.character2.def = targetCharacter.def;
+		model.character2.hp = targetCharacter.hp;
+		model.character2.mp = targetCharacter.mp;
+		model.character2.lv = targetCharacter.lv;
+		model.character2.name = targetCharacter.name;
+		model.character2.race = targetCharacter.race;
 
-		Setting.enemyRace = targetCharater.race;
+		Setting.enemyRace = targetCharacter.race;
 
 		// This tells the target to start before the local fade begins. The target receives it in
 		// onStartSignalReceived with our character.
@@ -526,13 +526,13 @@ public class ChordScreen extends GameComponent implements
 				loadGame.execute().setLoadingComponent(
 						new GameLoading(game));
 
-				Fade fademOut = new Fade(game, true);
-				game.addComponent(fademOut);
+				Fade fadeOut = new Fade(game, true);
+				game.addComponent(fadeOut);
 				// The chord manager and battle model are handed to the next screen through game
 				// attributes under the keys "DCM" and "BT". The readers of these keys rely on
 				// those exact names.
-				game.setAttribute("DCM", chordManager);
-				game.setAttribute("BT", model);
+				game.setAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER, chordManager);
+				game.setAttribute(DiamondChordManager.ATT_BATTLE_MODEL, model);
 			}
 		});
 
@@ -545,14 +545,14 @@ public class ChordScreen extends GameComponent implements
 		if (errorCode == 1) {
 			Gdx.app.log("ChordScreen:loadComplete", "Start fail");
 			dialog = new ChordDialog(game, this);
-			dialog.setCurrentState(7);
+			dialog.setCurrentState(ChordDialog.STATE_START_FAIL);
 			dialog.execute();
 		}
 
 		if (errorCode == 4) {// no connection
 			Gdx.app.log("ChordScreen:loadComplete", "No connection");
 			dialog = new ChordDialog(game, this);
-			dialog.setCurrentState(8);
+			dialog.setCurrentState(ChordDialog.STATE_NO_CONNECTION);
 			dialog.execute();
 		}
 	}
@@ -570,7 +570,7 @@ public class ChordScreen extends GameComponent implements
 			dialog = new ChordDialog(game, this);
 
 		dialog.setTargetName(senderDisplayName);
-		dialog.setCurrentState(2);
+		dialog.setCurrentState(ChordDialog.STATE_IS_INVITED);
 		dialog.execute();
 
 	}
@@ -612,9 +612,6 @@ public class ChordScreen extends GameComponent implements
 		// Each item gets its own copy of the avatar sprite, because setBound resizes and moves
 		// that sprite per item.
 		NodeObject item = new NodeObject(nameFont, lvlFont, new Sprite(avatar));
-		info.nodeName = info.nodeName;
-		info.playerLevel = info.playerLevel;
-		info.playerName = info.playerName;
 		item.setInfo(info);
 		tabList.addItem(item);
 		tabList.notifyChange();
@@ -623,7 +620,7 @@ public class ChordScreen extends GameComponent implements
 
 	@Override
 	public void onRefused() {
-		dialog.setCurrentState(6);
+		dialog.setCurrentState(ChordDialog.STATE_TARGET_REFUSE);
 	}
 
 	@Override
@@ -670,10 +667,10 @@ public class ChordScreen extends GameComponent implements
 				loadGame.execute().setLoadingComponent(
 						new GameLoading(game));
 
-				Fade fademOut = new Fade(game, true);
-				game.addComponent(fademOut);
-				game.setAttribute("DCM", chordManager);
-				game.setAttribute("BT", model);
+				Fade fadeOut = new Fade(game, true);
+				game.addComponent(fadeOut);
+				game.setAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER, chordManager);
+				game.setAttribute(DiamondChordManager.ATT_BATTLE_MODEL, model);
 			}
 		});
 
@@ -683,12 +680,12 @@ public class ChordScreen extends GameComponent implements
 
 	@Override
 	public void onTargetBusyReceived(String senderToken, String senderDisName) {
-		dialog.setCurrentState(4);
+		dialog.setCurrentState(ChordDialog.STATE_TARGET_BUSY);
 	}
 
 	@Override
 	public void onTargetCancleReceived(String senderToken, String senderDisName) {
-		dialog.setCurrentState(5);
+		dialog.setCurrentState(ChordDialog.STATE_TARGET_CANCLE);
 	}
 
 	@Override

@@ -93,12 +93,12 @@ public class Game extends GameComponent {
 			// Only the race-specific sounds that loadContent queued are fetched. AssetManager.get
 			// throws for an asset that was never loaded, so these race tests must stay the same as
 			// the ones in loadContent.
-			if (Setting.getRace() == 1 ||
-			    Setting.enemyRace == 1) {
+			if (Setting.getRace() == Setting.RACE_PERSIAN ||
+			    Setting.enemyRace == Setting.RACE_PERSIAN) {
 				blade = assetManager.get("sound/KiemKhi.mp3", Sound.class);
 			}
-			if (Setting.getRace() == 0 ||
-			    Setting.enemyRace == 0) {
+			if (Setting.getRace() == Setting.RACE_VAMPIRE ||
+			    Setting.enemyRace == Setting.RACE_VAMPIRE) {
 				tornado = assetManager.get("sound/GioLoc.mp3", Sound.class);
 			}
 		}
@@ -271,7 +271,7 @@ public class Game extends GameComponent {
 			// Every branch loads the same win and lose sounds. Only the grunt differs: race 1 gets
 			// its own grunt, and every other value falls back to race 0's.
 			switch (race) {
-			case 0:
+			case Setting.RACE_VAMPIRE:
 				gotHit = assetManager.get("sound/vampire_grunt.mp3", Sound.class);
 				if (resultSound) {
 					winSound = assetManager.get("sound/winSound.mp3",
@@ -280,7 +280,7 @@ public class Game extends GameComponent {
 					        Sound.class);
 				}
 				break;
-			case 1:
+			case Setting.RACE_PERSIAN:
 				gotHit = assetManager.get("sound/hassan_grunt.mp3", Sound.class);
 				if (resultSound) {
 					winSound = assetManager.get("sound/winSound.mp3",
@@ -384,12 +384,12 @@ public class Game extends GameComponent {
 			// processors, such as the player input and the skill bar.
 			boolean stopPropagation = false;
 
-			BattleCommand c;
-			Command c2;
+			BattleCommand battleCommand;
+			Command command;
 
 			switch (keycode) {
 			// back / escape opens the in-game menu
-			case 4:
+			case Keys.BACK:
 			case Keys.ESCAPE:
 				// Back is ignored while the resume dialog is showing, so the menu cannot open on
 				// top of it.
@@ -418,274 +418,274 @@ public class Game extends GameComponent {
 				break;
 
 			// battle commands for player 2
-			case 7:
-				c = BattleCommand.obtain();
-				c.commandType = 32;
-				c.playerId = 2;
+			case Keys.NUM_0:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 32;
+				battleCommand.playerId = 2;
 				// The command is pushed before it goes back to the pool. Freeing it after the push
 				// keeps the pool from growing across key presses.
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 8:
-				c = BattleCommand.obtain();
-				c.commandType = 0;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_1:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 0;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 9:
-				c = BattleCommand.obtain();
-				c.commandType = 10;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_2:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 10;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 10:
-				c = BattleCommand.obtain();
-				c.commandType = 20;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_3:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 20;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 11:
-				c = BattleCommand.obtain();
-				c.commandType = 30;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_4:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 30;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 12:
-				c = BattleCommand.obtain();
-				c.commandType = 11;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_5:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 11;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 13:
-				c = BattleCommand.obtain();
-				c.commandType = 21;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_6:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 21;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 14:
-				c = BattleCommand.obtain();
-				c.commandType = 31;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_7:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 31;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 15:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_8:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
-			case 16:
-				c = BattleCommand.obtain();
-				c.commandType = 22;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+			case Keys.NUM_9:
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 22;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 
 			// board and gauge commands
-			case 30:
+			case Keys.B:
 				// Unlike the other cases, gauge keys leave stopPropagation false. The same key
 				// still reaches the player input and the skill bar.
 				humanPlayer.trySkillGauge(4);
 				break;
-			case 31:
+			case Keys.C:
 				logic.getModel().readString(
 				        "01 02 03 04 05 01 02 15 14 13 12 11 25 04 21 22 24 23 25 03 05 01 05 30 02 04 01 05 32 33 34 35 31 04 03 01 01 04 02 03 02 05 02 04 01 03 02 12 05 ");
-				c2 = Command.obtain();
-				c2.commandId = 7;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = Command.COMMAND_REFRESH;
+				view.commands.add(command);
 				stopPropagation = true;
 				break;
-			case 32: {
+			case Keys.D: {
 				// The cell is picked uniformly in [0, boardSize) on each axis.
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
-				c2 = Command.obtain();
-				c2.commandId = 13;
-				c2.param1X = x;
-				c2.param1Y = y;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = Command.COMMAND_EAT_GEMS_HORIZONTAL;
+				command.param1X = x;
+				command.param1Y = y;
+				view.commands.add(command);
 				System.out.println("Random: [" + y + "][" + x + "]");
 				stopPropagation = true;
 				break;
 			}
-			case 36:
+			case Keys.H:
 				logic.findHint();
 				stopPropagation = true;
 				break;
-			case 41:
+			case Keys.M:
 				Gdx.app.log("Game:Input:keyDown( )", "\n" + logic.getModel().toString());
 				stopPropagation = true;
 				break;
-			case 42:
+			case Keys.N:
 				humanPlayer.trySkillGauge(5);
 				break;
-			case 43:
-				c2 = Command.obtain();
-				c2.commandId = 5;
-				view.commands.add(c2);
+			case Keys.O:
+				command = Command.obtain();
+				command.commandId = Command.COMMAND_GAME_OVER;
+				view.commands.add(command);
 				stopPropagation = true;
 				break;
-			case 45:
+			case Keys.Q:
 				new Dialog(game, Game.this, logic.getModel()).execute();
 				stopPropagation = true;
 				break;
-			case 46:
-				c2 = Command.obtain();
-				c2.commandId = 7;
-				view.commands.add(c2);
+			case Keys.R:
+				command = Command.obtain();
+				command.commandId = Command.COMMAND_REFRESH;
+				view.commands.add(command);
 				stopPropagation = true;
 				break;
-			case 47: {
+			case Keys.S: {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
-				c2 = Command.obtain();
-				c2.commandId = 3;
-				c2.param1X = x;
-				c2.param1Y = y;
-				view.commands.add(c2);
+				command = Command.obtain();
+				command.commandId = Command.COMMAND_SELECT;
+				command.param1X = x;
+				command.param1Y = y;
+				view.commands.add(command);
 				System.out.println("Random: [" + y + "][" + x + "]");
 				stopPropagation = true;
 				break;
 			}
-			case 50:
+			case Keys.V:
 				humanPlayer.trySkillGauge(1);
 				break;
-			case 51: {
+			case Keys.W: {
 				int x = MathUtils.random.nextInt(boardSize);
 				int y = MathUtils.random.nextInt(boardSize);
-				c2 = Command.obtain();
-				c2.commandId = 1;
-				c2.param1X = x;
-				c2.param1Y = y;
+				command = Command.obtain();
+				command.commandId = Command.COMMAND_WRONG_MOVE;
+				command.param1X = x;
+				command.param1Y = y;
 				// swap with the right neighbour, or the left one at the edge
 				if (x + 1 < boardSize) {
-					c2.param2X = x + 1;
+					command.param2X = x + 1;
 				} else {
-					c2.param2X = x - 1;
+					command.param2X = x - 1;
 				}
-				c2.param2Y = y;
-				view.commands.add(c2);
+				command.param2Y = y;
+				view.commands.add(command);
 				System.out.println("Random: [" + y + "][" + x + "]");
 				stopPropagation = true;
 				break;
 			}
 
 			case Keys.INSERT:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 2;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 2;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 
 			// battle commands for player 1
 			case Keys.F1:
-				c = BattleCommand.obtain();
-				c.commandType = 0;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 0;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F2:
-				c = BattleCommand.obtain();
-				c.commandType = 10;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 10;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F3:
-				c = BattleCommand.obtain();
-				c.commandType = 20;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 20;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F4:
-				c = BattleCommand.obtain();
-				c.commandType = 30;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 30;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F5:
-				c = BattleCommand.obtain();
-				c.commandType = 11;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 11;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F6:
-				c = BattleCommand.obtain();
-				c.commandType = 21;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 21;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F7:
-				c = BattleCommand.obtain();
-				c.commandType = 31;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 31;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F8:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F9:
-				c = BattleCommand.obtain();
-				c.commandType = 22;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 22;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F10:
-				c = BattleCommand.obtain();
-				c.commandType = 32;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 32;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			case Keys.F11:
-				c = BattleCommand.obtain();
-				c.commandType = 1;
-				c.playerId = 1;
-				battleSuite.pushBattleCommand(c);
-				BattleCommand.free(c);
+				battleCommand = BattleCommand.obtain();
+				battleCommand.commandType = 1;
+				battleCommand.playerId = 1;
+				battleSuite.pushBattleCommand(battleCommand);
+				BattleCommand.free(battleCommand);
 				stopPropagation = true;
 				break;
 			default:
@@ -963,35 +963,35 @@ public class Game extends GameComponent {
 	/**
 	 * Instantiates a new game.
 	 * 
-	 * @param g
-	 *            the g
+	 * @param game
+	 *            the game
 	 */
-	public Game(final LibgdxGame g) {
+	public Game(final LibgdxGame game) {
 		// Uses a board size of 8. This replaces the field's initial value of 6, which only holds
 		// until the two-argument constructor assigns the size.
-		this(g, 8);
+		this(game, 8);
 	}
 
 	/**
 	 * Instantiates a new game.
 	 * 
-	 * @param g
-	 *            the g
+	 * @param game
+	 *            the game
 	 * @param size
 	 *            the size
 	 */
-	public Game(final LibgdxGame g, final int size) {
+	public Game(final LibgdxGame game, final int size) {
 		// The online flag, server flag and game type are read from the static Setting once and
 		// reset at once. A later Game that is built without setting them again starts as an
 		// offline game of type 0.
-		super(g, g.getCamera());
+		super(game, game.getCamera());
 		boardSize = size;
 		isOnlineGame = Setting.isOnlineGame;
 		Setting.isOnlineGame = false;
 		isServer = Setting.isServer;
 		Setting.isServer = false;
 		gameType = Setting.gameType;
-		Setting.gameType = 0;
+		Setting.gameType = Setting.GAME_TYPE_TRAIN;
 	}
 
 	/**
@@ -1441,25 +1441,24 @@ public class Game extends GameComponent {
 		// The music is fetched and looped before the players are built, so it starts with the
 		// battle when music is on.
 		bgMusic = assetManager.get("sound/battleMusic.mp3", Music.class);
-        Sound button = assetManager.get("sound/button.mp3", Sound.class);
 		bgMusic.setLooping(true);
 		if (Setting.isMusicOn()) bgMusic.play();
 		battleViewSoundEffect = new BattleViewSoundEffect();
 
 		if (isOnlineGame) {
 			if (gameType == Setting.GAME_TYPE_CHORD) {
-				BattleModel model = (BattleModel) game.getAttribute("BT");
+				BattleModel model = (BattleModel) game.getAttribute(DiamondChordManager.ATT_BATTLE_MODEL);
 				// These asserts only run when assertions are enabled. Otherwise a missing
 				// attribute becomes a null that is handed on to the BattleSuite.
 				assert model != null : "Battle model is null in chord mode";
 				// Each handed-over attribute is removed once read, so a later Game cannot pick up
 				// a stale model or manager.
-				game.removeAttribute("BT");
+				game.removeAttribute(DiamondChordManager.ATT_BATTLE_MODEL);
 				DiamondChordManager chordMgr = (DiamondChordManager) game
-				        .getAttribute("DCM");
+				        .getAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER);
 				assert chordMgr != null : "ChordManager is null in chord mode";
 				chordManager = chordMgr;
-				game.removeAttribute("DCM");
+				game.removeAttribute(DiamondChordManager.ATT_DIAMOND_CHORD_MANAGER);
 
 				// The server plays as id 1 and the client as id 2. This matches the id that
 				// gameOver keeps as the local score.
@@ -1475,14 +1474,14 @@ public class Game extends GameComponent {
 				battleSuite = new BattleSuite(this, humanPlayer,
 				        new BattleModel(model), chordMgr, isServer);
 			} else if (gameType == Setting.GAME_TYPE_LAN) {
-				BattleModel model = (BattleModel) game.getAttribute("lD");
+				BattleModel model = (BattleModel) game.getAttribute(DiamondLanManager.ATT_LAN_MODEL);
 				assert model != null : "Battle model is null in chord mode";
-				game.removeAttribute("lD");
+				game.removeAttribute(DiamondLanManager.ATT_LAN_MODEL);
 				DiamondLanManager lanMgr = (DiamondLanManager) game
-				        .getAttribute("la");
+				        .getAttribute(DiamondLanManager.ATT_LAN_MANAGER);
 				assert lanMgr != null : "ChordManager is null in chord mode";
 				lanManager = lanMgr;
-				game.removeAttribute("la");
+				game.removeAttribute(DiamondLanManager.ATT_LAN_MANAGER);
 
 				int id = isServer ? 1
 				        : 2;
@@ -1538,10 +1537,10 @@ public class Game extends GameComponent {
 		// The key handler is added first so that back and debug keys are seen before the player
 		// input. The player input is added only when it really is an InputProcessor.
 		inputMulti.addProcessor(input);
-		IInput temp = humanPlayer.getInput();
+		IInput playerInput = humanPlayer.getInput();
 		InputProcessor processor = null;
-		if (temp instanceof InputProcessor) {
-			processor = (InputProcessor) temp;
+		if (playerInput instanceof InputProcessor) {
+			processor = (InputProcessor) playerInput;
 		}
 		if (processor != null) {
 			inputMulti.addProcessor(processor);
@@ -1550,14 +1549,14 @@ public class Game extends GameComponent {
 		Gdx.input.setInputProcessor(inputMulti);
 
 		if (Diamond.analytic != null) {
-			// The listener always returns false and only sends analytics events. Command 27 with a
-			// nonzero param2Y reports a matched gem, keyed by gemType.
+			// The listener always returns false and only sends analytics events. A gem combine with
+			// a nonzero param2Y reports a matched gem, keyed by gemType.
 			humanPlayer.getLogic().setLogicEventListener(new ILogic.LogicEvent() {
 
 				@Override
 				public boolean notifyListener(Command command) {
 					if (Diamond.analytic != null) {
-						if (command.commandId == 27) {
+						if (command.commandId == Command.COMMAND_COMBINE_GEMS) {
 							if (command.param2Y != 0) {
 								if (Diamond.analytic != null) {
 									switch (command.gemType) {
@@ -1589,8 +1588,8 @@ public class Game extends GameComponent {
 									}
 								}
 							}
-						} else if (command.commandId == 25) {
-							// For command 25, param2Y picks the skill level: 5, 6, or above 6. Gem
+						} else if (command.commandId == Command.COMMAND_CREATE_SKILL_RIGHT) {
+							// For a skill command, param2Y picks the skill level: 5, 6, or above 6. Gem
 							// type 2 reports the same heal at any nonzero level.
 							if (command.param2Y != 0) {
 								switch (command.gemType) {
@@ -1693,23 +1692,23 @@ public class Game extends GameComponent {
 
 		// Race sounds and atlases are queued only for the races of the two sides. These tests must
 		// stay the same as the matching get calls, or get will throw.
-		if (Setting.getRace() == 1
-		        || Setting.enemyRace == 1) {
+		if (Setting.getRace() == Setting.RACE_PERSIAN
+		        || Setting.enemyRace == Setting.RACE_PERSIAN) {
 			asset.load("sound/KiemKhi.mp3", Sound.class);
 			asset.load("sound/hassan_grunt.mp3", Sound.class);
 		}
-		if (Setting.getRace() == 0
-		        || Setting.enemyRace == 0) {
+		if (Setting.getRace() == Setting.RACE_VAMPIRE
+		        || Setting.enemyRace == Setting.RACE_VAMPIRE) {
 			asset.load("sound/GioLoc.mp3", Sound.class);
 			asset.load("sound/vampire_grunt.mp3", Sound.class);
 		}
 
 		switch (Setting.getRace()) {
-		case 0:
+		case Setting.RACE_VAMPIRE:
 			asset.load("sound/winSound.mp3", Sound.class);
 			asset.load("sound/loseSound.mp3", Sound.class);
 			break;
-		case 1:
+		case Setting.RACE_PERSIAN:
 			asset.load("sound/winSound.mp3", Sound.class);
 			asset.load("sound/loseSound.mp3", Sound.class);
 			break;
@@ -1719,12 +1718,12 @@ public class Game extends GameComponent {
 			break;
 		}
 		asset.load("gfx/gems.pack", TextureAtlas.class);
-		if (Setting.getRace() == 0
-		        || Setting.enemyRace == 0) {
+		if (Setting.getRace() == Setting.RACE_VAMPIRE
+		        || Setting.enemyRace == Setting.RACE_VAMPIRE) {
 			asset.load("gfx/vampire.pack", TextureAtlas.class);
 		}
-		if (Setting.getRace() == 1
-		        || Setting.enemyRace == 1) {
+		if (Setting.getRace() == Setting.RACE_PERSIAN
+		        || Setting.enemyRace == Setting.RACE_PERSIAN) {
 			asset.load("gfx/persian.pack", TextureAtlas.class);
 		}
 		asset.load("gfx/skillAnimations.pack", TextureAtlas.class);
@@ -1938,9 +1937,9 @@ public class Game extends GameComponent {
 	 */
 	public void showResultPage() {
 		// A 3-second fade-out runs before the result page replaces this game.
-		Fade f = new Fade(game, false);
-		f.setFadeTime(3f);
-		f.setFadeEvent(new Fade.FadeEvent() {
+		Fade fade = new Fade(game, false);
+		fade.setFadeTime(3f);
+		fade.setFadeEvent(new Fade.FadeEvent() {
 			@Override
 			public void stop() {
 				quit();
@@ -1954,7 +1953,7 @@ public class Game extends GameComponent {
 				game.addComponent(fadeIn);
 			}
 		});
-		game.addComponent(f);
+		game.addComponent(fade);
 		// Input is switched off during the fade so no move or menu key reaches the finished
 		// battle.
 		Gdx.input.setInputProcessor(null);

@@ -75,7 +75,7 @@ public class LanConnection extends GameComponent {
 	private final float searchDuration = 6f;
 	private float searchCount = 0;
 	private boolean stopSearch = false;
-	private boolean preapreCreating = false;
+	private boolean prepareCreating = false;
 	private Thread searchThread;
 	private final InputMultiplexer  inputMultiplexer = new InputMultiplexer(); 
 	private final String thisInfo;
@@ -93,7 +93,7 @@ public class LanConnection extends GameComponent {
 				break;
 				case Keys.A:{
 					LanDialog dialog = new LanDialog(game, LanConnection.this);
-					dialog.setCurrentState(8);
+					dialog.setCurrentState(LanDialog.STATE_NO_CONNECTION);
 					dialog.execute();
 				}
 				break;
@@ -105,8 +105,8 @@ public class LanConnection extends GameComponent {
 		}
 		@Override
 		public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-			Vector3 temp = GameCamera.fromWindowToGameCoordinate(camera, screenX, screenY);
-			System.out.println("x y "+temp.x+" "+temp.y);
+			Vector3 touchPoint = GameCamera.fromWindowToGameCoordinate(camera, screenX, screenY);
+			System.out.println("x y "+touchPoint.x+" "+touchPoint.y);
 			return false;
 		}
 	}
@@ -156,19 +156,19 @@ public class LanConnection extends GameComponent {
 			}
 		});
 		
-		ScrollPane lisPane = new ScrollPane(list, skin);
-		lisPane.setFlickScroll(false);
+		ScrollPane listPane = new ScrollPane(list, skin);
+		listPane.setFlickScroll(false);
 		
-		final TextButton bt1 = new TextButton("Create", skin);
-		bt1.addCaptureListener(new ClickListener() {
+		final TextButton createButton = new TextButton("Create", skin);
+		createButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doCreate();
 				super.clicked(event, x, y);
 			}
 		});
-		final TextButton bt2 = new TextButton("Search", skin);
-		bt2.addCaptureListener(new ClickListener() {
+		final TextButton searchButton = new TextButton("Search", skin);
+		searchButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doSearch();
@@ -176,8 +176,8 @@ public class LanConnection extends GameComponent {
 			}
 		});
 
-		final TextButton bt3 = new TextButton("Join", skin);
-		bt3.addCaptureListener(new ClickListener() {
+		final TextButton joinButton = new TextButton("Join", skin);
+		joinButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doJoin();
@@ -185,8 +185,8 @@ public class LanConnection extends GameComponent {
 		}
 			});
 		
-		final TextButton bt4 = new TextButton("Quit", skin);
-		bt4.addCaptureListener(new ClickListener() {
+		final TextButton quitButton = new TextButton("Quit", skin);
+		quitButton.addCaptureListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				doQuit();
@@ -198,12 +198,12 @@ public class LanConnection extends GameComponent {
 		window.row();
 		window.add(ipField).minWidth(400).colspan(4).expandX();
 		window.row();
-		window.add(lisPane).minWidth(400).minHeight(400).maxHeight(400).colspan(4).expandX();
+		window.add(listPane).minWidth(400).minHeight(400).maxHeight(400).colspan(4).expandX();
 		window.row();
-		window.add(bt1);
-		window.add(bt2);
-		window.add(bt3);
-		window.add(bt4);
+		window.add(createButton);
+		window.add(searchButton);
+		window.add(joinButton);
+		window.add(quitButton);
 
 		window.pack();
 		window.setPosition(camera.position.x - (window.getWidth()/2)	, camera.getTop() - window.getHeight() - 100);
@@ -211,9 +211,6 @@ public class LanConnection extends GameComponent {
 
 	private void createList() {
 		if(hostInfo == null)return;
-		
-		final Sprite successBtnUp = this.buttonJoinUp;
-		final Sprite successBtnDown = this.buttonJoinDown;
 		
 		final float firstY = 740;
 		float y  = firstY;
@@ -234,7 +231,7 @@ public class LanConnection extends GameComponent {
 			final LanItem item = new LanItem();
 			
 			final Button btn = new Button(camera);
-			btn.setImage(new Sprite(successBtnUp), new Sprite(successBtnDown));
+			btn.setImage(new Sprite(buttonJoinUp), new Sprite(buttonJoinDown));
 			btn.setBound(310, y+6, 80, 93*0.4f);
 			btn.update();
 			btn.setOnTouchListener(new IButton.onTouchListener() {
@@ -363,12 +360,12 @@ public class LanConnection extends GameComponent {
 
 	void doCreate() {
 		
-		showDialog(0, null);
+		showDialog(LanDialog.STATE_WAITING, null);
 		
 		// While searching, creation is only flagged. The search's completion runnable calls
 		// doCreate again once the thread is gone.
 		if(searchThread != null){
-			preapreCreating = true;
+			prepareCreating = true;
 		}else{
 		
 		if(!creating)
@@ -483,8 +480,8 @@ public class LanConnection extends GameComponent {
 		quit();
 		Gdx.input.setInputProcessor(null);
 		new Menu(game).execute();
-    	Fade f = new Fade(game, true);
-    	game.addComponent(f);
+    	Fade fade = new Fade(game, true);
+    	game.addComponent(fade);
 	}
 
 	void doSearch() {
@@ -520,35 +517,35 @@ public class LanConnection extends GameComponent {
 						// discoverHost runs on the daemon thread because it blocks. Everything
 						// that touches UI state is handed back to the render thread through
 						// postRunnable.
-						final java.util.List<ClientWithInfo.HostInfo> adds = searchManager.discoverHost();
-						if(adds != null){
-							java.util.List<ClientWithInfo.HostInfo> sAdds = new LinkedList<ClientWithInfo.HostInfo>();
-							for(ClientWithInfo.HostInfo a:adds){
+						final java.util.List<ClientWithInfo.HostInfo> foundHosts = searchManager.discoverHost();
+						if(foundHosts != null){
+							java.util.List<ClientWithInfo.HostInfo> uniqueHosts = new LinkedList<ClientWithInfo.HostInfo>();
+							for(ClientWithInfo.HostInfo host:foundHosts){
 								// hosts already in a match advertise infoFound and are skipped
-								if(!a.info.equals(infoFound)){
-									if(sAdds.size() == 0){
-										sAdds.add(a);
+								if(!host.info.equals(infoFound)){
+									if(uniqueHosts.size() == 0){
+										uniqueHosts.add(host);
 									}else{
-										boolean dublicate = false;
-										for(ClientWithInfo.HostInfo s: sAdds){
+										boolean duplicate = false;
+										for(ClientWithInfo.HostInfo kept: uniqueHosts){
 											// A host is dropped if its info text matches one
 											// already kept or matches this player's own name and
-											// level. The own-name test only runs once sAdds is
+											// level. The own-name test only runs once uniqueHosts is
 											// non-empty, so the first entry is never compared
 											// against thisInfo.
-											if((a != s && a.info.equals(s.info)) || a.info.equals(thisInfo)){
-												dublicate = true;
+											if((host != kept && host.info.equals(kept.info)) || host.info.equals(thisInfo)){
+												duplicate = true;
 												break;
 											}
 										}
-										if(!dublicate){
-											sAdds.add(a);
+										if(!duplicate){
+											uniqueHosts.add(host);
 										}
 									}
 								}
 							}
 							
-							final Object[] hosts = sAdds.toArray();
+							final Object[] hosts = uniqueHosts.toArray();
 							Gdx.app.postRunnable(new Runnable() {
 								
 								@Override
@@ -571,8 +568,8 @@ public class LanConnection extends GameComponent {
 									// A Create pressed during a search is deferred to here.
 									// doCreate bails out while searchThread is non-null, so it
 									// must run only after the field is cleared above.
-									if(preapreCreating){
-										preapreCreating = false;
+									if(prepareCreating){
+										prepareCreating = false;
 										doCreate();
 									}else{
 									
@@ -590,12 +587,12 @@ public class LanConnection extends GameComponent {
 												clientLanManager = null;
 											}
 										}else{
-											// adds is always non-null here, since this runnable is
-											// only posted inside the adds != null branch. When
+											// foundHosts is always non-null here, since this runnable is
+											// only posted inside the foundHosts != null branch. When
 											// discovery returns null, nothing is posted and
 											// searchThread stays set, which keeps blocking later
 											// searches and joins.
-											if(adds != null){
+											if(foundHosts != null){
 												LanConnection.this.hostInfo = hosts;
 												list.setItems(hosts);
 												createList();
@@ -669,18 +666,18 @@ public class LanConnection extends GameComponent {
 		
 		buildUi();
 		
-		com.renvavan.diamond.battle.Character temp = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
-		temp.atk1 = Setting.getCharAtk1();
-		temp.atk2 = Setting.getCharAtk2();
-		temp.atk3 = Setting.getCharAtk3();
-		temp.def = Setting.getCharDef();
-		temp.hp = Setting.getCharHp();
-		temp.mp = Setting.getCharMp();
-		temp.lv = Setting.getLv();
-		temp.name = Setting.getName();
-		temp.race = Setting.getRace();
+		com.renvavan.diamond.battle.Character character = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
+		character.atk1 = Setting.getCharAtk1();
+		character.atk2 = Setting.getCharAtk2();
+		character.atk3 = Setting.getCharAtk3();
+		character.def = Setting.getCharDef();
+		character.hp = Setting.getCharHp();
+		character.mp = Setting.getCharMp();
+		character.lv = Setting.getLv();
+		character.name = Setting.getName();
+		character.race = Setting.getRace();
 		
-		myChar = temp;
+		myChar = character;
 		
 		// LanInput is first so that Back and Escape are handled before the stage or buttons see
 		// them.
@@ -735,37 +732,37 @@ public class LanConnection extends GameComponent {
 		// is filled in from Setting.
 		if(enemy != null){
 			
-			com.renvavan.diamond.battle.Character c1,c2;
+			com.renvavan.diamond.battle.Character character1,character2;
 			if(isClient){
-				c1 = enemy;
-				c2 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
+				character1 = enemy;
+				character2 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
 				
 			}else{
-				c2 = enemy;
-				c1 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
+				character2 = enemy;
+				character1 = new com.renvavan.diamond.battle.Character(Setting.getCharHp(), Setting.getCharMp());
 			}
 			
-			BattleModel dam = new BattleModel(c1, c2);
+			BattleModel battleModel = new BattleModel(character1, character2);
 			if(isClient){
-				dam.character2.atk1 = Setting.getCharAtk1();
-				dam.character2.atk2 = Setting.getCharAtk2();
-				dam.character2.atk3 = Setting.getCharAtk3();
-				dam.character2.def = Setting.getCharDef();
-				dam.character2.hp = Setting.getCharHp();
-				dam.character2.mp = Setting.getCharMp();
-				dam.character2.lv = Setting.getLv();
-				dam.character2.name = Setting.getName();
-				dam.character2.race = Setting.getRace();
+				battleModel.character2.atk1 = Setting.getCharAtk1();
+				battleModel.character2.atk2 = Setting.getCharAtk2();
+				battleModel.character2.atk3 = Setting.getCharAtk3();
+				battleModel.character2.def = Setting.getCharDef();
+				battleModel.character2.hp = Setting.getCharHp();
+				battleModel.character2.mp = Setting.getCharMp();
+				battleModel.character2.lv = Setting.getLv();
+				battleModel.character2.name = Setting.getName();
+				battleModel.character2.race = Setting.getRace();
 			}else{
-				dam.character1.atk1 = Setting.getCharAtk1();
-				dam.character1.atk2 = Setting.getCharAtk2();
-				dam.character1.atk3 = Setting.getCharAtk3();
-				dam.character1.def = Setting.getCharDef();
-				dam.character1.hp = Setting.getCharHp();
-				dam.character1.mp = Setting.getCharMp();
-				dam.character1.lv = Setting.getLv();
-				dam.character1.name = Setting.getName();
-				dam.character1.race = Setting.getRace();
+				battleModel.character1.atk1 = Setting.getCharAtk1();
+				battleModel.character1.atk2 = Setting.getCharAtk2();
+				battleModel.character1.atk3 = Setting.getCharAtk3();
+				battleModel.character1.def = Setting.getCharDef();
+				battleModel.character1.hp = Setting.getCharHp();
+				battleModel.character1.mp = Setting.getCharMp();
+				battleModel.character1.lv = Setting.getLv();
+				battleModel.character1.name = Setting.getName();
+				battleModel.character1.race = Setting.getRace();
 			}
 			
 			if(lanDialog.inUse)	{
@@ -782,12 +779,12 @@ public class LanConnection extends GameComponent {
 			
 			new Game(game, 7).execute().setLoadingComponent(new GameLoading(game));
 			
-			Fade f = new Fade(game, true);
-	    	game.addComponent(f);
+			Fade fade = new Fade(game, true);
+	    	game.addComponent(fade);
 	    	// The live manager is handed to the battle screen through the game attributes, so it
 	    	// is not disposed here.
-	    	game.setAttribute("la", isClient?clientLanManager: serverLanManager);
-	    	game.setAttribute("lD", dam);
+	    	game.setAttribute(DiamondLanManager.ATT_LAN_MANAGER, isClient?clientLanManager: serverLanManager);
+	    	game.setAttribute(DiamondLanManager.ATT_LAN_MODEL, battleModel);
 
 			if(serverLanManager != null){
 				// Once in a match, the host advertises infoFound, and searchers filter that out so
@@ -821,7 +818,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(6, null);
+							showDialog(LanDialog.STATE_TARGET_REFUSE, null);
 						}
 					});
 				}
@@ -836,7 +833,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(4, null);
+							showDialog(LanDialog.STATE_TARGET_BUSY, null);
 						}
 					});
 				}
@@ -871,7 +868,7 @@ public class LanConnection extends GameComponent {
 			// The invitation is sent after the callback is installed so that a fast reply from the
 			// server is not missed.
 			clientLanManager.sendInvitation(thisInfo);
-			showDialog(0, null);
+			showDialog(LanDialog.STATE_WAITING, null);
 			
 		}else{
 			serverLanManager.setLanConnectionCallBack(new DiamondLanManager.LanConnectionCallBack() {
@@ -883,7 +880,7 @@ public class LanConnection extends GameComponent {
 				
 				@Override
 				public void serverCreationFail() {
-					showDialog(8, null);
+					showDialog(LanDialog.STATE_NO_CONNECTION, null);
 				}
 				
 				@Override
@@ -902,7 +899,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(2, hostInfo);
+							showDialog(LanDialog.STATE_IS_INVITED, hostInfo);
 						}
 					});
 				}
@@ -925,7 +922,7 @@ public class LanConnection extends GameComponent {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							showDialog(5, null);
+							showDialog(LanDialog.STATE_TARGET_CANCEL, null);
 						}
 					});
 				}

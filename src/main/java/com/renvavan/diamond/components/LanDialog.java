@@ -88,10 +88,10 @@ public class LanDialog extends GameComponent {
 	private float screenCenterX, screenCenterY;
 
 	/**
-	 * tempState is the requested state and currentState is the one shown. Callers only write
-	 * tempState, so labels and input are rebuilt only in process or loadComplete.
+	 * requestedState is the state asked for and currentState is the one shown. Callers only write
+	 * requestedState, so labels and input are rebuilt only in process or loadComplete.
 	 */
-	private int tempState;
+	private int requestedState;
 	private int currentState;
 	private String targetName;
 	public boolean inUse = false;
@@ -244,9 +244,9 @@ public class LanDialog extends GameComponent {
 		screenCenterY = cameraBottom + cameraViewHeight / 2;
 
 		// Stays null when sound is off, so the buttons get no click sound.
-		Sound button = null;
+		Sound buttonSound = null;
 		if (Setting.isSoundOn()) {
-			button = assetManager.get("sound/capture2.ogg", Sound.class);
+			buttonSound = assetManager.get("sound/capture2.ogg", Sound.class);
 		}
 		TextureAtlas atlas = assetManager.get("gfx/chordScreen.pack", TextureAtlas.class);
 		Texture tex = assetManager.get("gfx/popup.png", Texture.class);
@@ -273,7 +273,7 @@ public class LanDialog extends GameComponent {
 		okBtn.setText("OK");
 		okBtn.setBound(okX, okY, BTN_WIDTH, BTN_HEIGH);
 		okBtn.update();
-		okBtn.setSound(button);
+		okBtn.setSound(buttonSound);
 		// Removes the dialog and gives input back to the owner before clearing inUse.
 		okBtn.setOnTouchListener(new IButton.onTouchListener() {
 
@@ -293,7 +293,7 @@ public class LanDialog extends GameComponent {
 		quitBtn.setText("QUIT");
 		quitBtn.setBound(quitX, quitY, BTN_WIDTH, BTN_HEIGH);
 		quitBtn.update();
-		quitBtn.setSound(button);
+		quitBtn.setSound(buttonSound);
 		quitBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -310,7 +310,7 @@ public class LanDialog extends GameComponent {
 		cancelBtn.setText("CANCEL");
 		cancelBtn.setBound(cancleX, cancleY, BTN_WIDTH, BTN_HEIGH);
 		cancelBtn.update();
-		cancelBtn.setSound(button);
+		cancelBtn.setSound(buttonSound);
 		cancelBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -332,7 +332,7 @@ public class LanDialog extends GameComponent {
 		agreeBtn.setText("AGREE");
 		agreeBtn.setBound(agreeX, agreeY, BTN_WIDTH, BTN_HEIGH);
 		agreeBtn.update();
-		agreeBtn.setSound(button);
+		agreeBtn.setSound(buttonSound);
 		agreeBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -351,7 +351,7 @@ public class LanDialog extends GameComponent {
 		refuseBtn.setText("REFUSE");
 		refuseBtn.setBound(refuseX, refuseY, BTN_WIDTH, BTN_HEIGH);
 		refuseBtn.update();
-		refuseBtn.setSound(button);
+		refuseBtn.setSound(buttonSound);
 		refuseBtn.setOnTouchListener(new IButton.onTouchListener() {
 
 			@Override
@@ -371,7 +371,7 @@ public class LanDialog extends GameComponent {
 
 		// Applies a state that was set before the assets finished loading. It must run after all
 		// buttons exist, because updateState adds them to the multiplexer.
-		currentState = tempState;
+		currentState = requestedState;
 		updateState();
 
 		// Set last, so touches reach the dialog only once every button is built.
@@ -392,8 +392,8 @@ public class LanDialog extends GameComponent {
 	 */
 	@Override
 	public void process(float delta) {
-		if (currentState != tempState) {
-			currentState = tempState;
+		if (currentState != requestedState) {
+			currentState = requestedState;
 			updateState();
 		}
 		// The timer is paused in the listed states. In every other state it adds up frame time,
@@ -442,7 +442,7 @@ public class LanDialog extends GameComponent {
 	 * loadComplete if the assets are not loaded yet.
 	 */
 	public void setCurrentState(int state) {
-		tempState = state;
+		requestedState = state;
 	}
 
 	public void setTargetName(String name) {

@@ -245,13 +245,13 @@ public class Menu extends GameComponent {
                         public void stop() {
                             Setting.isOnlineGame = false;
                             Setting.isServer = true;
-                            Setting.gameType = 0;
+                            Setting.gameType = Setting.GAME_TYPE_TRAIN;
 
                             quit();
 
                             // The enemy takes the other race: 0 when the player is 1, and 1 for
                             // any other player race.
-                            Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+                            Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
                             new Tutorial(game, 7).execute().setLoadingComponent(new GameLoading(game));
 
                             Fade fade = new Fade(game, true);
@@ -532,12 +532,12 @@ public class Menu extends GameComponent {
                 public void stop() {
                     Setting.isOnlineGame = false;
                     Setting.isServer = true;
-                    Setting.gameType = 0;
+                    Setting.gameType = Setting.GAME_TYPE_TRAIN;
 
                     // quit() runs before the next screen is executed, inside the fade callback.
                     quit();
 
-                    Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+                    Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
                     new Game(game, 7).execute().setLoadingComponent(new GameLoading(game));
 
                     Fade fade = new Fade(game, true);
@@ -562,11 +562,11 @@ public class Menu extends GameComponent {
                 public void stop() {
                     Setting.isOnlineGame = false;
                     Setting.isServer = true;
-                    Setting.gameType = 0;
+                    Setting.gameType = Setting.GAME_TYPE_TRAIN;
 
                     quit();
 
-                    Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+                    Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
                     new Tutorial(game, 7).execute().setLoadingComponent(new GameLoading(game));
 
                     Fade fade = new Fade(game, true);

@@ -28,6 +28,7 @@ import com.renvavan.diamond.Diamond;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.GameLoading;
 import com.renvavan.diamond.LibgdxGame;
+import com.renvavan.diamond.TextDecalAccessor;
 import com.renvavan.diamond.setting.Score;
 import com.renvavan.diamond.setting.Setting;
 import com.renvavan.diamond.ui.IButton;
@@ -284,7 +285,7 @@ public class ResultPage extends GameComponent {
 		public void onEvent(int type, BaseTween<?> source) {
 			// The user data packs the decal index in x and its default width and height in y and
 			// z, as set in setTween.
-			Vector3 data = (Vector3) ((Timeline) source).getUserData();
+			Vector3 data = (Vector3) source.getUserData();
 			PooledEffect effect = twinklePool.obtain();
 			// The twinkle sits at the decal's right edge and one height below its baseline. For
 			// example, a decal at (300, 200) that is 40 wide and 20 high gives a twinkle at (340,
@@ -393,19 +394,17 @@ public class ResultPage extends GameComponent {
 	/**
 	 * Queues a short pause, then a snap to three times scale at the decal's target position, then
 	 * a shrink to normal size. The last decal (the medal) settles at MEDAL_SCALE instead of 1.
-	 * Type 4 is scale and 3 is position in TextDecal's tween accessor.
 	 */
 	private void setTween(int pos) {
-		// tween type 4 is scale, 3 is position
-		final Tween t1 = Tween.set(decals[pos], 4).target(3f, 3f);
+		final Tween scaleUp = Tween.set(decals[pos], TextDecalAccessor.SCALE).target(3f, 3f);
 
-		final Tween t2 = Tween.set(decals[pos], 3).target(decalsX[pos], decalsY[pos]);
+		final Tween moveIn = Tween.set(decals[pos], TextDecalAccessor.MOVE_XY).target(decalsX[pos], decalsY[pos]);
 
-		Tween t3;
+		Tween shrink;
 		if (pos == decals.length - 1) {
-			t3 = Tween.to(decals[pos], 4, SCALE_TIME).target(MEDAL_SCALE, MEDAL_SCALE);
+			shrink = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(MEDAL_SCALE, MEDAL_SCALE);
 		} else {
-			t3 = Tween.to(decals[pos], 4, SCALE_TIME).target(1, 1);
+			shrink = Tween.to(decals[pos], TextDecalAccessor.SCALE, SCALE_TIME).target(1, 1);
 		}
 
 		Vector3 data = new Vector3();
@@ -413,7 +412,7 @@ public class ResultPage extends GameComponent {
 		data.y = decals[pos].getDefaultWidth();
 		data.z = decals[pos].getDefaultHeight();
 
-		Timeline.createSequence().pushPause(PAUSE_TIME).push(t1).push(t2).push(t3).setCallback(callback)
+		Timeline.createSequence().pushPause(PAUSE_TIME).push(scaleUp).push(moveIn).push(shrink).setCallback(callback)
 				.setCallbackTriggers(TweenCallback.END).setUserData(data).start(tweenManager);
 	}
 
@@ -545,7 +544,6 @@ public class ResultPage extends GameComponent {
 		this.screenCenterX = cameraLeft + cameraViewWidth / 2f;
 		this.screenCenterY = cameraBottom + cameraViewHeight / 2f;
 
-		Sprite tempSprite;
 
 		panel = atlas.createSprite("tab");
 		// The header keeps its texture's aspect ratio across the full view width. For example, 480
@@ -563,21 +561,18 @@ public class ResultPage extends GameComponent {
 			charY = cameraTop - TOP_CHAR_Y_GAP - V_WIN_POSE_HEIGH;
 			// Race 1 uses the P poses. Every other value falls back to the default pose.
 			switch (Setting.getRace()) {
-			case 0:
-				tempSprite = atlas.createSprite("Win");
-				character = tempSprite;
+			case Setting.RACE_VAMPIRE:
+				character = atlas.createSprite("Win");
 				character.setSize(V_WIN_POSE_WIDTH, V_WIN_POSE_HEIGH);
 
 				break;
-			case 1:
-				tempSprite = atlas.createSprite("P_Win");
-				character = tempSprite;
+			case Setting.RACE_PERSIAN:
+				character = atlas.createSprite("P_Win");
 				character.setSize(P_WIN_POSE_WIDTH, P_WIN_POSE_HEIGH);
 
 				break;
 			default:
-				tempSprite = atlas.createSprite("Win");
-				character = tempSprite;
+				character = atlas.createSprite("Win");
 				character.setSize(V_WIN_POSE_WIDTH, V_WIN_POSE_HEIGH);
 
 				break;
@@ -602,21 +597,18 @@ public class ResultPage extends GameComponent {
 			charY = cameraTop - TOP_CHAR_Y_GAP - V_LOSE_POSE_HEIGH;
 
 			switch (Setting.getRace()) {
-			case 0:
-				tempSprite = atlas.createSprite("lose");
-				character = tempSprite;
+			case Setting.RACE_VAMPIRE:
+				character = atlas.createSprite("lose");
 				character.setSize(V_LOSE_POSE_WIDTH, V_LOSE_POSE_HEIGH);
 
 				break;
-			case 1:
-				tempSprite = atlas.createSprite("P_lose");
-				character = tempSprite;
+			case Setting.RACE_PERSIAN:
+				character = atlas.createSprite("P_lose");
 				character.setSize(P_LOSE_POSE_WIDTH, P_LOSE_POSE_HEIGH);
 
 				break;
 			default:
-				tempSprite = atlas.createSprite("lose");
-				character = tempSprite;
+				character = atlas.createSprite("lose");
 				character.setSize(V_LOSE_POSE_WIDTH, V_LOSE_POSE_HEIGH);
 
 				break;
@@ -755,12 +747,12 @@ public class ResultPage extends GameComponent {
 		/*
 		 * init effects
 		 */
-		ParticleEffect pe = new ParticleEffect();
-		pe.load(Gdx.files.internal("particle/resultParticle"),
+		ParticleEffect resultEffect = new ParticleEffect();
+		resultEffect.load(Gdx.files.internal("particle/resultParticle"),
 				assetManager.get("particle/particles.pack", TextureAtlas.class));
 		// Copies the emitter list so that emitters can be picked by index. Indices 0 to 2 are the
 		// win effect, 3 is the lose rain, and 4 is the twinkle.
-		Array<ParticleEmitter> emitters = new Array<ParticleEmitter>(pe.getEmitters());
+		Array<ParticleEmitter> emitters = new Array<ParticleEmitter>(resultEffect.getEmitters());
 
 		if (isWin) {
 			createWinEffect(emitters);
@@ -795,7 +787,6 @@ public class ResultPage extends GameComponent {
 		decalsX = new float[NUM_TEXT_DECAL];
 		decalsY = new float[NUM_TEXT_DECAL];
 		decals = new TextDecal[NUM_TEXT_DECAL];
-		font.getColor();
 		for (int i = 0; i < decals.length; i++) {
 			decals[i] = new TextDecal(font, font.getColor());
 			decals[i].reset();

@@ -74,7 +74,7 @@ public class Tutorial extends Game {
 	private TutorialMenuSetting menu;
 	private Input input;
 	private boolean isStartCount;
-	private float coundTime;
+	private float countTime;
 
 	public Tutorial(LibgdxGame game) {
 		super(game);
@@ -179,9 +179,9 @@ public class Tutorial extends Game {
 		inputMulti.addProcessor(tutorialDialog);
 
 		InputProcessor processor = null;
-		IInput input = humanPlayer.getInput();
-		if (input instanceof InputProcessor) {
-			processor = (InputProcessor) input;
+		IInput playerInput = humanPlayer.getInput();
+		if (playerInput instanceof InputProcessor) {
+			processor = (InputProcessor) playerInput;
 		}
 
 		if (processor != null) inputMulti.addProcessor(processor);
@@ -210,13 +210,12 @@ public class Tutorial extends Game {
 			                                       "03 02 02 05 ");
 		}
 
-		final BattleModel b = battleModel;
 		// The battle model is set on the render thread, on the next frame.
 		Gdx.app.postRunnable(new Runnable() {
 
 			@Override
 			public void run() {
-				battleSuite.setBattleModel(b);
+				battleSuite.setBattleModel(battleModel);
 
 			}
 		});
@@ -282,15 +281,15 @@ public class Tutorial extends Game {
 					// starting at column 1, row 2.
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
 					// The hand and arrow sit relative to the focused cell: half a cell (68.4)
-					// minus 37.2. Example: for a cell at x=100, hx = 100 + 68.4 - 37.2 = 131.2 and
-					// handx = 131.2 - 21.9 = 109.3.
-					float hx = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 2);
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
+					// minus 37.2. Example: for a cell at x=100, arrowX = 100 + 68.4 - 37.2 = 131.2 and
+					// handX = 131.2 - 21.9 = 109.3.
+					float arrowX = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 2);
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
 					// The drag demo starts 70.8 below the arrow and moves 74.4 sideways, which is
 					// about one cell, to show a horizontal swap.
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(1, 2);
@@ -309,7 +308,7 @@ public class Tutorial extends Game {
 				}
 				// Both checks are needed. While the dialog is available, the board is still
 				// waiting for the guided move, so readiness alone must not advance the state.
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH2;
 					isValueSet = false;
 				}
@@ -347,11 +346,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(2, 1);
 					float y = view.getGroundSpriteY(2, 1);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(2, 1);
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(2, 1);
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 1);
 					tutorialDialog.setFocusAble(1, 1);
@@ -366,7 +365,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH3;
 					isValueSet = false;
 				}
@@ -399,11 +398,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(1, 2);
 					float y = view.getGroundSpriteY(1, 2);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 2);
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 2);
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 1);
 					tutorialDialog.setFocusAble(0, 2);
@@ -422,7 +421,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH4;
 					isValueSet = false;
 				}
@@ -458,14 +457,14 @@ public class Tutorial extends Game {
 					// swap. The arrow is rotated by 90 here and turned back by -90 when the step
 					// ends, so every later step sees the arrow as it was.
 					tutorialDialog.setFocusRegion(x, y, 68.4f, 136.8f);
-					float hx = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
+					float arrowX = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
 					// 34.2 is half a cell height, so the arrow is centered between the two
 					// vertically swapped cells.
-					float hy = view.getGroundSpriteY(1, 3) + 34.2f;
-					float handy = hy - 70.8f;
-					tutorialDialog.setArrowRatate(90);
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(hx, handy, hx, handy + 74.4f);
+					float arrowY = view.getGroundSpriteY(1, 3) + 34.2f;
+					float handY = arrowY - 70.8f;
+					tutorialDialog.rotateArrow(90);
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(arrowX, handY, arrowX, handY + 74.4f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 1);
 					tutorialDialog.setFocusAble(0, 2);
@@ -483,9 +482,9 @@ public class Tutorial extends Game {
 				}
 				// The arrow rotation is undone in the same place the state changes, so any new
 				// exit path out of this state must also reset it.
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH5;
-					tutorialDialog.setArrowRatate(-90);
+					tutorialDialog.rotateArrow(-90);
 					isValueSet = false;
 				}
 				break;
@@ -517,11 +516,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(2, 2);
 					float y = view.getGroundSpriteY(2, 2);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(2, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(2, 2) + 34.2f;
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(2, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(2, 2) + 34.2f;
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -540,7 +539,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH6;
 					isValueSet = false;
 				}
@@ -573,11 +572,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(2, 1);
 					float y = view.getGroundSpriteY(2, 1);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(2, 1) + 34.2f;
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(2, 1) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(2, 1) + 34.2f;
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -597,7 +596,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH7;
 					isValueSet = false;
 				}
@@ -630,11 +629,11 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(1, 2);
 					float y = view.getGroundSpriteY(1, 2);
 					tutorialDialog.setFocusRegion(x, y, 136.8f, 68.4f);
-					float hx = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 2) + 34.2f;
-					float handx = hx - 21.900002f;
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(handx, hy - 70.8f, handx + 74.4f, hy - 70.8f);
+					float arrowX = view.getGroundSpriteX(1, 2) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 2) + 34.2f;
+					float handX = arrowX - 21.900002f;
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(handX, arrowY - 70.8f, handX + 74.4f, arrowY - 70.8f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -653,7 +652,7 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = REFRESH8;
 					isValueSet = false;
 				}
@@ -689,13 +688,13 @@ public class Tutorial extends Game {
 					float x = view.getGroundSpriteX(1, 3);
 					float y = view.getGroundSpriteY(1, 3);
 					tutorialDialog.setFocusRegion(x, y, 68.4f, 136.8f);
-					float hx = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
-					float hy = view.getGroundSpriteY(1, 3) + 34.2f;
-					float handy = hy - 70.8f;
+					float arrowX = view.getGroundSpriteX(1, 3) + 68.4f - 37.2f;
+					float arrowY = view.getGroundSpriteY(1, 3) + 34.2f;
+					float handY = arrowY - 70.8f;
 					// Rotated for the vertical swap like EAT_5, and undone on exit below.
-					tutorialDialog.setArrowRatate(90);
-					tutorialDialog.setArrowPosition(hx, hy);
-					tutorialDialog.setHandDragTween(hx, handy, hx, handy + 74.4f);
+					tutorialDialog.rotateArrow(90);
+					tutorialDialog.setArrowPosition(arrowX, arrowY);
+					tutorialDialog.setHandDragTween(arrowX, handY, arrowX, handY + 74.4f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.setFocusAble(0, 2);
 					tutorialDialog.setFocusAble(0, 3);
@@ -709,9 +708,9 @@ public class Tutorial extends Game {
 				if (!logic.isReady()) {
 					tutorialDialog.setAvailable(false);
 				}
-				if (logic.isReady() && !tutorialDialog.isAvaiale()) {
+				if (logic.isReady() && !tutorialDialog.isAvailable()) {
 					currentState = ACTIVE_SKILL;
-					tutorialDialog.setArrowRatate(-90);
+					tutorialDialog.rotateArrow(-90);
 					isValueSet = false;
 				}
 				break;
@@ -723,11 +722,11 @@ public class Tutorial extends Game {
 					// Example: the hand x is the slot x plus 27.9, which is half of the 55.8
 					// width.
 					tutorialDialog.setFocusRegion(x, y, 55.8f, 70.799995f);
-					float hx = x + 27.9f;
+					float handX = x + 27.9f;
 					// Moving the arrow to (-100,-100) puts it off screen. The hand-touch tween
 					// replaces the drag demo for tap steps.
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 35.399998f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 35.399998f);
 					tutorialDialog.setTouchSignPosition(x - 6.000002f, y + 21.599998f);
 					tutorialDialog.setAllDark();
 					tutorialDialog.resetFocusColor();
@@ -748,7 +747,7 @@ public class Tutorial extends Game {
 							// The timer starts only after the tap, so the skill effect plays out
 							// for SKILL_COUNT_TIME (1 second) before the next step.
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -766,8 +765,8 @@ public class Tutorial extends Game {
 				// The timer is checked each frame. Clearing the callback on exit stops a late
 				// touch from restarting the count.
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= SKILL_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= SKILL_COUNT_TIME) {
 						currentState = ACTIVE_GAUGE_1;
 						isValueSet = false;
 						tutorialDialog.setCallback(null);
@@ -938,9 +937,9 @@ public class Tutorial extends Game {
 					// The focus region covers the physic gauge icon, 61.02 by 83.7. The hand x is
 					// the gauge x plus half that width: x + 30.51.
 					tutorialDialog.setFocusRegion(x, y, 61.019997f, 83.7f);
-					float hx = x + 30.509998f;
+					float handX = x + 30.509998f;
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 41.85f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 41.85f);
 					tutorialDialog.setTouchSignPosition(x - 3.3900032f, y + 28.05f);
 					tutorialDialog.setAvailable(true);
 					tutorialDialog.setCallback(new TutorialDialog.TutorialDialogCallBack() {
@@ -955,7 +954,7 @@ public class Tutorial extends Game {
 							// starts from here.
 							tutorialDialog.setAvailable(false);
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -971,8 +970,8 @@ public class Tutorial extends Game {
 					isValueSet = true;
 				}
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= PHYS_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= PHYS_COUNT_TIME) {
 						currentState = ACTIVE_GAUGE_7;
 						isValueSet = false;
 						tutorialDialog.setCallback(null);
@@ -988,9 +987,9 @@ public class Tutorial extends Game {
 					float x = skillBarView.getMGauX();
 					float y = skillBarView.getMGauY();
 					tutorialDialog.setFocusRegion(x, y, 61.019997f, 83.7f);
-					float hx = x + 30.509998f;
+					float handX = x + 30.509998f;
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 41.85f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 41.85f);
 					tutorialDialog.setTouchSignPosition(x - 3.3900032f, y + 28.05f);
 					tutorialDialog.setAvailable(true);
 					tutorialDialog.setCallback(new TutorialDialog.TutorialDialogCallBack() {
@@ -1003,7 +1002,7 @@ public class Tutorial extends Game {
 						public boolean dialogTouched() {
 							tutorialDialog.setAvailable(false);
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -1017,13 +1016,13 @@ public class Tutorial extends Game {
 					isValueSet = true;
 				}
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= MAGIC_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= MAGIC_COUNT_TIME) {
 						currentState = ACTIVE_GAUGE_8;
 						isValueSet = false;
-						// coundTime is cleared here because ACTIVE_GAUGE_8 starts counting at
+						// countTime is cleared here because ACTIVE_GAUGE_8 starts counting at
 						// once, without a touch that would reset it.
-						coundTime = 0;
+						countTime = 0;
 						tutorialDialog.setCallback(null);
 					}
 				}
@@ -1038,9 +1037,9 @@ public class Tutorial extends Game {
 					float x = skillBarView.getSGauX();
 					float y = skillBarView.getSGauY();
 					tutorialDialog.setFocusRegion(0, 0, 0, 0);
-					float hx = x + 33.21f;
+					float handX = x + 33.21f;
 					tutorialDialog.setArrowPosition(-100, -100);
-					tutorialDialog.setHandTouchTween(hx, y - 70.8f, hx, y - 41.579998f);
+					tutorialDialog.setHandTouchTween(handX, y - 70.8f, handX, y - 41.579998f);
 					tutorialDialog.setTouchSignPosition(x - 0.69000244f, y + 27.779999f);
 					tutorialDialog.setAvailable(true);
 					tutorialDialog.setCallback(new TutorialDialog.TutorialDialogCallBack() {
@@ -1053,7 +1052,7 @@ public class Tutorial extends Game {
 						public boolean dialogTouched() {
 							tutorialDialog.setAvailable(false);
 							isStartCount = true;
-							coundTime = 0;
+							countTime = 0;
 							tutorialDialog.setTouchSignShow(false);
 							return false;
 						}
@@ -1068,8 +1067,8 @@ public class Tutorial extends Game {
 					isValueSet = true;
 				}
 				if (isStartCount) {
-					coundTime += delta;
-					if (coundTime >= SPECIAL_COUNT_TIME) {
+					countTime += delta;
+					if (countTime >= SPECIAL_COUNT_TIME) {
 						// The special gauge value is changed before moving to END.
 						humanPlayer.getSpecialGaugeLogic().setGems(1);
 						currentState = END;

@@ -8,7 +8,6 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -22,7 +21,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.renvavan.diamond.GameCamera;
 import com.renvavan.diamond.GameComponent;
 import com.renvavan.diamond.LibgdxGame;
-import com.renvavan.diamond.setting.Setting;
+import com.renvavan.diamond.SpriteAccessor;
 
 public class TutorialDialog extends GameComponent implements InputProcessor {
     boolean inUse = false;
@@ -157,7 +156,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
         super( game, game.getCamera(), null, parent.getAssetManager() );
         this.dad = (Tutorial)parent;
         this.tweenManager = dad.getTweenManager();
-        focusTopY = ((Tutorial)parent).getBattleViewStartY();
+        focusTopY = dad.getBattleViewStartY();
         focusRec = new Rectangle();
         focusSprite = new Sprite[size][size];
         isFocusAvai = new boolean[size][size];
@@ -177,7 +176,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
         spriteBatch.begin();
         
-        if(isAvaiale){
+        if(isAvailable){
         	for( int x = 0; x < boardSize; ++x){
 				for( int y = 0; y < boardSize; ++y){
 					focusSprite[x][y].draw(spriteBatch);
@@ -220,30 +219,27 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	return boardSprite.getY();
     }
     
-    public boolean isAvaiale() {
-		return isAvaiale;
+    public boolean isAvailable() {
+		return isAvailable;
 	}
     
 	@Override
-    public boolean keyDown( int arg0 ) {
+    public boolean keyDown( int keycode ) {
         return false;
     }
 
     @Override
-    public boolean keyTyped( char arg0 ) {
+    public boolean keyTyped( char character ) {
         return false;
     }
 
     @Override
-    public boolean keyUp( int arg0 ) {
+    public boolean keyUp( int keycode ) {
         return false;
     }
 
     @Override
     public void loadComplete() {
-        if( Setting.isSoundOn() ) {
-            Sound sound = assetManager.get( "sound/capture2.ogg", Sound.class );
-        }
         cameraLeft = camera.getLeft();
         cameraTop = camera.getTop();
         cameraRight = camera.getRight();
@@ -282,33 +278,33 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 				focusSprite[x][y].setColor(0.1f, 0.1f, 0.1f, 0.8f);
 			}
 		}
-        tutorialAlts = assetManager.get("gfx/tutorial.pack", TextureAtlas.class);
+        tutorialAtlas = assetManager.get("gfx/tutorial.pack", TextureAtlas.class);
 
-        boardSprite = tutorialAlts.createSprite("tutorialBoard");
+        boardSprite = tutorialAtlas.createSprite("tutorialBoard");
         // The board is as wide as the battle view, and its height keeps the
         // BOARD_HEIGH/BOARD_WIDTH ratio (1:2). For example, a width of 614.4 gives a height of
         // 307.2.
         boardSprite.setSize(dad.view.getBoardWidth(), BOARD_HEIGH * dad.view.getBoardWidth() / BOARD_WIDTH);
         boardSprite.setPosition(cameraLeft + (cameraViewWidth - boardSprite.getWidth())/2, cameraBottom);
         
-        handSprite = tutorialAlts.createSprite("tay");
+        handSprite = tutorialAtlas.createSprite("tay");
         handSprite.setSize(HAND_WIDTH, HAND_HEIGH);
         
-        arrowSprite = tutorialAlts.createSprite("muiten");
+        arrowSprite = tutorialAtlas.createSprite("muiten");
         arrowSprite.setSize(ARROW_WIDTH, ARROW_HEIGH);
         
-        contentSprite = tutorialAlts.createSprite("an3");
+        contentSprite = tutorialAtlas.createSprite("an3");
 
-        touchSignSprite = tutorialAlts.createSprite("tap1");
+        touchSignSprite = tutorialAtlas.createSprite("tap1");
         touchSignSprite.setSize(TOUCH_SIGN_WIDTH, TOUCH_SIGN_HEIGHT);
         
-        physGauSprite = tutorialAlts.createSprite("tuchuong_vatly1");
+        physGauSprite = tutorialAtlas.createSprite("tuchuong_vatly1");
         physGauSprite.setSize(PHYSIC_WIDTH, PHYSIC_HEIGH);
         
-        magGauSprite = tutorialAlts.createSprite("tuchuong_mathuat2");
+        magGauSprite = tutorialAtlas.createSprite("tuchuong_mathuat2");
         magGauSprite.setSize(MAGIC_WIDTH, MAGIC_HEIGH);
 
-        specGauSprite = tutorialAlts.createSprite("tuchuong_tuyetchieu");
+        specGauSprite = tutorialAtlas.createSprite("tuchuong_tuyetchieu");
         specGauSprite.setSize(SPECIAL_WIDTH, SPECIAL_HEIGH);
        
         // The gauges start off-screen and are only moved into view by states 17 to 21.
@@ -322,10 +318,10 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
         
         // The texts start empty so that draw() never gets a null string before a text state has
         // run.
-        text1 = new String();
-        text2 = new String();
-        text3 = new String();
-        text4 = new String();
+        text1 = "";
+        text2 = "";
+        text3 = "";
+        text4 = "";
 
         
     }
@@ -336,12 +332,12 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     }
 
     @Override
-    public boolean mouseMoved( int arg0, int arg1 ) {
+    public boolean mouseMoved( int screenX, int screenY ) {
         return false;
     }
 
     @Override
-    public void process( float arg0 ) {
+    public void process( float delta ) {
 
     }
 
@@ -352,7 +348,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     }
 
     @Override
-    public void resize( int arg0, int arg1 ) {
+    public void resize( int width, int height ) {
 
     }
 
@@ -383,14 +379,14 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     private void updateState(int state){
     	switch( state ) {
     	
-    	case 0:
-    	case 2:
-    	case 4:
-    	case 6:
-    	case 8:
+    	case Tutorial.REFRESH1:
+    	case Tutorial.REFRESH2:
+    	case Tutorial.REFRESH3:
+    	case Tutorial.REFRESH4:
+    	case Tutorial.REFRESH5:
     		break;
-    	case 1: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an3"));
+    	case Tutorial.EAT_3: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an3"));
     		// The illustration keeps its ratio to the board's design width BOARD_WIDTH, and its
     		// height follows the illustration's own aspect. For example, a board 614.4 wide gives
     		// 199.2*614.4/307.2 = 398.4 wide and 97.8*398.4/199.2 = 195.6 high. The result is then
@@ -401,8 +397,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 3: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an4"));
+    	case Tutorial.EAT_4: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an4"));
     		float contentWidth = EAT4_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT4_HEIGH * contentWidth / EAT4_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -410,8 +406,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
     		break;
     	}
-    	case 5: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gem_no"));
+    	case Tutorial.EAT_EXPLODE: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gem_no"));
     		float contentWidth = EAT_EXPLO_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_EXPLO_HEIGH * contentWidth / EAT_EXPLO_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -419,8 +415,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 
     		break;
     	}
-    	case 7: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an5"));
+    	case Tutorial.EAT_5: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an5"));
     		float contentWidth = EAT5_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT5_HEIGH * contentWidth / EAT5_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
@@ -429,39 +425,39 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		
     		break;
     	}
-    	case 9: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gemdacbiet"));
+    	case Tutorial.EAT_ULTI: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gemdacbiet"));
     		float contentWidth = EAT_ULTI_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_ULTI_HEIGH * contentWidth / EAT_ULTI_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 11: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gocvuong"));
+    	case Tutorial.EAT_SQUARE: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gocvuong"));
     		float contentWidth = EAT_SQUARE_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_SQUARE_HEIGH * contentWidth / EAT_SQUARE_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 13: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gem_set"));
+    	case Tutorial.EAT_CROSS: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gem_set"));
     		float contentWidth = EAT_THUNDER_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_THUNDER_HEIGH * contentWidth / EAT_THUNDER_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 15: {
-    		contentSprite.setRegion(tutorialAlts.findRegion("an_gemdauhoi"));
+    	case Tutorial.EAT_HD: {
+    		contentSprite.setRegion(tutorialAtlas.findRegion("an_gemdauhoi"));
     		float contentWidth = EAT_HD_WIDTH * boardSprite.getWidth() / BOARD_WIDTH;
     		contentSprite.setSize( contentWidth, EAT_HD_HEIGH * contentWidth / EAT_HD_WIDTH );
     		contentSprite.setPosition(boardSprite.getX() + (boardSprite.getWidth() - contentSprite.getWidth())/2,
     				boardSprite.getY() + (boardSprite.getHeight() - contentSprite.getHeight())/2);
     		break;
     	}
-    	case 16:
+    	case Tutorial.ACTIVE_SKILL:
     		// contentSprite, like the gauges, is "hidden" by moving it to (-500,-500), because
     		// draw() always draws every sprite.
     		contentSprite.setPosition(-500, -500);
@@ -478,7 +474,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		textFont.setColor(Color.BLACK);
     		break;
     		
-    	case 17:
+    	case Tutorial.ACTIVE_GAUGE_1:
     		contentSprite.setPosition(-500, -500);
     		
 
@@ -504,7 +500,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		
     		textFont2.setColor(Color.BLACK);
     		break;
-    	case 18:
+    	case Tutorial.ACTIVE_GAUGE_2:
     		contentSprite.setPosition(-500, -500);
 
     		physGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 - 25 - physGauSprite.getWidth(),
@@ -514,7 +510,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		// States 18 to 20 only swap gauge regions and text2, so they depend on the positions
     		// and text3 set in state 17. Running them out of order leaves stale text and
     		// positions.
-    		magGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_mathuat1"));
+    		magGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_mathuat1"));
     		magGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 + 25,
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
@@ -523,16 +519,16 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
-    	case 19:
+    	case Tutorial.ACTIVE_GAUGE_3:
     		contentSprite.setPosition(-500, -500);
     		
-    		physGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_vatly2"));
+    		physGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_vatly2"));
     		
     		physGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 - 25 - physGauSprite.getWidth(),
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
 
-    		magGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_mathuat2"));
+    		magGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_mathuat2"));
     		magGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 + 25,
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
@@ -541,16 +537,16 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
-    	case 20:
+    	case Tutorial.ACTIVE_GAUGE_4:
     		contentSprite.setPosition(-500, -500);
     		
-    		physGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_vatly3"));
+    		physGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_vatly3"));
     		
     		physGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 - 25 - physGauSprite.getWidth(),
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
     		
-    		magGauSprite.setRegion(tutorialAlts.findRegion("tuchuong_mathuat3"));
+    		magGauSprite.setRegion(tutorialAtlas.findRegion("tuchuong_mathuat3"));
     		magGauSprite.setPosition(boardSprite.getX() + boardSprite.getWidth()/2 + 25,
     				boardSprite.getY() + boardSprite.getHeight()/2
     				);
@@ -559,7 +555,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2Y = magGauSprite.getY() - 20;
     		
     		break;
-    	case 21:
+    	case Tutorial.ACTIVE_GAUGE_5:
     		contentSprite.setPosition(-500, -500);
     		
     		physGauSprite.setPosition(-500, -500);
@@ -572,7 +568,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2X = boardSprite.getX() + (boardSprite.getWidth() - new GlyphLayout(textFont, text2).width)/ 2;
     		text2Y = specGauSprite.getY() - 20;
     		break;
-    	case 22:
+    	case Tutorial.ACTIVE_GAUGE_6:
     		contentSprite.setPosition(-500, -500);
     		specGauSprite.setPosition(-500, -500);
     		text1 = "Try now, tab to active skill";
@@ -581,7 +577,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2 = "";
     		text3 = "";
     		break;
-    	case 23:
+    	case Tutorial.ACTIVE_GAUGE_7:
     		contentSprite.setPosition(-500, -500);
     		
     		text1 = "Try now, tab to active skill";
@@ -590,7 +586,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text2 = "";
     		text3 = "";
     		break;
-    	case 24:
+    	case Tutorial.ACTIVE_GAUGE_8:
     		contentSprite.setPosition(-500, -500);
     		
     		// text2 is not cleared here, so whatever text2 the previous state set stays on screen.
@@ -600,7 +596,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     		text3 = "";
     		break;
 
-    	case 25:
+    	case Tutorial.END:
     		contentSprite.setPosition(-500, -500);
     		
     		text1 = "You have finished tutorial";
@@ -691,28 +687,27 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
      * These setters act on sprites created in loadComplete and fail with a NullPointerException if
      * called before it.
      */
-    public void setHandPosition(float x1, float y1){
-    	handSprite.setPosition(x1, y1);
+    public void setHandPosition(float x, float y){
+    	handSprite.setPosition(x, y);
     }
-    public void setArrowPosition(float x1, float y1){
-    	arrowSprite.setPosition(x1, y1);
+    public void setArrowPosition(float x, float y){
+    	arrowSprite.setPosition(x, y);
     }
 
     /**
      * rotate() adds to the current rotation rather than setting it, so repeated calls accumulate.
      */
-    public void setArrowRatate(float x1){
-    	arrowSprite.rotate(x1);
+    public void rotateArrow(float degrees){
+    	arrowSprite.rotate(degrees);
     }
 
-    public void setHandDragTween(float x1, float y1, float x2, float y2){
-    	handSprite.setPosition(x1, y1);
+    public void setHandDragTween(float startX, float startY, float endX, float endY){
+    	handSprite.setPosition(startX, startY);
     	// Any earlier hand tween is killed before a new one starts. Otherwise two tweens would
     	// fight over handSprite's position.
     	tweenManager.killTarget(handSprite);
-    	// tween type 3: sprite x/y position
-    	Tween tween = Tween.to(handSprite, 3, HAND_MOVE_TIME)
-    			.target(x2, y2)
+    	Tween tween = Tween.to(handSprite, SpriteAccessor.MOVE_XY, HAND_MOVE_TIME)
+    			.target(endX, endY)
     			.repeatYoyo(-1, 0.0f);
     	tween.start(tweenManager);
     }
@@ -722,13 +717,13 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     public void setTouchSignSize(float x, float y){
     	touchSignSprite.setSize(x, y);
     }
-    public void setHandTouchTween(float x1, float y1, float x2, float y2){
-    	handSprite.setPosition(x1, y1);
+    public void setHandTouchTween(float startX, float startY, float endX, float endY){
+    	handSprite.setPosition(startX, startY);
     	// Kills the previous hand animation, as setHandDragTween does, before the touch timeline
     	// is built.
     	tweenManager.killTarget(handSprite);
-    	Tween moveToTween = Tween.to(handSprite, 3, HAND_MOVE_TIME)
-    			.target(x2, y2)
+    	Tween moveToTween = Tween.to(handSprite, SpriteAccessor.MOVE_XY, HAND_MOVE_TIME)
+    			.target(endX, endY)
     			.setCallback(new TweenCallback() {
 					
 					@Override
@@ -736,8 +731,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
 						isTouchSignShow = true;
 					}
 				});
-    	Tween resetHandTween = Tween.set(handSprite, 3)
-    			.target(x2, y2)
+    	Tween resetHandTween = Tween.set(handSprite, SpriteAccessor.MOVE_XY)
+    			.target(endX, endY)
     			.setCallback(new TweenCallback() {
 					
 					@Override
@@ -752,8 +747,8 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     	Timeline timeline = Timeline.createSequence().push(moveToTween).pushPause(HAND_DELAY_TIME).push(resetHandTween).repeat(-1, 0.0f);
     	timeline.start(tweenManager);
     }
-    public void setAvailable(boolean isAvaiale){
-    	this.isAvaiale = isAvaiale;
+    public void setAvailable(boolean isAvailable){
+    	this.isAvailable = isAvailable;
     }
     public void setTouchSignPosition(float x, float y){
     	touchSignSprite.setPosition(x, y);
@@ -763,7 +758,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     }
 
     @Override
-    public boolean touchUp( int arg0, int arg1, int arg2, int arg3 ) {
+    public boolean touchUp( int screenX, int screenY, int pointer, int button ) {
 
         return false;
     }
@@ -774,7 +769,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     private Sprite[][] focusSprite;
     private boolean[][] isFocusAvai;
     private Sprite boardSprite;
-    private TextureAtlas tutorialAlts;
+    private TextureAtlas tutorialAtlas;
     private float focusTopY;
     private TweenManager tweenManager;
     private int boardSize;
@@ -783,7 +778,7 @@ public class TutorialDialog extends GameComponent implements InputProcessor {
     private BitmapFont textFont;
     private Sprite arrowSprite;
     private Sprite touchSignSprite;
-    private boolean isAvaiale;
+    private boolean isAvailable;
 	private int currentState;
 	private boolean isTouchSignShow;
 	private BitmapFont textFont2;
