@@ -11,7 +11,7 @@ public interface IScreenChordManager {
 		void onNodeEvent(String node, String channel, boolean isJoined);
 		void onNodeInfoReceived(NodeInfo info);
 		void onInvitationReceived(String senderName, String privateChannelName, String senderDisplayName);
-		void onAgreeReceived(String targetNode, Character targetCharater);
+		void onAgreeReceived(String targetNode, Character targetCharacter);
 		void onStartSignalReceived(String senderName, Character targetCharacter);
 		void onRefused();
 		void onTargetBusyReceived(String senderNode, String channelName);

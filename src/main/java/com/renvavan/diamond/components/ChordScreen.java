@@ -23,6 +23,7 @@ import com.renvavan.diamond.setting.Setting;
 import com.renvavan.diamond.ui.Button;
 import com.renvavan.diamond.ui.IButton;
 import com.renvavan.diamond.ui.TabList;
+import com.samsung.chord.ChordManager;
 
 public class ChordScreen extends GameComponent implements
 		IScreenChordManager.IScreenChordCallBack {
@@ -542,14 +543,14 @@ public class ChordScreen extends GameComponent implements
 
 	@Override
 	public void onChordErrorReceived(int errorCode) {
-		if (errorCode == 1) {
+		if (errorCode == ChordManager.ERROR_FAILED) {
 			Gdx.app.log("ChordScreen:loadComplete", "Start fail");
 			dialog = new ChordDialog(game, this);
 			dialog.setCurrentState(ChordDialog.STATE_START_FAIL);
 			dialog.execute();
 		}
 
-		if (errorCode == 4) {// no connection
+		if (errorCode == ChordManager.ERROR_INVALID_INTERFACE) {// no connection
 			Gdx.app.log("ChordScreen:loadComplete", "No connection");
 			dialog = new ChordDialog(game, this);
 			dialog.setCurrentState(ChordDialog.STATE_NO_CONNECTION);
@@ -679,12 +680,12 @@ public class ChordScreen extends GameComponent implements
 	}
 
 	@Override
-	public void onTargetBusyReceived(String senderToken, String senderDisName) {
+	public void onTargetBusyReceived(String senderNode, String channelName) {
 		dialog.setCurrentState(ChordDialog.STATE_TARGET_BUSY);
 	}
 
 	@Override
-	public void onTargetCancleReceived(String senderToken, String senderDisName) {
+	public void onTargetCancleReceived(String senderNode, String channelName) {
 		dialog.setCurrentState(ChordDialog.STATE_TARGET_CANCLE);
 	}
 
