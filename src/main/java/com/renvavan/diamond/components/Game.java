@@ -1155,10 +1155,10 @@ public class Game extends GameComponent {
 	 * @return the battle height
 	 */
 	public float getBattleHeight() {
-		// The battle area is the viewport height minus the board and a fixed 97.8 units. Example:
+		// The battle area is the viewport height minus the board and the skill bar. Example:
 		// a viewport of 800 and a board of 480 give 800 − 480 − 97.8 = 222.2.
 		return camera.viewportHeight - view.getBoardHeight()
-		        - 97.8f;
+		        - SkillBarView.SKILL_BAR_H;
 	}
 
 	/**
