@@ -114,7 +114,7 @@ public class TutorialTest {
 				Setting.setFirstStart(false);
 				Setting.isOnlineGame = false;
 				Setting.isServer = true;
-				Setting.gameType = 0;
+				Setting.gameType = Setting.GAME_TYPE_TRAIN;
 				Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
 				lesson = new Lesson(this);
 				lesson.execute();
