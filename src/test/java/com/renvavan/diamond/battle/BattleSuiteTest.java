@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -92,8 +93,8 @@ public class BattleSuiteTest {
 				Setting.setFirstStart(false);
 				Setting.isOnlineGame = lan;
 				Setting.isServer = server;
-				Setting.gameType = lan ? Setting.GAME_TYPE_LAN : 0;
-				Setting.enemyRace = Setting.getRace() == 0 ? 1 : 0;
+				Setting.gameType = lan ? Setting.GAME_TYPE_LAN : Setting.GAME_TYPE_TRAIN;
+				Setting.enemyRace = Setting.getRace() == Setting.RACE_VAMPIRE ? Setting.RACE_PERSIAN : Setting.RACE_VAMPIRE;
 				if (lan) {
 					// LanConnection hands the host's manager and the battle model on; the host binds
 					// its ports, so this runs only in test.sh's loopback-only namespace
@@ -101,7 +102,7 @@ public class BattleSuiteTest {
 					model.character1.race = Setting.getRace();
 					model.character2.race = Setting.enemyRace;
 					setAttribute(DiamondLanManager.ATT_LAN_MANAGER, new DiamondLanManager(this, false));
-					setAttribute("lD", model);
+					setAttribute(DiamondLanManager.ATT_LAN_MODEL, model);
 				}
 				battle = new BattleGame(this, computerPlays);
 				battle.execute();
@@ -117,6 +118,11 @@ public class BattleSuiteTest {
 		Headless.untilOnGameThread(() -> battle.suite() != null);
 	}
 
+	@After
+	public void exit() {
+		Gdx.app.exit();
+	}
+
 	/** Presses the key on the board and waits for the screen that it opens to take the input. */
 	static InputMultiplexer open(int key) throws Exception {
 		final InputProcessor board = Gdx.input.getInputProcessor();
@@ -129,160 +135,136 @@ public class BattleSuiteTest {
 	@Test
 	public void theComputerBeatsAPlayerWhoDoesNotMoveAndTheResultPageFollows() throws Exception {
 		startBattle(true, false);
-		try {
-			// The player never moves; with 30 hp left it falls to the computer's gems.
-			Headless.untilOnGameThread(() -> {
-				battle.suite().getOriginBattleModel().character1.hp = 30;
-				return true;
-			});
-			Headless.untilOnGameThread(() -> battle.isFinish());
+		// The player never moves; with 30 hp left it falls to the computer's gems.
+		Headless.untilOnGameThread(() -> {
+			battle.suite().getOriginBattleModel().character1.hp = 30;
+			return true;
+		});
+		Headless.untilOnGameThread(() -> battle.isFinish());
 
-			Score player = battle.scores[1], computer = battle.scores[2];
-			assertFalse(player.isWin);
-			assertEquals(0, player.ramainBlood);
-			assertEquals(0, player.totalNumberOfDamageDealt);
-			assertTrue(computer.isWin);
-			assertEquals(computer.charMaxHp, computer.ramainBlood);
-			assertTrue(computer.totalNumberOfDamageDealt >= 30);
-			assertTrue(battle.suite().getCharacter2().isWin());
-			assertFalse(battle.suite().getCharacter1().isWin());
-		} finally {
-			Gdx.app.exit();
-		}
+		Score player = battle.scores[1], computer = battle.scores[2];
+		assertFalse(player.isWin);
+		assertEquals(0, player.ramainBlood);
+		assertEquals(0, player.totalNumberOfDamageDealt);
+		assertTrue(computer.isWin);
+		assertEquals(computer.charMaxHp, computer.ramainBlood);
+		assertTrue(computer.totalNumberOfDamageDealt >= 30);
+		assertTrue(battle.suite().getCharacter2().isWin());
+		assertFalse(battle.suite().getCharacter1().isWin());
 	}
 
 	@Test
 	public void anOfflineBattleBuiltWithoutTheServerFlagShowsThePlayersOwnResult() throws Exception {
 		server = false;
 		startBattle(true, false);
-		try {
-			Headless.untilOnGameThread(() -> {
-				battle.suite().getOriginBattleModel().character1.hp = 30;
-				return true;
-			});
-			Headless.untilOnGameThread(() -> battle.isFinish());
-			assertFalse(ResultPage.isWin);
-		} finally {
-			Gdx.app.exit();
-		}
+		Headless.untilOnGameThread(() -> {
+			battle.suite().getOriginBattleModel().character1.hp = 30;
+			return true;
+		});
+		Headless.untilOnGameThread(() -> battle.isFinish());
+		assertFalse(ResultPage.isWin);
 	}
 
 	@Test
 	public void aStunCasterThatIsHitLaterDoesNotStunAgain() throws Exception {
 		startBattle(false, false);
-		try {
-			final BattleCommand command = new BattleCommand();
-			Headless.untilOnGameThread(() -> {
-				command.commandType = 12;
-				command.playerId = 1;
-				battle.suite().pushBattleCommand(command);
-				return true;
-			});
-			BattleCharacter caster = battle.suite().getCharacter1(), enemy = battle.suite().getCharacter2();
-			Headless.untilOnGameThread(() -> enemy.getCurrentState() == BaseCharacter.STATE_STUN);
-			// the enemy leaves its stun to hit the caster, who then goes back to its place
-			Headless.untilOnGameThread(() -> {
-				command.commandType = 0;
-				command.playerId = 2;
-				battle.suite().pushBattleCommand(command);
-				return true;
-			});
-			Headless.untilOnGameThread(() -> caster.getCurrentState() == BaseCharacter.STATE_BE_ATTACKED);
-			// five seconds in which the caster must not charge and the enemy must not be stunned
-			final int[] frames = { 0 };
-			final StringBuilder states = new StringBuilder();
-			Headless.untilOnGameThread(() -> {
-				String seen = (caster.getCurrentState() == BaseCharacter.STATE_CHARGE ? "caster charges " : "")
-						+ (enemy.getCurrentState() == BaseCharacter.STATE_STUN ? "enemy stunned " : "");
-				if (states.indexOf(seen) < 0)
-					states.append(seen);
-				return ++frames[0] == 300;
-			});
-			assertEquals("", states.toString());
-			assertEquals(BaseCharacter.STATE_STAND, caster.getCurrentState());
-		} finally {
-			Gdx.app.exit();
-		}
+		final BattleCommand command = new BattleCommand();
+		Headless.untilOnGameThread(() -> {
+			command.commandType = 12;
+			command.playerId = 1;
+			battle.suite().pushBattleCommand(command);
+			return true;
+		});
+		BattleCharacter caster = battle.suite().getCharacter1(), enemy = battle.suite().getCharacter2();
+		Headless.untilOnGameThread(() -> enemy.getCurrentState() == BaseCharacter.STATE_STUN);
+		// the enemy leaves its stun to hit the caster, who then goes back to its place
+		Headless.untilOnGameThread(() -> {
+			command.commandType = 0;
+			command.playerId = 2;
+			battle.suite().pushBattleCommand(command);
+			return true;
+		});
+		Headless.untilOnGameThread(() -> caster.getCurrentState() == BaseCharacter.STATE_BE_ATTACKED);
+		// five seconds in which the caster must not charge and the enemy must not be stunned
+		final int[] frames = { 0 };
+		final StringBuilder states = new StringBuilder();
+		Headless.untilOnGameThread(() -> {
+			String seen = (caster.getCurrentState() == BaseCharacter.STATE_CHARGE ? "caster charges " : "")
+					+ (enemy.getCurrentState() == BaseCharacter.STATE_STUN ? "enemy stunned " : "");
+			if (states.indexOf(seen) < 0)
+				states.append(seen);
+			return ++frames[0] == 300;
+		});
+		assertEquals("", states.toString());
+		assertEquals(BaseCharacter.STATE_STAND, caster.getCurrentState());
 	}
 
 	@Test
 	public void theMenuOfALanBattleKeepsItsInputWhileTheCharactersFightOn() throws Exception {
 		startBattle(true, true);
-		try {
-			final InputProcessor board = Gdx.input.getInputProcessor();
-			final InputMultiplexer menu = open(Keys.ESCAPE);
+		final InputProcessor board = Gdx.input.getInputProcessor();
+		final InputMultiplexer menu = open(Keys.ESCAPE);
 
-			// the player is hit and goes back to its place while the menu is open
-			final BattleCharacter player = battle.suite().getCharacter1();
-			Headless.untilOnGameThread(() -> {
-				player.getStateMachine().changeState(StateBeAttacked.getInstance());
-				return true;
-			});
-			Headless.untilOnGameThread(() -> player.getCurrentState() == BaseCharacter.STATE_STAND);
-			assertSame(menu, Gdx.input.getInputProcessor());
+		// the player is hit and goes back to its place while the menu is open
+		final BattleCharacter player = battle.suite().getCharacter1();
+		Headless.untilOnGameThread(() -> {
+			player.getStateMachine().changeState(StateBeAttacked.getInstance());
+			return true;
+		});
+		Headless.untilOnGameThread(() -> player.getCurrentState() == BaseCharacter.STATE_STAND);
+		assertSame(menu, Gdx.input.getInputProcessor());
 
-			// RESUME, the menu's last button, gives the board its input back
-			Headless.untilOnGameThread(() -> {
-				TextureButton resume = (TextureButton) menu.getProcessors().get(6);
-				Headless.tap(menu, resume.getX() + 1, resume.getY() + 1);
-				return true;
-			});
-			assertSame(board, Gdx.input.getInputProcessor());
-		} finally {
-			Gdx.app.exit();
-		}
+		// RESUME, the menu's last button, gives the board its input back
+		Headless.untilOnGameThread(() -> {
+			TextureButton resume = (TextureButton) menu.getProcessors().get(6);
+			Headless.tap(menu, resume.getX() + 1, resume.getY() + 1);
+			return true;
+		});
+		assertSame(board, Gdx.input.getInputProcessor());
 	}
 
 	@Test
 	public void aReflectedBlastHitsTheMiddleOfItsCaster() throws Exception {
 		startBattle(false, false);
-		try {
-			final BattleCommand command = new BattleCommand();
-			Headless.untilOnGameThread(() -> {
-				battle.suite().getOriginBattleModel().character2.setStatus(true, Character.STATUS_REFLECT);
-				battle.suite().setBattleModel(battle.suite().getOriginBattleModel());
-				command.commandType = 31; // Fire 2, whose blast ends the skill
-				command.playerId = 1;
-				battle.suite().pushBattleCommand(command);
-				return true;
-			});
-			Field field = BattleView.class.getDeclaredField("reflectHitCombo");
-			field.setAccessible(true);
-			@SuppressWarnings("unchecked")
-			final Array<HitCombo> reflected = (Array<HitCombo>) field.get(battle.suite().getBattleView());
-			final BattleCharacter caster = battle.suite().getCharacter1();
-			final float[] x = new float[2];
-			Headless.untilOnGameThread(() -> {
-				if (reflected.size == 0)
-					return false;
-				x[0] = caster.getX() + caster.getWidth() / 2;
-				x[1] = reflected.first().getX();
-				return true;
-			});
-			assertEquals(x[0], x[1], 0.01f);
-		} finally {
-			Gdx.app.exit();
-		}
+		final BattleCommand command = new BattleCommand();
+		Headless.untilOnGameThread(() -> {
+			battle.suite().getOriginBattleModel().character2.setStatus(true, Character.STATUS_REFLECT);
+			battle.suite().setBattleModel(battle.suite().getOriginBattleModel());
+			command.commandType = 31; // Fire 2, whose blast ends the skill
+			command.playerId = 1;
+			battle.suite().pushBattleCommand(command);
+			return true;
+		});
+		Field field = BattleView.class.getDeclaredField("reflectHitCombo");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		final Array<HitCombo> reflected = (Array<HitCombo>) field.get(battle.suite().getBattleView());
+		final BattleCharacter caster = battle.suite().getCharacter1();
+		final float[] x = new float[2];
+		Headless.untilOnGameThread(() -> {
+			if (reflected.size == 0)
+				return false;
+			x[0] = caster.getX() + caster.getWidth() / 2;
+			x[1] = reflected.first().getX();
+			return true;
+		});
+		assertEquals(x[0], x[1], 0.01f);
 	}
 
 	@Test
 	public void theStatisticsDialogStartsOneMenuWhenItsButtonIsTappedTwice() throws Exception {
 		startBattle(false, false);
-		try {
-			final Button mainMenu = (Button) open(Keys.Q).getProcessors().first();
-			// two taps a frame apart, each on the input the screen has then
-			for (int i = 0; i < 2; i++)
-				Headless.untilOnGameThread(() -> {
-					if (Gdx.input.getInputProcessor() != null)
-						Headless.tap(Gdx.input.getInputProcessor(), mainMenu.getX() + 1, mainMenu.getY() + 1);
-					return true;
-				});
-			Headless.untilOnGameThread(() -> battle.isFinish());
-			final int[] frames = { 0 };
-			Headless.untilOnGameThread(() -> ++frames[0] == 60);
-			assertEquals(1, menus);
-		} finally {
-			Gdx.app.exit();
-		}
+		final Button mainMenu = (Button) open(Keys.Q).getProcessors().first();
+		// two taps a frame apart, each on the input the screen has then
+		for (int i = 0; i < 2; i++)
+			Headless.untilOnGameThread(() -> {
+				if (Gdx.input.getInputProcessor() != null)
+					Headless.tap(Gdx.input.getInputProcessor(), mainMenu.getX() + 1, mainMenu.getY() + 1);
+				return true;
+			});
+		Headless.untilOnGameThread(() -> battle.isFinish());
+		final int[] frames = { 0 };
+		Headless.untilOnGameThread(() -> ++frames[0] == 60);
+		assertEquals(1, menus);
 	}
 }
